@@ -1,0 +1,12 @@
+package org.fenmevex.moml.core.framework;
+
+import android.hardware.Camera;
+
+/**
+ * Picture callback that discards the data.
+ */
+public final class BlankPictureCallback implements Camera.PictureCallback {
+	@Override
+	public void onPictureTaken(byte[] data, Camera camera) {
+	}
+}

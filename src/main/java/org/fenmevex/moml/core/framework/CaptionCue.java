@@ -1,0 +1,7 @@
+package org.fenmevex.moml.core.framework;
+
+public final class CaptionCue {
+	public long time;
+
+	public String text = "";
+}

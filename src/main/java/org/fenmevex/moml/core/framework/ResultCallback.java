@@ -1,0 +1,5 @@
+package org.fenmevex.moml.core.framework;
+
+public interface ResultCallback {
+	void onResult(final boolean resource);
+}

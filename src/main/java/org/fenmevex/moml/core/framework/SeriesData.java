@@ -1,0 +1,10 @@
+package org.fenmevex.moml.core.framework;
+
+import java.util.ArrayList;
+
+/**
+ * A series style plus its values, which hold DataValue entries.
+ */
+final class SeriesData extends SeriesStyle {
+    ArrayList values = new ArrayList();
+}

@@ -1,0 +1,24 @@
+package org.fenmevex.moml.core.framework;
+
+import android.view.View;
+
+final class SetMaxClickListener implements View.OnClickListener
+{
+    private ProgressActivity activity;
+
+    SetMaxClickListener(ProgressActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        // Blank input sets max 0, and non-numeric input throws NumberFormatException. The null
+        // check comes after equals, so it never protects anything.
+        int maxSize = 0;
+        if ((!activity.maxInput.getText().toString().equals("")) && (activity.maxInput.getText().toString() != null))
+            maxSize = Integer.parseInt(activity.maxInput.getText().toString());
+        ProgressActivity.setMax(maxSize);
+    }
+}

@@ -1,0 +1,29 @@
+package org.fenmevex.moml.core.framework;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.Button;
+
+public final class ShowAnimationListener implements Animation.AnimationListener {
+
+	private Button button;
+
+	public Animation.AnimationListener attachButton(Button button) {
+		this.button = button;
+		this.button.setVisibility(View.VISIBLE);
+		return this;
+	}
+
+	public void onAnimationEnd(Animation animation) {
+
+	}
+
+	public void onAnimationRepeat(Animation animation) {
+
+	}
+
+	public void onAnimationStart(Animation animation) {
+
+	}
+
+}

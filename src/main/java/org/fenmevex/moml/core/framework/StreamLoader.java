@@ -1,0 +1,33 @@
+package org.fenmevex.moml.core.framework;
+
+import java.io.InputStream;
+
+/**
+ * Defers opening a resource stream until compute is called, with the path, name and version fixed
+ * at construction.
+ */
+final class StreamLoader implements StreamSupplier
+{
+	private AppManager manager;
+	private final String dirPath;
+	private final String fileName;
+	private final String fileVersion;
+
+	StreamLoader(AppManager am, String dirPath, String fileName, String fileVersion)
+	{
+		this.manager = am;
+		this.dirPath = dirPath;
+		this.fileName = fileName;
+		this.fileVersion = fileVersion;
+	}
+	
+	private InputStream openStream()
+	{
+		return manager.openResourceStream(dirPath, fileName, fileVersion);
+	}
+
+	public final Object compute()
+	{
+		return openStream();
+	}
+}

@@ -1,0 +1,14 @@
+package org.fenmevex.moml.core.framework;
+
+public final class StringArray {
+
+	private String[] values = null;
+	
+	public final void setValues(String[] values) {
+		this.values = values;
+	}
+
+	public final String[] getValues() {
+		return values;
+	}
+}

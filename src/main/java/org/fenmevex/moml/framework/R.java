@@ -1,0 +1,6 @@
+package org.fenmevex.moml.framework;
+
+public final class R {
+	private R() {
+	}
+}
