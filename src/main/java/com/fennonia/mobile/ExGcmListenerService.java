@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
-import android.support.v4.app.NotificationCompat;
+import android.app.Notification;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -31,7 +31,7 @@ public class ExGcmListenerService
 {
   private static final String TAG = "ExGcmListenerService";
   private MainActivity mainact;
-  NotificationCompat.Builder notification;
+  Notification.Builder notification;
   private String emperor = "false";
   
   /**
@@ -63,7 +63,7 @@ public class ExGcmListenerService
     // FLAG_CANCEL_CURRENT. Request code 1 is shared with sendNotification, so the newest intent
     // replaces the earlier one.
     PendingIntent localPendingIntent = PendingIntent.getActivity(this, 1, localIntent, 268435456);
-    this.notification = new NotificationCompat.Builder(this, "alarm_chat");
+    this.notification = new Notification.Builder(this, "alarm_chat");
     this.notification.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)).setSmallIcon(R.drawable.ic_push).setContentTitle(paramString1).setTicker(paramString3).setContentText(paramString2).setAutoCancel(true).setWhen(System.currentTimeMillis()).setContentIntent(localPendingIntent);
     if ((this.emperor != null) && (this.emperor.equals("true"))) {
       // PRIORITY_MAX, used only when the message's "emperor" field is "true".
@@ -130,7 +130,7 @@ public class ExGcmListenerService
     localIntent.setFlags(67108864);
     localIntent.setFlags(536870912);
     PendingIntent localPendingIntent = PendingIntent.getActivity(this, 1, localIntent, 134217728);
-    this.notification = new NotificationCompat.Builder(this, "alarm_event");
+    this.notification = new Notification.Builder(this, "alarm_event");
     this.notification.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)).setSmallIcon(R.drawable.ic_push).setContentTitle(paramString1).setTicker(paramString3).setContentText(paramString2).setAutoCancel(true).setWhen(System.currentTimeMillis()).setContentIntent(localPendingIntent);
     if ((this.emperor != null) && (this.emperor.equals("true"))) {
       this.notification.setPriority(2);

@@ -400,7 +400,7 @@ public class FragmentDetail extends Fragment {
 							try {
 								JSONObject oj = (JSONObject) jArray.get(i);
 
-                                LinearLayout mLayout = (LinearLayout) getLayoutInflater().inflate(
+                                LinearLayout mLayout = (LinearLayout) getLayoutInflater(null).inflate(
 										R.layout.layout_detail, null, false);
 
 								oj.getString("ing");
@@ -488,7 +488,7 @@ public class FragmentDetail extends Fragment {
 						}
 					} else {
 						// no bids yet
-						LinearLayout mLayout = (LinearLayout) getLayoutInflater().inflate(
+						LinearLayout mLayout = (LinearLayout) getLayoutInflater(null).inflate(
 								R.layout.layout_empty, null, false);
 
 						ImageView imgWrite = (ImageView) mLayout.findViewById(R.id.imgWrite);
@@ -514,7 +514,7 @@ public class FragmentDetail extends Fragment {
 							try {
 								JSONObject oj = (JSONObject) jArray.get(i);
 
-                                LinearLayout mLayout = (LinearLayout) getLayoutInflater().inflate(
+                                LinearLayout mLayout = (LinearLayout) getLayoutInflater(null).inflate(
 										R.layout.layout_memo, null, false);
 
 				            	final String memo_idx = oj.getString("memo_idx");

@@ -109,7 +109,7 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
             // layout a recycled view came from, so a view is reused only for the same kind of row.
             // A view with no tag would throw here.
             if (convertView == null || !convertView.getTag().toString().equals("DROPDOWN")) {
-                convertView = getLayoutInflater().inflate(R.layout.custom_spinner_down, parent, false);
+                convertView = getLayoutInflater(null).inflate(R.layout.custom_spinner_down, parent, false);
                 convertView.setTag("DROPDOWN");
             }
             TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
@@ -123,7 +123,7 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
             // This is the same recycling check as in getDropDownView, for the closed-spinner
             // layout.
             if (convertView == null || !convertView.getTag().toString().equals("NON_DROPDOWN")) {
-            	convertView = getLayoutInflater().inflate(R.layout.custom_spinner, parent, false);
+            	convertView = getLayoutInflater(null).inflate(R.layout.custom_spinner, parent, false);
                 convertView.setTag("NON_DROPDOWN");
             }
             TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
@@ -342,7 +342,7 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
 						// one view per response.
 						JSONObject singleObj = json.getJSONObject("ch1");
 
-						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_best, null, false);
+						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best, null, false);
 						
 						String m_img_url = singleObj.getString("img_url");
 						ImageView userPhoto = (ImageView) inflatedLayout1.findViewById(R.id.userPhoto);
@@ -374,7 +374,7 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
 						e.printStackTrace();
 		                
 		                // 데이터 없음시
-						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_best_empty, null, false);
+						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best_empty, null, false);
 						layCh1.addView(inflatedLayout1); 
 					}
 					try {
@@ -382,7 +382,7 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
 						// layCh2.
 						JSONObject singleObj = json.getJSONObject("ch2");
 
-						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_best, null, false);
+						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best, null, false);
 						
 						String m_img_url = singleObj.getString("img_url");
 						ImageView userPhoto = (ImageView) inflatedLayout1.findViewById(R.id.userPhoto);
@@ -409,7 +409,7 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
 						e.printStackTrace();
 		                
 		                // 데이터 없음시
-						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_best_empty, null, false);
+						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best_empty, null, false);
 						layCh2.addView(inflatedLayout1); 
 					}
 					try {
@@ -417,7 +417,7 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
 						// layCh3.
 						JSONObject singleObj = json.getJSONObject("ch3");
 
-						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_best, null, false);
+						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best, null, false);
 						
 						String m_img_url = singleObj.getString("img_url");
 						ImageView userPhoto = (ImageView) inflatedLayout1.findViewById(R.id.userPhoto);
@@ -444,7 +444,7 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
 						e.printStackTrace();
 		                
 		                // 데이터 없음시
-						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_best_empty, null, false);
+						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best_empty, null, false);
 						layCh3.addView(inflatedLayout1); 
 					}
 					try {
@@ -452,7 +452,7 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
 						// layCh4.
 						JSONObject singleObj = json.getJSONObject("ch4");
 
-						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_best, null, false);
+						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best, null, false);
 						
 						String m_img_url = singleObj.getString("img_url");
 						ImageView userPhoto = (ImageView) inflatedLayout1.findViewById(R.id.userPhoto);
@@ -479,7 +479,7 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
 						e.printStackTrace();
 		                
 		                // 데이터 없음시
-						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_best_empty, null, false);
+						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best_empty, null, false);
 						layCh4.addView(inflatedLayout1); 
 					}
 				}				

@@ -265,7 +265,7 @@ public class FragmentMain extends Fragment {
 
                 try {
                     JSONObject jsonObject1 = json.getJSONObject("ch1");
-                    LinearLayout layoutMain = (LinearLayout)getLayoutInflater().inflate(R.layout.layout_main, null, false);
+                    LinearLayout layoutMain = (LinearLayout)getLayoutInflater(null).inflate(R.layout.layout_main, null, false);
 
                     String ing = jsonObject1.getString("ing");
                     final String idx = jsonObject1.getString("idx");
@@ -336,7 +336,7 @@ public class FragmentMain extends Fragment {
                             try {
                                 JSONObject jsonMore = (JSONObject) arrMore.get(i);
 
-                                LinearLayout layoutMore = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_more, null, false);
+                                LinearLayout layoutMore = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_more, null, false);
 
                                 TextView txtName2 = (TextView) layoutMore.findViewById(R.id.txtName);
                                 TextView txtPrice2 = (TextView) layoutMore.findViewById(R.id.txtPrice);
@@ -370,7 +370,7 @@ public class FragmentMain extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    LinearLayout layoutEmpty = (LinearLayout)getLayoutInflater().inflate(R.layout.layout_empty, null, false);
+                    LinearLayout layoutEmpty = (LinearLayout)getLayoutInflater(null).inflate(R.layout.layout_empty, null, false);
 
                     ImageView imgWrite = (ImageView)layoutEmpty.findViewById(R.id.imgWrite);
                     imgWrite.setOnClickListener(new View.OnClickListener() {
@@ -403,7 +403,7 @@ public class FragmentMain extends Fragment {
 
                 try {
                     JSONObject jsonObject1 = json.getJSONObject("ch2");
-                    LinearLayout layoutMain = (LinearLayout)getLayoutInflater().inflate(R.layout.layout_main, null, false);
+                    LinearLayout layoutMain = (LinearLayout)getLayoutInflater(null).inflate(R.layout.layout_main, null, false);
 
                     String ing = jsonObject1.getString("ing");
                     final String idx = jsonObject1.getString("idx");
@@ -474,7 +474,7 @@ public class FragmentMain extends Fragment {
                             try {
                                 JSONObject jsonMore = (JSONObject) arrMore.get(i);
 
-                                LinearLayout layoutMore = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_more, null, false);
+                                LinearLayout layoutMore = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_more, null, false);
 
                                 TextView txtName2 = (TextView) layoutMore.findViewById(R.id.txtName);
                                 TextView txtPrice2 = (TextView) layoutMore.findViewById(R.id.txtPrice);
@@ -508,7 +508,7 @@ public class FragmentMain extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    LinearLayout layoutEmpty = (LinearLayout)getLayoutInflater().inflate(R.layout.layout_empty, null, false);
+                    LinearLayout layoutEmpty = (LinearLayout)getLayoutInflater(null).inflate(R.layout.layout_empty, null, false);
 
                     ImageView imgWrite = (ImageView)layoutEmpty.findViewById(R.id.imgWrite);
                     imgWrite.setOnClickListener(new View.OnClickListener() {
@@ -541,7 +541,7 @@ public class FragmentMain extends Fragment {
 
                 try {
                     JSONObject jsonObject1 = json.getJSONObject("ch3");
-                    LinearLayout layoutMain = (LinearLayout)getLayoutInflater().inflate(R.layout.layout_main, null, false);
+                    LinearLayout layoutMain = (LinearLayout)getLayoutInflater(null).inflate(R.layout.layout_main, null, false);
 
                     String ing = jsonObject1.getString("ing");
                     final String idx = jsonObject1.getString("idx");
@@ -613,7 +613,7 @@ public class FragmentMain extends Fragment {
                             try {
                                 JSONObject jsonMore = (JSONObject) arrMore.get(i);
 
-                                LinearLayout layoutMore = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_more, null, false);
+                                LinearLayout layoutMore = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_more, null, false);
 
                                 TextView txtName2 = (TextView) layoutMore.findViewById(R.id.txtName);
                                 TextView txtPrice2 = (TextView) layoutMore.findViewById(R.id.txtPrice);
@@ -647,7 +647,7 @@ public class FragmentMain extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    LinearLayout layoutEmpty = (LinearLayout)getLayoutInflater().inflate(R.layout.layout_empty, null, false);
+                    LinearLayout layoutEmpty = (LinearLayout)getLayoutInflater(null).inflate(R.layout.layout_empty, null, false);
 
                     ImageView imgWrite = (ImageView)layoutEmpty.findViewById(R.id.imgWrite);
                     imgWrite.setOnClickListener(new View.OnClickListener() {
@@ -680,7 +680,7 @@ public class FragmentMain extends Fragment {
 
                 try {
                     JSONObject jsonObject1 = json.getJSONObject("ch4");
-                    LinearLayout layoutMain = (LinearLayout)getLayoutInflater().inflate(R.layout.layout_main, null, false);
+                    LinearLayout layoutMain = (LinearLayout)getLayoutInflater(null).inflate(R.layout.layout_main, null, false);
 
                     String ing = jsonObject1.getString("ing");
                     final String idx = jsonObject1.getString("idx");
@@ -752,7 +752,7 @@ public class FragmentMain extends Fragment {
                             try {
                                 JSONObject jsonMore = (JSONObject) arrMore.get(i);
 
-                                LinearLayout layoutMore = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_more, null, false);
+                                LinearLayout layoutMore = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_more, null, false);
 
                                 TextView txtName2 = (TextView) layoutMore.findViewById(R.id.txtName);
                                 TextView txtPrice2 = (TextView) layoutMore.findViewById(R.id.txtPrice);
@@ -786,7 +786,7 @@ public class FragmentMain extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    LinearLayout layoutEmpty = (LinearLayout)getLayoutInflater().inflate(R.layout.layout_empty, null, false);
+                    LinearLayout layoutEmpty = (LinearLayout)getLayoutInflater(null).inflate(R.layout.layout_empty, null, false);
 
                     ImageView imgWrite = (ImageView)layoutEmpty.findViewById(R.id.imgWrite);
                     imgWrite.setOnClickListener(new View.OnClickListener() {
@@ -806,7 +806,7 @@ public class FragmentMain extends Fragment {
                         for (int i = 0; i < arrComment.length(); i++) {
                             try {
                                 JSONObject jsonComment = (JSONObject) arrComment.get(i);
-                                LinearLayout layoutMemo = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_memo, null, false);
+                                LinearLayout layoutMemo = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_memo, null, false);
                                 String memoIdx = jsonComment.getString("memo_idx");
                                 final String memoMessage = jsonComment.getString("message");
 

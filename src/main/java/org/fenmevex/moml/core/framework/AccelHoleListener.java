@@ -46,16 +46,16 @@ public final class AccelHoleListener
     }
     // Each event moves the object 5 percent of the view per 9.8 of reading; a reading of 4.9 moves
     // it 2.5 percent. A positive x moves it left.
-    MOMLUIAccelHoleIn.getObjectElement(hole).leftPercent -= 5.0F * (f4 / 9.8F);
-    MOMLUIAccelHoleIn.getObjectElement(hole).topPercent += 5.0F * (f5 / 9.8F);
+    MOMLUIAccelHoleIn.getObjectImage(hole).leftPercent -= 5.0F * (f4 / 9.8F);
+    MOMLUIAccelHoleIn.getObjectImage(hole).topPercent += 5.0F * (f5 / 9.8F);
     // Clamps left into 0 to 100 minus width so the object stays fully inside. The max runs last,
     // so a width over 100 ends at 0.
-    MOMLUIAccelHoleIn.getObjectElement(hole).leftPercent = Math.min(MOMLUIAccelHoleIn.getObjectElement(hole).leftPercent, 100.0F - MOMLUIAccelHoleIn.getObjectElement(hole).widthPercent);
-    MOMLUIAccelHoleIn.getObjectElement(hole).leftPercent = Math.max(MOMLUIAccelHoleIn.getObjectElement(hole).leftPercent, 0.0F);
-    MOMLUIAccelHoleIn.getObjectElement(hole).topPercent = Math.min(MOMLUIAccelHoleIn.getObjectElement(hole).topPercent, 100.0F - MOMLUIAccelHoleIn.getObjectElement(hole).heightPercent);
-    MOMLUIAccelHoleIn.getObjectElement(hole).topPercent = Math.max(MOMLUIAccelHoleIn.getObjectElement(hole).topPercent, 0.0F);
+    MOMLUIAccelHoleIn.getObjectImage(hole).leftPercent = Math.min(MOMLUIAccelHoleIn.getObjectImage(hole).leftPercent, 100.0F - MOMLUIAccelHoleIn.getObjectImage(hole).widthPercent);
+    MOMLUIAccelHoleIn.getObjectImage(hole).leftPercent = Math.max(MOMLUIAccelHoleIn.getObjectImage(hole).leftPercent, 0.0F);
+    MOMLUIAccelHoleIn.getObjectImage(hole).topPercent = Math.min(MOMLUIAccelHoleIn.getObjectImage(hole).topPercent, 100.0F - MOMLUIAccelHoleIn.getObjectImage(hole).heightPercent);
+    MOMLUIAccelHoleIn.getObjectImage(hole).topPercent = Math.max(MOMLUIAccelHoleIn.getObjectImage(hole).topPercent, 0.0F);
     // Everything is laid out again on every event, so positions follow the current view size.
-    MOMLUIAccelHoleIn.getObjectElement(hole).layout();
+    MOMLUIAccelHoleIn.getObjectImage(hole).layout();
     for (int j = 0; j < MOMLUIAccelHoleIn.getHoles(hole).size(); j++)
       ((HoleItem)MOMLUIAccelHoleIn.getHoles(hole).get(j)).layout();
     for (int j = 0; j < MOMLUIAccelHoleIn.getGoals(hole).size(); j++)
@@ -66,7 +66,7 @@ public final class AccelHoleListener
       for (int k = 0; k < MOMLUIAccelHoleIn.getHoles(hole).size(); k++)
       {
         HoleItem localHoleItem2 = (HoleItem)MOMLUIAccelHoleIn.getHoles(hole).get(k);
-        if ((MOMLUIAccelHoleIn.getObjectElement(hole).leftPercent + MOMLUIAccelHoleIn.getObjectElement(hole).widthPercent > localHoleItem2.leftPercent + localHoleItem2.margin) && (MOMLUIAccelHoleIn.getObjectElement(hole).leftPercent < localHoleItem2.leftPercent + localHoleItem2.widthPercent - localHoleItem2.margin) && (MOMLUIAccelHoleIn.getObjectElement(hole).topPercent + MOMLUIAccelHoleIn.getObjectElement(hole).heightPercent > localHoleItem2.topPercent + localHoleItem2.margin) && (MOMLUIAccelHoleIn.getObjectElement(hole).topPercent < localHoleItem2.topPercent + localHoleItem2.heightPercent - localHoleItem2.margin))
+        if ((MOMLUIAccelHoleIn.getObjectImage(hole).leftPercent + MOMLUIAccelHoleIn.getObjectImage(hole).widthPercent > localHoleItem2.leftPercent + localHoleItem2.margin) && (MOMLUIAccelHoleIn.getObjectImage(hole).leftPercent < localHoleItem2.leftPercent + localHoleItem2.widthPercent - localHoleItem2.margin) && (MOMLUIAccelHoleIn.getObjectImage(hole).topPercent + MOMLUIAccelHoleIn.getObjectImage(hole).heightPercent > localHoleItem2.topPercent + localHoleItem2.margin) && (MOMLUIAccelHoleIn.getObjectImage(hole).topPercent < localHoleItem2.topPercent + localHoleItem2.heightPercent - localHoleItem2.margin))
         {
           // A hit stops sensor updates and clears the running flag, so the goal check below is
           // skipped for this event.
@@ -83,7 +83,7 @@ public final class AccelHoleListener
       {
         HoleItem localHoleItem1 = (HoleItem)MOMLUIAccelHoleIn.getGoals(hole).get(m);
         // The left and top edges are inclusive; the right and bottom edges are strict.
-        if ((MOMLUIAccelHoleIn.getObjectElement(hole).leftPercent >= localHoleItem1.leftPercent - localHoleItem1.margin) && (MOMLUIAccelHoleIn.getObjectElement(hole).leftPercent + MOMLUIAccelHoleIn.getObjectElement(hole).widthPercent < localHoleItem1.leftPercent + localHoleItem1.widthPercent + localHoleItem1.margin) && (MOMLUIAccelHoleIn.getObjectElement(hole).topPercent >= localHoleItem1.topPercent - localHoleItem1.margin) && (MOMLUIAccelHoleIn.getObjectElement(hole).topPercent + MOMLUIAccelHoleIn.getObjectElement(hole).heightPercent < localHoleItem1.topPercent + localHoleItem1.heightPercent + localHoleItem1.margin))
+        if ((MOMLUIAccelHoleIn.getObjectImage(hole).leftPercent >= localHoleItem1.leftPercent - localHoleItem1.margin) && (MOMLUIAccelHoleIn.getObjectImage(hole).leftPercent + MOMLUIAccelHoleIn.getObjectImage(hole).widthPercent < localHoleItem1.leftPercent + localHoleItem1.widthPercent + localHoleItem1.margin) && (MOMLUIAccelHoleIn.getObjectImage(hole).topPercent >= localHoleItem1.topPercent - localHoleItem1.margin) && (MOMLUIAccelHoleIn.getObjectImage(hole).topPercent + MOMLUIAccelHoleIn.getObjectImage(hole).heightPercent < localHoleItem1.topPercent + localHoleItem1.heightPercent + localHoleItem1.margin))
         {
           MOMLUIAccelHoleIn.getSensorManager(hole).unregisterListener(this);
           MOMLUIAccelHoleIn.clearRunning(hole);

@@ -54,7 +54,7 @@ final class AnimationCallback2 implements Animation.AnimationListener
 			// endBatch is called.
 			mgr.beginBatch();
 			script.runScript();			
-			if(mgr.needsClear(layout))
+			if(mgr.isPendingLayout(layout))
 			{
 				layout.clearAnimation();
 			}

@@ -37,7 +37,7 @@ public final class AnimationDispatcher {
 		MOMLUIFrameLayout layout = null;
 		if(name != null && !name.equals(""))
 		{
-			layout = context.getUIManager().getLayout(callCtx, name, false);
+			layout = MOMLUIManager.findViewInContext(callCtx, name, false);
 		}
 		return layout;
 	}

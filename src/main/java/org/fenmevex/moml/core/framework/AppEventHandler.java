@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 final class AppEventHandler extends Handler {
-	private AppManager manager;
+	private ResFileManager manager;
 	
-	AppEventHandler(AppManager a) {
+	AppEventHandler(ResFileManager a) {
 		this.manager = a;
 	}
 	
@@ -22,9 +22,9 @@ final class AppEventHandler extends Handler {
 			if (manager.listener != null) { 
 				// State is reset before onComplete so the listener sees a fresh manager. With no
 				// listener, nothing is reset.
-				manager.resetState();
+				manager.setIsUpdating(false);
 				
-				manager.listener.onComplete();
+				manager.listener.onUpdateFinished();
 			}
 			// The progress screen is told to close only while it is showing.
 			if ((ProgressActivity) ProgressActivity.getActivityContext() != null)

@@ -7,18 +7,18 @@ import java.util.ArrayList;
 
 public final class AppLoaderThread extends Thread {
 
-	private AppManager manager;
+	private ResFileManager manager;
 	
 	private Handler handler;
 	private ArrayList paths;
 	private int mode;
 	
-	public AppLoaderThread(AppManager appManager, int modeInput) {
+	public AppLoaderThread(ResFileManager appManager, int modeInput) {
 		manager = appManager;
 		mode = modeInput;
 	}
 	
-	public AppLoaderThread(AppManager appManager, int modeInput, Handler handlerInput, ArrayList pathsInput) {
+	public AppLoaderThread(ResFileManager appManager, int modeInput, Handler handlerInput, ArrayList pathsInput) {
 		manager = appManager;
 		mode = modeInput;
 		handler = handlerInput; 

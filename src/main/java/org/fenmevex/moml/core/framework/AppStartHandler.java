@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 final class AppStartHandler extends Handler {
-	private AppManager manager;
+	private ResFileManager manager;
 	
-	AppStartHandler(AppManager a) {
+	AppStartHandler(ResFileManager a) {
 		this.manager = a;
 	}
 	
@@ -17,24 +17,24 @@ final class AppStartHandler extends Handler {
 		case 1:
 			// Asks for both version files to be parsed; each reply comes back as message 20 or 21
 			// with the parsed file name in obj.
-			manager.resourceUpdater.parseVersionInfo2(manager.handler, 1);
-			manager.resourceUpdater.parseVersionInfo2(manager.handler, 0);
+			manager.resVersionManager.parseVersionInfo2(manager.startHandler, 1);
+			manager.resVersionManager.parseVersionInfo2(manager.startHandler, 0);
 			break;
 		// 20: the version file could not be parsed
 		case 20:
 			// Only the reply for the mobile version file acts; replies for other files are ignored
 			// here. A null obj throws.
-			if (msg.obj.equals(manager.appInfo.getFileName())) {
+			if (msg.obj.equals(manager.resVersionInfo.getFileName())) {
 				manager.installApplication();
 			}
 			break;
 		// 21: the version file was parsed
 		case 21:
-			if (msg.obj.equals(manager.appInfo.getFileName())) {
-				// The refreshed list is saved before finishUpdate so the update is complete on
+			if (msg.obj.equals(manager.resVersionInfo.getFileName())) {
+				// The refreshed list is saved before allResourceUpdate so the update is complete on
 				// disk first.
-				manager.resourceUpdater.refreshAndSave();
-				manager.finishUpdate();
+				manager.resVersionManager.refreshAndSave();
+				manager.allResourceUpdate();
 			}
 			break;
 		}				

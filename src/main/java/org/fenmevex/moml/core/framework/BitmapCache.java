@@ -373,11 +373,11 @@ public final class BitmapCache {
             // Retained keys get a fresh name under RealTime so earlier files are not overwritten;
             // others reuse one name under Static.
             if (this.config.isRetained()) {
-                path = String.valueOf(this.context.getResFileManager().getResVersionInfo().getStoragePath()) + "RealTime/";
+                path = String.valueOf(this.context.getResFileManager().getResVersionInfo().getImageCacheDir()) + "RealTime/";
                 name = MOMLMisc.encodeForFileName(imgPath);
                 name = uniqueName(path, name);
             } else {
-                path = String.valueOf(this.context.getResFileManager().getResVersionInfo().getStoragePath()) + "Static/";
+                path = String.valueOf(this.context.getResFileManager().getResVersionInfo().getImageCacheDir()) + "Static/";
                 name = MOMLMisc.encodeForFileName(imgPath);
             }
 

@@ -65,7 +65,7 @@ public final class CalendarAdapter extends WindowListAdapter {
         this.firstWeekday = MomlUtils.getDayOfWeek(this.calendar);
         this.lastCellIndex = this.firstWeekday + this.daysInMonth;
         this.trailingCells = MomlUtils.getFirstWeekdayOffset(this.calendar, this.daysInMonth);
-        MomlUtils.getLastDayOfMonth(this.calendar);
+        MomlUtils.getLastDayOfPreviousMonth(this.calendar);
     }
 
     /** ArrayList객체에서 해당 날짜가 있는지 검색하는 메소드 */

@@ -16,13 +16,13 @@ public final class CameraFlashRunnable implements Runnable {
 
 	public final void run() {
 		MOMLUICamera.getShutterView(camera).setVisibility(View.VISIBLE);
-		MOMLUICamera.hideReviewImage(camera);
+		MOMLUICamera.recycleBitmap(camera);
 		// Without a preview there is nothing to remove, so closing ends here.
-		if (MOMLUICamera.getPreview(camera) == null) {
+		if (MOMLUICamera.getCameraView(camera) == null) {
 			camera.closing = false;
 			return;
 		}
-		MOMLUICamera.getPreview(camera).setVisibility(View.INVISIBLE);
+		MOMLUICamera.getCameraView(camera).setVisibility(View.INVISIBLE);
 		camera.getHandler().postDelayed(new CameraRemoveRunnable(this),
 				100L);
 

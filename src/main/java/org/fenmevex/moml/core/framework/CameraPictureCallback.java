@@ -24,10 +24,10 @@ public final class CameraPictureCallback implements Camera.PictureCallback {
 		
 		// Review time: below 0 closes the preview after capture, 0 restarts the preview at once,
 		// above 0 shows the review for that many milliseconds.
-		int res = MOMLUICamera.getReviewTime(camera);
+		int res = MOMLUICamera.getAutoReview(camera);
 
 		if (res >= 0) {
-			camera.setCaptureState(0);
+			camera.setState(0);
 			if (res == 0) {
 				camera_.startPreview();
 			}
@@ -35,7 +35,7 @@ public final class CameraPictureCallback implements Camera.PictureCallback {
 
 		MOMLUICamera.setPictureData(camera, data);
 
-        MOMLUICamera.hideReviewImage(camera);
+        MOMLUICamera.recycleBitmap(camera);
 
 		Camera.Size pictureSize = camera_.getParameters().getPictureSize();
 
@@ -55,10 +55,10 @@ public final class CameraPictureCallback implements Camera.PictureCallback {
 		// so retry using another picture size
 
 		if (bitmap == null) {
-			MOMLUICamera.setReviewBitmap(camera, (Bitmap) null);
+			MOMLUICamera.showCapturedBitmap(camera, (Bitmap) null);
 			// The failing size is rejected and the capture is posted again, so the next try uses
 			// another size.
-			MOMLUICamera.getPreview(camera).rejectPictureSize(pictureSize.width, pictureSize.height);
+			MOMLUICamera.getCameraView(camera).excludeSize(pictureSize.width, pictureSize.height);
 			camera.getHandler().post(new RetryCaptureRunnable(this));
 			MomlLog.logDebug("MOML", "error camera.save : " + pictureSize.width + "x"
 					+ pictureSize.height);
@@ -71,9 +71,9 @@ public final class CameraPictureCallback implements Camera.PictureCallback {
 
 		Matrix matrix = new Matrix();
 
-		int rti = MOMLUICamera.getPreview(camera).getPictureRotation();
+		int rti = MOMLUICamera.getCameraView(camera).computeDisplayRotation();
 		MOMLUICamera.setPictureRotation(camera, rti);
-		boolean mirror = MOMLUICamera.getPreview(camera).isMirrored();
+		boolean mirror = MOMLUICamera.getCameraView(camera).isFrontCamera();
 		MOMLUICamera.setMirrored(camera, mirror);
 
 		// This matrix negates x, flipping the image horizontally; it is applied before rotation.
@@ -95,7 +95,7 @@ public final class CameraPictureCallback implements Camera.PictureCallback {
 			bheight = tmp;
 		}
 
-		if (MOMLMisc.isEqual(
+		if (MOMLMisc.equalsOrBothEmpty(
 				camera.getAttrValue("scaleType"),
 				"clip")) {
 			// max of the two ratios makes the image cover the view completely; the excess is cut
@@ -113,12 +113,12 @@ public final class CameraPictureCallback implements Camera.PictureCallback {
 				bitmap.recycle();
 			}
 
-			Bitmap r = camera.clipBitmap(b);
+			Bitmap r = camera.cropToAspect(b);
 			if (r != b) {
 				b.recycle();
 			}
 			if (res != 0) {
-				MOMLUICamera.setReviewBitmap(camera, r);
+				MOMLUICamera.showCapturedBitmap(camera, r);
 			}
 		} else {
 			Bitmap b = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
@@ -129,21 +129,21 @@ public final class CameraPictureCallback implements Camera.PictureCallback {
 			}
 
 			if (res != 0) {
-				MOMLUICamera.setReviewBitmap(camera, b);
+				MOMLUICamera.showCapturedBitmap(camera, b);
 			}
 		}
 		
 		if(res < 0)
 		{
-			camera.removeView(MOMLUICamera.getPreview(camera));
-			MOMLUICamera.releasePreview(camera);
+			camera.removeView(MOMLUICamera.getCameraView(camera));
+			MOMLUICamera.clearCameraView(camera);
 		}
 		camera.savePicture();
 		if(res > 0) {
 			// Bumping the token makes any earlier pending restart a no-op; only the newest restart
 			// runs.
-			final int tk = MOMLUICamera.getPreviewToken(camera) + 1;
-			MOMLUICamera.setPreviewToken(camera, tk);
+			final int tk = MOMLUICamera.getOrientation(camera) + 1;
+			MOMLUICamera.setOrientation(camera, tk);
 			camera.getHandler().postDelayed(new PreviewRestartRunnable(this, tk), res);
 		}
 	}

@@ -53,7 +53,7 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 	private int cameraId = -1;
 	private Activity activity;
 	private Context context;
-	private AutoFocusNoOp autoFocusCallback = new AutoFocusNoOp(); 
+	private AutoFocusNoOp autoFocusCallback = new AutoFocusNoOp((byte) 0); 
 
 	private OrientationEventListener orientationListener = null;
 	
@@ -591,49 +591,49 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 	}
 	/**
 	 * Getter for Attribute: pre-defined ColorEffect
-	 * @see android.hardware.Camera$Parameters#getColorEffect
+	 * @see android.hardware.Camera.Parameters#getColorEffect
 	 */
 	public String getColorEffect() {
 		return parameters.getColorEffect();
 	}
 	/**
 	 * Getter for Attribute: pre-defined FlashMode 
-	 * @see android.hardware.Camera$Parameters#getFlashMode	
+	 * @see android.hardware.Camera.Parameters#getFlashMode	
 	 */ 
 	public String getFlashMode() {
 		return parameters.getFlashMode();
 	}
 	/**
 	 * Getter for Attribute: pre-defined FocalLength 
-	 * @see android.hardware.Camera$Parameters#getFocalLength	
+	 * @see android.hardware.Camera.Parameters#getFocalLength	
 	 */ 
 	public float getFocalLength() {
 		return parameters.getFocalLength();
 	}
 	/**
 	 * Getter for Attribute: pre-defined FocusMode 
-	 * @see android.hardware.Camera$Parameters#getFocusMode
+	 * @see android.hardware.Camera.Parameters#getFocusMode
 	 */ 
 	public String getFocusMode() {
 		return parameters.getFocusMode();
 	}
 	/**
 	 * Getter for Attribute: pre-defined HorizontalViewAngle 
-	 * @see android.hardware.Camera$Parameters#getHorizontalViewAngle
+	 * @see android.hardware.Camera.Parameters#getHorizontalViewAngle
 	 */ 
 	public float getHorizontalViewAngle() {
 		return parameters.getHorizontalViewAngle();
 	}
 	/**
 	 * Getter for Attribute: pre-defined JpegQuality 
-	 * @see android.hardware.Camera$Parameters#getJpegQuality
+	 * @see android.hardware.Camera.Parameters#getJpegQuality
 	 */ 
 	public int getJpegQuality() {
 		return parameters.getJpegQuality();
 	}
 	/**
 	 * Getter for Attribute: pre-defined MaxZoom 
-	 * @see android.hardware.Camera$Parameters#getMaxZoom	
+	 * @see android.hardware.Camera.Parameters#getMaxZoom	
 	 */ 
 	public int getMaxZoom() {
 		return parameters.getMaxZoom();
@@ -731,14 +731,14 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 
 	/**
 	 * Getter for Attribute: pre-defined PreviewFrameRate 
-	 * @see android.hardware.Camera$Parameters#getPreviewFrameRate	
+	 * @see android.hardware.Camera.Parameters#getPreviewFrameRate	
 	 */ 
 	public int getPreviewFrameRate() {
 		return parameters.getPreviewFrameRate();
 	}
 	/**
 	 * Getter for Attribute: pre-defined SceneMode 
-	 * @see android.hardware.Camera$Parameters#getSceneMode	
+	 * @see android.hardware.Camera.Parameters#getSceneMode	
 	 */ 
 	public String getSceneMode() {
 		return parameters.getSceneMode();

@@ -13,8 +13,8 @@ final class CameraRemoveRunnable implements Runnable {
 	};
 
 	public final void run() {
-		task.camera.removeView(MOMLUICamera.getPreview(task.camera));
-		MOMLUICamera.releasePreview(task.camera);
+		task.camera.removeView(MOMLUICamera.getCameraView(task.camera));
+		MOMLUICamera.clearCameraView(task.camera);
 		task.camera.closing = false;
 	}
 }

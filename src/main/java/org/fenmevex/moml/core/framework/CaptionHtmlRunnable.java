@@ -19,7 +19,7 @@ final class CaptionHtmlRunnable implements Runnable {
 				.append("<body><center>").append(updater.lastCaption)
 				.append("</center></body>").append("</html>");
 		String data = buider.toString();
-		WebView captionWebView = MOMLUIVideo.getCaptionWebView(updater.video);
+		WebView captionWebView = MOMLUIVideo.getWebView(updater.video);
 		captionWebView.loadDataWithBaseURL(null, data, "text/html", "utf-8",
 				null);
 	}

@@ -15,12 +15,12 @@ public final class CaptionUpdater implements Runnable {
 	}
 
 	public void run() {
-		while (this.video.isPlay() && this.video.captionThread != null) {
-			int currentTime = MOMLUIVideo.getPlayer(this.video)
+		while (this.video.isPlay() && this.video.updateThread != null) {
+			int currentTime = MOMLUIVideo.getMediaPlayer(this.video)
 					.getCurrentPosition();
 			String caption = "";
-			if (MOMLMisc.hasContent(this.video.getAttrValue("caption"))) {
-				caption = MOMLUIVideo.getCaptionAt(this.video, currentTime);
+			if (MOMLMisc.isNotEmpty(this.video.getAttrValue("caption"))) {
+				caption = MOMLUIVideo.getCaption(this.video, currentTime);
 			}
 			if (!this.lastCaption.equals(caption)) {
 				this.lastCaption = caption;
@@ -32,6 +32,6 @@ public final class CaptionUpdater implements Runnable {
 				e.printStackTrace();
 			}
 		}
-		this.video.captionThread = null;
+		this.video.updateThread = null;
 	}
 }

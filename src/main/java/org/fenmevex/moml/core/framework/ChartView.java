@@ -701,7 +701,7 @@ public class ChartView extends View {
         ViewParent view = getParent();
         if (view instanceof MOMLUIFrameLayout) {
             MOMLUIFrameLayout frameLayout = (MOMLUIFrameLayout) view;
-            if (!frameLayout.getMomlContext().getActivityEventManager().isActive()) {
+            if (!frameLayout.getMomlContext().getActivityEventManager().getDebugEnabled()) {
                 return false;
             }
         }

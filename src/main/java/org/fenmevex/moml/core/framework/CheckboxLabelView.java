@@ -19,6 +19,6 @@ public class CheckboxLabelView extends TextStyler {
 
 	@Override
 	public TextView getTextView() {
-		return checkbox.getToogle().getLabelView();
+		return checkbox.getToogle().getTextView();
 	}
 }

@@ -164,13 +164,13 @@ public class ComponentElement extends MOMLElement
 
         // Custom component registration
         String name = this.getName();
-        MOMLUIFrameLayout result = context.getComponentManager().createComponent(name, context, parent, this);
+        MOMLUIFrameLayout result = context.getComponentManager().createWindow(name, context, parent, this);
         if (result != null)
         {
             return result;
         }
 
-        Class clazz = context.getUIManager().getComponentClass(name);
+        Class clazz = context.getUIManager().loadElementClass(name);
         // A registered class whose construction fails yields null. It does not fall through to the
         // built-in names.
         if (clazz != null)

@@ -7,4 +7,8 @@ public final class ConfigFlags {
 	public static boolean transitionsEnabled = true;
 	
 	public static boolean glEnabled = true;
+	
+	public static boolean useCache = true;
+	
+	public static boolean multipleViewTypes = false;
 }

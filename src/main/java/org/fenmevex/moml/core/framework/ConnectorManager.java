@@ -13,7 +13,7 @@ public final class ConnectorManager
 	
 	private ArrayList connectors;
 	
-	private ResourceConnector activeConnector = null;
+	private ResourceFetcher activeConnector = null;
 	
     Handler connectorHandler;
     int pathCount;
@@ -45,7 +45,7 @@ public final class ConnectorManager
         
         for (int i=0; i<pathCount; i++) {
             // Connectors are made in path order and pathCount fixes how many start2 starts.
-            connectors.add(new ResourceConnector(context, accessMode, (String)paths.get(i), getHandler()));
+            connectors.add(new ResourceFetcher(context, accessMode, (String)paths.get(i), getHandler()));
             new StringBuilder("paths.get(i) : ").append((String)paths.get(i));
         }
     }
@@ -67,7 +67,7 @@ public final class ConnectorManager
             
         } else if (connectors != null) {
             for (int i=0; i<pathCount; i++) {
-                ResourceConnector connector = (ResourceConnector)connectors.get(i);
+                ResourceFetcher connector = (ResourceFetcher)connectors.get(i);
                 connector.start();
             }
         }
@@ -75,18 +75,18 @@ public final class ConnectorManager
     
     protected final void connect(int accessMode, String path, Handler installHandler) {
         connectors = null;
-        activeConnector = new ResourceConnector(context);
-        activeConnector.setConnection(accessMode, path, installHandler);
+        activeConnector = new ResourceFetcher(context);
+        activeConnector.configure(accessMode, path, installHandler);
     }
     
     /**
-     * Access mode 2 is used for the check; the result is whatever checkConnection reports.
+     * Access mode 2 is used for the check; the result is whatever fetch reports.
      */
     protected final boolean connectAndCheck(String path, Handler installHandler) {
         connectors = null;
-        activeConnector = new ResourceConnector(context);
-        activeConnector.setConnection(2, path, installHandler);
-        return activeConnector.checkConnection();
+        activeConnector = new ResourceFetcher(context);
+        activeConnector.configure(2, path, installHandler);
+        return activeConnector.fetch();
     }
     
 }

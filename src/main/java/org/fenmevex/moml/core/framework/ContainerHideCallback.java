@@ -14,7 +14,7 @@ final class ContainerHideCallback implements AnimationCallback {
 
 	@Override
 	public void onStart() {
-		MOMLUIContainer.onHideStart(this.runnable.container);
+		MOMLUIContainer.completeClose(this.runnable.container);
 	}
 
 	@Override

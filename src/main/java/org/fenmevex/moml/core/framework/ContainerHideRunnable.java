@@ -19,6 +19,6 @@ public final class ContainerHideRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		MOMLUIContainer.animateVisibility(container, false, new ContainerHideCallback(this));
+		MOMLUIContainer.runPopupEffectsFor(container, false, new ContainerHideCallback(this));
 	}
 }

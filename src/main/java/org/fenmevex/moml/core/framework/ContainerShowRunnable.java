@@ -14,6 +14,6 @@ public final class ContainerShowRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		MOMLUIContainer.animateVisibility(container, true, null);
+		MOMLUIContainer.runPopupEffectsFor(container, true, null);
 	}
 }

@@ -46,7 +46,7 @@ public final class DatabaseHelper {
   private void openDatabase() {
     boolean needOpen = true;
 
-    if (db != null && ( MOMLMisc.isEqual(buildDbPath(), g_db_path) ) ) {
+    if (db != null && ( MOMLMisc.equalsOrBothEmpty(buildDbPath(), g_db_path) ) ) {
       needOpen = false;
     }
 

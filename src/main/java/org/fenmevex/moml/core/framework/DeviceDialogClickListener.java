@@ -21,6 +21,6 @@ public final class DeviceDialogClickListener implements DialogInterface.OnClickL
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		MOMLDevice.runDialogCallback(device, ctx, tokens[1]);
+		MOMLDevice.runScriptOn(device, ctx, tokens[1]);
 	}
 }

@@ -21,6 +21,6 @@ public final class DeviceDialogClickListener6 implements DialogInterface.OnClick
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		MOMLDevice.runDialogCallback(device, ctx, tokens[1]);
+		MOMLDevice.runScriptOn(device, ctx, tokens[1]);
 	}
 }

@@ -3,9 +3,9 @@ package org.fenmevex.moml.core.framework;
 import android.content.DialogInterface;
 
 final class DialogCancelListener implements DialogInterface.OnClickListener {
-	private AppManager manager;
+	private ResFileManager manager;
 	
-	DialogCancelListener(AppManager a) {
+	DialogCancelListener(ResFileManager a) {
 		this.manager = a;
 	}
 	
@@ -15,7 +15,7 @@ final class DialogCancelListener implements DialogInterface.OnClickListener {
 		case DialogInterface.BUTTON_POSITIVE:
 			break;
 		default:
-			manager.finishUpdate();
+			manager.allResourceUpdate();
 			break;
 		}
 	}

@@ -23,7 +23,7 @@ public final class EditTextFocusListener implements View.OnFocusChangeListener {
 	public final void onFocusChange(View v, boolean hasFocus) {
 		if (hasFocus) {
 			MOMLUIEditText.showKeyboardFor(editText);
-			editText.getMomlContext().getUIManager().onEditTextFocused();
+			editText.getMomlContext().getUIManager().adjustForKeyboard();
 		}
 		// On focus loss the keyboard is hidden only if the UI manager still records this control
 		// as the focused one; if focus already moved to another EditText, its keyboard stays up.

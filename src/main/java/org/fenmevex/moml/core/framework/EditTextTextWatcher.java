@@ -38,7 +38,7 @@ public final class EditTextTextWatcher implements TextWatcher {
 		if (!lastText.equals(text)) {
 			String saveText = text;
 			// Only the stored attribute loses the marker; the text shown in the widget keeps it.
-			if(editText.shouldStripMarker())
+			if(editText.exportDrawingToFile())
 				saveText = text.replace("\ufeff", ""); 
 			editText.setAttrValue("text", saveText);
 			// onChange fires after the attribute is set, so handlers read the new text.

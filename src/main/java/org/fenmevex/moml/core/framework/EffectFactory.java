@@ -75,7 +75,7 @@ public final class EffectFactory {
 			boolean isSlide = effectNames[EffectType.slide.ordinal()].equals(name);
 			
 			if(isSlide) {
-				dir = SlideEffect.parseDirection(param);
+				dir = SlideEffect.indexOfDirection(param);
 			}
 		}
 		

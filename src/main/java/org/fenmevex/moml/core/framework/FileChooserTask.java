@@ -27,7 +27,7 @@ final class FileChooserTask implements Runnable {
 	
 	@Override
 	public void run() {
-		final String[] acceptTypes = (String[])ReflectUtil.invoke(this.params, "getAcceptTypes");
+		final String[] acceptTypes = (String[])MethodInvoker.invoke(this.params, "getAcceptTypes");
 		String acceptType = "";
 		for (int i = 0; i < acceptTypes.length; i++) {
 			if (acceptTypes[i] == null || acceptTypes[i].length() == 0) {

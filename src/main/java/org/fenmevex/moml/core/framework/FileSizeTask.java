@@ -5,7 +5,7 @@ import org.fenmevex.moml.framework.pub.object.File;
 /**
  * Supplies a file's length in bytes, or -1 when the length can't be found.
  */
-public final class FileSizeTask implements StreamSupplier {
+public final class FileSizeTask implements ResultSupplier {
 	private File file;
 	private final String path;
 
@@ -29,7 +29,7 @@ public final class FileSizeTask implements StreamSupplier {
 	}
 
 	@Override
-	public final Object get() {
+	public final Object compute() {
 		return fetchLength();
 	}
 }

@@ -139,10 +139,10 @@ public final class FileUtils {
 	 */
 	public static FileInputStream openFileStream(String path, String fileName)
 	{
-		PathInputStream fis = null;
+		NamedFileInputStream fis = null;
 		try
 		{
-			fis = new PathInputStream(path + fileName);
+			fis = new NamedFileInputStream(path + fileName);
 		} catch (Exception e)
 		{
 			new StringBuilder("readFile() : Exception : ").append(e);

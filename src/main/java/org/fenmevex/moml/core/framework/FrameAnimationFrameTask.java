@@ -29,7 +29,7 @@ public final class FrameAnimationFrameTask implements Runnable {
 
 	@Override
 	public final void run() {
-		MOMLUIFrameAnimation.applyFrame(animation, name, icon, state);
+		MOMLUIFrameAnimation.applyImageTo(animation, name, icon, state);
 
 	}
 

@@ -16,11 +16,11 @@ public final class FrameAnimationTicker implements Runnable {
 	@Override
 	public final void run() {
 		//	Step to the next frame while running, unless the animation has finished.
-		if (MOMLUIFrameAnimation.isRunning(animation)) {										
+		if (MOMLUIFrameAnimation.isFrameScheduled(animation)) {										
 			// The index is advanced before the finished check, so the last step stops without
 			// drawing a frame past the end.
-			MOMLUIFrameAnimation.advanceFrameIndex(animation);					
-			if (MOMLUIFrameAnimation.isFinished(animation)) {
+			MOMLUIFrameAnimation.clearFrameScheduled(animation);					
+			if (MOMLUIFrameAnimation.isHidden(animation)) {
 				return;
 			}
 			// nextFrame is reached only while running and not finished; a stopped animation ends

@@ -33,15 +33,15 @@ public final class GLImageLoadThread extends Thread {
 					bitmap = MOMLUIGLControl.createFitScaledBitmap(src, width, height);
 				}
 				if (bitmap == null) {
-					MOMLUIGLControl.setPendingImageCount(control, MOMLUIGLControl.getPendingImageCount(control)-1);
-					MOMLUIGLControl.onImageLoadDone(control);
+					MOMLUIGLControl.setLoadingCount(control, MOMLUIGLControl.getLoadingCount(control)-1);
+					MOMLUIGLControl.loadNextTextureOf(control);
 					return;
 				}
 			}
 			GLTextureUploadTask task = new GLTextureUploadTask(this);
 			// The upload is queued on the GL thread because textures may only be set there, not on
 			// this loader thread.
-			MOMLUIGLControl.getGLView(control).queueEvent(task.setParams(index, bitmap, bitmap.getWidth(), bitmap.getHeight()));
+			MOMLUIGLControl.getSurfaceViewOf(control).queueEvent(task.setParams(index, bitmap, bitmap.getWidth(), bitmap.getHeight()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -64,7 +64,7 @@ public final class GLRenderer implements GLSurfaceView.Renderer, FunctionHandler
 			if (bitmap != null) {
 				// The bitmap is scaled to wid x hei before upload; only the scaled copy is
 				// recycled, and the caller keeps the original.
-				targetBitmap = BitmapScaler.scale(bitmap, wid, hei);
+				targetBitmap = BitmapScaler.copyToPowerOfTwo(bitmap, wid, hei);
 				GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, targetBitmap, 0);
 
 				textureInfo[0] = glIndex;

@@ -27,12 +27,12 @@ final class GLTextureUploadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		MOMLUIGLControl.getRenderer(loader.control).setTexture(index, bitmap, width, height);
+		MOMLUIGLControl.getRendererOf(loader.control).loadTexture(index, bitmap, width, height);
 		// The pending count is lowered on the GL thread after the texture is set, before
 		// onImageLoadDone is told.
-		MOMLUIGLControl.setPendingImageCount(loader.control, MOMLUIGLControl.getPendingImageCount(loader.control)-1);
+		MOMLUIGLControl.setLoadingCount(loader.control, MOMLUIGLControl.getLoadingCount(loader.control)-1);
 		// The redraw request is posted to the main UI handler rather than made from the GL thread.
 		loader.control.getMomlContext().mainUIHandler.post(new GLRenderRequestTask(this));
-		MOMLUIGLControl.onImageLoadDone(loader.control);
+		MOMLUIGLControl.loadNextTextureOf(loader.control);
 	}
 }

@@ -21,166 +21,166 @@ public final class GalleryHandler extends Handler {
 		switch (msg.what) {
 		case 0:
 			// auto right 
-			if (MOMLUIBaseGallery.getCurrentIndex(gallery)
-					== MOMLUIBaseGallery.getLoadedItems(gallery).length - 1) { //  더이상 오른쪽으로 이동할게 없으면 
-				MOMLUIBaseGallery.onEdgeReached(gallery);
-				MOMLUIBaseGallery.getScrollHandler(gallery).sendEmptyMessage(3);
+			if (MOMLUIBaseGallery.indexOf(gallery)
+					== MOMLUIBaseGallery.getDrawables(gallery).length - 1) { //  더이상 오른쪽으로 이동할게 없으면 
+				MOMLUIBaseGallery.resetFlingDistance(gallery);
+				MOMLUIBaseGallery.getHandler(gallery).sendEmptyMessage(3);
 				break;
-			}if (MOMLUIBaseGallery.getScrollOffset(gallery) <= -gallery.getWidth()) {
+			}if (MOMLUIBaseGallery.getDragOffset(gallery) <= -gallery.getWidth()) {
 
-				MOMLUIBaseGallery.setScrollOffset(gallery, 0);
+				MOMLUIBaseGallery.setDragOffset(gallery, 0);
 				// Only items within three of the current index stay loaded: the one three behind
 				// is hidden and the one three ahead is shown.
-				int iIndex = MOMLUIBaseGallery.getCurrentIndex(gallery) - 3;
-				if (iIndex <= MOMLUIBaseGallery.getLoadedItems(gallery).length - 1
+				int iIndex = MOMLUIBaseGallery.indexOf(gallery) - 3;
+				if (iIndex <= MOMLUIBaseGallery.getDrawables(gallery).length - 1
 						&& iIndex >= 0
-						&& MOMLUIBaseGallery.getLoadedItems(gallery)[iIndex] != null) {
-					MOMLUIBaseGallery.getLoadedItems(gallery)[iIndex] = null;
-					MOMLUIBaseGallery.getItemLoader(gallery).hideItem(
-							MOMLUIBaseGallery.getItemSources(gallery)[iIndex], "gallery_"
+						&& MOMLUIBaseGallery.getDrawables(gallery)[iIndex] != null) {
+					MOMLUIBaseGallery.getDrawables(gallery)[iIndex] = null;
+					MOMLUIBaseGallery.getListener(gallery).hideItem(
+							MOMLUIBaseGallery.getImagePaths(gallery)[iIndex], "gallery_"
 									+ iIndex, "HIDE");
 				}
-				iIndex = MOMLUIBaseGallery.getCurrentIndex(gallery) + 3;
-				if (iIndex <= MOMLUIBaseGallery.getLoadedItems(gallery).length - 1
+				iIndex = MOMLUIBaseGallery.indexOf(gallery) + 3;
+				if (iIndex <= MOMLUIBaseGallery.getDrawables(gallery).length - 1
 						&& iIndex >= 0
-						&& MOMLUIBaseGallery.getLoadedItems(gallery)[iIndex] == null) {
-					MOMLUIBaseGallery.getItemLoader(gallery).showItem(
-							MOMLUIBaseGallery.getLoaderContext(gallery),
-							MOMLUIBaseGallery.getItemSources(gallery)[iIndex], "gallery_"
+						&& MOMLUIBaseGallery.getDrawables(gallery)[iIndex] == null) {
+					MOMLUIBaseGallery.getListener(gallery).showItem(
+							MOMLUIBaseGallery.getMomlContext(gallery),
+							MOMLUIBaseGallery.getImagePaths(gallery)[iIndex], "gallery_"
 									+ iIndex, gallery.getWidth(),
 							gallery.getHeight(), "SHOW");
 				}
 
 				// The index is clamped to the last slot, so it never runs past the loaded array.
-				MOMLUIBaseGallery.setCurrentIndex(gallery, MOMLUIBaseGallery.getCurrentIndex(gallery) + 1);
-				if (MOMLUIBaseGallery.getCurrentIndex(gallery) > MOMLUIBaseGallery.getLoadedItems(gallery).length - 1) {
-					MOMLUIBaseGallery.setCurrentIndex(gallery,
-							MOMLUIBaseGallery.getLoadedItems(gallery).length - 1);
+				MOMLUIBaseGallery.setIndexOf(gallery, MOMLUIBaseGallery.indexOf(gallery) + 1);
+				if (MOMLUIBaseGallery.indexOf(gallery) > MOMLUIBaseGallery.getDrawables(gallery).length - 1) {
+					MOMLUIBaseGallery.setIndexOf(gallery,
+							MOMLUIBaseGallery.getDrawables(gallery).length - 1);
 				}
 				gallery.invalidate();
-				MOMLUIBaseGallery.updateIndicator(gallery,
-						MOMLUIBaseGallery.getCurrentIndex(gallery));
-				MOMLUIBaseGallery.refreshItems(gallery);
+				MOMLUIBaseGallery.scrollTo(gallery,
+						MOMLUIBaseGallery.indexOf(gallery));
+				MOMLUIBaseGallery.enableFlicking(gallery);
 
 				// Pending what 0 messages are dropped so the finished move stops instead of
 				// scrolling on.
-				MOMLUIBaseGallery.getScrollHandler(gallery).removeMessages(0);
-				MOMLUIBaseGallery.getEventTarget(gallery).fireEvent("onChange");
+				MOMLUIBaseGallery.getHandler(gallery).removeMessages(0);
+				MOMLUIBaseGallery.getGallery(gallery).fireEvent("onChange");
 			} else {
 				// Each frame moves by the scroll step and clamps at minus the width, so the
 				// completion test above fires on the next message.
-				MOMLUIBaseGallery.setScrollOffset(
+				MOMLUIBaseGallery.setDragOffset(
 						gallery,
-						MOMLUIBaseGallery.getScrollOffset(gallery)
-								- MOMLUIBaseGallery.getScrollStep(gallery));
-				if (MOMLUIBaseGallery.getScrollOffset(gallery) <= -gallery.getWidth()) {
-					MOMLUIBaseGallery.setScrollOffset(gallery, -gallery.getWidth());
+						MOMLUIBaseGallery.getDragOffset(gallery)
+								- MOMLUIBaseGallery.getFlingDistance(gallery));
+				if (MOMLUIBaseGallery.getDragOffset(gallery) <= -gallery.getWidth()) {
+					MOMLUIBaseGallery.setDragOffset(gallery, -gallery.getWidth());
 				}
 				gallery.invalidate();
-				MOMLUIBaseGallery.getScrollHandler(gallery).sendEmptyMessage(0);
+				MOMLUIBaseGallery.getHandler(gallery).sendEmptyMessage(0);
 			}
 
 			break;
 
 		case 1:
 			// auto left
-			if (MOMLUIBaseGallery.getCurrentIndex(gallery) == 0) { // 더이상 왼쪽으로 이동할게 없으면
-				MOMLUIBaseGallery.onEdgeReached(gallery);
-				MOMLUIBaseGallery.getScrollHandler(gallery).sendEmptyMessage(2);
+			if (MOMLUIBaseGallery.indexOf(gallery) == 0) { // 더이상 왼쪽으로 이동할게 없으면
+				MOMLUIBaseGallery.resetFlingDistance(gallery);
+				MOMLUIBaseGallery.getHandler(gallery).sendEmptyMessage(2);
 				break;
-			} else if (MOMLUIBaseGallery.getScrollOffset(gallery) >= gallery.getWidth()) {
-				MOMLUIBaseGallery.setScrollOffset(gallery, 0);
+			} else if (MOMLUIBaseGallery.getDragOffset(gallery) >= gallery.getWidth()) {
+				MOMLUIBaseGallery.setDragOffset(gallery, 0);
 				// Mirror of the right-hand case: the item three ahead is hidden and the one three
 				// behind is shown.
-				int iIndex = MOMLUIBaseGallery.getCurrentIndex(gallery) + 3;
-				if (iIndex <= MOMLUIBaseGallery.getLoadedItems(gallery).length - 1
+				int iIndex = MOMLUIBaseGallery.indexOf(gallery) + 3;
+				if (iIndex <= MOMLUIBaseGallery.getDrawables(gallery).length - 1
 						&& iIndex >= 0
-						&& MOMLUIBaseGallery.getLoadedItems(gallery)[iIndex] != null) {
-					MOMLUIBaseGallery.getLoadedItems(gallery)[iIndex] = null;
-					MOMLUIBaseGallery.getItemLoader(gallery).hideItem(
-							MOMLUIBaseGallery.getItemSources(gallery)[iIndex], "gallery_"
+						&& MOMLUIBaseGallery.getDrawables(gallery)[iIndex] != null) {
+					MOMLUIBaseGallery.getDrawables(gallery)[iIndex] = null;
+					MOMLUIBaseGallery.getListener(gallery).hideItem(
+							MOMLUIBaseGallery.getImagePaths(gallery)[iIndex], "gallery_"
 									+ iIndex, "HIDE");
 				}
-				iIndex = MOMLUIBaseGallery.getCurrentIndex(gallery) - 3;
-				if (iIndex <= MOMLUIBaseGallery.getLoadedItems(gallery).length - 1
+				iIndex = MOMLUIBaseGallery.indexOf(gallery) - 3;
+				if (iIndex <= MOMLUIBaseGallery.getDrawables(gallery).length - 1
 						&& iIndex >= 0
-						&& MOMLUIBaseGallery.getLoadedItems(gallery)[iIndex] == null) {
-					MOMLUIBaseGallery.getItemLoader(gallery).showItem(
-							MOMLUIBaseGallery.getLoaderContext(gallery),
-							MOMLUIBaseGallery.getItemSources(gallery)[iIndex], "gallery_"
+						&& MOMLUIBaseGallery.getDrawables(gallery)[iIndex] == null) {
+					MOMLUIBaseGallery.getListener(gallery).showItem(
+							MOMLUIBaseGallery.getMomlContext(gallery),
+							MOMLUIBaseGallery.getImagePaths(gallery)[iIndex], "gallery_"
 									+ iIndex, gallery.getWidth(),
 							gallery.getHeight(), "SHOW");
 				}
 
-				MOMLUIBaseGallery.setCurrentIndex(gallery, MOMLUIBaseGallery.getCurrentIndex(gallery) - 1);
+				MOMLUIBaseGallery.setIndexOf(gallery, MOMLUIBaseGallery.indexOf(gallery) - 1);
 
 				// The index is clamped at 0.
-				if (MOMLUIBaseGallery.getCurrentIndex(gallery) < 0) {
-					MOMLUIBaseGallery.setCurrentIndex(gallery, 0);
+				if (MOMLUIBaseGallery.indexOf(gallery) < 0) {
+					MOMLUIBaseGallery.setIndexOf(gallery, 0);
 				}
 				gallery.invalidate();
-				if (MOMLUIBaseGallery.getIndicator(gallery) != null) {
-					MOMLUIBaseGallery.updateIndicator(gallery,
-							MOMLUIBaseGallery.getCurrentIndex(gallery));
+				if (MOMLUIBaseGallery.getScroll(gallery) != null) {
+					MOMLUIBaseGallery.scrollTo(gallery,
+							MOMLUIBaseGallery.indexOf(gallery));
 				}
-				MOMLUIBaseGallery.refreshItems(gallery);
+				MOMLUIBaseGallery.enableFlicking(gallery);
 
-				MOMLUIBaseGallery.getScrollHandler(gallery).removeMessages(1);
-				MOMLUIBaseGallery.getEventTarget(gallery).fireEvent("onChange");
+				MOMLUIBaseGallery.getHandler(gallery).removeMessages(1);
+				MOMLUIBaseGallery.getGallery(gallery).fireEvent("onChange");
 			} else {
-				MOMLUIBaseGallery.setScrollOffset(
+				MOMLUIBaseGallery.setDragOffset(
 						gallery,
-						MOMLUIBaseGallery.getScrollOffset(gallery)
-								+ MOMLUIBaseGallery.getScrollStep(gallery));
-				if (MOMLUIBaseGallery.getScrollOffset(gallery) >= gallery.getWidth()) {
-					MOMLUIBaseGallery.setScrollOffset(gallery, gallery.getWidth());
+						MOMLUIBaseGallery.getDragOffset(gallery)
+								+ MOMLUIBaseGallery.getFlingDistance(gallery));
+				if (MOMLUIBaseGallery.getDragOffset(gallery) >= gallery.getWidth()) {
+					MOMLUIBaseGallery.setDragOffset(gallery, gallery.getWidth());
 				}
 				gallery.invalidate();
-				MOMLUIBaseGallery.getScrollHandler(gallery).sendEmptyMessage(1);
+				MOMLUIBaseGallery.getHandler(gallery).sendEmptyMessage(1);
 			}
 
 			break;
 
 		case 2:
 			// restoring left
-			if (MOMLUIBaseGallery.getScrollOffset(gallery) <= 0) { // 0 도달
-				MOMLUIBaseGallery.setScrollOffset(gallery, 0);
+			if (MOMLUIBaseGallery.getDragOffset(gallery) <= 0) { // 0 도달
+				MOMLUIBaseGallery.setDragOffset(gallery, 0);
 				gallery.invalidate();
-				MOMLUIBaseGallery.getScrollHandler(gallery).removeMessages(2);
+				MOMLUIBaseGallery.getHandler(gallery).removeMessages(2);
 				break;
 			} else {
-				MOMLUIBaseGallery.setScrollOffset(
+				MOMLUIBaseGallery.setDragOffset(
 						gallery,
-						MOMLUIBaseGallery.getScrollOffset(gallery)
-								- MOMLUIBaseGallery.getScrollStep(gallery));
+						MOMLUIBaseGallery.getDragOffset(gallery)
+								- MOMLUIBaseGallery.getFlingDistance(gallery));
 			}
-			if (MOMLUIBaseGallery.getScrollOffset(gallery) <= 0) {
-				MOMLUIBaseGallery.setScrollOffset(gallery, 0);
+			if (MOMLUIBaseGallery.getDragOffset(gallery) <= 0) {
+				MOMLUIBaseGallery.setDragOffset(gallery, 0);
 			}
 			gallery.invalidate();
-			MOMLUIBaseGallery.refreshItems(gallery);
-			MOMLUIBaseGallery.getScrollHandler(gallery).sendEmptyMessage(2);
+			MOMLUIBaseGallery.enableFlicking(gallery);
+			MOMLUIBaseGallery.getHandler(gallery).sendEmptyMessage(2);
 			break;
 
 		case 3:
 			// restoring right
-			if (MOMLUIBaseGallery.getScrollOffset(gallery) >= 0) { // 0 도달 
-				MOMLUIBaseGallery.setScrollOffset(gallery, 0);
+			if (MOMLUIBaseGallery.getDragOffset(gallery) >= 0) { // 0 도달 
+				MOMLUIBaseGallery.setDragOffset(gallery, 0);
 				gallery.invalidate();
-				MOMLUIBaseGallery.getScrollHandler(gallery).removeMessages(3);
+				MOMLUIBaseGallery.getHandler(gallery).removeMessages(3);
 				break;
 			} else {
-				MOMLUIBaseGallery.setScrollOffset(
+				MOMLUIBaseGallery.setDragOffset(
 						gallery,
-						MOMLUIBaseGallery.getScrollOffset(gallery)
-								+ MOMLUIBaseGallery.getScrollStep(gallery));
+						MOMLUIBaseGallery.getDragOffset(gallery)
+								+ MOMLUIBaseGallery.getFlingDistance(gallery));
 			}
-			if (MOMLUIBaseGallery.getScrollOffset(gallery) >= 0) {
-				MOMLUIBaseGallery.setScrollOffset(gallery, 0);
+			if (MOMLUIBaseGallery.getDragOffset(gallery) >= 0) {
+				MOMLUIBaseGallery.setDragOffset(gallery, 0);
 			}
 			gallery.invalidate();
-			MOMLUIBaseGallery.refreshItems(gallery);
-			MOMLUIBaseGallery.getScrollHandler(gallery).sendEmptyMessage(3);
+			MOMLUIBaseGallery.enableFlicking(gallery);
+			MOMLUIBaseGallery.getHandler(gallery).sendEmptyMessage(3);
 			break;
 		}
 	}

@@ -41,7 +41,7 @@ public final class GalleryThumbClickListener implements View.OnClickListener {
 		if (MOMLUIGallery.getPrevPreview(gallery) != null) {
 			MOMLUIGallery.getPrevPreview(gallery).setBackgroundDrawable(null);
 		}
-		MOMLUIGallery.getImgCache(gallery).removeImage("gallery_prev");
+		MOMLUIGallery.getImgCache(gallery).cancel("gallery_prev");
 		// The image at the base gallery's current index is loaded as "gallery_prev", shown during
 		// the slide.
 		MOMLUIGallery.getImgCache(gallery).loadImage(gallery.getMomlContext(), MOMLUIGallery.getImagePaths(gallery)[MOMLUIGallery.getBaseGallery(gallery).getIndex()], "gallery_prev", gallery.getWidth(), gallery.getHeight(), "SHOW");

@@ -14,7 +14,7 @@ final class GestureTouchListener implements View.OnTouchListener {
 
     GestureTouchListener(AttributedFrameLayout host) {
         this.host = host;
-        gestureDetector = new GestureDetector(host.getWindowContext(), host.gestureListener);
+        gestureDetector = new GestureDetector(host.getWindowContext(), host.helper);
     }
 
     @Override
@@ -28,6 +28,6 @@ final class GestureTouchListener implements View.OnTouchListener {
         }
         // Returning false lets the touch continue to other handlers when blocked is false; true
         // consumes it.
-        return !host.touchBlocked;
+        return !host.clickListenerSet;
     }
 }

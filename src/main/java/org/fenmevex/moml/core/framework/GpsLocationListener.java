@@ -27,7 +27,7 @@ public final class GpsLocationListener implements LocationListener {
 		
 		// Clearing the requested flag keeps the queued timeout fallbacks from firing after a real
 		// fix.
-		MOMLGpsDevice.resetUpdatesRequested(this.device);
+		MOMLGpsDevice.clearUpdatesRequested(this.device);
 		MOMLGpsDevice.setLastLocation(this.device, location);
 		
 		MOMLGpsDevice.getDefaultProvider();

@@ -67,6 +67,6 @@ public final class HoleItem
   public final void show(String paramString)
   {
     // The image is requested at the pixel size of its current box.
-    MOMLUIAccelHoleIn.getImageCache(this.hole).loadImage(this.hole.getMomlContext(), this.imageName, paramString, (int)(this.hole.getWidth() * this.widthPercent / 100.0F), (int)(this.hole.getHeight() * this.heightPercent / 100.0F), "SHOW");
+    MOMLUIAccelHoleIn.getImgCache(this.hole).loadImage(this.hole.getMomlContext(), this.imageName, paramString, (int)(this.hole.getWidth() * this.widthPercent / 100.0F), (int)(this.hole.getHeight() * this.heightPercent / 100.0F), "SHOW");
   }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import org.fenmevex.moml.framework.pub.ui.ButtonDrawable;
 
 /**
  * A horizontal row with a button showing state images, followed by a text label. The selected flag
@@ -76,7 +75,7 @@ final class ImageButtonView extends LinearLayout
       // The multiply color is 0xFFCCCCCC, which scales each channel by 204/255, so 255 becomes
       // 204. The add value 1 raises blue only, by 1.
       localBitmapDrawable2.setColorFilter(new LightingColorFilter(-3355444, 1));
-      localObject2 = new ButtonDrawable(localBitmapDrawable2);
+      localObject2 = new DrawableWrapper(localBitmapDrawable2);
     }
     new StateDrawables();
     // The pressed image is still null when the normal image is not a BitmapDrawable.

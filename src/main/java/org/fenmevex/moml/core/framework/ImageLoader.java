@@ -106,13 +106,13 @@ public final class ImageLoader
 
         // The superseded request is cancelled only if the update belongs to the current request,
         // or if none is tracked.
-        if (task == null || task.getRequestUrl().equals(url))
+        if (task == null || task.getResourceName().equals(url))
         {
             LoadRequest pending = (LoadRequest) this.pendingTasks.get(source);
             /* we cancel the previous */
             if (pending != null)
             {
-                removeAndDispatch(pending.getRequestUrl(), pending.getSource());
+                removeAndDispatch(pending.getResourceName(), pending.getPath());
             }
         }
 
@@ -138,7 +138,7 @@ public final class ImageLoader
     {
         LoadRequest task = (LoadRequest) this.tasks.get(source);
         if (task != null) 
-            if (!task.getUrl().equals(url)) this.pendingTasks.put(source, task);
+            if (!task.getResourceName().equals(url)) this.pendingTasks.put(source, task);
         task = new LoadRequest(context, url, this, source, width, height, VisibilityAction.valueOf(configString));
         this.tasks.put(source, task);
         // The value 12246017 is the result that marks the url as not a color.
@@ -161,6 +161,42 @@ public final class ImageLoader
         }
 
         ImageLoader2.getInstance().load(task);
+    }
+
+    /* names the controls use for load, loadImage and cancel */
+    public final void loadImage(MOMLContext context, String url, String source, int width, int height, String configString)
+    {
+        load(context, url, source, width, height, configString);
+    }
+
+    public final void requestImage(MOMLContext context, String url, String source, int width, int height, String configString)
+    {
+        load(context, url, source, width, height, configString);
+    }
+
+    public final void showItem(MOMLContext context, String url, String source, int width, int height, String configString)
+    {
+        load(context, url, source, width, height, configString);
+    }
+
+    public final void setImageState(String url, String source, String action)
+    {
+        loadImage(url, source, action);
+    }
+
+    public final void releaseImage(String url, String source, String action)
+    {
+        loadImage(url, source, action);
+    }
+
+    public final void hideItem(String url, String source, String action)
+    {
+        loadImage(url, source, action);
+    }
+
+    public final void removeImage(String source)
+    {
+        cancel(source);
     }
 
     public final ImageTarget getTarget()

@@ -42,7 +42,7 @@ public final class ImageLoaderPool {
     private synchronized boolean isRunning(String key) {
         boolean exists = false;
         for (LoadRequest request : (ArrayList<LoadRequest>) this.active) {
-            if (request.getKey().equals(key)) {
+            if (request.getResourceName().equals(key)) {
                 exists = true;
                 break;
             }
@@ -54,7 +54,7 @@ public final class ImageLoaderPool {
     private synchronized void cancelActive(ImageTarget loader) {
         for (Iterator iterator = this.active.iterator(); iterator.hasNext();) {
             LoadRequest request = (LoadRequest) iterator.next();
-            if (request.getLoader().getTarget() == loader) {
+            if (request.getRequester().getTarget() == loader) {
                 // Active requests are only marked cancelled; they stay in the list until
                 // finishTask.
                 request.cancel();
@@ -65,7 +65,7 @@ public final class ImageLoaderPool {
     private synchronized void cancelActiveForName(ImageTarget loader, String name) {
         for (Iterator iterator = this.active.iterator(); iterator.hasNext();) {
             LoadRequest request = (LoadRequest) iterator.next();
-            if (request.getLoader().getTarget() == loader && request.getPath().equals(name)) {
+            if (request.getRequester().getTarget() == loader && request.getPath().equals(name)) {
                 request.cancel();
             }
         }
@@ -76,10 +76,10 @@ public final class ImageLoaderPool {
 
         while (iterator.hasNext()) {
             LoadRequest request = (LoadRequest) iterator.next();
-            if (request.getLoader().getTarget().equals(loader)) {
+            if (request.getRequester().getTarget().equals(loader)) {
                 iterator.remove();
                 // Each dropped pending request gives back its busy count.
-                request.getContext().getBusyCounter().decrement();
+                request.getCoreContext().getBusyCounter().decrement();
             }
         }
 
@@ -90,9 +90,9 @@ public final class ImageLoaderPool {
 
         while (iterator.hasNext()) {
             LoadRequest request = (LoadRequest) iterator.next();
-            if (request.getLoader().getTarget().equals(loader) && request.getPath().equals(name)) {
+            if (request.getRequester().getTarget().equals(loader) && request.getPath().equals(name)) {
                 iterator.remove();
-                request.getContext().getBusyCounter().decrement();
+                request.getCoreContext().getBusyCounter().decrement();
             }
         }
 
@@ -111,7 +111,7 @@ public final class ImageLoaderPool {
 
         while (iterator.hasNext()) {
             LoadRequest request = (LoadRequest) iterator.next();
-            if (!this.isRunning(request.getKey())) {
+            if (!this.isRunning(request.getResourceName())) {
                 index = i;
                 break;
             }

@@ -185,8 +185,10 @@ public final class ImageWorker extends Thread {
 	        
 	        synchronized(queue) { queue.notifyAll();	}
 	        
-			// Returning here skips finishTask and finishBusy for a cancelled request.
+			// A cancelled request still releases its task and busy slot before returning.
 			if(req.isCancelled()) {
+				ImageLoaderPool.getInstance().finishTask(req);
+				ImageLoader2.getInstance().finishBusy(req);
 				return;
 			}
 			
@@ -209,7 +211,7 @@ public final class ImageWorker extends Thread {
 			} finally {
 				synchronized(queue) { queue.notifyAll(); yield(); }
 			}
-		} catch (IOException e) {
+		} catch (RuntimeException e) {
 			// the request is dropped
 		}
 	}

@@ -14,7 +14,7 @@ public final class InterpolatorFactory {
         super();
         // Only the ease-in-out quad instance is kept; every other instance here is created and
         // discarded.
-        new EaseNoneInterpolator();
+        new LinearInterpolator();
         new SineEaseInInterpolator();
         new SineEaseInOutInterpolator();
         new QuadEaseOutInterpolator();
@@ -25,7 +25,7 @@ public final class InterpolatorFactory {
         new CubicEaseInInterpolator();
         new CubicEaseInOutInterpolator();
         new CircEaseOutInterpolator();
-        new CircEaseInInterpolator();
+        new CircEaseIn();
         new CircEaseInOutInterpolator();
         new QuartEaseOutInterpolator();
         new QuartEaseInInterpolator();

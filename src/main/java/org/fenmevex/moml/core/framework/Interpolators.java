@@ -23,6 +23,9 @@ public final class Interpolators {
 	
     public Interpolator circEaseIn;
     public Interpolator circEaseOut;
+    // the same two curves under the names the gallery uses
+    public Interpolator circIn;
+    public Interpolator circOut;
     
     // Linear
     private Interpolator linear;
@@ -32,7 +35,7 @@ public final class Interpolators {
 	 */
 	private Interpolators() {
 		// Accelerate/decelerate
-		new SineEaseIn();
+		new SineEaseOut();
 		new SineEaseOut();
 		new SineEaseInOut();
 		new QuadraticOutInterpolator();
@@ -43,6 +46,8 @@ public final class Interpolators {
 		new CubicInOutInterpolator();
 		circEaseIn = new CircEaseOut();
 		circEaseOut = new CircEaseIn();
+		circIn = circEaseIn;
+		circOut = circEaseOut;
 		new CircEaseInOut();
 		new QuartEaseOut();
 		new QuartEaseIn();
@@ -71,10 +76,10 @@ public final class Interpolators {
 		new ShapeInInterpolator();
 		new ShapeInOutInterpolator();
 		new ShapeOutInInterpolator();
-		new ShapeLInterpolator();
-		new ShapeKInterpolator();
-		new ShapeLKInterpolator();
-		new ShapeKLInterpolator();
+		new ElasticInInterpolator();
+		new ElasticOutCurveInterpolator();
+		new ElasticInOutInterpolator();
+		new ElasticOutInInterpolator();
 		new ElasticOutInterpolator();
 	}
 	

@@ -274,7 +274,7 @@ public class LayoutFrame extends FrameLayout {
 	 */
 	private void exportDrawingToFile() {
 		if (uiElement.getName() != null && uiElement.getName().equals("POPUP")) {
-			momlContext.getActionHistoryManager().addHistory("POPUP", this);
+			momlContext.getActionHistoryManager().putEntry("POPUP", this);
 		}
 	}
 
@@ -554,7 +554,7 @@ public class LayoutFrame extends FrameLayout {
 		return count;
 	}
 
-	public MOMLUIFrameLayout getArrayUIView(String sType, List indexes) {
+	protected MOMLUIFrameLayout getArrayUIView(String sType, List indexes) {
 		return null;
 	}
 
@@ -1092,7 +1092,7 @@ public class LayoutFrame extends FrameLayout {
 	
 	public void invalidateMomlLayout() {
 		MOMLUIFrameLayout self = (MOMLUIFrameLayout) this;
-		momlContext.getUIManager().invalidateLayout(self);
+		momlContext.getUIManager().addPendingLayout(self);
 	}
 
 	/**

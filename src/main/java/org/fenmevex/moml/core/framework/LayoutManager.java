@@ -250,7 +250,7 @@ public final class LayoutManager {
      * longer dirty; otherwise the sentinel keeps the value dirty for a later pass.
      */
     private float resolveReference(CallContext sc, MOMLUIFrameLayout mf, int i) {
-        ArrayList propertyNames = MomlUtils.extractPropertyNames(mf.layoutValues[i]);
+        ArrayList propertyNames = MomlUtils.extractLayoutReferences(mf.layoutValues[i]);
         int cntProperty = propertyNames.size();
 
         if (cntProperty > 0) {
@@ -337,9 +337,9 @@ public final class LayoutManager {
         if (mf.childViews.size() == 0) {
             v = mf.getMOMLAutoSize(algoIdx);
             if (algoIdx == 2) {
-                v += mf.getLayoutPadding(PaddingSide.LEFT) + mf.getLayoutPadding(PaddingSide.RIGHT);
+                v += mf.getLayoutPadding(ScreenEdge.LEFT) + mf.getLayoutPadding(ScreenEdge.RIGHT);
             } else if (algoIdx == 3) {
-                v += mf.getLayoutPadding(PaddingSide.TOP) + mf.getLayoutPadding(PaddingSide.BOTTOM);
+                v += mf.getLayoutPadding(ScreenEdge.TOP) + mf.getLayoutPadding(ScreenEdge.BOTTOM);
             } else {
                 return v;
             }
@@ -361,9 +361,9 @@ public final class LayoutManager {
             v = range[1];
 
             if (algoIdx == 2) {
-                v += mf.getLayoutPadding(PaddingSide.LEFT) + mf.getLayoutPadding(PaddingSide.RIGHT);
+                v += mf.getLayoutPadding(ScreenEdge.LEFT) + mf.getLayoutPadding(ScreenEdge.RIGHT);
             } else if (algoIdx == 3) {
-                v += mf.getLayoutPadding(PaddingSide.TOP) + mf.getLayoutPadding(PaddingSide.BOTTOM);
+                v += mf.getLayoutPadding(ScreenEdge.TOP) + mf.getLayoutPadding(ScreenEdge.BOTTOM);
             }
 
             // Children that are centered or far-anchored depended on the probe size, so they are
@@ -383,9 +383,9 @@ public final class LayoutManager {
             v = measureAutoSize(sc, mf, algoIdx);
 
             if (algoIdx == 2) {
-                v += mf.getLayoutPadding(PaddingSide.LEFT) + mf.getLayoutPadding(PaddingSide.RIGHT);
+                v += mf.getLayoutPadding(ScreenEdge.LEFT) + mf.getLayoutPadding(ScreenEdge.RIGHT);
             } else if (algoIdx == 3) {
-                v += mf.getLayoutPadding(PaddingSide.TOP) + mf.getLayoutPadding(PaddingSide.BOTTOM);
+                v += mf.getLayoutPadding(ScreenEdge.TOP) + mf.getLayoutPadding(ScreenEdge.BOTTOM);
             }
 
             algorithm.setValue(mf, i, v);

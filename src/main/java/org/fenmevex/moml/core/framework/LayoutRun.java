@@ -17,7 +17,7 @@ public final class LayoutRun {
     private float weight = 0;
 
 
-    private void addWidth(float val) {
+    void addWidth(float val) {
         widthSum += val;
     }
 

@@ -109,10 +109,10 @@ public final class LazyListAdapter extends BaseAdapter implements AdapterView.On
 					MOMLUIContainer ml = (MOMLUIContainer) c;
 					c.superView = pv;
 					MOMLUIManager mgr = ml.getMomlContext().getUIManager();
-					mgr.beginContainerLoad();
+					mgr.beginBatch();
 					ml.loadContainers(ml);
-					mgr.completeContainerLoad(ml);
-					mgr.endContainerLoad();
+					mgr.addPendingLayout(ml);
+					mgr.endBatch();
 					// views are initialized
 					fl.initialUpdate();
 					ml.setPreVisibility(ml, ml.getVisibility(),ml.getVisibility(),ml.getVisibility());

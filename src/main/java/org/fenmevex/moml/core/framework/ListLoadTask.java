@@ -11,7 +11,7 @@ final class ListLoadTask implements ResultSupplier {
 	private ArrayList retrieveData() {
 		final StringListHandler xmlHandler =
 				(StringListHandler) owner.parseXml(0, path);
-		final ArrayList result = xmlHandler.getList();
+		final ArrayList result = xmlHandler.getRootElements();
 		return result;
 	}
 

@@ -27,7 +27,7 @@ public final class ListTouchListener implements View.OnTouchListener {
 			return false;
 		}
 		if (list.adapter != null)
-			list.adapter.handleTouchEvent(event);
+			list.adapter.handleTouch(event);
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:

@@ -45,7 +45,7 @@ public final class LoadParams {
 	
 		// delay and jsPlugin are read only in an Agate context; otherwise they keep their
 		// defaults, 0 and null.
-		if(MOMLWebViewClient.getMomlContext(client).isAgate()){
+		if(MOMLWebViewClient.getWebView(client).isAgate()){
 			// The delay value is parsed leniently instead of with a strict integer parse.
 			delay = MOMLMisc.parseIntLenient(loadParams.get("delay"));
 			jsPlugin = loadParams.get("jsPlugin");

@@ -3,7 +3,7 @@ package org.fenmevex.moml.core.framework;
 import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.core.MOMLFuncManager;
-import org.fenmevex.moml.framework.pub.core.MOMLFuncManager.FlowControl;
+import org.fenmevex.moml.core.framework.FunctionManager.FlowControl;
 import org.fenmevex.moml.framework.pub.core.MOMLScriptManager;
 import org.fenmevex.moml.framework.util.MOMLMisc;
 

@@ -37,7 +37,7 @@ public class MOMLContextBase {
     public Handler mainUIHandler;
     private ComponentFactory componentManager;
     private PermissionManager permissionManager;
-    private View momlView;
+    private MOMLViewController momlView;
     private MOMLUIManager uiManager;
     private ThemeManager themeManager;
     private LicenseManager licenseManager;
@@ -55,7 +55,7 @@ public class MOMLContextBase {
     private String id = "" + hashCode();
     private HashMap managers = new HashMap();
 
-    public MOMLContextBase(Context context, View momlView) {
+    public MOMLContextBase(Context context, MOMLViewController momlView) {
         super();
         // A device state of 0 returns at once, leaving every manager field null, so any getter may
         // return null on such a device.
@@ -86,7 +86,7 @@ public class MOMLContextBase {
         this.funcManager = new MOMLFuncManager(((MOMLContext)this));
         this.surfaceManager = new MOMLUISurfaceManger(((MOMLContext)this));
         this.activityEventManager = new MomlLog();
-        this.cookieManager = MOMLLifecycleHelper.create(((MOMLContext)this));
+        this.cookieManager = MOMLLifecycleHelper.getInstance(((MOMLContext)this));
         this.deviceInfo = new DeviceInfo(((MOMLContext)this));
         this.licenseManager = new LicenseManager(((MOMLContext)this));
         this.fontManager = new TypefaceLoader(((MOMLContext)this));
@@ -94,16 +94,6 @@ public class MOMLContextBase {
         this.permissionManager = new PermissionManager(((MOMLContext)this));
         // Ratios start at 1 on all four entries, which means no scaling.
         this.initResizeRatios();
-    }
-
-    static {
-        try {
-            System.loadLibrary("jni-moml");
-            System.loadLibrary("jni-moml-libxml");
-        }
-        catch(Exception e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -526,10 +516,10 @@ public class MOMLContextBase {
     }
 
     public MOMLView getMomlView() {
-        return this.momlView.getMomlView();
+        return this.momlView.getView();
     }
 
-    public View getMomlViewInternal() {
+    public MOMLViewController getMomlViewInternal() {
         return this.momlView;
     }
 

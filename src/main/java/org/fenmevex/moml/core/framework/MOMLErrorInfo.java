@@ -30,7 +30,7 @@ public final class MOMLErrorInfo {
 	 */
 	public static void report(MOMLContext context, String source, String message) {
 		MOMLErrorInfo errorInfo = new MOMLErrorInfo(source, message);
-		context.getErrorManager().addError(errorInfo);
+		context.getErrorManager().reportError(errorInfo);
 	}
 
 	public final String getDetail() {

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 
+import org.fenmevex.moml.framework.R;
 import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.datasource.DataSourceManager;
@@ -210,10 +211,10 @@ public final class MOMLList2Adapter extends BaseAdapter {
 				MOMLUIContainer ml = (MOMLUIContainer) c;
 				c.superView = pv;
 				MOMLUIManager mgr = ml.getMomlContext().getUIManager();
-				mgr.beginContainerLoad();
+				mgr.beginBatch();
 				ml.loadContainers(ml);
-				mgr.completeContainerLoad(ml);
-				mgr.endContainerLoad();
+				mgr.addPendingLayout(ml);
+				mgr.endBatch();
 				// views are initialized
 				w.initialUpdate();
 				ml.setPreVisibility(ml, ml.getVisibility(),ml.getVisibility(),ml.getVisibility());

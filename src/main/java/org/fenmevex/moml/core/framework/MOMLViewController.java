@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -383,9 +384,9 @@ public final class MOMLViewController {
 		}
 		
 		if (isOnKeyboard) {
-			this.context.getUIManager().onKeyboardShown();
+			this.context.getUIManager().adjustForKeyboard();
 		} else {
-			this.context.getUIManager().onKeyboardHidden();
+			this.context.getUIManager().autoFitRootContainer();
 		}
 		
 		if (this.loaded && this.orientationChanger.isReady()) {
@@ -411,13 +412,13 @@ public final class MOMLViewController {
 	
 	public final boolean handleBackKey(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
-			return this.context.getActionHistoryManager().goBack();
+			return this.context.getActionHistoryManager().handleBackKey();
 		
 		return false;
 	}
 	
 	public final boolean dispatchComponentEvent(String alias, String name, String eventName, Object eventData) {
-		return this.context.getComponentManager().dispatchEvent(alias, name, eventName, eventData);
+		return this.context.getComponentManager().registerUi(alias, name, eventName, eventData);
 	}
 	
 	public final MOMLObject getMOMLObject(String alias) {
@@ -454,7 +455,7 @@ public final class MOMLViewController {
 	}
 	
 	public final boolean dispatchComponentRequest(String alias, String name, String requestID, Object requestData) {
-		return this.context.getComponentManager().dispatchRequest(alias, name, requestID, requestData);
+		return this.context.getComponentManager().registerObject(alias, name, requestID, requestData);
 	}
 	
 	/**
@@ -506,7 +507,7 @@ public final class MOMLViewController {
 		if (active == false)
 			this.context.objectManager.saveVariable.save();
 		
-		this.context.getActivityEventManager().onActivate(active);
+		this.context.getActivityEventManager().setDebugEnabled(active);
 		
 		Object sound_object = this.context.objectManager.findObject("sound");
 		if (sound_object == null)
@@ -525,7 +526,7 @@ public final class MOMLViewController {
 	 * is resolved from the app info just loaded.
 	 */
 	public final void loadApp(String appInfoPath) {
-		this.context.getThemeManager().clearThemes();
+		this.context.getThemeManager().reset();
 		this.createRootContainer();
 		this.loaded = false;
 		this.appInfoPath = appInfoPath;
@@ -557,6 +558,27 @@ public final class MOMLViewController {
 	
 	public final MOMLBackgroundSoundManager getBackgroundSound() {
 		return this.backgroundSound;
+	}
+	
+	public final MOMLBackgroundSoundManager getBackgroundSoundManager() {
+		return this.backgroundSound;
+	}
+	
+	public final MOMLUIObjectHandler findUIObjectHandler(String name) {
+		return findHandler(name);
+	}
+	
+	public final MOMLUIContainer getRootLayout() {
+		return this.rootContainer;
+	}
+	
+	public final String getCurrentUrl() {
+		return this.url;
+	}
+	
+	@SuppressWarnings("rawtypes")
+	public final ArrayList getChildList() {
+		return this.rootContainer.childViews;
 	}
 	
 	public final void onOrientationChanged() {

@@ -1,7 +1,7 @@
 package org.fenmevex.moml.core.framework;
 
 /**
- * Runs the owner's main loop when this task is executed, for example by a handler or a thread.
+ * Lets the owner take the next sensor event, as the runnable the listener posts itself does.
  */
 final class MainLoopTask implements Runnable {
 	private AccelerometerListener owner;
@@ -11,6 +11,6 @@ final class MainLoopTask implements Runnable {
 	}
 
 	public final void run() {
-		owner.mainLoop();
+		owner.busy = false;
 	}
 }

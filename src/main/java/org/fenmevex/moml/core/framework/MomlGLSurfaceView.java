@@ -44,7 +44,7 @@ public final class MomlGLSurfaceView extends GLSurfaceView {
 			// resumeSurface is called only when the surface manager records that the surface is
 			// not yet active.
 			if(!renderer.uiControl.getMomlContext().surfaceManager.getSurfaceViewState()){
-					this.renderer.uiControl.resumeSurface();
+					this.renderer.uiControl.updateLayoutAttr();
 			}
 			
 			this.renderer.uiControl.getMomlContext().surfaceManager.setSurfaceViewState(true);

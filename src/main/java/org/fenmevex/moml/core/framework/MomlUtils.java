@@ -122,7 +122,7 @@ public final class MomlUtils {
      * @return Parsed length by pixel.
      */
     public static float parseLength(String s, MOMLUIFrameLayout uiframelayout) {
-        if (ValueValidator.matches(ValueKind.SIZE, s)) {
+        if (ValueValidator.matches2(ValueKind2.SIZE, s)) {
             float f = Math.min(
                     uiframelayout.getParentWidthRatio(),
                     uiframelayout.getParentHeightRatio());
@@ -142,7 +142,7 @@ public final class MomlUtils {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         display.getMetrics(displaymetrics);
         String s = Build.MODEL;
-        String s1 = momlcontext.getDeviceInfo().getSizeMode(s);
+        String s1 = momlcontext.getDeviceInfo().getDpiType(s);
         int j = display.getOrientation();
         // a rotated display swaps the horizontal and vertical axis
         if (j != 2 && j != 0)
@@ -559,7 +559,7 @@ public final class MomlUtils {
                         i, j);
             } else {
                 InputStream inputstream = momlcontext.getResourceManager().getResource(
-                        MOMLMisc.getFilePath(
+                        MOMLMisc.resolveUrl(
                                 s2, data));
                 if (inputstream == null) {
                     return null;
@@ -884,8 +884,8 @@ public final class MomlUtils {
                     Path path2 = new Path();
                     for (int i2 = 0; i2 < l1 / 2; i2++) {
                         int j2 = i2 << 1;
-                        float f1 = MOMLMisc.toFloat(as[j2]);
-                        float f2 = MOMLMisc.toFloat(as[j2 + 1]);
+                        float f1 = MOMLMisc.parseFloatLenient(as[j2]);
+                        float f2 = MOMLMisc.parseFloatLenient(as[j2 + 1]);
                         float f3 = 0.0F + (f1 * (float) i) / 100F;
                         float f4 = 0.0F + (f2 * (float) j) / 100F;
                         if (i2 == 0)
@@ -894,8 +894,8 @@ public final class MomlUtils {
                             path2.lineTo(f3, f4);
                     }
 
-                    float f5 = MOMLMisc.toFloat(as[0]);
-                    float f6 = MOMLMisc.toFloat(as[1]);
+                    float f5 = MOMLMisc.parseFloatLenient(as[0]);
+                    float f6 = MOMLMisc.parseFloatLenient(as[1]);
                     float f7 = 0.0F + (f5 * (float) i) / 100F;
                     float f8 = 0.0F + (f6 * (float) j) / 100F;
                     path2.lineTo(f7, f8);
@@ -1532,7 +1532,7 @@ public final class MomlUtils {
         float af[] = new float[8];
         String as[] = s.trim().split(",");
         if (as.length == 1) {
-            float f1 = MOMLMisc.toFloat(as[0])
+            float f1 = MOMLMisc.parseFloatLenient(as[0])
                     * f;
             for (int i = 0; i < 8; i++)
                 af[i] = f1;
@@ -1541,8 +1541,8 @@ public final class MomlUtils {
         }
         if (as.length == 2) {
             float af3[] = {
-                    MOMLMisc.toFloat(as[0])
-                            * f, MOMLMisc.toFloat(as[1]) * f
+                    MOMLMisc.parseFloatLenient(as[0])
+                            * f, MOMLMisc.parseFloatLenient(as[1]) * f
             };
             for (int j = 0; j < 8; j++)
                 af[j] = af3[j % 2];
@@ -1551,9 +1551,9 @@ public final class MomlUtils {
         }
         if (as.length == 4) {
             float af2[] = {
-                    MOMLMisc.toFloat(as[0])
-                            * f, MOMLMisc.toFloat(as[1]) * f, MOMLMisc.toFloat(as[2]) * f,
-                    MOMLMisc.toFloat(as[3]) * f
+                    MOMLMisc.parseFloatLenient(as[0])
+                            * f, MOMLMisc.parseFloatLenient(as[1]) * f, MOMLMisc.parseFloatLenient(as[2]) * f,
+                    MOMLMisc.parseFloatLenient(as[3]) * f
             };
             for (int k = 0; k < 8; k++)
                 af[k] = af2[k / 2];
@@ -1562,7 +1562,7 @@ public final class MomlUtils {
         }
         if (as.length == 8) {
             for (int l = 0; l < 8; l++)
-                af[l] = MOMLMisc.toFloat(as[l])
+                af[l] = MOMLMisc.parseFloatLenient(as[l])
                         * f;
 
             return af;
@@ -1818,7 +1818,7 @@ public final class MomlUtils {
         int k = s1.indexOf(':');
         if (k >= 0)
             s1 = s1.substring(k + 1);
-        s1 = MOMLMisc.getOption(
+        s1 = MOMLMisc.getParamValue(
                 s1, "shape", null);
         if (s1 != null)
             return createShape(s1, i, j, f);
@@ -2226,35 +2226,35 @@ public final class MomlUtils {
     }
 
     private static int[] createGradientColors(String s1, int i, int j) {
-        if (MOMLMisc.hasOption(s1, "tb"))
+        if (MOMLMisc.isOptionTrue(s1, "tb"))
             return (new int[] {
                     0, 0, 0, j
             });
-        if (MOMLMisc.hasOption(s1, "bt"))
+        if (MOMLMisc.isOptionTrue(s1, "bt"))
             return (new int[] {
                     0, j, 0, 0
             });
-        if (MOMLMisc.hasOption(s1, "lr"))
+        if (MOMLMisc.isOptionTrue(s1, "lr"))
             return (new int[] {
                     0, 0, i, 0
             });
-        if (MOMLMisc.hasOption(s1, "rl"))
+        if (MOMLMisc.isOptionTrue(s1, "rl"))
             return (new int[] {
                     i, 0, 0, 0
             });
-        if (MOMLMisc.hasOption(s1, "ltrb"))
+        if (MOMLMisc.isOptionTrue(s1, "ltrb"))
             return (new int[] {
                     0, 0, i, j
             });
-        if (MOMLMisc.hasOption(s1, "lbrt"))
+        if (MOMLMisc.isOptionTrue(s1, "lbrt"))
             return (new int[] {
                     0, j, i, 0
             });
-        if (MOMLMisc.hasOption(s1, "rtlb"))
+        if (MOMLMisc.isOptionTrue(s1, "rtlb"))
             return (new int[] {
                     i, 0, j, 0
             });
-        if (MOMLMisc.hasOption(s1, "rblt"))
+        if (MOMLMisc.isOptionTrue(s1, "rblt"))
             return (new int[] {
                     i, j, 0, 0
             });
@@ -2277,6 +2277,11 @@ public final class MomlUtils {
         calendar2.add(Calendar.MONTH, 0);
         calendar2.add(Calendar.DAY_OF_MONTH, -1);
         return calendar2.get(Calendar.DAY_OF_MONTH);
+    }
+
+    /** The name the calendar control uses for getLastDayOfPreviousMonth. */
+    public static int getLastDayOfMonth(Calendar calendar) {
+        return getLastDayOfPreviousMonth(calendar);
     }
 
     /**
@@ -2315,7 +2320,7 @@ public final class MomlUtils {
         int i = arraylist.size();
         String as[] = null;
         for (int j = 0; j < i; j++) {
-            as = ((DeleteCondition) arraylist.get(j)).getConditions();
+            as = ((StringArray) arraylist.get(j)).getValues();
         }
         stringbuilder.append("FROM " + s);
         if (as != null) {
@@ -2838,11 +2843,11 @@ public final class MomlUtils {
                 if (namevaluepair.name.equals("NAVIGATION_SELECT")) {
                     if (namevaluepair.value instanceof String) {
                         String s = (String) namevaluepair.value;
-                        MOMLUIFrameLayout momluiframelayout = momlContext.getUIManager().findLayout(s);
+                        MOMLUIFrameLayout momluiframelayout = momlContext.getUIManager().findRootUIView(s);
                         MOMLUINavigationWindow momluinavigationwindow = null;
                         if (momluiframelayout instanceof MOMLUINavigationWindow)
                             momluinavigationwindow = (MOMLUINavigationWindow) momluiframelayout;
-                        if (momluinavigationwindow != null && MOMLMisc.isShowing(momluinavigationwindow)) {
+                        if (momluinavigationwindow != null && MOMLMisc.isViewVisible(momluinavigationwindow)) {
                             if (MOMLMisc.isTrue(momluinavigationwindow.fireEvent("onBackKey"))) {
                                 return true;
                             }
@@ -2852,7 +2857,7 @@ public final class MomlUtils {
                 } else if (namevaluepair.name.equals("POPUP")) {
                     if (namevaluepair.value instanceof AttributedFrameLayout) {
                         AttributedFrameLayout attributedframelayout = (AttributedFrameLayout) namevaluepair.value;
-                        if (MOMLMisc.isShowing(attributedframelayout)
+                        if (MOMLMisc.isViewVisible(attributedframelayout)
                                 && attributedframelayout.getParentContainer() != null
                                 && MOMLMisc.isTrue(attributedframelayout.fireEvent("onBackKey"))) {
                             return true;
@@ -2861,7 +2866,7 @@ public final class MomlUtils {
                 } else if (namevaluepair.name.equals("WEBVIEW_PAGE") &&
                         namevaluepair.value instanceof AttributedFrameLayout) {
                     AttributedFrameLayout attributedframelayout1 = (AttributedFrameLayout) namevaluepair.value;
-                    if (MOMLMisc.isShowing(attributedframelayout1)
+                    if (MOMLMisc.isViewVisible(attributedframelayout1)
                             && Class.forName((new StringBuilder(
                                     String.valueOf("org.fenmevex.moml.framework.pub.ui.")))
                                     .append(

@@ -133,7 +133,7 @@ public final class NavigationWindowManager {
                 context.getBusyCounter().increment();
 
                 se.evaluateAsync(window.uiElement.getRelativePath(), url, new ContainerLoadCallback(this));
-                ScriptEvaluator.flush();
+                ScriptEvaluator.doNothing();
 
                 return;
             }
@@ -463,7 +463,7 @@ public final class NavigationWindowManager {
                 fireEvent("onFinishTransition");
             } else if (currentItem != null && currentItem.getContainer().getParent() != null) {
                 if (MOMLMisc.isViewVisible(window)) {
-                    context.getActionHistoryManager().addAction("NAVIGATION_SELECT", window.getFullId());
+                    context.getActionHistoryManager().putEntry("NAVIGATION_SELECT", window.getFullId());
 
                     runTransition(curItem, currentItem, isAncestor(curItem, currentItem));
                 } else {

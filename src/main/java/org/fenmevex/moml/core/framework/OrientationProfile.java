@@ -10,6 +10,8 @@ public final class OrientationProfile {
 		"portrait",
 		"landscape"
 	};
+	// the same table under the name the container uses
+	public static final String[] _orientationNames = ORIENTATION_NAMES;
 
 	private String name = null;
 	private String settings = null;

@@ -43,7 +43,7 @@ public final class OverlayLayoutTask implements Runnable {
      */
     private OverlayEntry createOverlay(ComponentElement sourceElement) {
         View overlayView = new View(MOMLWebViewOverlayController.webViewOf(OverlayLayoutScriptObject.getController(scriptObject)).getContext());
-        overlayView.setBackgroundColor(Color.argb(80, OverlayLayoutScriptObject.randomChannel(), OverlayLayoutScriptObject.randomChannel(), OverlayLayoutScriptObject.randomChannel()));
+        overlayView.setBackgroundColor(Color.argb(80, OverlayLayoutScriptObject.nextRandomChannel(), OverlayLayoutScriptObject.nextRandomChannel(), OverlayLayoutScriptObject.nextRandomChannel()));
         
         ArrayList childList = sourceElement.getChilds();
         // Assumes sourceElement has at least one child; an empty list throws.
@@ -152,7 +152,7 @@ public final class OverlayLayoutTask implements Runnable {
                 overlayLayout.height = height;
             }
             
-            MOMLWebViewOverlayController.applyOverlayLayoutTo(OverlayLayoutScriptObject.getController(scriptObject), overlayLayout);
+            MOMLWebViewOverlayController.applyLayout(OverlayLayoutScriptObject.getController(scriptObject), overlayLayout);
         }
     }
 

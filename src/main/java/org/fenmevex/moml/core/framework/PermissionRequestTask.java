@@ -16,7 +16,7 @@ final class PermissionRequestTask implements Runnable {
 	@Override
 	public void run() {
 		Object target = this.request;
-		final String[] methodResources = (String[])ReflectUtil.invoke(target, "getResources");
+		final String[] methodResources = (String[])MethodInvoker.invoke(target, "getResources");
 		boolean granted = true;
 
 		for (int i = 0; i < methodResources.length; i++) {
@@ -30,9 +30,9 @@ final class PermissionRequestTask implements Runnable {
 			}
 		}
 		if (granted) {
-			ReflectUtil.invokeMethod(target, "grant", String[].class, methodResources);
+			MethodInvoker.invoke(target, "grant", String[].class, methodResources);
 		} else {
-			ReflectUtil.invoke(target, "deny");
+			MethodInvoker.invoke(target, "deny");
 		}
 	}
 }

@@ -146,7 +146,7 @@ public final class PieChartView extends ChartView {
 	 * Posts the invalidate to the handler's thread, because blink runs on a worker thread that
 	 * must not touch the view directly.
 	 */
-	private void scheduleRedraw() {
+	private void scheduleBlinkRedraw() {
 		if (!animating) {
 			animating = true;
 			handler2.post(new ChartInvalidateTask(this));		
@@ -162,10 +162,10 @@ public final class PieChartView extends ChartView {
 			final SeriesStyle style = entries.get(selectedIndex);
 			if (style != null) {
 				style.visible = true;
-				scheduleRedraw();
+				scheduleBlinkRedraw();
 				Thread.sleep(onPeriod);
 				style.visible = false;
-				scheduleRedraw();
+				scheduleBlinkRedraw();
 				Thread.sleep(offPeriod);
 			}
 		} catch (InterruptedException e) {

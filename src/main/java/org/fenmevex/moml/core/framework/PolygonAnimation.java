@@ -117,10 +117,10 @@ public final class PolygonAnimation extends Animation
 		{
 			this.offsetX = 0;
 			this.offsetY = 0;
-			this.startX = 0;
-			this.startY = 0;
-			this.endX = offset;
-			this.endY = offset2;
+			this.startX = offset;
+			this.startY = offset2;
+			this.endX = 0;
+			this.endY = 0;
 			this.extraX = 0;
 			this.extraY = 0;
 		}

@@ -15,13 +15,13 @@ final class PreviewRestartRunnable implements Runnable {
 	}
 
 	public final void run() {
-		if(token != MOMLUICamera.getPreviewToken(task.camera)) return;
-		MOMLUICamera.hideReviewImage(task.camera);
+		if(token != MOMLUICamera.getOrientation(task.camera)) return;
+		MOMLUICamera.recycleBitmap(task.camera);
 		// The camera may have closed during the delay, so preview restarts only when it is open
 		// and has a camera.
 		if(task.camera.isOpen()) {
-		if (MOMLUICamera.getPreview(task.camera).getCamera() != null) {
-			MOMLUICamera.getPreview(task.camera).getCamera().startPreview();
+		if (MOMLUICamera.getCameraView(task.camera).getCamera() != null) {
+			MOMLUICamera.getCameraView(task.camera).getCamera().startPreview();
 		}
 		}
 	}

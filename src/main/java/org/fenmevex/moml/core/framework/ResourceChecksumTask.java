@@ -7,7 +7,7 @@ import org.fenmevex.moml.framework.pub.object.File;
 /**
  * Copies a resource to the destination path and reports the write result as a Boolean.
  */
-public final class ResourceChecksumTask implements StreamSupplier {
+public final class ResourceChecksumTask implements ResultSupplier {
 	private final String destinationPath;
 	private File file;
 	private final String path;
@@ -30,7 +30,7 @@ public final class ResourceChecksumTask implements StreamSupplier {
 	}
 
 	@Override
-	public final Object get() {
+	public final Object compute() {
 		return checkResource();
 	}
 }

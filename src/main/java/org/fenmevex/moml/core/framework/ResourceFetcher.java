@@ -124,15 +124,15 @@ public final class ResourceFetcher extends Thread {
 					}
 				}
 
-				String unescapedUrl = MOMLLifecycleHelper.stripQuery(path);
-				HashMap<String, String> qmap = MOMLLifecycleHelper.parseQuery(path);				
+				String unescapedUrl = MOMLLifecycleHelper.extractUrl(path);
+				HashMap<String, String> qmap = MOMLLifecycleHelper.extractHeaders(path);				
 				Set<Entry<String, String>> data = null;
 				if (qmap != null) {
 					data = qmap.entrySet();
 				}
 			
 				// Cookies are request headers, so they must be applied before connect().
-				MOMLLifecycleHelper.getInstance(context).applyCookies(hc, unescapedUrl, data);
+				MOMLLifecycleHelper.getInstance(context).prepareConnection(hc, unescapedUrl, data);
 
 				c.connect();
 				

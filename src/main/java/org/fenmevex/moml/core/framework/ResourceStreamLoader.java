@@ -7,7 +7,7 @@ import org.fenmevex.moml.framework.pub.core.ResourceManager;
 /**
  * Supplies the stream for one resource path on each call to get, opening it only when asked.
  */
-public final class ResourceStreamLoader implements StreamSupplier {
+public final class ResourceStreamLoader implements ResultSupplier {
 	private final ResourceManager resourceManager;
 	private final String resourcePath;
 
@@ -26,7 +26,7 @@ public final class ResourceStreamLoader implements StreamSupplier {
 	}
 
 	@Override
-	public final Object get() {
+	public final Object compute() {
 		return loadStream();
 	}
 }

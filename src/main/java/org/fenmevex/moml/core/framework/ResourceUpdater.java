@@ -95,7 +95,7 @@ public final class ResourceUpdater
         {
             if (mobileList.getEntry(i).isProcessed() == false)
             {
-                pathArray.add(context.getResFileManager().getResVersionInfo().getResourceDir() + mobileList.getEntry(i).getPath());
+                pathArray.add(context.getResFileManager().getResVersionInfo().getResInfoDir() + mobileList.getEntry(i).getPath());
             }
         }
         FileUtils.deleteFiles(pathArray);
@@ -170,7 +170,7 @@ public final class ResourceUpdater
 
                 if (doDownload)
                 {
-                    return MOMLMisc.joinPath(context.getResFileManager().getResVersionInfo().getResourceDir(), sPath);
+                    return MOMLMisc.joinPath(context.getResFileManager().getResVersionInfo().getResInfoDir(), sPath);
                 }
                 return null;
             }
@@ -183,7 +183,7 @@ public final class ResourceUpdater
         String entryPath = mobileList.getEntry(i).getPath();
         if (sPath.equals(entryPath))
         {
-            boolean pathExists = FileUtils.fileExists(context.getResFileManager().getResVersionInfo().getResourceDir() + entryPath);
+            boolean pathExists = FileUtils.fileExists(context.getResFileManager().getResVersionInfo().getResInfoDir() + entryPath);
             boolean updated = mobileList.getEntry(i).isUpdated();
             if (!pathExists || updated) return true;
         }
@@ -203,7 +203,7 @@ public final class ResourceUpdater
             entryPath = mobileList.getEntry(i).getPath();
             if (sPath.equals(entryPath))
             {
-                boolean pathExists = FileUtils.fileExists(context.getResFileManager().getResVersionInfo().getResourceDir() + entryPath);
+                boolean pathExists = FileUtils.fileExists(context.getResFileManager().getResVersionInfo().getResInfoDir() + entryPath);
                 boolean updated = mobileList.getEntry(i).isUpdated();
                 return (!pathExists || updated);
             }
@@ -219,20 +219,20 @@ public final class ResourceUpdater
         // 0 and 5 load into the mobile list, 1 loads into the server list
         if (priority == 0)
         {
-            new StringBuilder("parseVersionInfo() ::: ").append(context.getResFileManager().getResVersionInfo().getMobileVersionInfoPath());
-            currentTask = new VersionInfoManager(context, fileHandler, context.getResFileManager().getResVersionInfo().getMobileVersionInfoPath(), mobileList);
+            new StringBuilder("parseVersionInfo() ::: ").append(context.getResFileManager().getResVersionInfo().getFileFullPath());
+            currentTask = new VersionInfoManager(context, fileHandler, context.getResFileManager().getResVersionInfo().getFileFullPath(), mobileList);
             currentTask.loadVersionInfo();
         }
         else if (priority == 5)
         {
 
-            currentTask = new VersionInfoManager(context, fileHandler, context.getResFileManager().getResVersionInfo().getServerVersionInfoPath(), mobileList);
+            currentTask = new VersionInfoManager(context, fileHandler, context.getResFileManager().getResVersionInfo().getVersionFilePath(), mobileList);
             currentTask.loadVersionInfo();
 
         }
         else if (priority == 1)
         {
-            serverTask = new VersionInfoManager(context, fileHandler, context.getResFileManager().getResVersionInfo().getServerVersionInfoPath(), serverList);
+            serverTask = new VersionInfoManager(context, fileHandler, context.getResFileManager().getResVersionInfo().getVersionFilePath(), serverList);
             serverTask.loadVersionInfo();
         }
     }
@@ -258,7 +258,7 @@ public final class ResourceUpdater
     protected final boolean refreshAndSave()
     {
         compareLists(); //change mobile list
-        return VersionInfoManager.writeVersionFile2(mobileList, context.getResFileManager().getResVersionInfo().getMobileVersionSavePath());
+        return VersionInfoManager.writeVersionFile2(mobileList, context.getResFileManager().getResVersionInfo().getFileFullPath());
     }
 
     /**
@@ -269,7 +269,7 @@ public final class ResourceUpdater
         int targetIndex = this.indexOfPath(filePath);
         ((ResourceEntry) this.mobileList.getEntries().get(targetIndex)).setUpdated(false);
         new StringBuilder("updateVersionInfo() : id : ").append(targetIndex).append(", update : false");
-        return VersionInfoManager.writeVersionFile2(mobileList, context.getResFileManager().getResVersionInfo().getMobileVersionSavePath());
+        return VersionInfoManager.writeVersionFile2(mobileList, context.getResFileManager().getResVersionInfo().getFileFullPath());
     }
 
     public final FileInputStream openResource(String sPath) throws FileNotFoundException
@@ -300,7 +300,7 @@ public final class ResourceUpdater
 
     protected final boolean saveMobileList()
     {
-        return VersionInfoManager.writeVersionFile2(mobileList, context.getResFileManager().getResVersionInfo().getMobileVersionSavePath());
+        return VersionInfoManager.writeVersionFile2(mobileList, context.getResFileManager().getResVersionInfo().getFileFullPath());
     }
 
     /**
@@ -316,7 +316,7 @@ public final class ResourceUpdater
 
         for (int i = 0; i < mobileList.size(); i++)
         {
-            update = FileUtils.fileExists(context.getResFileManager().getResVersionInfo().getResourceDir() + mobileList.getEntry(i).getPath());
+            update = FileUtils.fileExists(context.getResFileManager().getResVersionInfo().getResInfoDir() + mobileList.getEntry(i).getPath());
             if (update)
             {
                 ResourceEntry chkData = mobileList.getEntry(i);
@@ -333,7 +333,7 @@ public final class ResourceUpdater
 
         if (update == false) mobileList.setChanged(true);
         else mobileList.setChanged(false);
-        VersionInfoManager.writeVersionFile2(mobileList, context.getResFileManager().getResVersionInfo().getMobileVersionSavePath());
+        VersionInfoManager.writeVersionFile2(mobileList, context.getResFileManager().getResVersionInfo().getFileFullPath());
         return true;
     }
 
@@ -373,7 +373,7 @@ public final class ResourceUpdater
         if (sPath != null && sPath.length() != 0)
         {
             if (mobileList.containsPath(sPath))
-                return context.getResFileManager().getResVersionInfo().getResourceDir() + sPath;
+                return context.getResFileManager().getResVersionInfo().getResInfoDir() + sPath;
         }
         return null;
     }

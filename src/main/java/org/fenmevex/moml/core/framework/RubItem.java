@@ -63,7 +63,7 @@ public final class RubItem {
 	
 	public final void showImage(String rubSrc) {
 		// The requested image size is the item's pixel size at the moment of the call.
-		MOMLUIRubView.getImageLoader(owner).loadImage(
+		MOMLUIRubView.getImgCache(owner).loadImage(
 				owner.getMomlContext(), imagePath, rubSrc, 
 				(int)(owner.getWidth() * this.width / 100.0f), 
 				(int)(owner.getHeight() * this.height / 100.0f), 

@@ -29,7 +29,7 @@ public final class RubViewTouchListener implements View.OnTouchListener{
 		}
 		
 		if(event.getAction() == MotionEvent.ACTION_DOWN) {
-			MOMLUIRubView.getCursorItem(rubView).show();
+			MOMLUIRubView.getHandView(rubView).show();
 		}
 		
 		// Every action other than DOWN or MOVE ends here and returns false. Only UP releases
@@ -37,11 +37,11 @@ public final class RubViewTouchListener implements View.OnTouchListener{
 		if((event.getAction() != MotionEvent.ACTION_DOWN) &&
 				(event.getAction() != MotionEvent.ACTION_MOVE)) {
 			if(event.getAction() == MotionEvent.ACTION_UP) {
-				MOMLUIRubView.getCursorItem(rubView).hide();
+				MOMLUIRubView.getHandView(rubView).hide();
 				boolean raisedAny = false;
-				for(int i=0; i<MOMLUIRubView.getRubItems(rubView).size(); i++) {
+				for(int i=0; i<MOMLUIRubView.getRubAreas(rubView).size(); i++) {
 					RubItem ui = 
-						(RubItem) MOMLUIRubView.getRubItems(rubView).get(i);
+						(RubItem) MOMLUIRubView.getRubAreas(rubView).get(i);
 					if(ui.pressed) {
 						ui.pressed = false;
 						rubView.runAction(ui.releaseAction);
@@ -58,12 +58,12 @@ public final class RubViewTouchListener implements View.OnTouchListener{
 		}
 		
 		long currentTime = System.currentTimeMillis();
-		long deltaMillisec = currentTime - MOMLUIRubView.getLastTouchTime(rubView);
+		long deltaMillisec = currentTime - MOMLUIRubView.getTouchTime(rubView);
 		// Gaps longer than 100 ms, or a clock going backward, add no hold time.
 		if(deltaMillisec < 0 || deltaMillisec > 100) {
 			deltaMillisec = 0;
 		}
-		MOMLUIRubView.setLastTouchTime(rubView, currentTime);
+		MOMLUIRubView.setTouchTime(rubView, currentTime);
 		
 		int componentWidth = rubView.getWidth();
 		int componentHeight = rubView.getHeight();
@@ -72,14 +72,14 @@ public final class RubViewTouchListener implements View.OnTouchListener{
 		float relY = event.getY() / (float) componentHeight * 100.0f;
 		
 		// Centres the cursor on the touch point; width and height are also percentages.
-		MOMLUIRubView.getCursorItem(rubView).x = 
-			relX - MOMLUIRubView.getCursorItem(rubView).width / 2.0f;
-		MOMLUIRubView.getCursorItem(rubView).y = 
-			relY - MOMLUIRubView.getCursorItem(rubView).height / 2.0f;
-		MOMLUIRubView.getCursorItem(rubView).layout();
+		MOMLUIRubView.getHandView(rubView).x = 
+			relX - MOMLUIRubView.getHandView(rubView).width / 2.0f;
+		MOMLUIRubView.getHandView(rubView).y = 
+			relY - MOMLUIRubView.getHandView(rubView).height / 2.0f;
+		MOMLUIRubView.getHandView(rubView).layout();
 		boolean pressedAny = false;
-		for(int i=0; i<MOMLUIRubView.getRubItems(rubView).size(); i++) {
-			RubItem ui = (RubItem) MOMLUIRubView.getRubItems(rubView).get(i);
+		for(int i=0; i<MOMLUIRubView.getRubAreas(rubView).size(); i++) {
+			RubItem ui = (RubItem) MOMLUIRubView.getRubAreas(rubView).get(i);
 			// Bounds are strict, so a touch exactly on an edge misses the item.
 			if(ui.x < relX && (ui.x + ui.width) > relX &&
 					ui.y < relY && (ui.y + ui.height) > relY) {

@@ -100,7 +100,7 @@ public class ScriptEvaluator {
 					final CallContext oldContext = setCurrentCallContext(context);
 					final MOMLUIManager uiManager = currentMomlContext
 							.getUIManager();
-					uiManager.beginUpdate();
+					uiManager.beginBatch();
 							
 					String indentStr = "";
 					final int logNo = ++logCounter;
@@ -125,7 +125,7 @@ public class ScriptEvaluator {
 								logNo + indentStr + ": " + result);
 					}
 
-					uiManager.endUpdate();
+					uiManager.endBatch();
 					setCurrentCallContext(oldContext);
 
 					return result;
@@ -163,6 +163,7 @@ public class ScriptEvaluator {
 	DefaultHandler parseXml(final int code, final String uri) {
 		DefaultHandler handler = null;
 		final SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 
 		try {
 			final InputStream is = openResource(uri);
@@ -172,7 +173,7 @@ public class ScriptEvaluator {
 			if (code == 0) {
 				final StringListHandler slh = new StringListHandler();
 				handler = slh;
-				slh.setUri(uri);
+				slh.setSourceFile(uri);
 			} else if (code == 1) {
 				handler = new ThemeXmlHandler();
 			}
@@ -337,7 +338,7 @@ public class ScriptEvaluator {
 						}
 
 						momlContext.getUIManager();
-						final MOMLUINavigationWindow nav = (MOMLUINavigationWindow)MOMLUIManager.findUIObject(
+						final MOMLUINavigationWindow nav = (MOMLUINavigationWindow)MOMLUIManager.findViewInContext(
 							callContext, containerId, false);
 						if (nav != null)
 							nav.setSelectViewItem(navItem);
@@ -363,7 +364,7 @@ public class ScriptEvaluator {
 						}
 
 						momlContext.getUIManager();
-						final MOMLUINavigationWindow nav = (MOMLUINavigationWindow)MOMLUIManager.findUIObject(
+						final MOMLUINavigationWindow nav = (MOMLUINavigationWindow)MOMLUIManager.findViewInContext(
 							callContext, containerId, false);
 						if (nav != null)
 							nav.back();

@@ -25,8 +25,8 @@ public final class ScrollViewInterceptor extends ScrollView {
 		if (MOMLUIScrollView.getVerticalScrollView(this.scrollView) != null)
 			y += MOMLUIScrollView.getVerticalScrollView(this.scrollView).getScrollY();
 
-		if (MOMLUIScrollView.isTouchInside(this.scrollView,
-				MOMLUIScrollView.getTouchTarget(this.scrollView), x, y))
+		if (MOMLUIScrollView.isScrollableAt(this.scrollView,
+				MOMLUIScrollView.getWindow(this.scrollView), x, y))
 			return false;
 
 		return super.onInterceptTouchEvent(ev);
@@ -35,7 +35,7 @@ public final class ScrollViewInterceptor extends ScrollView {
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
-		MOMLUIScrollView.notifyScrollChanged(this.scrollView);
+		MOMLUIScrollView.fireScrollEvent(this.scrollView);
 	}
 	
 }

@@ -6,5 +6,5 @@ import java.util.ArrayList;
  * A series style plus its values, which hold DataValue entries.
  */
 final class SeriesData extends SeriesStyle {
-    ArrayList values = new ArrayList();
+    ArrayList<DataValue> values = new ArrayList<DataValue>();
 }

@@ -74,7 +74,7 @@ public final class SnapshotWebViewClient extends WebViewClientDecorator {
             int innerViewHeight = innerView.getHeight();
             
             // Captured before the new page paints, so it shows the outgoing content.
-            Bitmap snapshot = ViewTransitionUtils.captureBitmap(innerView, innerViewWidth, innerViewHeight);
+            Bitmap snapshot = TransitionManager.captureView(innerView, innerViewWidth, innerViewHeight);
             snapshotView.setImageBitmap(snapshot);
 
             final int innerViewIndex = webView.indexOfChild(innerView);

@@ -26,8 +26,8 @@ public final class SpinnerAdapter extends ArrayAdapter {
 		View view = super.getView(position, convertView, parent);
 		TextView tv = (TextView) view
 				.findViewById(android.R.id.text1);
-		tv.setTextColor(MOMLUISpinner.getTextColor(this.spinner));
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MOMLUISpinner.getTextSize(this.spinner));
+		tv.setTextColor(MOMLUISpinner.getSpinnerTextColor(this.spinner));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MOMLUISpinner.getSpinnerFontSize(this.spinner));
 		return view;
 	}
 

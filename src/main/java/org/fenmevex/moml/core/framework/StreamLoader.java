@@ -6,14 +6,14 @@ import java.io.InputStream;
  * Defers opening a resource stream until compute is called, with the path, name and version fixed
  * at construction.
  */
-final class StreamLoader implements StreamSupplier
+final class StreamLoader implements ResultSupplier
 {
-	private AppManager manager;
+	private ResFileManager manager;
 	private final String dirPath;
 	private final String fileName;
 	private final String fileVersion;
 
-	StreamLoader(AppManager am, String dirPath, String fileName, String fileVersion)
+	StreamLoader(ResFileManager am, String dirPath, String fileName, String fileVersion)
 	{
 		this.manager = am;
 		this.dirPath = dirPath;
@@ -23,7 +23,7 @@ final class StreamLoader implements StreamSupplier
 	
 	private InputStream openStream()
 	{
-		return manager.openResourceStream(dirPath, fileName, fileVersion);
+		return manager.fetchCached(dirPath, fileName, fileVersion);
 	}
 
 	public final Object compute()

@@ -66,7 +66,7 @@ public final class StyleResolver
             }
 
 
-            String [] custom = this.context.getComponentManager().getCustomElementNames();
+            String [] custom = this.context.getComponentManager().getUiEntryNames();
             int n = custom.length;
             for (int i = 0; i < n; i++)
             {
@@ -286,7 +286,7 @@ public final class StyleResolver
                             this.applyStyle(p, item);
                         }
 
-                        String [] custom = this.context.getComponentManager().getCustomElementNames();
+                        String [] custom = this.context.getComponentManager().getUiEntryNames();
                         for (int i = 0, j = custom.length; i < j; i++)
                         {
                             String curElem = custom[i];

@@ -24,8 +24,8 @@ final class SwitchAnimHandler extends Handler {
 		/* OFF → ON : Animation */
 		case 0:
 			// The offset can overshoot by up to 4, so it is clamped back to the exact end.
-			if (this.view.offset >= MOMLBaseSwitch.getMaxOffset(this.view.owner)) {
-				this.view.offset = MOMLBaseSwitch.getMaxOffset(this.view.owner);
+			if (this.view.offset >= MOMLBaseSwitch.getOnOffset(this.view.owner)) {
+				this.view.offset = MOMLBaseSwitch.getOnOffset(this.view.owner);
 				this.view.handler.removeMessages(0);
 				this.view.callback.fireClick();
 			} else {

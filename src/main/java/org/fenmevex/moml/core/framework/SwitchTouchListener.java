@@ -20,7 +20,7 @@ public final class SwitchTouchListener implements View.OnTouchListener{
 	@Override
 	public final boolean onTouch(View view,  MotionEvent event)
 	{
-		MOMLBaseSwitch.getSwitchView(owner).onTouchEvent(event);
+		MOMLBaseSwitch.getThumb(owner).onTouchEvent(event);
 		return true;
 	}
 	

@@ -53,7 +53,7 @@ public final class SwitchView extends View {
 	/* 그리기 */
 	@Override
 	protected final void onDraw(Canvas canvas) {
-		canvas.drawBitmap(this.bitmap, this.offset - MOMLBaseSwitch.getMaxOffset(owner), 0, null);
+		canvas.drawBitmap(this.bitmap, this.offset - MOMLBaseSwitch.getOnOffset(owner), 0, null);
 		
 	}
 
@@ -68,7 +68,7 @@ public final class SwitchView extends View {
 			// 현재 상태에 맞는 offset에서 시작
 			
 			if(this.checked){
-				offset = MOMLBaseSwitch.getMaxOffset(owner);
+				offset = MOMLBaseSwitch.getOnOffset(owner);
 			}else{
 				offset = 0;
 			}
@@ -84,7 +84,7 @@ public final class SwitchView extends View {
 			this.dragDistance = (int) (event.getX() - this.touchOffset);
 			offset = dragDistance;
 			// Clamps the thumb to the 0..max range.
-			offset = (float) Math.min(Math.max(offset, 0), MOMLBaseSwitch.getMaxOffset(owner));
+			offset = (float) Math.min(Math.max(offset, 0), MOMLBaseSwitch.getOnOffset(owner));
 
 			// 다시 그려라
 			this.invalidate();
@@ -104,7 +104,7 @@ public final class SwitchView extends View {
 
 					this.checked = false;
 					this.callback.fireClick();
-				}else if (offset == MOMLBaseSwitch.getMaxOffset(owner)) {
+				}else if (offset == MOMLBaseSwitch.getOnOffset(owner)) {
 
 					this.checked = true;
 					this.callback.fireClick();
@@ -112,7 +112,7 @@ public final class SwitchView extends View {
 					// 중간에서 놓으면 가까운 쪽으로 스위치를 이동
 					
 					if(this.checked){
-						if(offset>MOMLBaseSwitch.getMaxOffset(owner)/2){
+						if(offset>MOMLBaseSwitch.getOnOffset(owner)/2){
 							this.checked = true;
 							this.handler.sendEmptyMessage(0);
 							
@@ -121,7 +121,7 @@ public final class SwitchView extends View {
 							this.handler.sendEmptyMessage(1);
 						}
 					}else{
-						if(offset<MOMLBaseSwitch.getMaxOffset(owner)/2){
+						if(offset<MOMLBaseSwitch.getOnOffset(owner)/2){
 							this.checked = false;
 							this.handler.sendEmptyMessage(1);
 						}else{

@@ -22,7 +22,7 @@ public final class TouchInterceptListView extends ListView {
 	public final boolean onInterceptTouchEvent(MotionEvent ev) {
 		if(list.adapter != null) { 
 			// The adapter sees every intercepted event, including those the list then takes.
-			list.adapter.handleTouchEvent(ev);
+			list.adapter.handleTouch(ev);
 		}
 		if((ev.getAction()==MotionEvent.ACTION_MOVE)){ 
 			if(MOMLUIList.checkInsideScrollView(list)){

@@ -40,7 +40,7 @@ public final class TransitionAnimationTask implements Runnable {
         }
 
         TransitionWebViewClientDecorator.markSnapshotTaken(decorator);
-        ViewTransitionUtils.runTransition("innerCube", direction, TransitionWebViewClientDecorator.getTransitionFrame(decorator),
+        TransitionManager.startTransition("innerCube", direction, TransitionWebViewClientDecorator.getTransitionFrame(decorator),
                 TransitionWebViewClientDecorator.getBackgroundFrame(decorator), TransitionWebViewClientDecorator.webViewOf(decorator), new TransitionCallback(this));
     }
 

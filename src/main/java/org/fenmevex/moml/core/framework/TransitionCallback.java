@@ -11,7 +11,7 @@ final class TransitionCallback implements TransitionListener {
     }
 
     @Override
-    public final void onTransitionEnd() {
+    public final void onFinished() {
         String logTag = TransitionWebViewClientDecorator.TAG;
         TransitionWebViewClientDecorator.resetTransitionOf(task.decorator);
     }

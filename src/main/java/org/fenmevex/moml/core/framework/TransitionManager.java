@@ -443,7 +443,7 @@ public final class TransitionManager {
 	
 	private static int getDuration(String transitionSubOptions) {
 		// A missing duration option yields "0", which the bitmap path maps to 500 ms.
-		return MOMLMisc.parseInt(MOMLMisc.getOptionValue(transitionSubOptions, "duration", "0"));
+		return MOMLMisc.parseIntLenient(MOMLMisc.getParamValue(transitionSubOptions, "duration", "0"));
 	}
 	
 	/**

@@ -72,7 +72,7 @@ public final class TypefaceLoader {
 			}
 			else
 			{
-				boolean restoreErrorsSuppressed = context.getErrorManager().setErrorsSuppressed(true); // suppress errors
+				boolean restoreErrorsSuppressed = context.getErrorManager().setErrorSuppressed(true); // suppress errors
 				
 				StrictMode.ThreadPolicy restoreThreadPolicy = StrictMode.getThreadPolicy();
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -105,7 +105,7 @@ public final class TypefaceLoader {
 				
 				StrictMode.setThreadPolicy(restoreThreadPolicy);
 				
-				context.getErrorManager().setErrorsSuppressed(restoreErrorsSuppressed); // end error suppression mode
+				context.getErrorManager().setErrorSuppressed(restoreErrorsSuppressed); // end error suppression mode
 			}
 		}
 		if(tf == null)

@@ -11,7 +11,7 @@ import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
  * Script-facing wrapper around one MOMLUIFrameLayout. The object handler is stored on the layout,
  * so every wrapper of that layout shares it.
  */
-public final class UIElementWrapper extends ScriptObjectBridge {
+public final class UIElementWrapper extends ObjectInternal {
     private MOMLUIFrameLayout layout;
 
     public UIElementWrapper(final MOMLUIFrameLayout layout) {
@@ -39,11 +39,11 @@ public final class UIElementWrapper extends ScriptObjectBridge {
     }
 
     /**
-     * Returns "" when the layout is not an AttrFrameLayout.
+     * Returns "" when the layout is not an AttributedFrameLayout.
      */
     public String runCommand2(String cmdName, String cmdOption) {
-        if (layout instanceof AttrFrameLayout) {
-            AttrFrameLayout af = (AttrFrameLayout) layout;
+        if (layout instanceof AttributedFrameLayout) {
+            AttributedFrameLayout af = (AttributedFrameLayout) layout;
             return af.runCommand(cmdName, cmdOption);
         }
         return "";

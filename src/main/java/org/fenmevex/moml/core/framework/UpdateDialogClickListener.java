@@ -3,9 +3,9 @@ package org.fenmevex.moml.core.framework;
 import android.content.DialogInterface;
 
 final class UpdateDialogClickListener implements DialogInterface.OnClickListener {
-	private AppManager manager;
+	private ResFileManager manager;
 	
-	UpdateDialogClickListener(AppManager a) {
+	UpdateDialogClickListener(ResFileManager a) {
 		this.manager = a;
 	}
 	
@@ -13,7 +13,7 @@ final class UpdateDialogClickListener implements DialogInterface.OnClickListener
 		switch (which) {
 		// Positive ends the update; any other button goes on to the confirm-all step.
 		case DialogInterface.BUTTON_POSITIVE:
-			manager.finishUpdate();
+			manager.allResourceUpdate();
 			break;
 		default:
 			manager.confirmAllUpdateDialog();

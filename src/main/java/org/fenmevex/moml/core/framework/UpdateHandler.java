@@ -21,7 +21,7 @@ import android.os.Message;
         switch (msg.what)
         {
             case 21:
-                VersionInfoManager.writeVersionFile2(this.owner.serverList, this.owner.context.getResFileManager().getResVersionInfo().getServerVersionSavePath());
+                VersionInfoManager.writeVersionFile2(this.owner.serverList, this.owner.context.getResFileManager().getResVersionInfo().getVersionFilePath());
                 break;
         }
     }

@@ -54,7 +54,7 @@ public final class UpdatePaths
 		return context.getApplicationInfo().getDataPath() + "UpdateInfo/" + versionFileName;
 	}
 	
-	protected final String getTempDir()
+	public final String getTempDir()
 	{
 		return context.getApplicationInfo().getDataPath() + "Temp/";
 	}

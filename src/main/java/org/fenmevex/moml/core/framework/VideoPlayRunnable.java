@@ -11,6 +11,6 @@ public final class VideoPlayRunnable implements Runnable {
 	}
 
 	public void run() {
-		MOMLUIVideo.startPlayback(video);
+		MOMLUIVideo.reloadCaptions(video);
 	}
 }

@@ -11,6 +11,6 @@ public final class VideoStopRunnable implements Runnable {
 	}
 
 	public void run() {
-		MOMLUIVideo.stopPlayback(video);
+		MOMLUIVideo.refreshSurface(video);
 	}
 }

@@ -13,7 +13,7 @@ final class ViewLongClickListener implements View.OnLongClickListener {
 
 	public final boolean onLongClick(View paramView) {
 		// While locked, the event is consumed without running the script.
-		if (view.eventLock.isLocked()) {
+		if (view.helper.isConsumed()) {
 			return true;
 		}
 

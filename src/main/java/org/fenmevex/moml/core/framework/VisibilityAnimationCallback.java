@@ -25,7 +25,7 @@ public final class VisibilityAnimationCallback implements AnimationCallback {
 
     public void onStart() {
         if (visible) view.setVisibility(View.VISIBLE);
-        AnimationUtils2.resetAnimation(view);
+        AnimationUtils2.unregister(view);
         if (delegate != null) delegate.onStart();
     }
 

@@ -28,7 +28,7 @@ final class VisibilityTransition implements AnimationCallback {
             target.setAttrValue("visible", visibleValue);
         }
         AttributedFrameLayout.applyVisible(target, visibleValue);
-        AnimationUtils2.complete(target);
+        AnimationUtils2.unregister(target);
     }
 
     @Override

@@ -190,7 +190,7 @@ public final class WebViewChromeClient extends WebChromeClientDecorator {
 	
 	@Override
 	public boolean onCreateWindow(WebView view, boolean dialog,  boolean userGesture, Message resultMsg) {
-		if (MOMLMisc.isNotEmpty("onCreateWindow")) {
+		if (MOMLMisc.isNotEmpty(this.webView.getAttrValue("onCreateWindow"))) {
 			WebView.HitTestResult result = view.getHitTestResult();
 			if (result != null) {
 				if (result.getExtra() != null) {

@@ -34,7 +34,7 @@ public final class WebViewDownloadListener implements DownloadListener {
 		String destination = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
 				+ "/" + filename;
-		destination = MOMLUIWebView.buildDownloadPath(destination);
+		destination = MOMLUIWebView.uniqueFileName(destination);
 
 		DownloadThread downloadThread = new DownloadThread(this, url,
 				destination, mimetype);

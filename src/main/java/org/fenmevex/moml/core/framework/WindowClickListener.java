@@ -15,7 +15,7 @@ final class WindowClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		
-		if(layout.scrollState.isScrolling()) {
+		if(layout.helper.isConsumed()) {
 			return;
 		}
 		

@@ -3,7 +3,7 @@ package org.fenmevex.moml.core.framework;
 import java.util.Iterator;
 
 /**
- * Turns JsonMap, JsonList, Java arrays and scalar values into XML text; each call builds a fresh
+ * Turns PropertyMap, PropertyList, Java arrays and scalar values into XML text; each call builds a fresh
  * string and holds no state.
  */
 public final class XmlSerializer2 {
@@ -22,14 +22,14 @@ public final class XmlSerializer2 {
 		int size;
 		int i;
 		
-		if (obj instanceof JsonMap) {
+		if (obj instanceof PropertyMap) {
 			if (null != elementName) {
 				sb.append('<');
 				sb.append(elementName);
 				sb.append('>');
 			}
 			
-			JsonMap ojpair = (JsonMap) obj;
+			PropertyMap ojpair = (PropertyMap) obj;
 			
 			for (Iterator iter = ojpair.keys(); iter.hasNext();) {
 				String key = (String) iter.next();
@@ -46,8 +46,8 @@ public final class XmlSerializer2 {
 				// The key "content" is written as escaped text inside the parent element, not as a
 				// child element; list items are joined with newlines.
 				if ("content".equals(key)) {
-					if (val instanceof JsonList) {
-						JsonList ojlist = (JsonList) val;
+					if (val instanceof PropertyList) {
+						PropertyList ojlist = (PropertyList) val;
 						
 						size = ojlist.length();
 						for (i = 0; i < size; i++) {
@@ -64,8 +64,8 @@ public final class XmlSerializer2 {
 					} else {
 						elementValue = escapeXml(val.toString());
 					}
-				} else if (val instanceof JsonList) {
-					JsonList ojlist = (JsonList) val;
+				} else if (val instanceof PropertyList) {
+					PropertyList ojlist = (PropertyList) val;
 					
 					size = ojlist.length();
 					for (i = 0; i < size; i++) {
@@ -73,7 +73,7 @@ public final class XmlSerializer2 {
 						
 						// A list nested inside a list is wrapped in one <key> element and its
 						// items are written with the default "array" tag name.
-						if (curValue instanceof JsonList) {
+						if (curValue instanceof PropertyList) {
 							sb.append('<');
 							sb.append(key);
 							sb.append('>');
@@ -111,15 +111,15 @@ public final class XmlSerializer2 {
 			return sb.toString();
 		}
 		
-		// A Java array is wrapped in a JsonList here, so arrays and lists share the same
+		// A Java array is wrapped in a PropertyList here, so arrays and lists share the same
 		// repeated-element output. Because obj is dereferenced here, a null obj fails at this line
 		// before the null check further down.
 		if (obj.getClass().isArray()) {
-			obj = new JsonList(obj);
+			obj = new PropertyList(obj);
 		}
 		
-		if (obj instanceof JsonList) {
-			JsonList ojlist = (JsonList) obj;
+		if (obj instanceof PropertyList) {
+			PropertyList ojlist = (PropertyList) obj;
 			size = ojlist.length();
 			
 			// Each item becomes its own sibling element with the same name, e.g. [1,2] under "n"

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.fenmevex.moml.core.framework.FireEventTask;
 import org.fenmevex.moml.framework.core.MOMLElement;
 import org.fenmevex.moml.framework.pub.core.FunctionHandler;
-import org.fenmevex.moml.framework.pub.core.FunctionHandler$Return;
+import org.fenmevex.moml.framework.pub.core.FunctionHandler;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIGLControl;
 
 /**
@@ -41,7 +41,7 @@ public class MOMLUIGLControlNative implements FunctionHandler {
 	private native void nativeRender(int nativeHandle);
 
 	@Override
-	public boolean callObjectFunction(String functionName, FunctionHandler$Return outString, Object[] inStringArray) {
+	public boolean callObjectFunction(String functionName, FunctionHandler.Return outString, Object[] inStringArray) {
 		// The native side writes its result into slot 0; outString is updated only when the call
 		// returns true.
 		Object[] outStringArray = new Object[1];

@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewParent;
 
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
@@ -19,11 +20,35 @@ import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
  */
 public class MOMLMisc {
 
-	public static native String encodeForFileName(String s);
+	/**
+	 * A file name for a path or URL: the hex MD5 of its UTF-8 bytes, so the same input always
+	 * gives the same 32-character name.
+	 */
+	public static String encodeForFileName(String s) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder(digest.length * 2);
+			for (byte b : digest) {
+				sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
-	public static native String appendString(String value, String suffix);
+	public static String appendString(String value, String suffix) {
+		return value + suffix;
+	}
 
-	public static native String appendStringNum(String value, int num);
+	public static String appendStringNum(String value, int num) {
+		return value + num;
+	}
+
+	/** The text as shown to the user, "" for null. */
+	public static String toDisplayText(String s) {
+		return (s == null) ? "" : s;
+	}
 
     /**
      * Computes a transition value through {@link MOMLTransitionNative}.

@@ -16,6 +16,9 @@ import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIWebView;
 import org.fenmevex.moml.framework.util.MOMLMisc;
 import org.fenmevex.moml.webkit.pub.ui.MOMLUIAgateWebView;
+import android.webkit.JavascriptInterface;
+import org.fenmevex.moml.core.framework.OverlayComponentTask;
+import org.fenmevex.moml.core.framework.OverlayLayoutTask;
 
 public final class MOMLWebViewOverlayController {
 	static int overlayIdCounter = 1;
@@ -297,7 +300,7 @@ public final class MOMLWebViewOverlayController {
 	public MOMLWebViewOverlayController(MOMLUIWebView webView) {
 		this.webViewContainer = webView;
 
-		getWebView().addJavascriptInterface(new MOMLWebViewOverlayController$OverlayLayoutScriptObject(this, this), "mwoverlay");
+		getWebView().addJavascriptInterface(new MOMLWebViewOverlayController.OverlayLayoutScriptObject(this, this), "mwoverlay");
 	}
 
 	private void applyOverlayLayout(OverlayEntry overlayEntry) {
@@ -325,8 +328,8 @@ public final class MOMLWebViewOverlayController {
 		builder1.append((int)height);
 
 		container1.setLayoutValue(builder1.toString());
-		container1.getmUI().getLayoutInfo("portrait").setSizeValue(new StringBuilder().append(overlayEntry.width).append(",").append(overlayEntry.height).toString());
-		container1.getmUI().getLayoutInfo("landscape").setSizeValue(new StringBuilder().append(overlayEntry.width).append(",").append(overlayEntry.height).toString());
+		container1.getmUI().findProfile("portrait").setSettings(new StringBuilder().append(overlayEntry.width).append(",").append(overlayEntry.height).toString());
+		container1.getmUI().findProfile("landscape").setSettings(new StringBuilder().append(overlayEntry.width).append(",").append(overlayEntry.height).toString());
 		
 		// fillsize 요소는 overlay 크기에 맞춘다.
 		for (int i = 0; i < container1.childViews.size(); i++) {
@@ -337,7 +340,7 @@ public final class MOMLWebViewOverlayController {
 				
 				// fillsize가 "true"인 요소는 오버레이 크기와 맞춤.
 				
-				if (MOMLMisc.isSame(uiFrameLayout.getAttrValue("isOverlayFillSizeLayout"), "true")) {
+				if (MOMLMisc.equalsOrBothEmpty(uiFrameLayout.getAttrValue("isOverlayFillSizeLayout"), "true")) {
 					uiFrameLayout.setLayoutValue("0,0," + overlayEntry.width + "," + overlayEntry.height);
 				}	
 			}
@@ -346,10 +349,10 @@ public final class MOMLWebViewOverlayController {
 		
 
 		MOMLUIManager manager = container1.getMomlContext().getUIManager();
-		manager.beginLoad();
+		manager.beginBatch();
 		container1.loadContainers(container1);
-		manager.registerContainer(container1);
-		manager.endLoad();
+		manager.addPendingLayout(container1);
+		manager.endBatch();
 		
 		
 		try {
@@ -398,5 +401,78 @@ public final class MOMLWebViewOverlayController {
 		String classNameString = classNames.toString();
 		
 		return classNameString.substring(0, classNameString.length() - 1);
+	}
+
+	public static class OverlayLayoutScriptObject {
+		private MOMLWebViewOverlayController controller;
+		private MOMLWebViewOverlayController owner;
+
+		public static int nextRandomChannel() {
+			return randomChannel();
+		}
+
+		public static MOMLWebViewOverlayController getOwner(OverlayLayoutScriptObject object) {
+			return object.owner;
+		}
+
+		private static int randomChannel() {
+			return (int)(Math.random() * 255);
+		}
+
+		public static MOMLWebViewOverlayController getController(OverlayLayoutScriptObject object) {
+			return object.controller;
+		}
+
+		@JavascriptInterface
+		public String addUICompoent(String content, String id, String targetClass) {
+			if (MOMLWebViewOverlayController.getWebViewContainer(this.controller) == null || MOMLWebViewOverlayController.getWebViewContainer(this.controller).getHandler() == null) {
+				return "";
+			}
+
+			String mwoverlayId = "__mwoverlay" + String.valueOf(MOMLWebViewOverlayController.overlayIdCounter);
+			int tmp = MOMLWebViewOverlayController.overlayIdCounter;
+			MOMLWebViewOverlayController.overlayIdCounter = tmp + 1;
+
+			MOMLWebViewOverlayController.getWebViewContainer(this.controller).getHandler().post(new OverlayComponentTask(
+					this).setParams(mwoverlayId, content, targetClass));
+			return mwoverlayId;
+		}
+	
+		@JavascriptInterface
+		public void updateLayout(String mwoverlayId, String id, String targetClass, int x, int y, int width, int height) {
+			if (MOMLWebViewOverlayController.getWebViewContainer(this.controller) == null || MOMLWebViewOverlayController.getWebViewContainer(this.controller).getHandler() == null) {
+				return;
+			}
+		
+		
+			// Falls back to the overlay id when the element has no id.
+			if(!MOMLMisc.isNotEmpty(id)){
+				id = mwoverlayId;
+			}
+
+			MOMLWebViewOverlayController.getWebViewContainer(this.controller).getHandler().post(new OverlayLayoutTask(
+					this).setParams(mwoverlayId, id, targetClass, x, y, width, height));
+		}
+
+		public void updateTest(String abc) {
+		}
+	
+		public OverlayLayoutScriptObject(MOMLWebViewOverlayController controller, MOMLWebViewOverlayController owner) {
+			this.controller = controller;
+			this.owner = owner;
+		}
+	
+		@JavascriptInterface
+		public String getTargetClassNames() {
+			return this.owner.getTargetClassNames();
+		}
+
+		@JavascriptInterface
+		public void refresh() {
+			this.owner.removeOverlayViews();
+			this.owner.getNamedOverlays().clear();
+			this.owner.injectOverlayScripts();
+			this.owner.startLayoutPolling();
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package org.fenmevex.moml.framework.pub.core;
 
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;

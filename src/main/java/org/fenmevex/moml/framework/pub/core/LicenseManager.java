@@ -118,7 +118,7 @@ public class LicenseManager {
 		return this.licenses;
 	}
 	
-	public LicenseManager$LicenseInfo getLicenseInfo(String product, int trialPeriod) {
+	public LicenseManager.LicenseInfo getLicenseInfo(String product, int trialPeriod) {
 		String verdict = "fail";
 		LicenseChecker2 checker = (LicenseChecker2)getLicenses().get(product);
 		if (checker != null) {
@@ -134,7 +134,33 @@ public class LicenseManager {
 			}
 		}
 		
-		return new LicenseManager$LicenseInfo(verdict);
+		return new LicenseManager.LicenseInfo(verdict);
 	}
 
+	/**
+	 * Carries the verdict string from LicenseManager.
+	 */
+	public static class LicenseInfo {
+		public String type;
+	
+		public LicenseInfo(String type) {
+			this.type = type;
+		}
+	
+		/**
+		 * Compares by reference, which matches only when the same literal given by LicenseManager is
+		 * passed in.
+		 */
+		public boolean isFail() {
+			return this.type=="fail";
+		}
+	
+		public boolean isTrial() {
+			return this.type=="trial";
+		}
+	
+		public boolean isValid() {
+			return this.type=="valid";
+		}
+	}
 }

@@ -1,6 +1,7 @@
 package org.fenmevex.moml.framework.pub.core;
 
 import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -154,8 +155,7 @@ public class MOMLActivity extends Activity implements IMOMLBaseActivityProxy {
 	
 	@Override
 	public void unregisterActivityLifecycleCallbacks(ActivityLifecycleCallbacks callbacks) {
-		// This calls register on the base rather than unregister.
-		this.base.registerActivityLifecycleCallbacks(callbacks);
+		this.base.unregisterActivityLifecycleCallbacks(callbacks);
 	}
 	
 

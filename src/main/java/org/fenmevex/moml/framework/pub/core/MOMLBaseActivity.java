@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningTaskInfo;
 import android.app.AlertDialog;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.fenmevex.moml.core.framework.MOMLLifecycleHelper;
+import org.fenmevex.moml.core.framework.MOMLUIManager;
 import org.fenmevex.moml.core.framework.ExitDialogListener;
 
 public class MOMLBaseActivity {
@@ -114,7 +116,7 @@ public class MOMLBaseActivity {
     	if (momlView != null) {    	
 	    	MOMLContext momlContext = MOMLContextManager.getInstance().findMomlContext(momlView);
 	    	MOMLUIManager mgr = momlContext.getUIManager();
-	    	View focusView = mgr.getFocusedView();
+	    	View focusView = mgr.getFocusedEditText();
 	    	if (focusView == null) 
 	    		return result;
 	
@@ -151,7 +153,7 @@ public class MOMLBaseActivity {
     public void setHandler(MOMLUIObjectHandler inHandler) {
 		MOMLView view = getMomlView();
 		if (view != null) {
-			MOMLHTMLTag rootTag = view.getRoot();
+			MOMLUIObject rootTag = view.getRoot();
 			rootTag.setHandler(inHandler);
 		}
     }
@@ -306,7 +308,7 @@ public class MOMLBaseActivity {
 			activity.unregisterReceiver(unlockReceiver);
 			unlockReceiver = null;
 		}
-        MOMLLifecycleHelper.setCurrentContext(MOMLContextManager.getInstance().findMomlContext(momlView));
+        MOMLLifecycleHelper.setContext(MOMLContextManager.getInstance().findMomlContext(momlView));
         MOMLLifecycleHelper.pause();
     	proxy.superOnPause();
     	notifyActivityPaused(activity);
@@ -347,7 +349,7 @@ public class MOMLBaseActivity {
 	    	}
 			momlView.onActivate(pendingUserLeave == false);
 	    }
-	    MOMLLifecycleHelper.setCurrentContext(MOMLContextManager.getInstance().findMomlContext(momlView));
+	    MOMLLifecycleHelper.setContext(MOMLContextManager.getInstance().findMomlContext(momlView));
 	    MOMLLifecycleHelper.resume();
     	proxy.superOnResume();
     	notifyActivityResumed(activity);

@@ -13,7 +13,7 @@ import org.fenmevex.moml.core.framework.FrameworkConstants;
 import org.fenmevex.moml.core.framework.MOMLUIManager;
 import org.fenmevex.moml.core.framework.MOMLViewController;
 import org.fenmevex.moml.core.framework.MethodInvoker;
-import org.fenmevex.moml.core.framework.MomlCoreContext;
+import org.fenmevex.moml.core.framework.MOMLContextBase;
 import org.fenmevex.moml.core.framework.MomlUtils;
 import org.fenmevex.moml.core.framework.ScriptEvaluator;
 import org.fenmevex.moml.core.framework.MOMLErrorInfo;
@@ -23,7 +23,7 @@ import org.fenmevex.moml.framework.pub.ui.MOMLUIComponentWindow;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
 import org.fenmevex.moml.framework.util.MOMLMisc;
 
-public class MOMLContext extends MomlCoreContext {
+public class MOMLContext extends MOMLContextBase {
 	private static String baseClassName = "MOMLContextBase";
 	private Context context = null;
 	
@@ -162,14 +162,6 @@ public class MOMLContext extends MomlCoreContext {
 		ret[0] = 0;
 			
 		try {
-			// set result first
-			if (result != null && params != null && 
-				result.length > 0 && params.length == 0) {
-				for (int i = 0; i < result.length; i++) {
-					params[i] = result[i];
-				}
-			}
-			
 			boolean called = false;
 			Class<?> declaredClass = object.getClass();
 			
@@ -342,7 +334,7 @@ public class MOMLContext extends MomlCoreContext {
 	}
 	
 	public static Method findMethod(Object target, String funcName, ObjectApiInfo objectApiInfo, int paramNumber) {
-		return MomlCoreContext.findMethod(target, funcName, objectApiInfo, paramNumber);
+		return MOMLContextBase.findMethod(target, funcName, objectApiInfo, paramNumber);
 	}
 	
 	/**
@@ -360,17 +352,17 @@ public class MOMLContext extends MomlCoreContext {
 	}
 
 	public static Object[] castParametersToProperTypes(Method method, Object[] params) {
-		return MomlCoreContext.castParametersToProperTypes(method, params);
+		return MOMLContextBase.castParametersToProperTypes(method, params);
 	}
 	
 	public MOMLUIFrameLayout findByMOMLViewForJni(CallContext callContext, String mId) {
 		try {
 			// Ids beginning with "root" are looked up among root frames and skip the call context.
 			if (mId.startsWith("root")) {
-				return getUIManager().findRootFrame(mId);
+				return getUIManager().findRootUIView(mId);
 			}
 			
-			return getUIManager().findFrame(callContext, mId, false);
+			return MOMLUIManager.findViewInContext(callContext, mId, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;			

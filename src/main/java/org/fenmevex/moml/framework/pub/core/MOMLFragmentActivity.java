@@ -1,5 +1,6 @@
 package org.fenmevex.moml.framework.pub.core;
 
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -82,7 +83,7 @@ public class MOMLFragmentActivity extends FragmentActivity implements IMOMLBaseA
 	}
 	
 	public void unregisterActivityLifecycleCallbacks(ActivityLifecycleCallbacks callback) {
-		baseActivity.registerActivityLifecycleCallbacks(callback);
+		baseActivity.unregisterActivityLifecycleCallbacks(callback);
 	}
 
 	// proxy

@@ -112,47 +112,47 @@ public class MOMLFuncManager extends FunctionManager {
 					// index only. A later "from" attribute overrides the start.
 					int equalsIdx = indexExp.indexOf('=');
 					if (equalsIdx >= 0) {
-						loop.indexName = indexExp.substring(0, equalsIdx).trim();
+						loop.variableName = indexExp.substring(0, equalsIdx).trim();
 						String startExp = indexExp.substring(equalsIdx + 1);
 						if (MOMLMisc.isNotEmpty(startExp)) {
-							loop.start = (float) ScriptEvaluator.evalDouble(
+							loop.initialValue = (float) ScriptEvaluator.evalDouble(
 									tmpContext, startExp);
 						}
 					} else {
-						loop.indexName = indexExp;
+						loop.variableName = indexExp;
 					}
 				}
 				String fromExp = handler.getAttrValue("from");
 				if (MOMLMisc.isNotEmpty(fromExp)) {
-					loop.start = (float) ScriptEvaluator.evalDouble(
+					loop.initialValue = (float) ScriptEvaluator.evalDouble(
 							tmpContext, fromExp);
 				}
 				String stepExp = handler.getAttrValue("step");
 				// A missing step defaults to 1. A missing "to" or "count" becomes NaN, which
 				// leaves that limit to LoopState.
-				loop.step = MOMLMisc.isNotEmpty(stepExp) ? (float) ScriptEvaluator
+				loop.stepValue = MOMLMisc.isNotEmpty(stepExp) ? (float) ScriptEvaluator
 						.evalDouble(tmpContext, stepExp) : 1;
 				String toExp = handler.getAttrValue("to");
 				if (MOMLMisc.isNotEmpty(toExp)) {
-					loop.end = (float) ScriptEvaluator.evalDouble(
+					loop.endValue = (float) ScriptEvaluator.evalDouble(
 							tmpContext, toExp);
 				} else {
-					loop.end = Float.NaN;
+					loop.endValue = Float.NaN;
 				}
 				String countExp = handler.getAttrValue("count");
 				if (MOMLMisc.isNotEmpty(countExp)) {
-					loop.count = (float) ScriptEvaluator.evalDouble(
+					loop.maxCount = (float) ScriptEvaluator.evalDouble(
 							tmpContext, countExp);
 				} else {
-					loop.count = Float.NaN;
+					loop.maxCount = Float.NaN;
 				}
-				loop.current = loop.start;
-				loop.iteration = 0;
-				if (loop.indexName != null) {
+				loop.currentValue = loop.initialValue;
+				loop.iterations = 0;
+				if (loop.variableName != null) {
 					// The index variable is written into the caller's context, not the copy, so it
 					// stays visible after the loop returns.
-					ScriptEvaluator.evalScript(callContext, loop.indexName
-							+ "=" + loop.current);
+					ScriptEvaluator.evalScript(callContext, loop.variableName
+							+ "=" + loop.currentValue);
 				}
 
 				String initStr = handler.getAttrValue("init");
@@ -168,7 +168,7 @@ public class MOMLFuncManager extends FunctionManager {
 		while (true) {
 			boolean isCond;
 			if (loop != null) {
-				isCond = loop.hasNext();
+				isCond = loop.canContinue();
 			} else {
 				isCond = true;
 			}
@@ -279,7 +279,7 @@ public class MOMLFuncManager extends FunctionManager {
 			// another pass follows.
 			if (needsLoop && loop != null) {
 				loop.advance(tmpContext);
-				needsLoop = loop.hasNext();
+				needsLoop = loop.canContinue();
 			}
 			if (needsLoop && MOMLMisc.isNotEmpty(incrementStr)) {
 				ScriptEvaluator.evalScript(tmpContext, incrementStr);

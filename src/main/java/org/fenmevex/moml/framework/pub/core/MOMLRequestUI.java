@@ -60,6 +60,7 @@ public class MOMLRequestUI
 				boolean runnable = true;
 				try {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();
 					try {

@@ -2,7 +2,7 @@ package org.fenmevex.moml.framework.pub.core;
 
 import android.widget.FrameLayout;
 
-import org.fenmevex.moml.core.framework.ScriptObjectBridge;
+import org.fenmevex.moml.core.framework.ObjectInternal;
 import org.fenmevex.moml.core.framework.UIElementWrapper;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
 
@@ -22,7 +22,7 @@ public class MOMLUIObject extends MOMLObject
 	}
 
 	@Override
-	protected final ScriptObjectBridge createInternal(MOMLContext context, Object control)
+	protected final ObjectInternal createInternal(MOMLContext context, Object control)
 	{
 		return new UIElementWrapper((MOMLUIFrameLayout)control);
 	}

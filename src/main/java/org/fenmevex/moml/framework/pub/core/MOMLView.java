@@ -106,7 +106,7 @@ public class MOMLView extends FrameLayout
 	{
 		// Errors from starting an application are printed, not passed to the caller.
 		try {
-			core.start(provisionURL);
+			core.loadApp(provisionURL);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

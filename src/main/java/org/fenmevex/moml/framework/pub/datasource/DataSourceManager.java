@@ -122,4 +122,20 @@ public class DataSourceManager extends DataSourceNative
 		fetchThread.start();	
 	}
 	
+	public static MOMLContext getMomlContext(DataSourceManager manager)
+	{
+		return manager.momlContext;
+	}
+	
+	/**
+	 * Entry for the fetch thread, which hands each loaded item over under syncObj.
+	 */
+	public static void invokeLoadDataSourceItem(DataSourceManager manager, String ctxId, MOMLContext context, String managerId, String itemId, String content)
+	{
+		synchronized(syncObj)
+		{
+			manager.loadDataSourceItem(ctxId, context, managerId, itemId, content);
+		}
+	}
+	
 }

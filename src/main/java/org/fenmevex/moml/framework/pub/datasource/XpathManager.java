@@ -23,7 +23,7 @@ public class XpathManager extends XpathNative
 		synchronized(syncLock)
 		{
 			momlContext.getUIManager();
-			MOMLUIFrameLayout container = MOMLUIManager.findLayout(callContext, "container", false);
+			MOMLUIFrameLayout container = MOMLUIManager.findViewInContext(callContext, "container", false);
 		
 			if(container == null || !(container instanceof MOMLUIContainer))
 				return null;

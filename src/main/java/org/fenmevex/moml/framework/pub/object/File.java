@@ -65,8 +65,8 @@ public class File extends BaseObject {
 		String tempUrl = MOMLLifecycleHelper.extractUrl(strUrl);
 		HashMap<String, String> map = MOMLLifecycleHelper.extractHeaders(strUrl);
 		Set<Map.Entry<String, String>> set = map != null ? map.entrySet() : null;
-		MOMLLifecycleHelper.prepare(getMomlContext());
-		MOMLLifecycleHelper.applyHeaders(httpUrlConnection, tempUrl, set);
+		MOMLLifecycleHelper.setContext(getMomlContext());
+		MOMLLifecycleHelper.prepareConnection(httpUrlConnection, tempUrl, set);
 		return urlConnection;
 	}
 	
@@ -487,7 +487,7 @@ public class File extends BaseObject {
 			}
 		}
 		
-		Collections.sort(entries, new NaturalOrderComparator());
+		Collections.sort(entries, new NaturalOrderComparator((byte)0));
 		String xml = createXmlList(entries, "FILES", "FILE", "path");
 		
 		return xml;

@@ -286,7 +286,7 @@ public class Image extends BaseObject {
 	 */
 	public String capture(CallContext ctx, String elementID, float x, float y, float w, float h) {
 		getMomlContext().getUIManager();
-		MOMLUIFrameLayout v = MOMLUIManager.getUiNoToView(ctx, elementID, false);
+		MOMLUIFrameLayout v = MOMLUIManager.findViewInContext(ctx, elementID, false);
 		
 		String path = String.format("%s/%d.png", "storage:temp", System.currentTimeMillis());
 		String absPath = getMomlContext().getResFileManager().convertStoragePathToAbolutePath(path);

@@ -29,7 +29,7 @@ public class MOMLAnimation extends BaseObject {
 	private void ensureAnimationManager(){
 		if(animationManager == null){
 			animationManager = new AnimationQueue();
-			getMomlContext().getUIManager().addCleanupTask(new AnimationCleanupTask(this));
+			getMomlContext().getUIManager().addDeferredTask(new AnimationCleanupTask(this));
 		}
 	}
 	
@@ -77,14 +77,14 @@ public class MOMLAnimation extends BaseObject {
     		return;
     	}
 		getMomlContext().getUIManager();
-		MOMLUIFrameLayout fc = MOMLUIManager.getUiNoToView(ctx, frameLayoutID, false);
+		MOMLUIFrameLayout fc = MOMLUIManager.findViewInContext(ctx, frameLayoutID, false);
 		if(fc == null){
 			return;
 		}
 		String fullId = fc.getFullId();
 		ensureAnimationManager();
 		AnimationParams2 params = new AnimationParams2();
-		params.setTransitionParams(fullId, type, startX, startY, endX, endY,
+		params.initSlide(fullId, type, startX, startY, endX, endY,
 				0, setVisiableMode,
 				easing, duration,
 				new ScriptObject(ctx,callback));
@@ -141,13 +141,13 @@ public class MOMLAnimation extends BaseObject {
     		int pointX3,int pointY3,int pointX4,int pointY4,
 			String easing, int duration, String callback) {
 		getMomlContext().getUIManager();
-		MOMLUIFrameLayout fc = MOMLUIManager.getUiNoToView(ctx, id, false);
+		MOMLUIFrameLayout fc = MOMLUIManager.findViewInContext(ctx, id, false);
 		if(fc == null){
 			return;
 		}
 		String fullId = fc.getFullId();
 		AnimationParams2 params = new AnimationParams2();
-		params.setPolyParams(fullId, MomlUtils.getAnimationType("poly", "in"), "none",
+		params.initDirectional(fullId, MomlUtils.getAnimationType("poly", "in"), "none",
 				pointX1, pointY1, pointX2, pointY2,
 				pointX3, pointY3, pointX4, pointY4,
 				easing, duration,
@@ -160,13 +160,13 @@ public class MOMLAnimation extends BaseObject {
     		int value1, int value2,
 			String easing, int duration, String callback) {
 		getMomlContext().getUIManager();
-		MOMLUIFrameLayout fc = MOMLUIManager.getUiNoToView(ctx, id, false);
+		MOMLUIFrameLayout fc = MOMLUIManager.findViewInContext(ctx, id, false);
 		if(fc == null){
 			return;
 		}
 		String fullId = fc.getFullId();
 		AnimationParams2 params = new AnimationParams2();
-		params.setPolyParams(fullId, MomlUtils.getAnimationType("poly", "ins"), setData,
+		params.initDirectional(fullId, MomlUtils.getAnimationType("poly", "ins"), setData,
 				value1, value2, 0, 0,
 				0, 0, 0, 0,
 				easing, duration,
@@ -179,13 +179,13 @@ public class MOMLAnimation extends BaseObject {
     		int pointX3,int pointY3,int pointX4,int pointY4,
 			String easing, int duration, String callback) {
 		getMomlContext().getUIManager();
-		MOMLUIFrameLayout fc = MOMLUIManager.getUiNoToView(ctx, id, false);
+		MOMLUIFrameLayout fc = MOMLUIManager.findViewInContext(ctx, id, false);
 		if(fc == null){
 			return;
 		}
 		String fullId = fc.getFullId();
 		AnimationParams2 params = new AnimationParams2();
-		params.setPolyParams(fullId, MomlUtils.getAnimationType("poly", "out"), "none",
+		params.initDirectional(fullId, MomlUtils.getAnimationType("poly", "out"), "none",
 				pointX1, pointY1, pointX2, pointY2,
 				pointX3, pointY3, pointX4, pointY4,
 				easing, duration,
@@ -198,13 +198,13 @@ public class MOMLAnimation extends BaseObject {
     		int value1, int value2,
 			String easing, int duration, String callback) {
 		getMomlContext().getUIManager();
-		MOMLUIFrameLayout fc = MOMLUIManager.getUiNoToView(ctx, id, false);
+		MOMLUIFrameLayout fc = MOMLUIManager.findViewInContext(ctx, id, false);
 		if(fc == null){
 			return;
 		}
 		String fullId = fc.getFullId();
 		AnimationParams2 params = new AnimationParams2();
-		params.setPolyParams(fullId, MomlUtils.getAnimationType("poly", "outs"), setData,
+		params.initDirectional(fullId, MomlUtils.getAnimationType("poly", "outs"), setData,
 				value1, value2, 0, 0,
 				0, 0, 0, 0,
 				easing, duration,
@@ -216,13 +216,13 @@ public class MOMLAnimation extends BaseObject {
 			int pointX, int pointY, int angle,
 			String easing, int duration, String callback) {
 		getMomlContext().getUIManager();
-		MOMLUIFrameLayout fc = MOMLUIManager.getUiNoToView(ctx, id, false);
+		MOMLUIFrameLayout fc = MOMLUIManager.findViewInContext(ctx, id, false);
 		if(fc == null){
 			return;
 		}
 		String fullId = fc.getFullId();
 		AnimationParams2 params = new AnimationParams2();
-		params.setRotateParams(fullId, MomlUtils.getAnimationType("rotate", ""),
+		params.initRepeatAlpha(fullId, MomlUtils.getAnimationType("rotate", ""),
 				pointX, pointY, angle,
 				easing, duration,
 				new ScriptObject(ctx,callback));
@@ -239,7 +239,7 @@ public class MOMLAnimation extends BaseObject {
     
 	public void stop(final CallContext ctx, String id) {
 		getMomlContext().getUIManager();
-		MOMLUIFrameLayout fc = MOMLUIManager.getUiNoToView(ctx, id, false);
+		MOMLUIFrameLayout fc = MOMLUIManager.findViewInContext(ctx, id, false);
 		if(fc != null){
 			fc.clearAnimation();
 		}
@@ -258,7 +258,7 @@ public class MOMLAnimation extends BaseObject {
         float originWidthValue = fc.momlRect[2];
         float originHeightValue = fc.momlRect[3];
     	MOMLUIManager uiManager = getMomlContext().getUIManager();
- 		uiManager.beginLayoutUpdate();
+ 		uiManager.beginBatch();
  		if(outDx!=0){
  			fc.setMomlLayoutLeft(String.valueOf(originLeftValue+outDx));
  		}
@@ -271,7 +271,7 @@ public class MOMLAnimation extends BaseObject {
  		if(dh!=originHeightValue){
  			fc.setMomlLayoutHeight(String.valueOf(dh));
  		}
- 		uiManager.endLayoutUpdate();
+ 		uiManager.endBatch();
  		// Passing the original width and height as the end point makes the animation start from
  		// the pre-move geometry.
  		flyIn(ctx, fc.getFullId(), 
@@ -284,7 +284,7 @@ public class MOMLAnimation extends BaseObject {
     		float dx, float dy,
 			String easing, int animationTime, String callback) {
 		getMomlContext().getUIManager();
-		MOMLUIFrameLayout fc = MOMLUIManager.getUiNoToView(ctx, id, false);
+		MOMLUIFrameLayout fc = MOMLUIManager.findViewInContext(ctx, id, false);
 		// Only elements with a "relative" layout are moved; other layouts are ignored.
 		if(fc == null || !fc.getRealLayoutType().equals("relative"))
 			return;
@@ -298,7 +298,7 @@ public class MOMLAnimation extends BaseObject {
     		float dx, float dy, float dw, float dh,
 			String easing, int animationTime, String callback) {
 		getMomlContext().getUIManager();
-		MOMLUIFrameLayout fc = MOMLUIManager.getUiNoToView(ctx, id, false);
+		MOMLUIFrameLayout fc = MOMLUIManager.findViewInContext(ctx, id, false);
 		if(fc == null || !fc.getRealLayoutType().equals("relative"))
 			return;
 		float width = fc.momlRect[2];
@@ -319,7 +319,7 @@ public class MOMLAnimation extends BaseObject {
     		int dx, int dy, int dw, int dh,
 			String easing, int animationTime, String callback) {
 		getMomlContext().getUIManager();
-		MOMLUIFrameLayout fc = MOMLUIManager.getUiNoToView(ctx, id, false);
+		MOMLUIFrameLayout fc = MOMLUIManager.findViewInContext(ctx, id, false);
 		if(fc == null || !fc.getRealLayoutType().equals("relative"))
 			return;
         float originLeftValue = fc.momlRect[0];

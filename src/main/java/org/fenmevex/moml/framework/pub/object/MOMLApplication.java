@@ -637,7 +637,7 @@ public class MOMLApplication extends BaseObject
 		if(found)
 			return true;
 		
-		found = this.getMomlContext().getUIManager().findLayout(context, name, false) != null;
+		found = this.getMomlContext().getUIManager().findViewInContext(context, name, false) != null;
 		return found;
 	}
 
@@ -850,7 +850,7 @@ public class MOMLApplication extends BaseObject
 		// error.
 		if(MOMLMisc.isNotEmpty(stringSrc))
 		{
-			boolean oldValue = this.getMomlContext().getErrorManager().swapErrorSuppression(true);
+			boolean oldValue = this.getMomlContext().getErrorManager().setErrorSuppressed(true);
 
 			callCtx = new CallContext(this.getMomlContext().getMomlView().getRootContainer());
 			MOMLRes momlRes = this.getMomlContext().getObjectManager().res;
@@ -858,7 +858,7 @@ public class MOMLApplication extends BaseObject
 			String stringSrc2 = ScriptEvaluator.parseString(this.getMomlContext(), callCtx, this.stringSrc);
 			momlRes.load(callCtx, MOMLMisc.resolveUrl(this.getRelativePath(), stringSrc2));
 
-			this.getMomlContext().getErrorManager().swapErrorSuppression(oldValue);
+			this.getMomlContext().getErrorManager().setErrorSuppressed(oldValue);
 		}
 		
 		
@@ -887,7 +887,7 @@ public class MOMLApplication extends BaseObject
 	}
 
 	public String runScript(CallContext context, String position, String script) {
-		MOMLUIFrameLayout layout = this.getMomlContext().getUIManager().findLayout(context, position, false);
+		MOMLUIFrameLayout layout = this.getMomlContext().getUIManager().findViewInContext(context, position, false);
 		
 		if(layout != null) {
 			CallContext ctx = new CallContext(layout, layout, true);

@@ -39,7 +39,7 @@ public class MOMLDateTimePicker extends BaseObject {
         getMomlContext().getUIManager();
         // The cast assumes the id names a date-time picker; a missing id or another UI type fails
         // here.
-        MOMLUIDateTimePicker dateTimePicker = (MOMLUIDateTimePicker) MOMLUIManager.getUIObject(callContext, id, false);
+        MOMLUIDateTimePicker dateTimePicker = (MOMLUIDateTimePicker) MOMLUIManager.findViewInContext(callContext, id, false);
         dateTimePicker.setYear(year);
         dateTimePicker.setMonth(month);
         dateTimePicker.setDay(day);
@@ -47,7 +47,7 @@ public class MOMLDateTimePicker extends BaseObject {
 
     public void setTime(CallContext callContext, String id, String ampm, int hour, int min) {
         getMomlContext().getUIManager();
-        MOMLUIDateTimePicker dateTimePicker = (MOMLUIDateTimePicker) MOMLUIManager.getUIObject(callContext, id, false);
+        MOMLUIDateTimePicker dateTimePicker = (MOMLUIDateTimePicker) MOMLUIManager.findViewInContext(callContext, id, false);
         // The AM/PM value is applied before the hour, so the hour is set with the chosen half of
         // the day already in place.
         dateTimePicker.setAmPm(ampm);

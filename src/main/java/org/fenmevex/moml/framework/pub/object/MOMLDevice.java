@@ -117,7 +117,7 @@ public class MOMLDevice extends BaseObject
 			String[] ButtonInfo = parseButton(button1);
 			// One ScriptContext is shared by every button of this popup, so its function context
 			// is saved at most once per popup.
-			if (MOMLMisc.g(ButtonInfo[1])) {
+			if (MOMLMisc.isNotEmpty(ButtonInfo[1])) {
 				context.saveFunctionContext();
 			}
 			dialog = alertDialog.setPositiveButton(ButtonInfo[0], new DeviceDialogClickListener(this, context, ButtonInfo)).create();
@@ -126,7 +126,7 @@ public class MOMLDevice extends BaseObject
 		else if (button3.length() == 0) {
 			String[] ButtonInfo1 = parseButton(button1);
 			String[] ButtonInfo2 = parseButton(button2);
-			if (MOMLMisc.g(ButtonInfo1[1]) || MOMLMisc.g(ButtonInfo2[1])) {
+			if (MOMLMisc.isNotEmpty(ButtonInfo1[1]) || MOMLMisc.isNotEmpty(ButtonInfo2[1])) {
 				context.saveFunctionContext();
 			}
 			dialog = new AlertDialog.Builder(getWindowContext())
@@ -142,7 +142,7 @@ public class MOMLDevice extends BaseObject
 			String[] ButtonInfo1 = parseButton(button1);
 			String[] ButtonInfo2 = parseButton(button2);
 			String[] ButtonInfo3 = parseButton(button3);
-			if (MOMLMisc.g(ButtonInfo1[1]) || MOMLMisc.g(ButtonInfo2[1]) || MOMLMisc.g(ButtonInfo3[1])) {
+			if (MOMLMisc.isNotEmpty(ButtonInfo1[1]) || MOMLMisc.isNotEmpty(ButtonInfo2[1]) || MOMLMisc.isNotEmpty(ButtonInfo3[1])) {
 				context.saveFunctionContext();
 			}
 			
@@ -221,14 +221,14 @@ public class MOMLDevice extends BaseObject
 		}
 		// "background" sends directly through SmsManager once SEND_SMS is granted. Any other type
 		// opens the messaging app through an intent.
-		if (MOMLMisc.e(type, "background")) {
+		if (MOMLMisc.equalsOrBothEmpty(type, "background")) {
 			
 			if(!getMomlContext().requestPermission(Manifest.permission.SEND_SMS, "sms.permission")) {
 	            return;
 	        }
 			
 			// Recipients are ';'-separated: "111;222" sends two messages. Each segment is checked
-			// with MOMLMisc.g before sending.
+			// with MOMLMisc.isNotEmpty before sending.
 			String phoneNoA[] = phoneNo.split(";");
 			
 			SmsManager smsManager = SmsManager.getDefault();
@@ -238,7 +238,7 @@ public class MOMLDevice extends BaseObject
 			PendingIntent.getBroadcast(MOMLContextManager.getInstance().getActivity(getMomlContext().getMomlView()), 0, new Intent("SMS_SENT"), 0);
 			
 			for ( int pli = 0; pli < phoneNoA.length; pli++) {
-				if( MOMLMisc.g(phoneNoA[pli]) == true) {
+				if( MOMLMisc.isNotEmpty(phoneNoA[pli]) == true) {
 					// A failure for one number records the error and the loop goes on to the next
 					// number.
 					try {
@@ -314,7 +314,7 @@ public class MOMLDevice extends BaseObject
 			}
 		}
 		
-		if (MOMLMisc.g(deviceId)) {
+		if (MOMLMisc.isNotEmpty(deviceId)) {
 			return deviceId;
 		}
 		

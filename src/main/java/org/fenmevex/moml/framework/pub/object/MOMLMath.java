@@ -81,7 +81,7 @@ public class MOMLMath extends BaseObject
 		if( obj == null )
 			return 0.0;
 		else if( obj instanceof String )
-			return MOMLMisc.i((String)obj);
+			return MOMLMisc.parseDoubleLenient((String)obj);
 		else if( obj instanceof Double )
 			return (Double)obj;
 		else if( obj instanceof Float )
@@ -89,7 +89,7 @@ public class MOMLMath extends BaseObject
 		else if( obj instanceof Integer )
 			return (Integer)obj;
 		else
-			return MOMLMisc.i(obj.toString());
+			return MOMLMisc.parseDoubleLenient(obj.toString());
 	}
 	
 	public double neg(Object arg1)

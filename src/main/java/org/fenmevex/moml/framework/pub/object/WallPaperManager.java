@@ -53,7 +53,7 @@ public class WallPaperManager extends BaseObject{
 		InputStream is = null;
 		OutputStream os = null;
 
-		String resourcePath =  MOMLMisc.a(callContext.getRelativePath(), dir);
+		String resourcePath =  MOMLMisc.resolveUrl(callContext.getRelativePath(), dir);
 		is = getMomlContext().getResFileManager().getResource(resourcePath);
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -115,7 +115,7 @@ public class WallPaperManager extends BaseObject{
 	{
 		String basePath =  callContext.getRelativePath();		
 		
-		InputStream inputStream = getMomlContext().getResFileManager().getResource(MOMLMisc.a(basePath, fileUrl));
+		InputStream inputStream = getMomlContext().getResFileManager().getResource(MOMLMisc.resolveUrl(basePath, fileUrl));
 		
 		try
 		{

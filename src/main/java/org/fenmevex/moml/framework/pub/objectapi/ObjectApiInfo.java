@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.fenmevex.moml.core.framework.BaseObject;
-import org.fenmevex.moml.core.framework.ReflectUtil;
+import org.fenmevex.moml.core.framework.MethodInvoker;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApi.ObjectApiType;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
 import org.fenmevex.moml.framework.util.MOMLMisc;
@@ -175,7 +175,7 @@ ObjectApiInfo
     	else if(BaseObject.class.isAssignableFrom(p_class))
 			excludeParent = BaseObject.class;
     	
-    	return ReflectUtil.findMethod(p_class, excludeParent, "getObjectApiInfo", new Class[0]);
+    	return MethodInvoker.findMethod(p_class, excludeParent, "getObjectApiInfo", new Class[0]);
     }
     
     private String name;

@@ -45,7 +45,7 @@ FontFitViewProcessor
 	{
 		CharSequence text = getTexView().getText();
 		if(cache == null) {
-			cache = new TextSelection();
+			cache = new TextSelection((byte) 0);
 		}
 		else if(cache.start == p_width 
 				&& cache.end == p_height 

@@ -14,7 +14,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.fenmevex.moml.core.framework.RotatingMapView;
-import org.fenmevex.moml.core.framework.UIElement;
+import org.fenmevex.moml.core.framework.ComponentElement;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -37,7 +37,7 @@ public class MOMLUIAR extends MOMLUIFrameLayout
 	private String gpsUrl;
 	private ArrayList pendingUpdates;
 	
-	public MOMLUIAR(MOMLContext r_owner, MOMLUIFrameLayout r_parent, UIElement el) 
+	public MOMLUIAR(MOMLContext r_owner, MOMLUIFrameLayout r_parent, ComponentElement el) 
 	{
 		super(r_owner, r_parent, el);
 				

@@ -64,7 +64,7 @@ public class MOMLUIAccelCoverFlow extends MOMLUIGLControl {
 	}
 
 	@Override
-	protected final void onInitialUpdate() {
+	public final void onInitialUpdate() {
 		super.onInitialUpdate();
 		sensorManager = (SensorManager)getContext().getSystemService(Context.SENSOR_SERVICE);
 		sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 
 import org.fenmevex.moml.core.framework.AttributedFrameLayout;
 import org.fenmevex.moml.core.framework.ComponentElement;
-import org.fenmevex.moml.core.framework.HoleImage;
-import org.fenmevex.moml.core.framework.HoleSensorListener;
+import org.fenmevex.moml.core.framework.HoleItem;
+import org.fenmevex.moml.core.framework.AccelHoleListener;
 import org.fenmevex.moml.core.framework.ImageLoader;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
@@ -23,7 +23,7 @@ public class MOMLUIAccelHoleIn extends MOMLUIImage {
 	private boolean running;
 	private ArrayList holes = new ArrayList();
 	private ArrayList goals = new ArrayList();
-	private HoleImage objectImage = new HoleImage(this, 10, 10, 10, 10, "#FF0000");
+	private HoleItem objectImage = new HoleItem(this, 10, 10, 10, 10, "#FF0000");
 	private SensorEventListener sensorListener;
 	private SensorManager sensorManager;
 	private Sensor sensor;
@@ -34,7 +34,7 @@ public class MOMLUIAccelHoleIn extends MOMLUIImage {
 	/** HOLEIN 컴포넌트 생성자 **/
 	public MOMLUIAccelHoleIn(MOMLContext myContext, MOMLUIFrameLayout parentFrame, ComponentElement uiElement) {
 		super(myContext, parentFrame, uiElement);
-		sensorListener = new HoleSensorListener(this);
+		sensorListener = new AccelHoleListener(this);
 	}
 
 	private String resolveImagePath(String imgPath) {
@@ -46,7 +46,7 @@ public class MOMLUIAccelHoleIn extends MOMLUIImage {
 	}
 
 	/** 외부 클래스용 정적 접근자 **/
-	public static HoleImage getObjectImage(MOMLUIAccelHoleIn holeIn) {
+	public static HoleItem getObjectImage(MOMLUIAccelHoleIn holeIn) {
 		return holeIn.objectImage;
 	}
 
@@ -75,7 +75,7 @@ public class MOMLUIAccelHoleIn extends MOMLUIImage {
 	}
 
 	@Override
-	protected final void onInitialUpdate() {
+	public final void onInitialUpdate() {
 		sensorManager = (SensorManager)getContext().getSystemService(Context.SENSOR_SERVICE);
 		sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		// Polling begins as soon as the sensor is obtained; start() needs sensorManager set, so it
@@ -95,18 +95,18 @@ public class MOMLUIAccelHoleIn extends MOMLUIImage {
 	protected final void requestImageLoading() {
 		super.requestImageLoading();
 		for(int i=0; i<holes.size(); i++) {
-			HoleImage holeImg = (HoleImage)holes.get(i);
+			HoleItem holeImg = (HoleItem)holes.get(i);
 			// These image ids must match the ones tested in updateImage, where a hole or goal is
 			// found by its list index.
-			holeImg.requestImage("holeImg" + i);
+			holeImg.show("holeImg" + i);
 		}
 
 		for(int i=0; i<goals.size(); i++) {
-			HoleImage goalImg = (HoleImage)goals.get(i);
-			goalImg.requestImage("goalImg" + i);
+			HoleItem goalImg = (HoleItem)goals.get(i);
+			goalImg.show("goalImg" + i);
 		}
 
-		objectImage.requestImage("objectImg");
+		objectImage.show("objectImg");
 	}
 
 	@Override
@@ -114,18 +114,18 @@ public class MOMLUIAccelHoleIn extends MOMLUIImage {
 		super.updateImage(imgId, drawable, imgPath);
 		for(int i=0; i<holes.size(); i++) {
 			if(imgId.equals("holeImg" + i)) {
-				HoleImage holeImg = (HoleImage)holes.get(i);
-				HoleImage.getImageView(holeImg).setBackgroundDrawable(drawable);
+				HoleItem holeImg = (HoleItem)holes.get(i);
+				HoleItem.getImage(holeImg).setBackgroundDrawable(drawable);
 			}
 		}
 		for(int i=0; i<goals.size(); i++) {
 			if(imgId.equals("goalImg" + i)) {
-				HoleImage goalImg = (HoleImage)goals.get(i);
-				HoleImage.getImageView(goalImg).setBackgroundDrawable(drawable);
+				HoleItem goalImg = (HoleItem)goals.get(i);
+				HoleItem.getImage(goalImg).setBackgroundDrawable(drawable);
 			}
 		}
 		if(imgId.equals("objectImg")) {
-			HoleImage.getImageView(objectImage).setBackgroundDrawable(drawable);
+			HoleItem.getImage(objectImage).setBackgroundDrawable(drawable);
 		}
 	}
 
@@ -140,37 +140,37 @@ public class MOMLUIAccelHoleIn extends MOMLUIImage {
 			// parsing throws.
 			String[] rect = iuiElement.getAttrValue("layout").split(",");
 			String defaultImg = iuiElement.getAttrValue("defaultImg");
-			HoleImage holeImg = new HoleImage(this, Float.parseFloat(rect[0]), Float.parseFloat(rect[1]), Float.parseFloat(rect[2]), Float.parseFloat(rect[3]), resolveImagePath(iuiElement.getAttrValue("defaultImg")));
+			HoleItem holeImg = new HoleItem(this, Float.parseFloat(rect[0]), Float.parseFloat(rect[1]), Float.parseFloat(rect[2]), Float.parseFloat(rect[3]), resolveImagePath(iuiElement.getAttrValue("defaultImg")));
 			String tolerance = iuiElement.getAttrValue("tolerance");
 			// With no tolerance attribute, the tolerance defaults to 3.
-			holeImg.tolerance = MOMLMisc.isNotEmpty(tolerance) ? Float.parseFloat(tolerance) : 3;
+			holeImg.margin = MOMLMisc.isNotEmpty(tolerance) ? Float.parseFloat(tolerance) : 3;
 			if(iuiElement.getName().equals("HOLE")) {
 				holes.add(holeImg);
 				// A per-item onHoleIn or onGoalIn handler overrides the one on the parent element.
-				holeImg.onInAttr = iuiElement.getAttrValue("onHoleIn");
-				if(!MOMLMisc.isNotEmpty(holeImg.onInAttr)) {
-					holeImg.onInAttr = common_holeInFunction;
+				holeImg.action = iuiElement.getAttrValue("onHoleIn");
+				if(!MOMLMisc.isNotEmpty(holeImg.action)) {
+					holeImg.action = common_holeInFunction;
 				}
 			} else if(iuiElement.getName().equals("GOAL")) {
 				goals.add(holeImg);
-				holeImg.onInAttr = iuiElement.getAttrValue("onGoalIn");
-				if(!MOMLMisc.isNotEmpty(holeImg.onInAttr)) {
-					holeImg.onInAttr = common_goalInFunction;
+				holeImg.action = iuiElement.getAttrValue("onGoalIn");
+				if(!MOMLMisc.isNotEmpty(holeImg.action)) {
+					holeImg.action = common_goalInFunction;
 				}
 			} else if(iuiElement.getName().equals("OBJECT")) {
 				// A later OBJECT element replaces an earlier one. Its start position is kept so
 				// that start() can reset the object there.
 				objectImage = holeImg;
-				objectX = objectImage.x;
-				objectY = objectImage.y;
+				objectX = objectImage.leftPercent;
+				objectY = objectImage.topPercent;
 			} else {
 				// Unknown element names get no image view and are not added.
 				continue;
 			}
-			HoleImage.setImageView(holeImg, new ImageView(getContext()));
+			HoleItem.setImage(holeImg, new ImageView(getContext()));
 			// Item views start out invisible.
-			HoleImage.getImageView(holeImg).setVisibility(View.INVISIBLE);
-			addView(HoleImage.getImageView(holeImg));
+			HoleItem.getImage(holeImg).setVisibility(View.INVISIBLE);
+			addView(HoleItem.getImage(holeImg));
 
 		}
 	}
@@ -212,8 +212,8 @@ public class MOMLUIAccelHoleIn extends MOMLUIImage {
 	public void start() {
 		running = true;
 		// Each start moves the object back to the position parsed from its OBJECT element.
-		objectImage.x = objectX;
-		objectImage.y = objectY;
+		objectImage.leftPercent = objectX;
+		objectImage.topPercent = objectY;
 		sensorManager.unregisterListener(sensorListener);
 		sensorManager.registerListener(sensorListener, sensor, sensorDelay);
 	}

@@ -317,9 +317,9 @@ public class MOMLUIBaseGallery extends View {
 		if (this.scaleType.equals("fill")) {
 			return new Rect(drawLeft, drawTop, drawRight, drawBottom);
 		} else if (this.scaleType.equals("fitTop")) {
-			return MOMLMisc.fitTopRect(rectWidth, rectHeight, drawLeft, drawTop, drawRight, drawBottom);
+			return MOMLMisc.topFitRect(rectWidth, rectHeight, drawLeft, drawTop, drawRight, drawBottom);
 		}
-		Rect rect = MOMLMisc.fitCenterRect(rectWidth, rectHeight, drawLeft, drawTop, drawRight, drawBottom);
+		Rect rect = MOMLMisc.centerFitRect(rectWidth, rectHeight, drawLeft, drawTop, drawRight, drawBottom);
 		// Thumbnails move up by at most an eighth of the box height, never past its top. A box 400
 		// high with a centred top of 100 moves up 50.
 		if (this.type.equals("thumbnail")) {

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import org.fenmevex.moml.core.framework.ComponentElement;
+import org.fenmevex.moml.core.framework.DrawableWrapper;
 import org.fenmevex.moml.core.framework.FontFitButton;
 import org.fenmevex.moml.core.framework.StateDrawables;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
@@ -98,7 +99,7 @@ public class MOMLUIButton extends MOMLUILabel{
 
 					BitmapDrawable d = new BitmapDrawable(bitmapDrawable.getBitmap());
 					d.setColorFilter(new LightingColorFilter(0xFFCCCCCC, 0x000001));
-					pressedDw = new ButtonDrawable(d);
+					pressedDw = new DrawableWrapper(d);
 				}
 				// A drawable that is not a bitmap leaves the previous pressed drawable in place,
 				// while null clears it.

@@ -169,10 +169,10 @@ public class MOMLUICamera extends AttributedFrameLayout {
 	 */
 	private float getMaxMegaPixels() {
 		String mmpv = getAttrValue("maxMegaPixels");
-		if (MOMLMisc.isEqual(mmpv, "default") || (!MOMLMisc.isNotEmpty(mmpv))) {
+		if (MOMLMisc.equalsOrBothEmpty(mmpv, "default") || (!MOMLMisc.isNotEmpty(mmpv))) {
 			return -1f;
 		}
-		float ret = MOMLMisc.toFloat(mmpv);
+		float ret = MOMLMisc.parseFloatLenient(mmpv);
 		if (ret < 0) {
 			return 0f;
 		}
@@ -319,7 +319,7 @@ public class MOMLUICamera extends AttributedFrameLayout {
 		if (!MOMLMisc.isNotEmpty(autoReviewStr)) {
 			return -1;
 		}
-		return MOMLMisc.toInt(autoReviewStr);
+		return MOMLMisc.parseIntLenient(autoReviewStr);
 	}
     public static int getOrientation(MOMLUICamera camera) {return camera.orientation;}
 	/**
@@ -525,7 +525,7 @@ public class MOMLUICamera extends AttributedFrameLayout {
 			String scaleType = getAttrValue("scaleType");
 			// Clipping runs after the file is written. It reads that file back and overwrites it,
 			// so its result replaces the result of the first save.
-			if (MOMLMisc.isEqual(scaleType, "clip")){
+			if (MOMLMisc.equalsOrBothEmpty(scaleType, "clip")){
 				result = clipAndSaveJpeg(targetFile);
 			}
 
@@ -606,6 +606,7 @@ public class MOMLUICamera extends AttributedFrameLayout {
 		cameraView.setVisibility(((visibility == 0) && (prevVisibility == 0) && (prevState == 0)) ? View.VISIBLE : View.INVISIBLE);
 	}
 
+	public static ShutterView getShutterView(MOMLUICamera cam) {return cam.preview;}
 	public static CameraPreview getCameraView(MOMLUICamera cam) {return cam.cameraView;}
 	public static void clearCameraView(MOMLUICamera camera) {camera.cameraView = null;}
 	public static LinearLayout getPlaceholderLayout(MOMLUICamera camera) {return camera.placeholderLayout;}

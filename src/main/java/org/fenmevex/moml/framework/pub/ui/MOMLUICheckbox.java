@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import org.fenmevex.moml.core.framework.AttributedFrameLayout;
-import org.fenmevex.moml.core.framework.CheckboxControl;
+import org.fenmevex.moml.core.framework.CheckBoxElement;
 import org.fenmevex.moml.core.framework.CheckboxLabelView;
 import org.fenmevex.moml.core.framework.ComponentElement;
-import org.fenmevex.moml.core.framework.ImageCheckboxControl;
+import org.fenmevex.moml.core.framework.ButtonElement;
 import org.fenmevex.moml.core.framework.StateDrawables;
 import org.fenmevex.moml.core.framework.SwitchControl;
 import org.fenmevex.moml.core.framework.TextStyler;
@@ -112,9 +112,9 @@ public class MOMLUICheckbox extends AttributedFrameLayout {
 			// only for the iOS style without images.
 			if (platform == null || !platform.equals("iOS") || useImage) {
 				if (useImage)
-					toogle = new ImageCheckboxControl(this);
+					toogle = new ButtonElement(this);
 				else
-					toogle = new CheckboxControl(this);
+					toogle = new CheckBoxElement(this);
 			} else {
 				toogle = new SwitchControl(this);
 			}

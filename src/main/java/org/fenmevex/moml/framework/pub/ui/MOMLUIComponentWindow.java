@@ -32,7 +32,7 @@ public class MOMLUIComponentWindow extends AttributedFrameLayout {
 		if (uiObject == null)
 			uiObject = new MOMLUIObject(this);
 
-		component = momlContext.getComponentManager().createComponent(element.getName(), customUi, uiObject);
+		component = momlContext.getComponentManager().createUiComponent(element.getName(), customUi, uiObject);
 		View v = component.createView(this.getContext());
 		// A component may return no view. In that case nothing is added and only the callbacks are
 		// forwarded.
@@ -88,7 +88,7 @@ public class MOMLUIComponentWindow extends AttributedFrameLayout {
 	}
 
 	@Override
-	protected final void onInitialUpdate()
+	public final void onInitialUpdate()
 	{
 		super.onInitialUpdate();
 		// The base update runs first, so the component sees an initialized window.

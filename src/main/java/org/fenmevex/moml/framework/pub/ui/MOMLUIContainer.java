@@ -165,7 +165,7 @@ public class MOMLUIContainer extends MOMLUIWindow {
 			orientation = ScreenOrientation.LANDSCAPE.ordinal();
 		}
 
-		String orientationName = OrientationProfile._orientationNames[orientation];
+		String orientationName = OrientationProfile.ORIENTATION_NAMES[orientation];
 		if(this.ui != null) {
 			OrientationProfile profile = this.ui.findProfile(orientationName);
 			if(profile != null) {
@@ -407,11 +407,11 @@ public class MOMLUIContainer extends MOMLUIWindow {
     private HashMap findTheme(String key) {
         HashMap theme = this.findContainerTheme(key);
         if(theme == null) {
-            theme = this.getMomlContext().getThemeManager().getPrimaryTheme().getStyle(key);
+            theme = this.getMomlContext().getThemeManager().getRootTheme().getStyle(key);
         }
 
         if(theme == null) {
-            theme = this.getMomlContext().getThemeManager().getFallbackTheme().getStyle(key);
+            theme = this.getMomlContext().getThemeManager().getDefaultTheme().getStyle(key);
         }
 
         return theme;
@@ -749,7 +749,7 @@ public class MOMLUIContainer extends MOMLUIWindow {
         if(this.ui != null) {
             ScreenOrientation resolved = this.ui.resolveOrientation(orientation);
             if(this.currentOrientation == null || resolved != this.currentOrientation) {
-                OrientationProfile profile = this.ui.findProfile(OrientationProfile._orientationNames[resolved.ordinal()]);
+                OrientationProfile profile = this.ui.findProfile(OrientationProfile.ORIENTATION_NAMES[resolved.ordinal()]);
                 this.containerThemes = profile.getExtraModes();
                 this.detachChildren(this, true);
                 int count = profile.getLockModes().size();
@@ -938,7 +938,7 @@ public class MOMLUIContainer extends MOMLUIWindow {
     }
     
     @Override
-    protected void onInitialUpdate() {
+    public void onInitialUpdate() {
         super.onInitialUpdate();
         String src = this.getAttrValue("src");
         if(MOMLMisc.isNotEmpty(src)) {
@@ -990,7 +990,7 @@ public class MOMLUIContainer extends MOMLUIWindow {
     public void setFunctions(EventRegistry registry) {
         if(registry != null) {
             this.functions = registry;
-            this.functions.addEntry(new CallContext(this, null, true));
+            this.functions.invokeEntries(new CallContext(this, null, true));
         }
 
     }

@@ -56,9 +56,9 @@ public class MOMLUIEditText extends MOMLUILabel {
 
         // Returns early when this control is already the active editor, so the keyboard margin is
         // not recomputed on repeated focus.
-        if(uiManager.getActiveEditText() == getControl(this)) return;
+        if(uiManager.getFocusedEditText() == getControl(this)) return;
 
-        uiManager.setActiveEditText((EditText) getControl(this));
+        uiManager.setFocusedEditText((EditText) getControl(this));
 
         // The margin is scaled by the parent height ratio and then truncated, e.g. 40 with a ratio
         // of 1.5 gives 60.

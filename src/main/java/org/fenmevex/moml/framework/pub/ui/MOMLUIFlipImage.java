@@ -173,7 +173,7 @@ public class MOMLUIFlipImage extends AttributedFrameLayout {
 	}
 
 	@Override
-	protected final void onInitialUpdate() {
+	public final void onInitialUpdate() {
 		super.onInitialUpdate();
 
 		if(frontPath != null) {

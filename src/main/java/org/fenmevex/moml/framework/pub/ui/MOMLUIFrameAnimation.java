@@ -295,7 +295,7 @@ public class MOMLUIFrameAnimation extends AttributedFrameLayout {
 	}
 
 	@Override
-	protected final void onInitialUpdate() {
+	public final void onInitialUpdate() {
 		super.onInitialUpdate();
 
 		frameCount = uiElement.getItemSize();

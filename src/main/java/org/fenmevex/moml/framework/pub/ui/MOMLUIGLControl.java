@@ -18,7 +18,7 @@ import org.fenmevex.moml.core.framework.AttributedFrameLayout;
 import org.fenmevex.moml.core.framework.FullySkippingInputStream;
 import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.FunctionHandler;
-import org.fenmevex.moml.framework.pub.core.FunctionHandler$Return;
+import org.fenmevex.moml.framework.pub.core.FunctionHandler;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.datasource.DataSourceManager;
 import org.fenmevex.moml.framework.pub.datasource.XpathManager;
@@ -170,7 +170,7 @@ public class MOMLUIGLControl extends AttributedFrameLayout implements FunctionHa
     }
 	
 	@Override
-	public boolean callObjectFunction(String functionName, FunctionHandler$Return returnValue, Object[] args) {
+	public boolean callObjectFunction(String functionName, FunctionHandler.Return returnValue, Object[] args) {
 		return resetImages().callObjectFunction(functionName, returnValue, args);
 	}
 

@@ -29,6 +29,7 @@ import org.fenmevex.moml.core.framework.GalleryFlipEndListener;
 import org.fenmevex.moml.core.framework.GalleryItemImageView;
 import org.fenmevex.moml.core.framework.GalleryThumbClickListener;
 import org.fenmevex.moml.core.framework.GalleryTouchListener;
+import org.fenmevex.moml.core.framework.ImageLoader;
 import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.datasource.DataSourceManager;
@@ -172,6 +173,81 @@ public class MOMLUIGallery extends AttributedFrameLayout {
 	
 	public MOMLUIGallery(MOMLContext momlContext, MOMLUIFrameLayout parent, ComponentElement uiElement) {
 		super(momlContext, parent, uiElement);
+	}
+
+	/**
+	 * Static accessors for the listeners in core.framework.
+	 */
+	public static MOMLUIBaseGallery getBaseGallery(MOMLUIGallery g) {
+		return g.baseGallery;
+	}
+
+	public static String[] getImagePaths(MOMLUIGallery g) {
+		return g.imagePaths;
+	}
+
+	public static Drawable[] getDrawables(MOMLUIGallery g) {
+		return g.drawables;
+	}
+
+	public static HorizontalScrollView getScrollView(MOMLUIGallery g) {
+		return g.scrollView;
+	}
+
+	public static String getPreviewStyle(MOMLUIGallery g) {
+		return g.previewStyle;
+	}
+
+	public static int getCurrentIndex(MOMLUIGallery g) {
+		return g.currentIndex;
+	}
+
+	public static void setCurrentIndex(MOMLUIGallery g, int index) {
+		g.currentIndex = index;
+	}
+
+	public static ImageView getPrevPreview(MOMLUIGallery g) {
+		return g.prevPreview;
+	}
+
+	public static boolean isUpdateEnabled(MOMLUIGallery g) {
+		return g.updateEnabled;
+	}
+
+	public static void setUpdateEnabled(MOMLUIGallery g, boolean enabled) {
+		g.updateEnabled = enabled;
+	}
+
+	public static AnimationSet getInAnimation(MOMLUIGallery g) {
+		return g.inAnimation;
+	}
+
+	public static void setInAnimation(MOMLUIGallery g, AnimationSet animation) {
+		g.inAnimation = animation;
+	}
+
+	public static AnimationSet getOutAnimation(MOMLUIGallery g) {
+		return g.outAnimation;
+	}
+
+	public static void setOutAnimation(MOMLUIGallery g, AnimationSet animation) {
+		g.outAnimation = animation;
+	}
+
+	public static Animation.AnimationListener getAnimationListener(MOMLUIGallery g) {
+		return g.animationListener;
+	}
+
+	public static ImageLoader getImgCache(MOMLUIGallery g) {
+		return g.imgCache;
+	}
+
+	public static void loadGalleryImages(MOMLUIGallery g, int index, int width, int height) {
+		g.loadImages(index, width, height);
+	}
+
+	public static void slideGalleryToIndex(MOMLUIGallery g, MOMLUIBaseGallery base, int index) {
+		g.slideToIndex(base, index);
 	}
 
 	@Override
@@ -337,7 +413,7 @@ public class MOMLUIGallery extends AttributedFrameLayout {
 	}
 
 	@Override
-	protected final void onInitialUpdate() {
+	public final void onInitialUpdate() {
 		super.onInitialUpdate();
 
 		// prevPreview goes in first, so baseGallery is drawn over it.

@@ -13,7 +13,7 @@ public class MOMLUIGroupList extends MOMLUIList {
 	 * Left empty, so no adapter is created for this list.
 	 */
 	@Override
-	protected final void createAdapter() {
+	public final void createAdapter() {
 		
 	}
 

@@ -66,7 +66,7 @@ public class MOMLUIImage extends AttributedFrameLayout {
 				switch (autoSizeMode) {
 				case 1:
 					if (dimension == 2) {
-						float[] layoutValues = getMomlUpdateLayoutValues();
+						int[] layoutValues = getMomlUpdateLayoutValues();
 						float f2 = layoutValues[3];
 						// For example, a 200x100 image with a layout height of 50 and a ratio of 1
 						// gives a width of 100.
@@ -76,7 +76,7 @@ public class MOMLUIImage extends AttributedFrameLayout {
 
 				case 2:
 					if (dimension == 3) {
-						float[] layoutValues = getMomlUpdateLayoutValues();
+						int[] layoutValues = getMomlUpdateLayoutValues();
 						float f2 = layoutValues[2];
 						returnValue = height / getParentHeightRatio() * f2 / (float) width;
 

@@ -417,7 +417,7 @@ public class MOMLUILabel extends AttributedFrameLayout {
 	}
 
 	@Override
-	protected void onInitialUpdate() {
+	public void onInitialUpdate() {
 		super.onInitialUpdate();
 
 		updateLayoutAttr();

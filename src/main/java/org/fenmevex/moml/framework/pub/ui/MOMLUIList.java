@@ -314,7 +314,7 @@ public class MOMLUIList extends AttributedFrameLayout {
 	}
 	
 	public MOMLUIFrameLayout drawListItem(ComponentElement item, int dataSourcePos) {
-		MOMLUIFrameLayout itemUI = item.createView(getMomlContext(), null);
+		MOMLUIFrameLayout itemUI = item.createComponent(getMomlContext(), null);
 		itemUI.superView = this;
 
 		if (itemUI instanceof AttributedFrameLayout){
@@ -450,7 +450,7 @@ public class MOMLUIList extends AttributedFrameLayout {
 		((MOMLUIContainer)topContainer).setPreVisibility(child, offsetX, offsetY, ((MOMLUIContainer)topContainer).getVisibility());
 	}
 
-	protected final void onInitialUpdate() {
+	public final void onInitialUpdate() {
 		super.onInitialUpdate();
 		
 		View topView = listView;		

@@ -278,7 +278,7 @@ public class MOMLUIList2 extends AttributedFrameLayout {
 		return listLayouts.size();
 	}
 	
-	protected final void onInitialUpdate() {
+	public final void onInitialUpdate() {
 		super.onInitialUpdate();
 		
 		View topView = listView;		

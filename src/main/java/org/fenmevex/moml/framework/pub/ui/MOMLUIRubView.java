@@ -39,7 +39,7 @@ public class MOMLUIRubView extends MOMLUIWindow {
 	}
 
 	@Override
-	protected final void onInitialUpdate() {
+	public final void onInitialUpdate() {
 		super.onInitialUpdate();
 		// The touch listener is attached only after the superclass initial update has run.
 		this.setOnTouchListener(new RubViewTouchListener(this));

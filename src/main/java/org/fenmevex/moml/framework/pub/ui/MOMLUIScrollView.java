@@ -339,7 +339,7 @@ public class MOMLUIScrollView extends MOMLUIWindow {
 		scrollPending = true;
 
 		// onScroll event
-		if (MOMLMisc.g( getAttrValue("onScroll")))
+		if (MOMLMisc.isNotEmpty( getAttrValue("onScroll")))
 		{
 			Handler h = getHandler();
 			h.postDelayed(new ScrollViewScrollRunnable(this), 10);

@@ -52,7 +52,7 @@ public class MOMLUIShapeButton extends MOMLUIButton{
 	}
 	
 	@Override
-	protected final void onInitialUpdate() {
+	public final void onInitialUpdate() {
 		super.onInitialUpdate();
 		
 	}
@@ -80,7 +80,7 @@ public class MOMLUIShapeButton extends MOMLUIButton{
 			String pressedImg = getAttrValue("pressedImg");
 			
 			// pressedImg 가 없으면 기본 이미지를 어둡게 만들어 눌림 이미지로 사용한다.
-			if(!MOMLMisc.g(pressedImg) && image instanceof BitmapDrawable) {
+			if(!MOMLMisc.isNotEmpty(pressedImg) && image instanceof BitmapDrawable) {
 				BitmapDrawable bmd = (BitmapDrawable) image; 
 				BitmapDrawable copyOfImage =  new BitmapDrawable(getResources(), bmd.getBitmap());
 				ColorFilter filter = new LightingColorFilter(0xFFCCCCCC, 1); 

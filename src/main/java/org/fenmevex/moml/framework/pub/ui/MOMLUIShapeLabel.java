@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
 import org.fenmevex.moml.core.framework.FilterEffectApplier;
-import org.fenmevex.moml.core.framework.UIElement;
+import org.fenmevex.moml.core.framework.ComponentElement;
 import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 
@@ -23,7 +23,7 @@ public class MOMLUIShapeLabel extends MOMLUILabel {
 	private Bitmap shapeBitmap = null;
 	private Bitmap resultBitmap = null;
 	
-	public MOMLUIShapeLabel(MOMLContext momlContext, MOMLUIFrameLayout parent, UIElement uiElement) {
+	public MOMLUIShapeLabel(MOMLContext momlContext, MOMLUIFrameLayout parent, ComponentElement uiElement) {
 		super(momlContext, parent, uiElement);
 		
 		if(uiElement.getAttrValue("defaultImg") != null) {

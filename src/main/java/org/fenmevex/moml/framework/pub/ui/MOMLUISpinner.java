@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import org.fenmevex.moml.core.framework.AttributedFrameLayout;
 import org.fenmevex.moml.core.framework.MomlUtils;
 import org.fenmevex.moml.core.framework.SpinnerAdapter;
-import org.fenmevex.moml.core.framework.UIElement;
+import org.fenmevex.moml.core.framework.ComponentElement;
 import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.datasource.DataSourceManager;
@@ -35,7 +35,7 @@ public class MOMLUISpinner extends AttributedFrameLayout implements AdapterView.
 	private ArrayList texts = new ArrayList(); 
 	private ArrayAdapter adapter; 
 	
-	public MOMLUISpinner(MOMLContext momlContext, MOMLUIFrameLayout parent, UIElement uiElement) {
+	public MOMLUISpinner(MOMLContext momlContext, MOMLUIFrameLayout parent, ComponentElement uiElement) {
 		super(momlContext, parent, uiElement);
 	}
 
@@ -181,7 +181,7 @@ public class MOMLUISpinner extends AttributedFrameLayout implements AdapterView.
 	 * Initializes all attribute
 	 */
 	@Override
-	final protected void onInitialUpdate() {
+	final public void onInitialUpdate() {
 		super.onInitialUpdate();
 	}
 	

@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import org.fenmevex.moml.core.framework.UIElement;
+import org.fenmevex.moml.core.framework.ComponentElement;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.object.MOMLApplication;
 
@@ -56,7 +56,7 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements View.OnClickLis
 	private boolean embedMode = false;
 	
 	
-	public MOMLUISrcViewButton(MOMLContext momlContext, MOMLUIFrameLayout parent, UIElement uiElement) {
+	public MOMLUISrcViewButton(MOMLContext momlContext, MOMLUIFrameLayout parent, ComponentElement uiElement) {
 		super(momlContext, parent, uiElement);
 	}
 	
@@ -88,7 +88,7 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements View.OnClickLis
 	 */
 	private void updateLayoutAttr() {
 		Context windowContext = getMomlContext().getMomlView().getContext();
-		MOMLUIContainer rootContainer = (MOMLUIContainer)getMomlContext().getUIManager().findObjectById("root");
+		MOMLUIContainer rootContainer = (MOMLUIContainer)getMomlContext().getUIManager().findRootUIView("root");
 		
 		toolbarLayout = new LinearLayout(windowContext);
 		android.widget.FrameLayout.LayoutParams toolbarLayoutParams = new  FrameLayout.LayoutParams(rootContainer.getWidth(), buttonHeight);
@@ -179,7 +179,7 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements View.OnClickLis
 	private void resetImages() {
 		
 		Context windowContext = getMomlContext().getMomlView().getContext();
-		MOMLUIContainer rootContainer = (MOMLUIContainer)getMomlContext().getUIManager().findObjectById("root");
+		MOMLUIContainer rootContainer = (MOMLUIContainer)getMomlContext().getUIManager().findRootUIView("root");
 
 		editorContainer = new FrameLayout(windowContext);
 		android.widget.FrameLayout.LayoutParams linearLayoutParams = new  android.widget.FrameLayout.LayoutParams(rootContainer.getWidth(), rootContainer.getHeight()); 
@@ -233,7 +233,7 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements View.OnClickLis
 
         // The overlay is built only on the first open; later clicks only toggle its visibility.
         if(parentLayout == null) {
-			MOMLUIContainer rootContainer = (MOMLUIContainer)getMomlContext().getUIManager().findObjectById("root");
+			MOMLUIContainer rootContainer = (MOMLUIContainer)getMomlContext().getUIManager().findRootUIView("root");
 			parentLayout = (FrameLayout) getMomlContext().getMomlView().getParent();
 			
 			// overlayLayout must exist before the toolbar and the editor are built, because both

@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,7 +15,7 @@ import org.fenmevex.moml.core.framework.OnUIClickListener;
 import org.fenmevex.moml.core.framework.StateDrawables;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 
-public class MOMLUITab extends AttributedFrameLayout {
+public class MOMLUITab extends AttributedFrameLayout implements View.OnClickListener {
 
 	private ImageView img = null;
 
@@ -22,12 +23,17 @@ public class MOMLUITab extends AttributedFrameLayout {
 
 	private boolean selected = false;
 
+	private OnUIClickListener clickListener;
+
+	private int index;
+
 	/**
-	 * The listener is handed on only when an element is given; index is not kept.
+	 * The listener is handed on only when an element is given; a click reports index to it.
 	 */
 	public MOMLUITab(MOMLContext context, MOMLUIFrameLayout owner, ComponentElement element, OnUIClickListener listener, int index) {
 
 		super(context, owner, element);
+		this.index = index;
 		if (element != null) {
 			setTabClickListener(listener);
 		}
@@ -114,6 +120,13 @@ public class MOMLUITab extends AttributedFrameLayout {
 
 	public void setTabClickListener(OnUIClickListener listenerObj) {
 
+		clickListener = listenerObj;
+		setOnClickListener(this);
+	}
+
+	public void onClick(View v) {
+
+		if (clickListener != null) clickListener.onUIClick(index);
 	}
 
 	public void setText(String text) {

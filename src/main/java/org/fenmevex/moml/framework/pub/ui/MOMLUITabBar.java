@@ -29,8 +29,8 @@ public class MOMLUITabBar extends AttributedFrameLayout implements OnUIClickList
 	 */
 	private void applyEffect(String effect) {
 
-		int count = getChildCount();
 		if (tabs == null) return;
+		int count = tabs.size();
 		for (int i = 0; i < count; i++) {
 			if (((MOMLUITab) tabs.get(i)).id.equals(effect)) ((MOMLUITab) tabs.get(i)).setSelected(true);
 		}
@@ -86,8 +86,8 @@ public class MOMLUITabBar extends AttributedFrameLayout implements OnUIClickList
 	 */
 	public void onUIClick(int id) {
 
-		int count = getChildCount();
 		if (tabs == null) return;
+		int count = tabs.size();
 		for (int i = 0; i < count; i++) {
 			// clicked position
 			if (i == id) {

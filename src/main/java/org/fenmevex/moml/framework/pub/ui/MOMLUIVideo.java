@@ -33,7 +33,7 @@ import org.fenmevex.moml.core.framework.CaptionUpdater;
 import org.fenmevex.moml.core.framework.PlaybackStates;
 import org.fenmevex.moml.core.framework.PlayerState;
 import org.fenmevex.moml.core.framework.TrackedMediaPlayer;
-import org.fenmevex.moml.core.framework.UIElement;
+import org.fenmevex.moml.core.framework.ComponentElement;
 import org.fenmevex.moml.core.framework.VideoClickListener;
 import org.fenmevex.moml.core.framework.VideoInfoListener;
 import org.fenmevex.moml.core.framework.VideoPlayRunnable;
@@ -128,7 +128,7 @@ public class MOMLUIVideo extends AttributedFrameLayout implements MediaPlayer.On
 	 * This is the only place mediaPlayer is assigned, so it is non-null for the whole life of the
 	 * view.
 	 */
-	public MOMLUIVideo(MOMLContext cx, MOMLUIFrameLayout parent, UIElement uiElement)
+	public MOMLUIVideo(MOMLContext cx, MOMLUIFrameLayout parent, ComponentElement uiElement)
 	{
 		super(cx, parent, uiElement);
 		mediaPlayer = new TrackedMediaPlayer();
@@ -150,7 +150,7 @@ public class MOMLUIVideo extends AttributedFrameLayout implements MediaPlayer.On
 			return null;
 	}
 
-	protected final void onInitialUpdate()
+	public final void onInitialUpdate()
 	{
 		super.onInitialUpdate();
 

@@ -61,10 +61,10 @@ import org.fenmevex.moml.core.framework.WebViewRefreshListener;
 import org.fenmevex.moml.core.framework.ShowAnimationListener;
 import org.fenmevex.moml.core.framework.HideAnimationListener;
 import org.fenmevex.moml.core.framework.LoadingProgressRunnable;
-import org.fenmevex.moml.core.framework.WebViewChromeClientDecorator;
+import org.fenmevex.moml.core.framework.WebViewChromeClient;
 import org.fenmevex.moml.core.framework.WebViewProgressBar;
 import org.fenmevex.moml.core.framework.ActivityLifecycleHandler;
-import org.fenmevex.moml.core.framework.ChildView;
+import org.fenmevex.moml.core.framework.LayoutFrame;
 import org.fenmevex.moml.core.framework.AttributedFrameLayout;
 import org.fenmevex.moml.core.framework.FullySkippingInputStream;
 import org.fenmevex.moml.framework.pub.core.CallContext;
@@ -87,7 +87,7 @@ public class MOMLUIWebView extends AttributedFrameLayout implements MOMLWebViewC
 	private WebViewClient webViewClient = null;
 	private MOMLWebViewLoadingProgress loadingProgress = null;
 	private String currentUrl;
-	private WebViewChromeClientDecorator chromeClient;
+	private WebViewChromeClient chromeClient;
 	private ArrayList controlButtons;
 	private Button backButton;
 	private Button forwardButton;
@@ -95,6 +95,8 @@ public class MOMLUIWebView extends AttributedFrameLayout implements MOMLWebViewC
 	private MOMLWebViewClient momlWebViewClient;
 	private FrameLayout progressContainer;
 	private boolean hasPendingLoad = false;
+	private boolean toggled = false;
+	private FrameLayout customViewContainer;
 
 	private final Bitmap btn1Off = getImageResource("org_fenmevex_moml_framework/webview_controller/img/web_btn1_off.png");
 	private final Bitmap btn1On = getImageResource("org_fenmevex_moml_framework/webview_controller/img/web_btn1_on.png");
@@ -128,6 +130,65 @@ public class MOMLUIWebView extends AttributedFrameLayout implements MOMLWebViewC
 	private MOMLWebViewLoadingProgress createLoadingProgress() {
 		return new WebViewProgressBar(this);
 	}	
+
+	/**
+	 * Static accessors for the listeners and clients in core.framework.
+	 */
+	public static WebView getInnerWebView(MOMLUIWebView v) {
+		return v.webView;
+	}
+
+	public static Button getToggleButton(MOMLUIWebView v) {
+		return v.toggleButton;
+	}
+
+	public static Bitmap getCheckedIcon(MOMLUIWebView v) {
+		return v.btn1Off;
+	}
+
+	public static Bitmap getUncheckedIcon(MOMLUIWebView v) {
+		return v.btn1On;
+	}
+
+	public static boolean isToggled(MOMLUIWebView v) {
+		return v.toggled;
+	}
+
+	public static void setToggled(MOMLUIWebView v, boolean toggled) {
+		v.toggled = toggled;
+	}
+
+	public static void updateToggleState(MOMLUIWebView v, boolean fadeIn) {
+		v.animateAllButtons(fadeIn);
+	}
+
+	public static FrameLayout getCustomViewContainer(MOMLUIWebView v) {
+		return v.customViewContainer;
+	}
+
+	public static void setCustomViewContainer(MOMLUIWebView v, FrameLayout container) {
+		v.customViewContainer = container;
+	}
+
+	public static String getClearHistoryUrl(MOMLUIWebView v) {
+		return v.currentUrl;
+	}
+
+	public static void onHistoryCleared(MOMLUIWebView v) {
+		v.currentUrl = null;
+	}
+
+	public static boolean isDownloadHandled(MOMLUIWebView v, String url, String mimeType) {
+		return v.openMediaIntent(url, mimeType);
+	}
+
+	public static void onDownloadComplete(MOMLUIWebView v, String url, String outputfile, String mimetype) {
+		v.handleDownloadedFile(url, outputfile, mimetype);
+	}
+
+	public static void downloadFile(MOMLUIWebView v, String at, String to) {
+		v.downloadFile(at, to);
+	}
 
 	// Throttles progress updates to one per 100 ms, always letting 100% through.
 	private void reportProgress(int progress) {
@@ -288,8 +349,8 @@ public class MOMLUIWebView extends AttributedFrameLayout implements MOMLWebViewC
 	public boolean back() {
 		if (currentUrl != null) return false;
 
-		if (chromeClient != null && chromeClient.canGoBack()) {
-			chromeClient.goBack();
+		if (chromeClient != null && chromeClient.hasCustomView()) {
+			chromeClient.exitCustomView();
 			return true;
 		}
 
@@ -329,7 +390,7 @@ public class MOMLUIWebView extends AttributedFrameLayout implements MOMLWebViewC
 
 	public String canBack() {
 		if (currentUrl != null) return "false";
-		if (chromeClient != null && chromeClient.canGoBack()) return "true";
+		if (chromeClient != null && chromeClient.hasCustomView()) return "true";
 		return webView.canGoBack() ? "true" : "false";
 	}
 
@@ -405,21 +466,21 @@ public class MOMLUIWebView extends AttributedFrameLayout implements MOMLWebViewC
 		return safeFilepath;
 	}
 
-	public WebChromeClient createWebChromeClient(WebChromeClient webChromeClient) {
-		return chromeClient = new WebViewChromeClientDecorator(this, webChromeClient);
+	protected WebChromeClient createWebChromeClient(WebChromeClient webChromeClient) {
+		return chromeClient = new WebViewChromeClient(this, webChromeClient);
 	}
 
-	public WebView createWebView(Context context) {
+	protected WebView createWebView(Context context) {
 		return new WebView(context);
 	}
 
-	public WebViewClient createWebViewClient(WebViewClient webViewClient) {
+	protected WebViewClient createWebViewClient(WebViewClient webViewClient) {
 		return momlWebViewClient = new MOMLWebViewClient(webViewClient, getMomlContext(), this, this);
 	}
 
 	@Override
 	public void destroyView() {
-		(getMomlContext()).getActionHistoryManager().removeAction("WEBVIEW_PAGE", this);
+		(getMomlContext()).getActionHistoryManager().removeEntry("WEBVIEW_PAGE", this);
 		onPauseWebView();
 		webView.destroy();
 		if (activityLifecycleHandler != null && MOMLContextManager.getInstance().getActivity(getMomlContext().getMomlView()) instanceof IMOMLBaseActivityProxy)		{
@@ -438,7 +499,7 @@ public class MOMLUIWebView extends AttributedFrameLayout implements MOMLWebViewC
 	}
 
 	@Override
-	public String getDefaultAttrValue(String name) {
+	protected String getDefaultAttrValue(String name) {
 		if (name.equals("loadingIndicator")) {
 			return "progressBar";
 		} else if (name.equals("onBackKey")) {
@@ -537,7 +598,7 @@ public class MOMLUIWebView extends AttributedFrameLayout implements MOMLWebViewC
 	}
 
 	@Override
-	protected final void onInitialUpdate() {
+	public final void onInitialUpdate() {
 		super.onInitialUpdate();
 
 		if (MOMLContextManager.getInstance().getActivity(getMomlContext().getMomlView()) instanceof IMOMLBaseActivityProxy) {
@@ -757,7 +818,7 @@ public class MOMLUIWebView extends AttributedFrameLayout implements MOMLWebViewC
 	}
 
 	@Override
-	public void removeView(ChildView childView)
+	public void removeView(LayoutFrame childView)
 	{
 		super.removeView(childView);
 		getWebView().removeView(childView);
@@ -799,7 +860,7 @@ public class MOMLUIWebView extends AttributedFrameLayout implements MOMLWebViewC
 
 		if (toTop != 0 || toMiddle != 0 || toBottom != 0) return;
 
-		(getMomlContext()).getActionHistoryManager().addAction("WEBVIEW_PAGE", (Object) this);
+		(getMomlContext()).getActionHistoryManager().putEntry("WEBVIEW_PAGE", (Object) this);
 	}	
 
 	public void setSrc(String src) {

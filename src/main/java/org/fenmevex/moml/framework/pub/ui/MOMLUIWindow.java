@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.fenmevex.moml.core.framework.AttributedFrameLayout;
-import org.fenmevex.moml.core.framework.UIElement;
+import org.fenmevex.moml.core.framework.ComponentElement;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 
 public class MOMLUIWindow extends AttributedFrameLayout
@@ -16,12 +16,12 @@ public class MOMLUIWindow extends AttributedFrameLayout
 		super(momlContext);
 	}
 
-	public MOMLUIWindow(MOMLContext momlContext, UIElement uiElement)
+	public MOMLUIWindow(MOMLContext momlContext, ComponentElement uiElement)
 	{
 		super(momlContext, null, uiElement);
 	}
 	
-	public MOMLUIWindow(MOMLContext momlContext, MOMLUIFrameLayout parent, UIElement uiElement)
+	public MOMLUIWindow(MOMLContext momlContext, MOMLUIFrameLayout parent, ComponentElement uiElement)
 	{
 		super(momlContext, parent, uiElement);
 	}

@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 import org.fenmevex.moml.core.framework.ButtonMessageClickListener;
 import org.fenmevex.moml.core.framework.DialogMessageClickListener;
-import org.fenmevex.moml.core.framework.HookType;
+import org.fenmevex.moml.core.framework.LoadParamKey;
 import org.fenmevex.moml.core.framework.LoadParams;
 import org.fenmevex.moml.core.framework.MessageCancelListener;
 import org.fenmevex.moml.core.framework.MOMLLifecycleHelper;
@@ -52,25 +52,25 @@ public class MOMLWebViewClient extends WebViewClientDecorator {
 	 * Collects, in registration order, the action of the given type from every hook whose URL
 	 * pattern matches url. Returns an empty list, never null, when nothing matches.
 	 */
-	private ArrayList findHooks(String url, HookType target) {
+	private ArrayList findHooks(String url, LoadParamKey target) {
 		ArrayList result = new ArrayList();
 
 		if (hooks != null && hooks.size() > 0) {
 			for (int i = 0; i < hooks.size(); i++) {
 				LoadParams loadParams = (LoadParams) hooks.get(i);
 				String action = null;
-				if (target == HookType.CMD) {
+				if (target == LoadParamKey.CMD) {
 					action = loadParams.cmd;
-				} else if (target == HookType.ONSTART) {
+				} else if (target == LoadParamKey.ONSTART) {
 					action = loadParams.onStartScript;
-				} else if (target == HookType.ONFINISH) {
+				} else if (target == LoadParamKey.ONFINISH) {
 					action = loadParams.onFinishScript;
-				} else if (target == HookType.JSPLUGIN) {
+				} else if (target == LoadParamKey.JSPLUGIN) {
 					action = loadParams.jsPlugin;
 				}
 				
 				// is valid action
-				if (!MOMLMisc.g(action)) {
+				if (!MOMLMisc.isNotEmpty(action)) {
 					action = null;
 				}
 				// A hook with no usable action for this type is skipped, so one URL can carry a
@@ -125,7 +125,7 @@ public class MOMLWebViewClient extends WebViewClientDecorator {
 	}
 	
 	/**
-	 * Each entry is expanded by MOMLMisc.h into file names, and each file is read through this web
+	 * Each entry is expanded by MOMLMisc.splitTrimmed into file names, and each file is read through this web
 	 * view and evaluated in the page. An exception skips the rest of that entry's files but not
 	 * later entries.
 	 */
@@ -134,7 +134,7 @@ public class MOMLWebViewClient extends WebViewClientDecorator {
 		for (int i = 0 ; i < scripts.size(); i++) {
 			try {
 				String script = (String)scripts.get(i);
-				String fileNames[] = MOMLMisc.h(script); 
+				String fileNames[] = MOMLMisc.splitTrimmed(script); 
 				for (int k = 0 ; k < fileNames.length; k++) {
 					this.runJavaScript(File.read(context, fileNames[k]));
 				}
@@ -175,12 +175,12 @@ public class MOMLWebViewClient extends WebViewClientDecorator {
 	public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
 		// URLs claimed by a CMD hook are treated as commands, so they stay out of the visited
 		// history and the action history.
-		if (findHooks(url, HookType.CMD).size() > 0) {
+		if (findHooks(url, LoadParamKey.CMD).size() > 0) {
 			return;
 		}
 
 		super.doUpdateVisitedHistory(view, url, isReload);
-		this.momlContext.getActionHistoryManager().a("WEBVIEW_PAGE", (Object) webView);
+		this.momlContext.getActionHistoryManager().putEntry("WEBVIEW_PAGE", (Object) webView);
 	}
 
 	public int getUrlDelay(String url) {
@@ -238,7 +238,7 @@ public class MOMLWebViewClient extends WebViewClientDecorator {
 		// Cleared on every finished load, before the CMD check, so command URLs reset it too.
 		this.webView.clearUriEncodeSafeFiles();
 		
-		if (findHooks(url, HookType.CMD).size() > 0) {
+		if (findHooks(url, LoadParamKey.CMD).size() > 0) {
 			return;
 		}
 
@@ -248,20 +248,20 @@ public class MOMLWebViewClient extends WebViewClientDecorator {
 		
 		// Plugin scripts are evaluated before ONFINISH actions run. Keep that order for actions
 		// that use what the plugins define.
-		this.loadScripts(findHooks(url, HookType.JSPLUGIN));		
-		this.runActions(findHooks(url, HookType.ONFINISH), url);
+		this.loadScripts(findHooks(url, LoadParamKey.JSPLUGIN));		
+		this.runActions(findHooks(url, LoadParamKey.ONFINISH), url);
 	}
 
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		// A command URL reports no page start and runs no ONSTART actions.
-		if (findHooks(url, HookType.CMD).size() > 0) {
+		if (findHooks(url, LoadParamKey.CMD).size() > 0) {
 			return;
 		}
 
 		super.onPageStarted(view, url, favicon);
 		statusListener.notifyStatus("ONPAGESTARTED");
-		this.runActions(findHooks(url, HookType.ONSTART), url);
+		this.runActions(findHooks(url, LoadParamKey.ONSTART), url);
 	}
 
 	@Override
@@ -312,7 +312,7 @@ public class MOMLWebViewClient extends WebViewClientDecorator {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		// command action
-		ArrayList cmds = findHooks(url, HookType.CMD);
+		ArrayList cmds = findHooks(url, LoadParamKey.CMD);
 		
 		try {
 			if (cmds.size() > 0) {

@@ -45,7 +45,7 @@ public class AssetFileContentProvider extends ContentProvider {
 		try {
 			InputStream is = getContext().getAssets().open(assetPath);
 
-			ParcelFileDescriptor pfd = openPipeHelper(uri, null, null, is, new StreamCopier());
+			ParcelFileDescriptor pfd = openPipeHelper(uri, null, null, is, (StreamCopier) null);
 
 			fd = new AssetFileDescriptor(pfd, 0, AssetFileDescriptor.UNKNOWN_LENGTH);
 		} catch (IOException e) {

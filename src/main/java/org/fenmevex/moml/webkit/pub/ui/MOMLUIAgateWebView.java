@@ -21,9 +21,9 @@ import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIWebView;
 import org.fenmevex.moml.framework.util.MOMLMisc;
 import org.fenmevex.moml.webkit.pub.core.AgateObject;
-import org.fenmevex.moml.webkit.pub.core.AgateObject$AsyncReturnValue;
-import org.fenmevex.moml.webkit.pub.core.AgateObject$ReturnValue;
-import org.fenmevex.moml.webkit.pub.core.AgateObject$SyncReturnValue;
+import org.fenmevex.moml.webkit.pub.core.AgateObject;
+import org.fenmevex.moml.webkit.pub.core.AgateObject;
+import org.fenmevex.moml.webkit.pub.core.AgateObject;
 import org.fenmevex.moml.webkit.ui.MOMLWebViewOverlayController;
 
 public class MOMLUIAgateWebView extends MOMLUIWebView {
@@ -143,9 +143,9 @@ public class MOMLUIAgateWebView extends MOMLUIWebView {
 		}
 
 		AgateObject ao = agateDecorator.getAgateObject();
-		AgateObject$ReturnValue currentValue = ao.getReturnValue();
+		AgateObject.ReturnValue currentValue = ao.getReturnValue();
 
-		ao.setReturnValue(new AgateObject$AsyncReturnValue(ao, new ScriptObject(urlCtx, fnAfter), currentValue));
+		ao.setReturnValue(new AgateObject.AsyncReturnValue(ao, new ScriptObject(urlCtx, fnAfter), currentValue));
 
 		final String jsWrapper = buildEvalScript( js );
 		
@@ -156,9 +156,9 @@ public class MOMLUIAgateWebView extends MOMLUIWebView {
 		String ret = "";
 
 		AgateObject ao = agateDecorator.getAgateObject();
-		AgateObject$ReturnValue pv = ao.getReturnValue();
+		AgateObject.ReturnValue pv = ao.getReturnValue();
 
-		AgateObject$SyncReturnValue rv = new AgateObject$SyncReturnValue(ao);
+		AgateObject.SyncReturnValue rv = new AgateObject.SyncReturnValue(ao);
 		ao.setReturnValue(rv);
 
 		final String jsWrapper = buildEvalScript(js);
@@ -208,7 +208,7 @@ public class MOMLUIAgateWebView extends MOMLUIWebView {
 		if (preUrl == null)
 			getWebView().clearHistory();
 
-		getMomlContext().getActionHistoryManager().addAction("WEBVIEW_PAGE", (Object) this);
+		getMomlContext().getActionHistoryManager().putEntry("WEBVIEW_PAGE", (Object) this);
 	}
 
 	public void showNow() {

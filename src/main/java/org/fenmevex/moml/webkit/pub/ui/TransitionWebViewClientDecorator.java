@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.FrameLayout.LayoutParams;
 import android.widget.ImageView;
 
-import org.fenmevex.moml.core.framework.BitmapUtil;
+import org.fenmevex.moml.core.framework.TransitionManager;
 import org.fenmevex.moml.core.framework.CheckTransitionTask;
 import org.fenmevex.moml.core.framework.TransitionAnimationTask;
 import org.fenmevex.moml.core.framework.TransitionStartTask;
@@ -71,7 +71,7 @@ public class TransitionWebViewClientDecorator extends WebViewClientDecorator {
 		if (snapshotTaken)
 			return;
 
-		Bitmap bitmap = BitmapUtil.captureView(webView, webView.getWidth(), webView.getHeight());
+		Bitmap bitmap = TransitionManager.captureView(webView, webView.getWidth(), webView.getHeight());
 
 		ImageView snapshot = null;
 

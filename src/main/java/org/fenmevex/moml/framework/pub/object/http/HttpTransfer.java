@@ -194,7 +194,7 @@ public class HttpTransfer
         return;
     }
 
-    public RequestState getInputStream(Http$REQMETHOD_TYPE aJSHttpREQMethodType /* request method type */,
+    public RequestState getInputStream(Http.REQMETHOD_TYPE aJSHttpREQMethodType /* request method type */,
 								  	  HttpRequest aJSHttpRequest, int aTimeout)
 	{
 		InputStream stream = null;
@@ -234,10 +234,10 @@ public class HttpTransfer
 				}
 			}
 			
-			if((aJSHttpREQMethodType == Http$REQMETHOD_TYPE.GET) &&
+			if((aJSHttpREQMethodType == Http.REQMETHOD_TYPE.GET) &&
 					arrayParam != null && arrayParam.size() > 0)
 			{
-				sbURL.append("?");
+				sbURL.append(sbURL.indexOf("?") < 0 ? "?" : "&");
 				sbURL.append(sbParam);
 			}
 
@@ -257,7 +257,7 @@ public class HttpTransfer
 				urlConn.setConnectTimeout(aTimeout);
 			}
 
-			if(aJSHttpREQMethodType == Http$REQMETHOD_TYPE.POST)
+			if(aJSHttpREQMethodType == Http.REQMETHOD_TYPE.POST)
 			{
 				urlConn.setRequestMethod("post".toUpperCase(Locale.US));
 				urlConn.setDoOutput(true); // 使用 URL 連線進行輸出
@@ -265,7 +265,7 @@ public class HttpTransfer
 			
 			// post & get
 			String responeContentType = null;
-			if(Http.CONTENT_TYPE_STR[Http$CONTENT_TYPE.XML.ordinal()].equals(aJSHttpRequest.getContentType()))
+			if(Http.CONTENT_TYPE_STR[Http.CONTENT_TYPE.XML.ordinal()].equals(aJSHttpRequest.getContentType()))
 			{
 				responeContentType = "text/xml";
 			}
@@ -290,7 +290,7 @@ public class HttpTransfer
 			
 			urlConn.connect(); // 開始連線
 			
-			if(aJSHttpREQMethodType == Http$REQMETHOD_TYPE.POST)
+			if(aJSHttpREQMethodType == Http.REQMETHOD_TYPE.POST)
 			{
 				// 取得輸出資料
 				OutputStreamWriter osWriter = new OutputStreamWriter(urlConn.getOutputStream());
@@ -378,7 +378,7 @@ public class HttpTransfer
 	        MOMLLifecycleHelper.prepareConnection(conn, request.getUrl(), request.getParameters());
 	        
 	        // 设置传送方式
-	        conn.setRequestMethod(Http.REQ_METHOS_TYPE_STR[Http$REQMETHOD_TYPE.POST.ordinal()]);
+	        conn.setRequestMethod(Http.REQ_METHOS_TYPE_STR[Http.REQMETHOD_TYPE.POST.ordinal()]);
 	        
 	        conn.setRequestProperty("Connection", "Keep-Alive");
 	        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);

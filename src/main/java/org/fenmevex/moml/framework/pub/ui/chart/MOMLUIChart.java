@@ -62,7 +62,7 @@ public class MOMLUIChart extends AttributedFrameLayout {
 	} 
 	
 	@Override
-	protected final void onInitialUpdate() {
+	public final void onInitialUpdate() {
 		super.onInitialUpdate();
 		String effectString = getAttrValue("effect");
 		// "all" is widened to the three individual effects, so "all" is tested as
