@@ -245,8 +245,8 @@ public class ChatActivity extends AppCompatActivity {
                                 connect.setAction(Intent.ACTION_VIEW);
                                 connect.setData(Uri.parse("new1app://new1?url=http://m.chatweb.example/mtime_talk_recently_list3.php"));
                                 connect.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                connect.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                connect.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                connect.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                connect.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 startActivity(connect);
                             }
                         });
@@ -267,8 +267,8 @@ public class ChatActivity extends AppCompatActivity {
             connect.setAction(Intent.ACTION_VIEW);
             connect.setData(Uri.parse("new1app://new1?url=http://m.chatweb.example/"));
             connect.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            connect.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            connect.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            connect.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            connect.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(connect);
         }
     }
@@ -406,8 +406,8 @@ public class ChatActivity extends AppCompatActivity {
                 connect.setAction(Intent.ACTION_VIEW);
                 connect.setData(Uri.parse("new1app://new1?url=http://m.chatweb.example/"));
                 connect.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                connect.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                connect.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                connect.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                connect.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(connect);
             }
         });
@@ -620,6 +620,8 @@ public class ChatActivity extends AppCompatActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        // 상대방 메세지의 작성일시를 last_wdate 로 보냄 (날짜 제목이 들어가던 것을 수정)
+        if (!message.getIsMe()) lastWdate = message.getMessWdate();
         if (!messDate.equals(checkDate)) {
             // 날짜 데이타 표시용
             MessageItem message2 = new MessageItem();
@@ -1158,8 +1160,8 @@ public class ChatActivity extends AppCompatActivity {
                 connect.setAction(Intent.ACTION_VIEW);
                 connect.setData(Uri.parse("new1app://new1?url=http://m.chatweb.example/mtime_talk_recently_list3.php"));
                 connect.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                connect.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                connect.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                connect.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                connect.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(connect);
             } else {
                 new AlertDialog.Builder(ChatActivity.context)
@@ -1307,7 +1309,7 @@ public class ChatActivity extends AppCompatActivity {
                 multiPartEntity.addPart("user_device", userDevice);
                 // 이미지 변환 - 여기서부터 시작 //
                 if (bitmap!=null) {
-                    String file_name = JBfunction.getMember(context, "user_sno") + ".jpg";
+                    String file_name = PrefUtil.getPreferences(context, "user_sno") + ".jpg"; // MainActivity 가 저장한 prefs (chat_member 에는 없음)
 
                     // 350KB 이하가 될 때까지 JPEG 품질을 낮춰 압축
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1363,8 +1365,8 @@ public class ChatActivity extends AppCompatActivity {
                                     connect.setAction(Intent.ACTION_VIEW);
                                     connect.setData(Uri.parse("new1app://new1?url=http://m.chatweb.example/mtime_my_time_voucher.php"));
                                     connect.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    connect.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    connect.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                    connect.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    connect.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     startActivity(connect);
                                 }
                             });
@@ -1393,8 +1395,8 @@ public class ChatActivity extends AppCompatActivity {
                                     connect.setAction(Intent.ACTION_VIEW);
                                     connect.setData(Uri.parse("new1app://new1?url=http://m.chatweb.example/ppcv3/pcc_seed2.php?type=mobile&goUrl=/"));
                                     connect.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    connect.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    connect.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                    connect.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    connect.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     startActivity(connect);
                                 }
                             });
@@ -1430,6 +1432,8 @@ public class ChatActivity extends AppCompatActivity {
                                 tempMessage.setMessGubun(jsonObject.getString("mess_gubun"));
                                 tempMessage.setMessWdate(jsonObject.getString("mess_wdate"));
                                 tempMessage.setUserThum(jsonObject.getString("user_thum"));
+                                tempMessage.setUserImage(jsonObject.getString("user_image"));
+                                tempMessage.setUserName(jsonObject.getString("user_name"));
                                 tempMessage.setUserSex(jsonObject.getString("user_sex"));
                                 tempMessage.setUserSno(jsonObject.getString("user_sno"));
                                 tempMessage.setMessAdd1(jsonObject.getString("mess_add1"));

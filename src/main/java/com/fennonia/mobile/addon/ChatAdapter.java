@@ -69,7 +69,7 @@ public class ChatAdapter extends BaseAdapter {
 
 			txtInfo.setText(chatMessage.getMessMess());
 
-			ChatActivity.lastWdate = chatMessage.getMessMess();
+			// ChatActivity.lastWdate is set in displayMessage: this label is no date the server can read
 
 		}else {
 			if (chatMessage.getIsMe()) convertView = inflater.inflate(R.layout.list_item_chat_right, null);

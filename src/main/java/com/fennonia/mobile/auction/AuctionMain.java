@@ -204,12 +204,12 @@ public class AuctionMain extends AppCompatActivity implements MenuItem.OnMenuIte
                     @Override
                     public void onClick(View v) {
 
-                        // Indices 0 to 3 step forward by one; 4 and 5 wrap to 1, so this arrow
-                        // never returns to the main list (0) once it has left it.
+                        // Indices 0 to 3 step forward by one; 4 wraps to the main list (0), 5 to 1.
+                        // (4 went to 1 as well, so the arrow never returned to the main list.)
                         if (mCurrentFragmentIndex == FRAGMENT_0 || mCurrentFragmentIndex == FRAGMENT_1 || mCurrentFragmentIndex == FRAGMENT_2 || mCurrentFragmentIndex == FRAGMENT_3) {
                             mCurrentFragmentIndex++;
                         } else if (mCurrentFragmentIndex == FRAGMENT_4) {
-                            mCurrentFragmentIndex = FRAGMENT_1;
+                            mCurrentFragmentIndex = FRAGMENT_0;
                         } else {
                             mCurrentFragmentIndex = FRAGMENT_1;
                         }

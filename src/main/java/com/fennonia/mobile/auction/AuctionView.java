@@ -525,8 +525,8 @@ public class AuctionView extends AppCompatActivity {
                         intent1.setAction(Intent.ACTION_VIEW);
                         intent1.setData(Uri.parse("new1app://new1?url=http://m.voucher-site.example/mtime_my_time_voucher.php"));
                         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                         startActivity(intent1);
                     }

@@ -312,7 +312,9 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
 						// A missing week_list skips only the spinner update. The four card blocks
 						// below still run.
 						JSONArray jsonarr = json.getJSONArray("week_list");
-						
+						// every response carries the whole list: start over, or the spinner fills with duplicates
+						weekList.clear();
+						adapter.clear();
 						if (jsonarr.length() > 0) {
 				        	for (int i = 0; i < jsonarr.length(); i++) {
 				        		try {
