@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +63,9 @@ public abstract class SiteTestBase {
 			}
 		}
 		server.stop();
+		for (String property : new String[] { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort" }) {
+			System.clearProperty(property);
+		}
 	}
 
 	/** What MainActivity's login sync stores: user_sno and user_uuid (saveVariable.jbEmail). */
@@ -107,16 +111,18 @@ public abstract class SiteTestBase {
 		return controller.get();
 	}
 
-	/** Runs the main looper until the condition holds: the app's requests run on other threads. */
-	protected void await(String what, Callable<Boolean> condition) throws Exception {
+	/**
+	 * Runs the main looper until the condition holds: the app's requests run on other threads, and
+	 * picasso delivers its images in batches after a delay, so the clock moves on as well.
+	 */
+	protected static void await(String what, Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 10000;
 		while (true) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			if (condition.call()) {
 				return;
 			}
 			if (System.currentTimeMillis() > deadline) {
-				System.out.println("DEBUG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " requests=" + server.site.requests("mess_send"));
 				throw new AssertionError("timed out waiting for " + what);
 			}
 			Thread.sleep(20);

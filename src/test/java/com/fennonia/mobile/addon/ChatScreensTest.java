@@ -18,11 +18,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.fennonia.mobile.R;
 import com.fennonia.mobile.SiteTestBase;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.Toast;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -210,5 +218,170 @@ public class ChatScreensTest extends SiteTestBase {
 			assertEquals(flags, page.getFlags() & flags);
 			assertTrue(chat.isFinishing());
 		}
+	}
+
+	private static Callable<Boolean> toast(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				Toast toast = ShadowToast.getLatestToast();
+				if (toast == null) {
+					return false;
+				}
+				TextView custom = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.textToShow);
+				return text.equals(custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast());
+			}
+		};
+	}
+
+	private static Callable<Boolean> alertSays(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return alert() != null && alert().isShowing() && alertMessage().equals(text);
+			}
+		};
+	}
+
+	@Test
+	public void attachDialogFriendBlockDeleteAndCopy() throws Exception {
+		ChatActivity chat = openChat();
+		// a long press copies the message
+		ListView list = (ListView) chat.findViewById(R.id.messagesContainer);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(2, null, list), 2, 2);
+		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("반가워요! 부산 사세요?", clipboard.getText().toString());
+
+		chat.findViewById(R.id.imgAdd).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layFriend).performClick();
+		await("the friend's notice", toast("친구 추가 되었습니다."));
+		assertEquals("jiyoung", server.site.requests("bang_friend").get(0).get("mb_id"));
+		chat.findViewById(R.id.txtFriend).performClick();
+		await("the site's refusal", alertSays("이미 친구 목록에 있는 회원입니다."));
+
+		chat.findViewById(R.id.imgAdd).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layBlock).performClick();
+		assertEquals("대화 상대를 차단 하시겠습니까?", alertMessage());
+		press(DialogInterface.BUTTON_POSITIVE);
+		await("the block's notice", toast("차단 되었습니다."));
+		assertEquals("상대방이 대화를 차단한 상태입니다.", as("2002", "mess_send", "user_sno2", "1001", "content", "왜요?").get("message"));
+
+		chat.findViewById(R.id.imgDel).performClick();
+		press(DialogInterface.BUTTON_NEGATIVE);
+		chat.findViewById(R.id.imgDel).performClick();
+		assertEquals("대화방을 삭제 하시겠습니까?", alertMessage());
+		press(DialogInterface.BUTTON_POSITIVE);
+		await("the deletion", toast("삭제 되었습니다."));
+		assertEquals(1, server.site.requests("bang_delete").size());
+		assertTrue(chat.isFinishing());
+		assertEquals("new1app://new1?url=http://m.chatweb.example/mtime_talk_recently_list3.php",
+				shadowOf(chat).getNextStartedActivity().getDataString());
+		assertEquals(99, as("2002", "bang_message", "user_sno2", "1001", "last_wdate", "").get("success"));
+	}
+
+	@Test
+	public void profilePhotosAndRecentPostShowTheSitesData() throws Exception {
+		ChatActivity chat = openChat();
+		chat.findViewById(R.id.txtProfile).performClick();
+		final Profile profile = start(Profile.class, shadowOf(chat).getNextStartedActivity());
+		await("the profile", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(profile, R.id.txtName).length() > 0;
+			}
+		});
+		assertEquals("지영 (28세) ", text(profile, R.id.txtName));
+		assertEquals("해운대구", text(profile, R.id.txtArea2));
+		assertEquals("170cm", text(profile, R.id.txt_info_1));
+		assertEquals("안녕하세요, 지영입니다.", text(profile, R.id.txtInsa));
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.tblDetail).getVisibility());
+		LinearLayout photos = (LinearLayout) profile.findViewById(R.id.layPhoto);
+		assertEquals(3, photos.getChildCount());
+		photos.getChildAt(1).findViewById(R.id.img1).performClick();
+		Intent view = shadowOf(profile).getNextStartedActivity();
+		assertEquals("http://m.sampleapp.example/nchat/img/photo_2002_1_big.png", view.getStringExtra("image_url"));
+		final PhotoViewAc viewer = start(PhotoViewAc.class, view);
+		await("the photo", new Callable<Boolean>() {
+			public Boolean call() {
+				Drawable d = ((ImageView) viewer.findViewById(R.id.imgPhoto)).getDrawable();
+				return d != null && d.getClass().getSimpleName().equals("PicassoDrawable");
+			}
+		});
+
+		// photos only
+		chat.findViewById(R.id.txtPhoto).performClick();
+		final Profile photosOnly = start(Profile.class, shadowOf(chat).getNextStartedActivity());
+		await("the photos", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((LinearLayout) photosOnly.findViewById(R.id.layPhoto)).getChildCount() == 3;
+			}
+		});
+		assertEquals(View.GONE, photosOnly.findViewById(R.id.tblBasic).getVisibility());
+
+		// a member who shows neither details nor photos
+		final Profile closed = start(Profile.class, new Intent().putExtra("view_mb_id", "3003"));
+		await("the closed profile", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(closed, R.id.txtName).length() > 0;
+			}
+		});
+		assertEquals(View.VISIBLE, closed.findViewById(R.id.tblDetailNo).getVisibility());
+		assertEquals(0, ((LinearLayout) closed.findViewById(R.id.layPhoto)).getChildCount());
+
+		chat.findViewById(R.id.txtRecent).performClick();
+		final Article article = start(Article.class, shadowOf(chat).getNextStartedActivity());
+		await("the recent post", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(article, R.id.hunting_title).length() > 0;
+			}
+		});
+		assertEquals("주말 영화 친구 구해요", text(article, R.id.hunting_title));
+		assertEquals("주말에 같이 심야 영화 보실 분 찾아요.", text(article, R.id.contents).trim());
+		assertEquals("영화/공연 (심야영화)", text(article, R.id.hunting_purpose));
+		assertEquals("25~35세", text(article, R.id.hunting_age));
+		assertEquals(3, ((LinearLayout) article.findViewById(R.id.layPhoto)).getChildCount());
+	}
+
+	@Test
+	public void theReportRefusesShortReasonsAndSendsTheCategory() throws Exception {
+		ChatActivity chat = openChat();
+		chat.findViewById(R.id.txtSingo).performClick();
+		PoliceReport report = start(PoliceReport.class, shadowOf(chat).getNextStartedActivity());
+		assertEquals("지영", text(report, R.id.txtName));
+		EditText reason = (EditText) report.findViewById(R.id.txt_contents);
+		for (String tooShort : new String[] { "", "a" }) {
+			reason.setText(tooShort);
+			report.findViewById(R.id.bt_submit).performClick();
+			assertEquals("신고 내용을 2자 이상 입력해 주십시오.", alertMessage());
+		}
+		((RadioButton) report.findViewById(R.id.rdo2)).setChecked(true);
+		reason.setText("불쾌한 말을 했어요");
+		report.findViewById(R.id.bt_submit).performClick();
+		assertEquals("해당 사용자를 신고 하시겠습니까?", alertMessage());
+		press(DialogInterface.BUTTON_POSITIVE);
+		await("the site's answer", alertSays("신고가 접수되었습니다.\n(접수번호 1) 검토 후 조치하겠습니다."));
+		Map<String, String> sent = server.site.requests("police_report").get(0);
+		assertEquals("음란행동", sent.get("ca_name"));
+		assertEquals("지영", sent.get("wr_subject"));
+		assertEquals("불쾌한 말을 했어요", sent.get("wr_content"));
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(report.isFinishing());
+	}
+
+	@Test
+	public void aStoppedServerGivesTheNetworkMessage() throws Exception {
+		server.stop();
+		String nogood = app.getString(R.string.internet_nogood);
+		start(ChatActivity.class, new Intent().putExtra("INFO", info(LINK)));
+		await("the chat's notice", toast(nogood));
+		ShadowToast.reset();
+		start(Profile.class, new Intent().putExtra("view_mb_id", "2002"));
+		await("the profile's notice", toast(nogood));
+		ShadowToast.reset();
+		start(Article.class, new Intent().putExtra("view_mb_id", "2002"));
+		await("the recent post's notice", toast(nogood));
+		ShadowToast.reset();
+		PoliceReport report = start(PoliceReport.class, new Intent().putExtra("user_name", "지영"));
+		((EditText) report.findViewById(R.id.txt_contents)).setText("광고를 보내요");
+		report.findViewById(R.id.bt_submit).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		await("the report's notice", toast(nogood));
 	}
 }
