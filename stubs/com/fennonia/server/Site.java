@@ -504,7 +504,8 @@ public class Site {
 		it.amountUnit = unit;
 		it.created = created;
 		if (jpegs == null) {
-			it.photos.add("/nchat/img/item_" + it.idx + ".png");
+			it.photos.add("/nchat/img/item_" + it.idx + "_1.png");
+			it.photos.add("/nchat/img/item_" + it.idx + "_2.png");
 		} else {
 			for (byte[] jpeg : jpegs) {
 				String path = UPLOAD_PATH + (++uploadSeq) + ".jpg";

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.fennonia.mobile.addon.JBfunction;
 import com.fennonia.server.SiteServer;
@@ -31,6 +32,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Screens against the site's server stand-in: each test gets a fresh server (its own state) with
@@ -143,6 +147,25 @@ public abstract class SiteTestBase {
 
 	protected static String alertMessage() {
 		return shadowOf(alert()).getMessage().toString();
+	}
+
+	protected static Callable<Boolean> alertSays(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return alert() != null && alert().isShowing() && alertMessage().equals(text);
+			}
+		};
+	}
+
+	/** The latest toast says it (a plain toast, or the bookmark toast's text). */
+	protected static Callable<Boolean> toastSays(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				Toast toast = ShadowToast.getLatestToast();
+				View custom = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.textToShow);
+				return text.equals(custom != null ? ((TextView) custom).getText().toString() : ShadowToast.getTextOfLatestToast());
+			}
+		};
 	}
 
 	protected static void press(int which) {

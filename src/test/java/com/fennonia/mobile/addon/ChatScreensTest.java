@@ -30,7 +30,6 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.Toast;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -220,27 +219,6 @@ public class ChatScreensTest extends SiteTestBase {
 		}
 	}
 
-	private static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				Toast toast = ShadowToast.getLatestToast();
-				if (toast == null) {
-					return false;
-				}
-				TextView custom = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.textToShow);
-				return text.equals(custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast());
-			}
-		};
-	}
-
-	private static Callable<Boolean> alertSays(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return alert() != null && alert().isShowing() && alertMessage().equals(text);
-			}
-		};
-	}
-
 	@Test
 	public void attachDialogFriendBlockDeleteAndCopy() throws Exception {
 		ChatActivity chat = openChat();
@@ -252,7 +230,7 @@ public class ChatScreensTest extends SiteTestBase {
 
 		chat.findViewById(R.id.imgAdd).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layFriend).performClick();
-		await("the friend's notice", toast("친구 추가 되었습니다."));
+		await("the friend's notice", toastSays("친구 추가 되었습니다."));
 		assertEquals("jiyoung", server.site.requests("bang_friend").get(0).get("mb_id"));
 		chat.findViewById(R.id.txtFriend).performClick();
 		await("the site's refusal", alertSays("이미 친구 목록에 있는 회원입니다."));
@@ -261,7 +239,7 @@ public class ChatScreensTest extends SiteTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.layBlock).performClick();
 		assertEquals("대화 상대를 차단 하시겠습니까?", alertMessage());
 		press(DialogInterface.BUTTON_POSITIVE);
-		await("the block's notice", toast("차단 되었습니다."));
+		await("the block's notice", toastSays("차단 되었습니다."));
 		assertEquals("상대방이 대화를 차단한 상태입니다.", as("2002", "mess_send", "user_sno2", "1001", "content", "왜요?").get("message"));
 
 		chat.findViewById(R.id.imgDel).performClick();
@@ -269,7 +247,7 @@ public class ChatScreensTest extends SiteTestBase {
 		chat.findViewById(R.id.imgDel).performClick();
 		assertEquals("대화방을 삭제 하시겠습니까?", alertMessage());
 		press(DialogInterface.BUTTON_POSITIVE);
-		await("the deletion", toast("삭제 되었습니다."));
+		await("the deletion", toastSays("삭제 되었습니다."));
 		assertEquals(1, server.site.requests("bang_delete").size());
 		assertTrue(chat.isFinishing());
 		assertEquals("new1app://new1?url=http://m.chatweb.example/mtime_talk_recently_list3.php",
@@ -370,18 +348,18 @@ public class ChatScreensTest extends SiteTestBase {
 		server.stop();
 		String nogood = app.getString(R.string.internet_nogood);
 		start(ChatActivity.class, new Intent().putExtra("INFO", info(LINK)));
-		await("the chat's notice", toast(nogood));
+		await("the chat's notice", toastSays(nogood));
 		ShadowToast.reset();
 		start(Profile.class, new Intent().putExtra("view_mb_id", "2002"));
-		await("the profile's notice", toast(nogood));
+		await("the profile's notice", toastSays(nogood));
 		ShadowToast.reset();
 		start(Article.class, new Intent().putExtra("view_mb_id", "2002"));
-		await("the recent post's notice", toast(nogood));
+		await("the recent post's notice", toastSays(nogood));
 		ShadowToast.reset();
 		PoliceReport report = start(PoliceReport.class, new Intent().putExtra("user_name", "지영"));
 		((EditText) report.findViewById(R.id.txt_contents)).setText("광고를 보내요");
 		report.findViewById(R.id.bt_submit).performClick();
 		press(DialogInterface.BUTTON_POSITIVE);
-		await("the report's notice", toast(nogood));
+		await("the report's notice", toastSays(nogood));
 	}
 }

@@ -101,6 +101,22 @@ public class AuctionScreensTest extends SiteTestBase {
 		View bid = comments.getChildAt(2);
 		assertEquals("17,000원", text(bid, R.id.txtBid));
 		assertEquals(View.VISIBLE, bid.findViewById(R.id.txtBid).getVisibility());
+
+		own.findViewById(R.id.imgEdit).performClick();
+		Dialog box = ShadowDialog.getLatestDialog();
+		((EditText) box.findViewById(R.id.edtMessage)).setText(" ");
+		box.findViewById(R.id.bt_right).performClick();
+		assertEquals("입력된 메세지가 없습니다.", alertMessage());
+		((EditText) box.findViewById(R.id.edtMessage)).setText("끝까지 응원합니다");
+		box.findViewById(R.id.bt_right).performClick();
+		await("the edit", toastSays("수정 되었습니다."));
+		final AuctionMain shown = auction;
+		await("the edited comment", new Callable<Boolean>() {
+			public Boolean call() {
+				View first = group(shown, R.id.layComment).getChildAt(0);
+				return first != null && text(first, R.id.txtMemo).equals("끝까지 응원합니다");
+			}
+		});
 	}
 
 	@Test
@@ -135,22 +151,6 @@ public class AuctionScreensTest extends SiteTestBase {
 	private static void choose(int menuItem) {
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(menuItem));
-	}
-
-	private static Callable<Boolean> alertSays(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return alert() != null && alert().isShowing() && alertMessage().equals(text);
-			}
-		};
-	}
-
-	private static Callable<Boolean> toastSays(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
 	}
 
 	@Test
@@ -242,11 +242,14 @@ public class AuctionScreensTest extends SiteTestBase {
 		assertEquals("민호", text(bids.getChildAt(0), R.id.txtName));
 		assertEquals("제가 모실게요", text(bids.getChildAt(0), R.id.txtComment));
 		assertEquals(4, group(item, R.id.layComment).getChildCount());
-		assertEquals(View.GONE, item.findViewById(R.id.user_photo1).getVisibility());
-		item.findViewById(R.id.user_photo).performClick();
-		Intent photo = shadowOf(item).getNextStartedActivity();
-		assertEquals("com.fennonia.mobile.addon.PhotoViewAc", photo.getComponent().getClassName());
-		assertTrue(photo.getStringExtra("image_url").startsWith("http://m.auction-server.example/nchat/img/item_"));
+		assertEquals(View.GONE, item.findViewById(R.id.user_photo2).getVisibility());
+		int[] photos = { R.id.user_photo, R.id.user_photo1 };
+		for (int n = 0; n < photos.length; n++) {
+			item.findViewById(photos[n]).performClick();
+			Intent photo = shadowOf(item).getNextStartedActivity();
+			assertEquals("com.fennonia.mobile.addon.PhotoViewAc", photo.getComponent().getClassName());
+			assertEquals("http://m.auction-server.example/nchat/img/item_4_" + (n + 1) + ".png", photo.getStringExtra("image_url"));
+		}
 	}
 
 	@Test
