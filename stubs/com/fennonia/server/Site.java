@@ -10,12 +10,14 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -116,9 +118,12 @@ public class Site {
 		post.put("hunting_time", "토요일 저녁");
 		jiyoung.article = post;
 
-		// 지난 대화
-		send(sunny, jiyoung, "안녕하세요, 프로필 보고 연락 드려요.", null, now - 2 * DAY);
-		send(jiyoung, sunny, "반가워요! 부산 사세요?", null, now - 2 * DAY + 60000);
+		// 지난 대화: 그저께 낮
+		Calendar noon = Calendar.getInstance();
+		noon.add(Calendar.DAY_OF_MONTH, -2);
+		noon.set(Calendar.HOUR_OF_DAY, 12);
+		send(sunny, jiyoung, "안녕하세요, 프로필 보고 연락 드려요.", null, noon.getTimeInMillis() / 1000 * 1000);
+		send(jiyoung, sunny, "반가워요! 부산 사세요?", null, noon.getTimeInMillis() / 1000 * 1000 + 60000);
 		for (Msg m : room(sunny, jiyoung).msgs) {
 			m.deliveredTo.add(m.to);
 		}
@@ -221,7 +226,7 @@ public class Site {
 		u.nick = nick;
 		u.sex = sex;
 		u.age = age;
-		u.birth = (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - age) + "년생";
+		u.birth = (Calendar.getInstance().get(Calendar.YEAR) - age) + "년생";
 		u.area1 = area1;
 		u.area2 = area2;
 		u.intro = "<b>" + nick + "</b>입니다. 반가워요!";
@@ -883,7 +888,7 @@ public class Site {
 	}
 
 	private static String won(long amount) {
-		return String.format("%,d원", amount);
+		return String.format(Locale.ROOT, "%,d원", amount);
 	}
 
 	private static String value(Map<String, String> f, String name) {
