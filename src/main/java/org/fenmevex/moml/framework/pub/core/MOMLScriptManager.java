@@ -76,7 +76,9 @@ public class MOMLScriptManager {
 			Node node = parse(script);
 			return new Runner(context, callContext).eval(node);
 		} catch (ScriptError e) {
-			report(context, e.id, e.getMessage(), script);
+			if (e.id != null) {
+				report(context, e.id, e.getMessage(), script);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			report(context, "script.exceptionInFunction", String.valueOf(e), script);
@@ -249,6 +251,7 @@ public class MOMLScriptManager {
 
 	private static final Object NOT_FOUND = new Object();
 
+	/** A failure; id null when the callee has already reported it. */
 	private static final class ScriptError extends RuntimeException {
 		final String id;
 
@@ -1029,8 +1032,8 @@ public class MOMLScriptManager {
 			}
 			Object[] result = context.callObjectFunctionForJni(callContext, target, name, new Object[0], args);
 			if (!isOk(result)) {
-				// MOMLContext has reported what failed
-				return null;
+				// MOMLContext has reported what failed; the script stops and gives ""
+				throw new ScriptError(null, name);
 			}
 			return normalize(result[FrameworkConstants.RESULT_VALUE_INDEX]);
 		}
@@ -1112,7 +1115,8 @@ public class MOMLScriptManager {
 				}
 			}
 			if (!isOk(result)) {
-				return null;
+				// the function manager has reported what failed
+				throw new ScriptError(null, functionId);
 			}
 			return applyIndexes(normalize(result[FrameworkConstants.RESULT_VALUE_INDEX]), s[count - 1]);
 		}
