@@ -157,14 +157,14 @@ public class MOMLScriptManagerTest {
 	}
 
 	@Test
-	public void delayedCommandRunsAfterItsDelay() throws Exception {
-		// the delay goes through ScriptEvaluator.evalLong
-		MomlTestHost h = MomlTestHost.withDocument(
-				"<FUNCTION id=\"later\"><CMD delay=\"90\" cmd=\"userVariable.done = 'yes'\"/></FUNCTION><UILAYOUT/>");
-		assertSame("", h.run("function.later; userVariable.done"));
+	public void delayedCommandKeepsItsArgumentsAndLocals() throws Exception {
+		// the delay goes through ScriptEvaluator.evalLong; the frame and the local table are kept for the later run
+		MomlTestHost h = MomlTestHost.withDocument("<FUNCTION id=\"later(v)\"><CMD cmd=\"t = v * 2\"/>"
+				+ "<CMD delay=\"90\" cmd=\"userVariable.done = v + '/' + t\"/></FUNCTION><UILAYOUT/>");
+		assertSame("", h.run("function.later(4); userVariable.done"));
 		ShadowLooper.idleMainLooper(80, TimeUnit.MILLISECONDS);
 		assertSame("", h.run("userVariable.done"));
 		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		assertEquals("yes", h.run("userVariable.done"));
+		assertEquals("4/8", h.run("userVariable.done"));
 	}
 }
