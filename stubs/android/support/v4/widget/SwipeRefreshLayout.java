@@ -65,6 +65,12 @@ public class SwipeRefreshLayout extends FrameLayout {
 		return target == null || target.canScrollVertically(-1);
 	}
 
+	// Ignored, as in the library: the list child asks for it on every touch, and a pull at its top
+	// must still reach this layout.
+	@Override
+	public void requestDisallowInterceptTouchEvent(boolean disallow) {
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (!isEnabled() || refreshing || canChildScrollUp()) {
