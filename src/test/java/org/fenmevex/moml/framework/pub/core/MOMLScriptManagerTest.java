@@ -105,6 +105,15 @@ public class MOMLScriptManagerTest {
 	}
 
 	@Test
+	public void indexesPickListRows() throws Exception {
+		MomlTestHost h = MomlTestHost.withDocument("<UILAYOUT><LIST id=\"list\" layout=\"0,0,parent.width,200\" dataList=\"/l/p\""
+				+ " dataSource=\"&lt;l&gt;&lt;p&gt;a&lt;/p&gt;&lt;p&gt;b&lt;/p&gt;&lt;p&gt;c&lt;/p&gt;&lt;/l&gt;\">"
+				+ "<ITEM><EDIT id=\"cell\" layout=\"0,0,100,40\" text=\"{xpath.evaluate('.')}\"/></ITEM></LIST></UILAYOUT>");
+		assertEquals("b", h.run("root.list.items[1].cell.text"));
+		assertEquals("c", h.run("i = 1; root.list.items[i + 1].cell.text"));
+	}
+
+	@Test
 	public void userVariableLastsTheSessionAndSaveVariableARestart() throws Exception {
 		MomlTestHost h = MomlTestHost.withDocument("<UILAYOUT/>");
 		h.run("userVariable.u = 'session'; saveVariable.s = 'kept'");
