@@ -75,6 +75,15 @@ public class MomlTestHost {
 		return result;
 	}
 
+	/** Runs the script until it gives a non-empty result (work on other threads), at most ~10 s. */
+	public String await(String script) {
+		String result = "";
+		for (int i = 0; i < 25 && result.length() == 0; i++) {
+			result = run(script);
+		}
+		return result;
+	}
+
 	/** Lets the main looper and the framework's loader threads finish their work. */
 	public static void settle() {
 		for (int i = 0; i < 40; i++) {

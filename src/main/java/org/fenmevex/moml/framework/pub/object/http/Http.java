@@ -2,16 +2,27 @@ package org.fenmevex.moml.framework.pub.object.http;
 
 import java.util.HashMap;
 
+import java.net.URLConnection;
+
 import org.fenmevex.moml.core.framework.BaseObject;
 import org.fenmevex.moml.core.framework.HttpCompleteTask;
+import org.fenmevex.moml.core.framework.HttpGetTask;
+import org.fenmevex.moml.core.framework.HttpPostTask;
 import org.fenmevex.moml.core.framework.RequestState;
+import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.core.ScriptObject;
+import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
+import org.fenmevex.moml.framework.util.MOMLMisc;
 
 /**
  * Script object "http": numbered requests run by HttpGetTask/HttpPostTask through HttpTransfer;
  * HttpCompleteTask loads each result into the fields below while the callback runs.
- * The script API is written with issue 14.
+ * Script API (inferred from the tasks; the original names are not known): a request is prepared by
+ * its number (setHeader, setContentType, setContent, addFile), then sent with
+ * get/post(number, url, "k=v&...", callback). The callback gets (value, id, result, code, error),
+ * onComplete the same fields by name, and both can read them as properties (http.responseValue...).
+ * A request's settings are used for one sending.
  */
 public class Http extends BaseObject {
 
@@ -27,6 +38,8 @@ public class Http extends BaseObject {
 
 	/** Indexed by HttpResultField ordinal. */
 	private static final String[] FIELD_NAMES = { "reqId", "reqResult", "responseCode", "responseValue", "errMsg" };
+
+	public static ObjectApiInfo objApiInfo;
 
 	private final HashMap<Integer, HttpRequest> requests = new HashMap<Integer, HttpRequest>();
 	private final HttpTransfer httpClient;
@@ -45,6 +58,73 @@ public class Http extends BaseObject {
 	@Override
 	public String getDefaultName() {
 		return "http";
+	}
+
+	public static ObjectApiInfo getObjectApiInfo() {
+		if (objApiInfo == null) {
+			objApiInfo = ObjectApiInfo.createObjectApiInfo("http", "1.1.8", "1.1.8", "", Http.class.getSuperclass());
+			objApiInfo.registerMethod("get", null, true, 4, "1.1.8", "1.1.8", "");
+			objApiInfo.registerMethod("post", null, true, 4, "1.1.8", "1.1.8", "");
+			objApiInfo.registerMethod("setHeader", null, 3, "1.1.8", "1.1.8", "");
+			objApiInfo.registerMethod("setContentType", null, 2, "1.1.8", "1.1.8", "");
+			objApiInfo.registerMethod("setContent", null, 2, "1.1.8", "1.1.8", "");
+			objApiInfo.registerMethod("addFile", null, true, 3, "1.1.8", "1.1.8", "");
+			for (String field : FIELD_NAMES) {
+				objApiInfo.registerProperty(field, null, "1.1.8", "1.1.8", "");
+			}
+		}
+		return objApiInfo;
+	}
+
+	public void get(CallContext context, int requestNo, String url, String params, String callback) {
+		new Thread(new HttpGetTask(this, new ScriptObject(context, callback)).prepareRequest(requestNo, url, params)).start();
+	}
+
+	public void post(CallContext context, int requestNo, String url, String params, String callback) {
+		new Thread(new HttpPostTask(this, new ScriptObject(context, callback)).prepareRequest(requestNo, url, params)).start();
+	}
+
+	public void setHeader(int requestNo, String name, String value) {
+		getRequest(this, requestNo).getHederFields().add(new String[] { name, value });
+	}
+
+	public void setContentType(int requestNo, String contentType) {
+		getRequest(this, requestNo).setContentType(contentType);
+	}
+
+	public void setContent(int requestNo, String content) {
+		getRequest(this, requestNo).setContent(content);
+	}
+
+	/**
+	 * Attaches a storage: file (relative to the caller's document) as the form part key; a POST
+	 * with files is sent as multipart/form-data.
+	 */
+	public void addFile(CallContext context, int requestNo, String key, String url) {
+		String path = getMomlContext().getResFileManager().convertStoragePathToAbolutePath(MOMLMisc.resolveUrl(context.getRelativePath(), url));
+		String fileName = new java.io.File(path).getName();
+		String contentType = URLConnection.guessContentTypeFromName(fileName);
+		getRequest(this, requestNo).getPostFileInfos().add(new HttpPostFileInfo(key, fileName, contentType != null ? contentType : "application/octet-stream", path));
+	}
+
+	public int getReqId() {
+		return reqId;
+	}
+
+	public boolean getReqResult() {
+		return reqResult;
+	}
+
+	public int getResponseCode() {
+		return responseCode;
+	}
+
+	public String getResponseValue() {
+		return responseValue;
+	}
+
+	public String getErrMsg() {
+		return errMsg;
 	}
 
 	/**
@@ -76,6 +156,9 @@ public class Http extends BaseObject {
 	 * Called on the request's thread: the result is delivered on the UI thread.
 	 */
 	public static void handleResponse(Http http, RequestState state, ScriptObject script) {
+		synchronized (http.requests) {
+			http.requests.remove(state.getId());
+		}
 		http.getMomlContext().mainUIHandler.post(new HttpCompleteTask(http, state, script));
 	}
 

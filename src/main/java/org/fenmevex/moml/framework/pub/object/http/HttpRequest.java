@@ -64,6 +64,10 @@ public class HttpRequest {
 		return contentType;
 	}
 
+	public void setContentType(String contentType) {
+		this.contentType = contentType;
+	}
+
 	/** Each entry is { name, value }. */
 	public ArrayList<String[]> getHederFields() {
 		return hederFields;
@@ -71,6 +75,10 @@ public class HttpRequest {
 
 	public String getContent() {
 		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
 	}
 
 	public Collection<HttpPostFileInfo> getPostFileInfos() {
