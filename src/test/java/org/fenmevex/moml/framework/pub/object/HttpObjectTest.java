@@ -45,6 +45,9 @@ public class HttpObjectTest {
 		// the fields hold their values only while the callback runs
 		assertEquals("-1", host.run("http.responseCode"));
 
+		got = call("http.get(7, '" + server.base + "/r', 'raw%20text', 'function.done')");
+		assertTrue(got, got.startsWith("7|true|200||200|GET /r?raw%20text\n"));
+
 		host.run("http.setHeader(2, 'X-Test', 'yes')");
 		got = call("http.post(2, '" + server.base + "/p', 'k=v&n=1', 'function.done')");
 		assertEquals("2|true|200||200|POST /p\nContent-Type: application/x-www-form-urlencoded\nX-Test: yes\n\nk=v&n=1", got);
