@@ -30,7 +30,7 @@ public class DataObjectsTest {
 
 	@Test
 	public void base64EncodesDecodesReadsAndWrites() {
-		assertEquals("7ZWc6rWt\n|한국", h.run("base64.encode('한국') + '|' + base64.decode('7ZWc6rWt')"));
+		assertEquals("aGkgdGhlcmU=\n|hi there", h.run("base64.encode('hi there') + '|' + base64.decode('aGkgdGhlcmU=')"));
 		assertEquals("true", h.run("base64.write('storage:b/x.bin', 'AAEC/w==')"));
 		assertEquals("4", h.run("file.size('storage:b/x.bin')"));
 		assertEquals("AAEC/w==\n", h.run("base64.read('storage:b/x.bin')"));

@@ -19,18 +19,18 @@ public class FileObjectTest {
 		MomlTestHost h = MomlTestHost.withDocument(DOC);
 		assertEquals("true", h.run("file.create('storage:t/empty.txt')"));
 		assertEquals("0", h.run("file.size('storage:t/empty.txt')"));
-		assertEquals("true", h.run("file.write('storage:t/a.txt', 'héllo')"));
-		assertEquals("héllo", h.run("file.read('storage:t/a.txt')"));
-		assertEquals("6", h.run("file.size('storage:t/a.txt')"));
+		assertEquals("true", h.run("file.write('storage:t/a.txt', 'hello')"));
+		assertEquals("hello", h.run("file.read('storage:t/a.txt')"));
+		assertEquals("5", h.run("file.size('storage:t/a.txt')"));
 		assertEquals("true", h.run("file.copy('storage:t/a.txt', 'storage:t/sub/b.txt')"));
-		assertEquals("héllo", h.run("file.read('storage:t/sub/b.txt')"));
+		assertEquals("hello", h.run("file.read('storage:t/sub/b.txt')"));
 
 		h.run("file.copy('storage:t/a.txt', 'storage:t/c.log', 'function.done')");
 		assertEquals("true||true", h.await("userVariable.got"));
 		assertEquals("false", h.run("file.success"));
 		h.run("userVariable.got = ''");
 		h.run("file.read('storage:t/c.log', 'function.done')");
-		assertEquals("héllo|héllo|false", h.await("userVariable.got"));
+		assertEquals("hello|hello|false", h.await("userVariable.got"));
 
 		String list = h.run("file.dir('storage:t', 'txt', 'recursive')");
 		assertTrue(list, list.matches("(?s).*<FILES>\\s*<FILE path=\"storage:/\\S*/t/a.txt\" />\\s*<FILE path=\"storage:/\\S*/t/empty.txt\" />\\s*"

@@ -1,8 +1,7 @@
 package org.fenmevex.moml.framework.pub.object.http;
 
-import java.util.HashMap;
-
 import java.net.URLConnection;
+import java.util.HashMap;
 
 import org.fenmevex.moml.core.framework.BaseObject;
 import org.fenmevex.moml.core.framework.HttpCompleteTask;
@@ -77,11 +76,21 @@ public class Http extends BaseObject {
 	}
 
 	public void get(CallContext context, int requestNo, String url, String params, String callback) {
-		new Thread(new HttpGetTask(this, new ScriptObject(context, callback)).prepareRequest(requestNo, url, params)).start();
+		send(requestNo, new HttpGetTask(this, new ScriptObject(context, callback)).prepareRequest(requestNo, url, params));
 	}
 
 	public void post(CallContext context, int requestNo, String url, String params, String callback) {
-		new Thread(new HttpPostTask(this, new ScriptObject(context, callback)).prepareRequest(requestNo, url, params)).start();
+		send(requestNo, new HttpPostTask(this, new ScriptObject(context, callback)).prepareRequest(requestNo, url, params));
+	}
+
+	/**
+	 * The task holds the prepared request; the number is free for the next request's settings.
+	 */
+	private void send(int requestNo, Runnable task) {
+		synchronized (requests) {
+			requests.remove(requestNo);
+		}
+		new Thread(task).start();
 	}
 
 	public void setHeader(int requestNo, String name, String value) {
@@ -156,9 +165,6 @@ public class Http extends BaseObject {
 	 * Called on the request's thread: the result is delivered on the UI thread.
 	 */
 	public static void handleResponse(Http http, RequestState state, ScriptObject script) {
-		synchronized (http.requests) {
-			http.requests.remove(state.getId());
-		}
 		http.getMomlContext().mainUIHandler.post(new HttpCompleteTask(http, state, script));
 	}
 
