@@ -24,14 +24,22 @@ public class MomlTestHost {
 	public final MOMLActivity activity;
 	public final File dir;
 
-	/** Writes each file (name relative to the application's folder) and loads applicationInfo.xml. */
+	/**
+	 * Writes each file (name relative to the application's folder; "${dir}" in a text stands for
+	 * that folder's path) and loads applicationInfo.xml.
+	 */
 	public MomlTestHost(Map<String, String> files) throws IOException {
 		controller = Robolectric.buildActivity(MOMLActivity.class).setup();
 		activity = controller.get();
 		dir = new File(activity.getFilesDir(), "moml-test");
 		for (Map.Entry<String, String> e : files.entrySet()) {
-			write(e.getKey(), e.getValue());
+			write(e.getKey(), e.getValue().replace("${dir}", dir.getAbsolutePath()));
 		}
+		load();
+	}
+
+	/** Loads applicationInfo.xml (again), as an app does with loadApplication. */
+	public void load() {
 		activity.getMomlView().loadApplication("storage:" + new File(dir, "applicationInfo.xml").getAbsolutePath());
 		settle();
 	}

@@ -381,7 +381,7 @@ public class LayoutFrame extends FrameLayout {
 
 	public MOMLUIObjectHandler findUIObjectHandler() {
 		return momlContext
-				.getMomlViewInternal().findUIObjectHandler(getFullId());
+				.getMomlViewInternal().findHandler(getFullId());
 	}
 
 	/**
@@ -409,7 +409,7 @@ public class LayoutFrame extends FrameLayout {
 		if (containsBracket(sType)) {
 			ctrl = applyThickness(sType);
 		} else if (sType.equals("root")) {
-			ctrl = momlContext.getMomlViewInternal().getRootLayout();
+			ctrl = momlContext.getMomlViewInternal().getRootContainer();
 		} else if (sType.equals("caller")) {
 			ctrl = (MOMLUIFrameLayout) this;
 		} else if (sType.equals("parent")) {

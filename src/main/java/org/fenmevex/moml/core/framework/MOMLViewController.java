@@ -560,18 +560,6 @@ public final class MOMLViewController {
 		return this.backgroundSound;
 	}
 	
-	public final MOMLBackgroundSoundManager getBackgroundSoundManager() {
-		return this.backgroundSound;
-	}
-	
-	public final MOMLUIObjectHandler findUIObjectHandler(String name) {
-		return findHandler(name);
-	}
-	
-	public final MOMLUIContainer getRootLayout() {
-		return this.rootContainer;
-	}
-	
 	public final String getCurrentUrl() {
 		return this.url;
 	}

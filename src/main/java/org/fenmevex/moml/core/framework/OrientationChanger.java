@@ -46,11 +46,13 @@ final class OrientationChanger {
 		return controller.getRootContainer();
 	}
 
-	/** Lays the root container out again for its current size and orientation. */
+	/**
+	 * Lays the root container out again for its current size and orientation; controls that the
+	 * new orientation's layout creates get their initial update (onCreate).
+	 */
 	void relayout() {
-		MOMLUIContainer root = getContainer();
-		if (root != null) {
-			root.loadContainers(root);
+		if (getContainer() != null) {
+			controller.initializeContainers();
 		}
 	}
 

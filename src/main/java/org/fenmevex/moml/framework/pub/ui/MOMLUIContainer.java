@@ -478,7 +478,7 @@ public class MOMLUIContainer extends MOMLUIWindow {
 
         
         
-        backgroundSoundManager = this.getMomlContext().getMomlViewInternal().getBackgroundSoundManager();
+        backgroundSoundManager = this.getMomlContext().getMomlViewInternal().getBackgroundSound();
        
         
         // Only the first window with a non-empty backgroundSound, in depth-first child order from
