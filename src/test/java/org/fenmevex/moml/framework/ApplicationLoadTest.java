@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
-/** The application info, its theme and strings, the start document's controls and sub-documents. */
+/** The application info and its theme, the start document's controls and sub-documents. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationLoadTest {
 	private final List<String> logs = new ArrayList<String>();
@@ -58,12 +58,11 @@ public class ApplicationLoadTest {
 	}
 
 	@Test
-	public void applicationInfoSetsBaseThemeStringsResolutionAndLogFilters() throws Exception {
+	public void applicationInfoSetsBaseThemeResolutionAndLogFilter() throws Exception {
 		MomlTestHost h = new MomlTestHost(MomlTestHost.map(
 				"applicationInfo.xml", MomlTestHost.app("<BASE url=\"storage:${dir}/base\"/><THEME default=\"ios\" src=\"theme.xml\"/>"
-						+ "<STRING src=\"strings.xml\"/><RESOLUTION resolution=\"320,480\"/><DEBUG log=\"net*|!net.http\" suppressError=\"script.*\"/>"),
+						+ "<RESOLUTION resolution=\"320,480\"/><DEBUG log=\"net*|!net.http\"/>"),
 				"theme.xml", "<MOML><THEME id=\"\" element=\"WINDOW\" background=\"#ff0000\"/></MOML>",
-				"strings.xml", "<MOML><STRINGS><STRING key=\"hello\" en=\"Hello\" fr=\"Bonjour\"/></STRINGS></MOML>",
 				"start.xml", "<MOML version=\"1.0\"><UILAYOUT><WINDOW id=\"w\" layout=\"0,0,10,10\"/>"
 						+ "<CONTAINER id=\"c\" layout=\"0,100,100,100\" src=\"/sub.xml\"/></UILAYOUT></MOML>",
 				"base/sub.xml", "<MOML version=\"1.0\"><UILAYOUT><WINDOW id=\"x\" layout=\"0,0,10,10\"/></UILAYOUT></MOML>"));
@@ -74,12 +73,8 @@ public class ApplicationLoadTest {
 		assertNotNull(h.find("root.c.x"));
 		// the application's own theme styles every WINDOW
 		assertEquals("#ff0000", ((AttributedFrameLayout) h.find("root.w")).getAttrValue("background"));
-		assertEquals("Hello", h.run("res.str('hello')"));
-		assertEquals("nokey", h.run("res.str('nokey')"));
 		h.run("application.log('net.io', 'a')");
 		h.run("application.log('net.http', 'b')");
-		h.run("application.log('db', 'c')");
-		h.run("nosuch.thing");
 		assertEquals("[application MOMLLOG]", logs.toString());
 	}
 

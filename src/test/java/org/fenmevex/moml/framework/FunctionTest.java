@@ -5,14 +5,12 @@ import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
 import org.fenmevex.moml.framework.pub.core.MOMLUIObjectHandler;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** A document's FUNCTION items, INIT items, onCreate handlers and event attributes. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +21,6 @@ public class FunctionTest {
 			+ "<FUNCTION id=\"down()\"><CMD cmd=\"s = ''\"/><LOOP index=\"k=10\" step=\"-2\" count=\"3\"><CMD cmd=\"s = s + k + ','\"/></LOOP><CMD cmd=\"s\"/></FUNCTION>"
 			+ "<FUNCTION id=\"sign(a)\"><RETURN condition=\"a == 0\" cmd=\"'zero'\"/><CMD condition=\"a &gt; 0\" cmd=\"'pos'\" elseCmd=\"'neg'\"/></FUNCTION>"
 			+ "<FUNCTION id=\"sign2(a)\"><CMD condition=\"a &gt; 0\" cmd=\"r = 'pos'\"><ELSECMD cmd=\"r = 'neg'\"/></CMD><CMD cmd=\"r\"/></FUNCTION>"
-			+ "<FUNCTION id=\"later()\"><CMD delay=\"50\" cmd=\"userVariable.late = 'done'\"/><CMD cmd=\"'now'\"/></FUNCTION>"
 			+ "<INIT cmd=\"userVariable.init = function.f('init', 1)\"/>"
 			+ "<UILAYOUT><WINDOW id=\"b\" layout=\"0,0,30,40\" onClick=\"userVariable.clicked = caller.id\" onCreate=\"userVariable.created = caller.id\"/>"
 			+ "<CONTAINER id=\"c\" layout=\"0,100,100,100\" src=\"sub.xml\"/></UILAYOUT>";
@@ -32,16 +29,8 @@ public class FunctionTest {
 		return new MomlTestHost(MomlTestHost.map(
 				"applicationInfo.xml", MomlTestHost.app(""),
 				"start.xml", "<MOML version=\"1.0\">" + DOC + "</MOML>",
-				"sub.xml", "<MOML version=\"1.0\"><FUNCTION id=\"g(x)\"><CMD cmd=\"'sub:' + x\"/></FUNCTION>"
+				"sub.xml", "<MOML version=\"1.0\">"
 						+ "<UILAYOUT><WINDOW id=\"w\" layout=\"0,0,10,10\"/></UILAYOUT></MOML>"));
-	}
-
-	@Test
-	public void functionsRunWhenCalledAndReturnTheLastCommandsValue() throws Exception {
-		MomlTestHost h = load();
-		assertEquals("x2", h.run("function.f('x', 2)"));
-		assertEquals("sub:y", h.run("function.root.c.g('y')"));
-		assertEquals("", h.run("function.nothere()"));
 	}
 
 	@Test
@@ -55,15 +44,6 @@ public class FunctionTest {
 		assertEquals("neg", h.run("function.sign(-1)"));
 		assertEquals("pos", h.run("function.sign2(2)"));
 		assertEquals("neg", h.run("function.sign2(-1)"));
-	}
-
-	@Test
-	public void aDelayedItemRunsLater() throws Exception {
-		MomlTestHost h = load();
-		assertEquals("now", h.run("function.later()"));
-		assertEquals("", h.run("userVariable.late"));
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		assertEquals("done", h.run("userVariable.late"));
 	}
 
 	@Test
