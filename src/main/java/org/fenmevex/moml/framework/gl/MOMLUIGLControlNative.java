@@ -14,31 +14,42 @@ import org.fenmevex.moml.framework.pub.ui.MOMLUIGLControl;
  */
 public class MOMLUIGLControlNative implements FunctionHandler {
 
-	static {
-		// Loads the native library when the class is first used, before any native method can be
-		// called.
-		System.loadLibrary("jni-moml-gl");
-	}
+	// The native library jni-moml-gl is not to be had: the native methods below are its stand-in
+	// (stubs/.../gl/JniMomlGl), so no library is loaded.
 
 	private static String logTag = "MOMLUIGLControlNative";
 	public MOMLUIGLControl control;
 
 	private int nativeHandle;
 
-	private native boolean nativeCallObjectFunction(int nativeHandle, String functionName, Object[] outString,
-			Object[] inStringArray);
+	private boolean nativeCallObjectFunction(int nativeHandle, String functionName, Object[] outString,
+			Object[] inStringArray) {
+		return JniMomlGl.callObjectFunction(nativeHandle, functionName, outString, inStringArray);
+	}
 
-	private native void nativeSetTexture(int nativeHandle, int[] texData);
+	private void nativeSetTexture(int nativeHandle, int[] texData) {
+		JniMomlGl.setTexture(nativeHandle, texData);
+	}
 
-	private native int nativeCreate(MOMLElement uiElement);
+	private int nativeCreate(MOMLElement uiElement) {
+		return JniMomlGl.create(this, uiElement);
+	}
 
-	private native void nativeInit(int nativeHandle, MOMLElement uiElement, int obj_width, int obj_height);
+	private void nativeInit(int nativeHandle, MOMLElement uiElement, int obj_width, int obj_height) {
+		JniMomlGl.init(nativeHandle, uiElement, obj_width, obj_height);
+	}
 
-	private native void nativeOnDestroy(int nativeHandle);
+	private void nativeOnDestroy(int nativeHandle) {
+		JniMomlGl.onDestroy(nativeHandle);
+	}
 
-	private native void nativeOnTouchEvent(int nativeHandle, String event_type, int i, int j);
+	private void nativeOnTouchEvent(int nativeHandle, String event_type, int i, int j) {
+		JniMomlGl.onTouchEvent(nativeHandle, event_type, i, j);
+	}
 
-	private native void nativeRender(int nativeHandle);
+	private void nativeRender(int nativeHandle) {
+		JniMomlGl.render(nativeHandle);
+	}
 
 	@Override
 	public boolean callObjectFunction(String functionName, FunctionHandler.Return outString, Object[] inStringArray) {
