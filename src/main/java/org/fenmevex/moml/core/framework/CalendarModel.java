@@ -28,6 +28,11 @@ public final class CalendarModel {
 		lunar.set(Calendar.JULIAN_DAY, dayNumber);
 	}
 
+	/** True in a leap month, whose number getField(5) gives as the month it follows. */
+	public final boolean isLeapMonth() {
+		return lunar.get(Calendar.IS_LEAP_MONTH) == 1;
+	}
+
 	public final int getField(int field) {
 		switch (field) {
 		case 3:

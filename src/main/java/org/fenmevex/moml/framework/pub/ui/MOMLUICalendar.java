@@ -506,6 +506,10 @@ public class MOMLUICalendar extends AttributedFrameLayout implements CalendarDat
 				Calendar eventCalendar = (Calendar) displayCalendar.clone();
 				eventCalendar.set(Calendar.DATE, today);
 				
+				// Mended: the lunar date is read first, since findMatchingEntry steps the model past lunar 12/29
+				// (the eve of a short year showed "1.1").
+				int passangDate = calendarModel.getField(5);
+				int alternateCalendar = calendarModel.getField(6);
 				Holiday holiday = MomlUtils.findMatchingEntry(today, month, calendarModel);
 				cellItem.setDayText(Integer.toString(today));
 				
@@ -519,8 +523,6 @@ public class MOMLUICalendar extends AttributedFrameLayout implements CalendarDat
 				else cellItem.setCellBackground(new BitmapDrawable(bitmap));			
 				
 				
-				int passangDate = calendarModel.getField(5);
-				int alternateCalendar = calendarModel.getField(6);
 				
 				if (holiday != null) {
 					if (holiday.isHoliday()) {
