@@ -365,6 +365,10 @@ public class ComponentElement extends MOMLElement
         {
             elem = createByName("MOMLUIMapView2", context, parent);
         }
+        else if (this.getName().equals("FILEVIEW"))
+        {
+            elem = createByName("fileview.FileView", context, parent);
+        }
         else if (this.getName().equals("STYLEBUTTON"))
         {
             elem = createByName("MOMLUIEffectButton", context, parent);
