@@ -48,6 +48,10 @@ public class MOMLUIAR extends MOMLUIFrameLayout
 		compassView = new RotatingMapView(getWindowContext(), samples, markers);
 		compassView.setBackgroundColor(Color.TRANSPARENT);
 		addView(compassView);
+		// Mended: no AttributedFrameLayout takes this control's id and layout from its element, so it
+		// takes them here (it had no id and no size).
+		id = el.getAttrValue("id");
+		setDefaultLayout(el.getAttrValue("layout"));
 		
 		gpsUrl = el.getAttrValue("gpsUpdateSource"); 
 		pendingUpdates = new ArrayList();
