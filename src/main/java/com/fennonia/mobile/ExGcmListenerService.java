@@ -126,9 +126,10 @@ public class ExGcmListenerService
     Intent localIntent = new Intent();
     localIntent.setAction("android.intent.action.VIEW");
     localIntent.setData(Uri.parse("new1app://new1?url=" + paramString4));
+    // NEW_TASK | CLEAR_TOP | SINGLE_TOP together (each setFlags used to replace the one before)
     localIntent.setFlags(268435456);
-    localIntent.setFlags(67108864);
-    localIntent.setFlags(536870912);
+    localIntent.addFlags(67108864);
+    localIntent.addFlags(536870912);
     PendingIntent localPendingIntent = PendingIntent.getActivity(this, 1, localIntent, 134217728);
     this.notification = new Notification.Builder(this, "alarm_event");
     this.notification.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)).setSmallIcon(R.drawable.ic_push).setContentTitle(paramString1).setTicker(paramString3).setContentText(paramString2).setAutoCancel(true).setWhen(System.currentTimeMillis()).setContentIntent(localPendingIntent);

@@ -158,11 +158,12 @@ public class MainActivity extends MOMLFragmentActivity {
 		pref_setpush = PrefUtil.getPreferences(context, "setpush");
 		pref_setsound = PrefUtil.getPreferences(context, "setsound");
 
-		if (pref_setsound == "" && setsound == "") {
-			setsound = "1";
+		// 빈 값이면 저장된 값, 그것도 없으면 "1" (빈 값을 저장해 두 번째 실행부터 푸시가 꺼지던 것을 고침)
+		if (setsound == "") {
+			setsound = "".equals(pref_setsound) ? "1" : pref_setsound;
 		}
-		if (pref_setpush == "" && setpush == "") {
-			setpush = "1";
+		if (setpush == "") {
+			setpush = "".equals(pref_setpush) ? "1" : pref_setpush;
 		}
 
 		PrefUtil.setPreferences(context, "setsound", setsound);
@@ -240,11 +241,11 @@ public class MainActivity extends MOMLFragmentActivity {
 									pref_setpush = PrefUtil.getPreferences(context, "setpush");
 									pref_setsound = PrefUtil.getPreferences(context, "setsound");
 
-									if (pref_setsound == "" && setsound == "") {
-										setsound = "1";
+									if (setsound == "") {
+										setsound = "".equals(pref_setsound) ? "1" : pref_setsound;
 									}
-									if (pref_setpush == "" && setpush == "") {
-										setpush = "1";
+									if (setpush == "") {
+										setpush = "".equals(pref_setpush) ? "1" : pref_setpush;
 									}
 
 									PrefUtil.setPreferences(context, "setsound", setsound);
