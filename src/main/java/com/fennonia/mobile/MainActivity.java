@@ -280,9 +280,9 @@ public class MainActivity extends MOMLFragmentActivity {
 								Intent intent = new Intent(MainActivity.this, AuctionMain.class);
 								Bundle b = new Bundle();
 								String[] array = url.split("\\?");
-								String[] array2 = array[1].split("&");
+								String[] array2 = (array.length > 1 ? array[1] : "").split("&"); // 쿼리 없는 링크도 (array[1] 이 던졌다)
 								for (int i = 0; i < array2.length; i++) {
-									String[] array3 = array2[i].split("=");
+									String[] array3 = (array2[i] + "=").split("=", -1); // '=' 없는 값은 "" (array3[1] 이 던졌다)
 									if (array3[1] == null) {
 										array3[1] = "";
 									}
@@ -296,9 +296,9 @@ public class MainActivity extends MOMLFragmentActivity {
 								Intent intent = new Intent(MainActivity.this, ChatActivity.class);
 								Bundle b = new Bundle();
 								String[] array = url.split("\\?");
-								String[] array2 = array[1].split("&");
+								String[] array2 = (array.length > 1 ? array[1] : "").split("&"); // 쿼리 없는 링크도 (array[1] 이 던졌다)
 								for (int i = 0; i < array2.length; i++) {
-									String[] array3 = array2[i].split("=");
+									String[] array3 = (array2[i] + "=").split("=", -1); // '=' 없는 값은 "" (array3[1] 이 던졌다)
 									if (array3[1] == null) {
 										array3[1] = "";
 									}
@@ -764,7 +764,13 @@ public class MainActivity extends MOMLFragmentActivity {
 				&& host.equalsIgnoreCase(uri.getHost());
 	}
 
-	private final Handler mHandler = new Handler();
+	// 2초 뒤 mFlag 를 되돌린다 (아무것도 처리하지 않던 Handler 라 두 번째 누름 창이 닫히지 않았다)
+	private final Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			mFlag = false;
+		}
+	};
 
 	private BroadcastReceiver mRegistrationBroadcastReceiver;
 
