@@ -41,7 +41,7 @@ import android.os.PowerManager;
 import android.os.Vibrator;
 import android.support.v4.content.LocalBroadcastManager;
 
-/** Push notices: the app's services run as the host runs them. */
+/** Push: the app's services run as the host runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	static final String CHAT_URL = "http://m.mobile-site.example/mtime_talk.php?sibakchat=yes&gcm_fuser_sno=42&gcm_fuser_name=%ED%99%8D%EA%B8%B8%EB%8F%99&current_sid=s42";
