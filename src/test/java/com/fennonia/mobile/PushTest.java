@@ -167,18 +167,26 @@ public class PushTest {
 		assertEquals(0, shadowOf(nm).size());
 	}
 
+	/** Waits for the threads that hold a push back a second while the main screen is in front. */
+	static void awaitMainScreenDelay() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(ExGcmListenerService.class.getName() + "$")) {
+				t.join();
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void onTheMainScreenTalkPagesHoldBackAllButChatPushes() throws Exception {
 		MainActivityTest.start(null);
 		inFront(MainActivity.class.getName());
 		MainActivity.nowUrl = "http://m.mobile-site.example/mtime_talk_iframe.php?x=1";
 		deliver(EVENT_URL);
-		Thread.sleep(1300);
-		ShadowLooper.idleMainLooper();
+		awaitMainScreenDelay();
 		assertNull(shadowOf(nm).getNotification(4237));
 		deliver(CHAT_URL);
-		Thread.sleep(1300);
-		ShadowLooper.idleMainLooper();
+		awaitMainScreenDelay();
 		assertEquals("alarm_chat", shadowOf(nm).getNotification(4237).getChannelId());
 	}
 
