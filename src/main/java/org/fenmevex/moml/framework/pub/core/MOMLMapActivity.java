@@ -165,6 +165,7 @@ public class MOMLMapActivity extends MapActivity implements IMOMLBaseActivityPro
 	@Override
 	public void unregisterActivityLifecycleCallbacks(
 			ActivityLifecycleCallbacks callback) {
-		baseActivity.registerActivityLifecycleCallbacks(callback);
+		// Mended: this called register, so a callback was added again instead of removed.
+		baseActivity.unregisterActivityLifecycleCallbacks(callback);
 	}
 }
