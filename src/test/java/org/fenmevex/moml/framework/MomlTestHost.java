@@ -6,12 +6,14 @@ import java.io.IOException;
 import java.util.Map;
 
 import org.fenmevex.moml.core.framework.LayoutFrame;
+import org.fenmevex.moml.framework.pub.core.IMOMLBaseActivityProxy;
 import org.fenmevex.moml.framework.pub.core.MOMLActivity;
 import org.fenmevex.moml.framework.pub.core.MOMLView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,8 +22,8 @@ import android.view.ViewGroup;
  * app loads its own from the assets.
  */
 public class MomlTestHost {
-	public final ActivityController<MOMLActivity> controller;
-	public final MOMLActivity activity;
+	public final ActivityController<? extends Activity> controller;
+	public final Activity activity;
 	public final File dir;
 
 	/**
@@ -29,7 +31,12 @@ public class MomlTestHost {
 	 * that folder's path) and loads applicationInfo.xml.
 	 */
 	public MomlTestHost(Map<String, String> files) throws IOException {
-		controller = Robolectric.buildActivity(MOMLActivity.class).setup();
+		this(MOMLActivity.class, files);
+	}
+
+	/** The same in another of the framework's activities (MOMLMapActivity, MOMLFragmentActivity). */
+	public MomlTestHost(Class<? extends Activity> host, Map<String, String> files) throws IOException {
+		controller = Robolectric.buildActivity(host).setup();
 		activity = controller.get();
 		dir = new File(activity.getFilesDir(), "moml-test");
 		for (Map.Entry<String, String> e : files.entrySet()) {
@@ -40,13 +47,17 @@ public class MomlTestHost {
 
 	/** Loads applicationInfo.xml (again), as an app does with loadApplication. */
 	public void load() {
-		activity.getMomlView().loadApplication("storage:" + new File(dir, "applicationInfo.xml").getAbsolutePath());
+		view().loadApplication("storage:" + new File(dir, "applicationInfo.xml").getAbsolutePath());
 		settle();
 	}
 
 	/** An application whose start document is the given UILAYOUT body, with optional FUNCTION items etc. */
 	public static MomlTestHost withDocument(String documentBody) throws IOException {
-		return new MomlTestHost(map(
+		return withDocument(MOMLActivity.class, documentBody);
+	}
+
+	public static MomlTestHost withDocument(Class<? extends Activity> host, String documentBody) throws IOException {
+		return new MomlTestHost(host, map(
 				"applicationInfo.xml", app(""),
 				"start.xml", "<MOML version=\"1.0\">" + documentBody + "</MOML>"));
 	}
@@ -73,7 +84,7 @@ public class MomlTestHost {
 	}
 
 	public MOMLView view() {
-		return activity.getMomlView();
+		return ((IMOMLBaseActivityProxy) activity).getMomlView();
 	}
 
 	/** Runs a script the way MainActivity does, on the root container. */
