@@ -96,7 +96,8 @@ public class ComponentElement extends MOMLElement
         }
         if (theme != null)
         {
-            theme.get(attr);
+            // mended: the theme's value was looked up and dropped
+            return (String) theme.get(attr);
         }
 
         return null;

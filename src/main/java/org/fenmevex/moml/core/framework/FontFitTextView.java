@@ -66,7 +66,9 @@ public final class FontFitTextView extends TextView {
 	
 	@Override
 	public final void onTextChanged(CharSequence text, int start, int before, int after){
-		if(label.getFontFit() != null) {
+		// mended: as the label's inner class the view had its label before TextView's constructor
+		// called setText; split out, the field is still null then, when there is no processor yet
+		if(label != null && label.getFontFit() != null) {
 			label.getFontFit().onTextChanged(text, start, before, after);
 		}
 	}

@@ -307,6 +307,16 @@ public final class PixelFilter implements Cloneable {
 		}
 	}
 
+	/**
+	 * A 3x3 box blur: each pixel becomes the mean of itself and its eight neighbours.
+	 */
+	public final void blur() {
+		if (width > 1) {
+			double[] mat = { 1, 1, 1, 1, 1, 1, 1, 1, 1 };
+			convolve(mat);
+		}
+	}
+
 	public final void sharpen() {
 		if (width > 1) {
 			// Kernel weight is 10 - 4 = 6. Each pixel is pushed away from its four direct
