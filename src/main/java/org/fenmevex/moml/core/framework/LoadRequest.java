@@ -14,7 +14,6 @@ final class LoadRequest {
 	private int requestWidth;
 	private int requestHeight;
 	private VisibilityAction action;
-	private String localPath;
 	private volatile boolean cancelled;
 
 	public LoadRequest(MOMLContext context, String resourceName, ImageLoader requester, String path, int requestWidth, int requestHeight, VisibilityAction action) {
@@ -55,12 +54,17 @@ final class LoadRequest {
 		return this.action;
 	}
 
+	/**
+	 * The holders key a request by its source (the image attribute it fills), the same value as
+	 * getPath: the delivered image goes back to that source.
+	 */
 	public final String getLocalPath() {
-		return this.localPath;
+		return this.path;
 	}
 
+	/** The resource name resolved against the application's base url. */
 	public final void setLocalPath(String localPath) {
-		this.localPath = localPath;
+		this.resourceName = localPath;
 	}
 
 	public final void cancel() {

@@ -164,7 +164,10 @@ public class MOMLUIBase64Image extends AttributedFrameLayout {
 	@Override
 	public float getMOMLAutoSize(int autoSizeRuleType) {
 		float Size =  super.getMOMLAutoSize(autoSizeRuleType);
-		View img = getImgView();
+		// mended: the size is the decoded image's, in the view that shows it (the background
+		// image view was never measured)
+		View img = imageView;
+		img.measure(0, 0);
 
 		switch(autoSizeRuleType) {
 		case 2:
@@ -185,7 +188,7 @@ public class MOMLUIBase64Image extends AttributedFrameLayout {
 													"1.1.0",
 													"1.1.0",
 													"",
-													MOMLDate.class.getSuperclass());
+													MOMLUIBase64Image.class.getSuperclass()); // mended: was MOMLDate's
 			objApiInfo.registerProperty("base64Stream", null, "1.1.0", "1.1.0", "");
 		}
 		return objApiInfo;

@@ -127,6 +127,7 @@ public class MOMLUITab extends AttributedFrameLayout implements View.OnClickList
 	public void onClick(View v) {
 
 		if (clickListener != null) clickListener.onUIClick(index);
+		fireEvent("onClick");
 	}
 
 	public void setText(String text) {

@@ -62,6 +62,10 @@ public class MOMLUITabBar extends AttributedFrameLayout implements OnUIClickList
 			params.leftMargin = singleItemWidth * i;
 
 			MOMLUITab tab = new MOMLUITab(getMomlContext(), this, curRoot, this, i);
+			// the tab's own layout is its slot in the bar, so later layout passes keep it there
+			curRoot.addAttr("layout", params.leftMargin + ",0," + singleItemWidth + "," + singleItemHeight);
+			tab.setLayoutAttrs(curRoot.getAttributes());
+			tab.updateLayoutMOMLAttribute();
 			tab.setLayoutParams(params);
 			tab.setTabClickListener(this);
 			tabs.add(tab);
@@ -73,6 +77,13 @@ public class MOMLUITabBar extends AttributedFrameLayout implements OnUIClickList
 	protected final String getDefaultAttrValue(String attrKey) {
 
 		return null;
+	}
+
+	/**
+	 * The items are the tabs, which createTabs builds; they are not controls of their own.
+	 */
+	@Override
+	public void setChildElement(ComponentElement uiElement, String id, int order) {
 	}
 
 	@Override

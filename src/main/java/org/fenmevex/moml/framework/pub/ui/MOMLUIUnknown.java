@@ -16,6 +16,8 @@ public class MOMLUIUnknown extends AttributedFrameLayout {
 
 	public MOMLUIUnknown(MOMLContext context, MOMLUIFrameLayout owner, ComponentElement uiElement) {
 		super(context, owner, uiElement);
+		// mended: the placeholder was built only when an auto size or a padding asked for it
+		getCtrlView();
 	}
 
 	@Override
