@@ -53,7 +53,8 @@ public class ControlsTest {
 		MomlTestHost h = UserActions.hostWithSub("<UILAYOUT><LABEL id=\"l\" layout=\"0,0,300,20\"/>"
 				+ "<BUTTON id=\"b\" layout=\"0,30,80,30\" defaultImg=\"red.png\" pressedImg=\"blue.png\" text=\"B\" onClick=\"root.c.l.text='button'\"/>"
 				+ "<BUTTON id=\"d\" layout=\"100,30,80,30\" defaultImg=\"red.png\" text=\"D\"/>"
-				+ "<STYLEBUTTON id=\"s\" layout=\"0,70,80,30\" text=\"S\" gloss=\"true\" onClick=\"root.c.l.text='style'\"/>"
+				+ "<STYLEBUTTON id=\"s\" layout=\"0,70,80,30\" text=\"S\" overlay1=\"image:red.png|gray\" onClick=\"root.c.l.text='style'\"/>"
+				+ "<STYLEBUTTON id=\"st\" layout=\"0,110,80,30\" overlay1=\"image:stripe\"/>"
 				+ "<SHAPEBUTTON id=\"sh\" layout=\"100,70,80,30\" defaultImg=\"#3366CC\" pressedImg=\"#224488\" roundValue=\"6\" onClick=\"root.c.l.text='shape'\"/>"
 				+ "</UILAYOUT>", "red.png", "CC3322", "blue.png", "2233CC");
 		View b = h.find("root.c.b");
@@ -73,6 +74,9 @@ public class ControlsTest {
 		text(h, "root.c.d").setPressed(true);
 		assertEquals(0xFFA3291C, UserActions.draw(d).getPixel(3, 3));
 
+		// a style button's image overlay through its colour filter, and the framework's stripe pattern
+		assertEquals(0xFF525252, UserActions.draw(h.find("root.c.s")).getPixel(10, 5));
+		assertEquals(0xFFE0E0E0, UserActions.draw(h.find("root.c.st")).getPixel(10, 5));
 		UserActions.tap(h.find("root.c.s"));
 		assertEquals("style", h.run("root.c.l.text"));
 		UserActions.tap(h.find("root.c.sh"));
