@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -68,6 +69,29 @@ public class ChoiceControlsTest {
 		assertEquals("another group is left alone", "true", h.run("root.x.selected"));
 		h.run("root.a.selected = true");
 		assertEquals("false", h.run("root.b.selected"));
+	}
+
+	@Test
+	public void spinnerOffersItsChoicesAndReportsTheSelection() throws Exception {
+		// Robolectric's own spinner reports every setSelection at once, even of the selected row,
+		// where a device reports only a change, after layout
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		String data = "&lt;c&gt;&lt;o v='r'&gt;Red&lt;/o&gt;&lt;o v='g'&gt;Green&lt;/o&gt;&lt;o v='b'&gt;Blue&lt;/o&gt;&lt;/c&gt;";
+		MomlTestHost h = MomlTestHost.withDocument("<UILAYOUT><LABEL id=\"l\" layout=\"0,0,300,20\"/>"
+				+ "<SPINNER id=\"s\" layout=\"0,30,200,40\" dataSource=\"" + data + "\" dataList=\"/c/o\" textPath=\".\" valuePath=\"@v\""
+				+ " index=\"0\" onChange=\"root.l.text='picked '+root.s.value\"/></UILAYOUT>");
+		Spinner spinner = UserActions.first(h.find("root.s"), Spinner.class);
+		assertEquals(3, spinner.getCount());
+		assertEquals("Red", h.run("root.s.text"));
+		// what the drop-down does when the user picks the third row
+		spinner.setSelection(2);
+		MomlTestHost.settle();
+		assertEquals("Blue", h.run("root.s.text"));
+		assertEquals("picked b", h.run("root.l.text"));
+		h.run("root.s.value = 'g'");
+		assertEquals(1, spinner.getSelectedItemPosition());
+		assertEquals("Green", h.run("root.s.text"));
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	@Test

@@ -82,11 +82,23 @@ public class LayoutTest {
 		assertEquals("shown", h.run("root.l.text"));
 		assertEquals("visible", h.run("root.p.visible"));
 
+		// the effect plays on a snapshot of the popup, in a frame added over it and removed after
+		final java.util.List<String> frames = new java.util.ArrayList<String>();
+		((android.view.ViewGroup) h.find("root")).setOnHierarchyChangeListener(new android.view.ViewGroup.OnHierarchyChangeListener() {
+			public void onChildViewAdded(View parent, View child) {
+				frames.add("+" + child.getClass().getSimpleName());
+			}
+
+			public void onChildViewRemoved(View parent, View child) {
+				frames.add("-" + child.getClass().getSimpleName());
+			}
+		});
 		h.run("root.p.visible = false");
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		MomlTestHost.settle();
 		assertEquals(View.INVISIBLE, p.getVisibility());
 		assertEquals("hidden", h.run("root.l.text"));
+		assertEquals("[+FrameLayout, -FrameLayout]", frames.toString());
 	}
 
 	@Test
