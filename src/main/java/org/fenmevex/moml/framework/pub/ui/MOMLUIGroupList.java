@@ -10,11 +10,11 @@ public class MOMLUIGroupList extends MOMLUIList {
 	}
 
 	/**
-	 * Left empty, so no adapter is created for this list.
+	 * One row per group node that the data list selects.
 	 */
 	@Override
 	public final void createAdapter() {
-		
+		super.createAdapter();
 	}
 
 	@Override

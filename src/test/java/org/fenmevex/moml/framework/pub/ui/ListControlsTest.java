@@ -86,13 +86,12 @@ public class ListControlsTest {
 	}
 
 	@Test
-	public void groupListTakesItsGroupsButBuildsNoRows() throws Exception {
-		// GROUPLIST's createAdapter is left empty on purpose: it reads its data source and shows no rows.
+	public void groupListShowsItsGroups() throws Exception {
 		MomlTestHost host = MomlTestHost.withDocument("<UILAYOUT><GROUPLIST id=\"groups\" layout=\"0,0,parent.width,200\" dataList=\"/groups/group\""
 				+ " dataSource=\"{xmlProcessing.groupByOrder('p', 'name', 0, '" + esc("<l><p><name>a</name></p><p><name>b</name></p><p><name>a</name></p></l>") + "')}\">"
 				+ "<ITEM>" + String.format(CELL, "") + "</ITEM></GROUPLIST></UILAYOUT>");
 		MOMLUIGroupList list = (MOMLUIGroupList) host.find("root.groups");
 		assertEquals("2", host.run("root.groups.dataSourceCount"));
-		assertEquals(0, list.listView.getChildCount());
+		assertEquals(2, list.listView.getChildCount());
 	}
 }
