@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.fenmevex.moml.core.framework.LayoutFrame;
 import org.fenmevex.moml.framework.pub.core.MOMLActivity;
+import org.fenmevex.moml.framework.pub.core.MOMLContextManager;
 import org.fenmevex.moml.framework.pub.core.MOMLView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -95,6 +96,11 @@ public class MomlTestHost {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The script object registered under the name (device.gps, sound, ...), or null. */
+	public Object object(String name) {
+		return MOMLContextManager.getInstance().findMomlContext(view()).getObjectManager().findObject(name);
 	}
 
 	/** The control whose full id is given (root.a.b), or null. */

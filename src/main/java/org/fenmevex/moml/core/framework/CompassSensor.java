@@ -61,6 +61,8 @@ public final class CompassSensor {
 		callbackName = name;
 		// This runs without initSensor, so sensorManager is still null if no getter was called
 		// first.
+		// Mended: it threw on the null sensorManager, so the sensor is looked up here first.
+		if(sensorManager == null) initSensor();
 		startListening();
 	}
 	public final float getPitch() {

@@ -115,6 +115,7 @@ public final class PolygonAnimation extends Animation
 		}
 		else if(direction.equals("rightTop"))
 		{
+			// Mended: this moved endX/endY, the right-bottom corner, like "rightBottom" below.
 			this.offsetX = 0;
 			this.offsetY = 0;
 			this.startX = offset;

@@ -23,10 +23,10 @@ public class MOMLContact extends BaseObject {
         contactManager = new DatabaseManager(getWindowContext());
     }
 
-    public void getXmlData(String value) {
+    public String getXmlData(String value) {
         this.initContactManager();
 
-        contactManager.getString(value);
+        return contactManager.getString(value);
     }
 
     public void add(String xmlData) {

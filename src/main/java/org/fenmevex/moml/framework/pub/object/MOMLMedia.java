@@ -2,7 +2,9 @@ package org.fenmevex.moml.framework.pub.object;
 
 import org.fenmevex.moml.core.framework.BaseObject;
 import org.fenmevex.moml.core.framework.MediaListProvider;
+import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
+import org.fenmevex.moml.framework.pub.core.ScriptObject;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 
 /**
@@ -21,27 +23,31 @@ public class MOMLMedia extends BaseObject {
 	 * Returns the MediaListProvider lookup for the given type string, built against the window
 	 * context.
 	 */
-	private String openMediaList(String MediaType){
+	private String openMediaList(CallContext context, String MediaType, String callBack){
 		
 		String ItemInfo = null;
 		MediaListProvider mediaList = new MediaListProvider(getWindowContext());
 		
 		ItemInfo = mediaList.getMediaByType(MediaType);
+		// The list (null when the store has none) goes back to the script and to its callback.
+		ScriptObject callBackScript = new ScriptObject(context, callBack);
+		callBackScript.setParameters(new String[] { ItemInfo == null ? "" : ItemInfo });
+		callBackScript.runScript();
 	    
 		return ItemInfo;
 	}
 	
-	public void videoList(String callBack){
-		openMediaList("video");
+	public String videoList(CallContext context, String callBack){
+		return openMediaList(context, "video", callBack);
 	}
 	
-	public void audioList(String callBack){
-		openMediaList("audio");
+	public String audioList(CallContext context, String callBack){
+		return openMediaList(context, "audio", callBack);
 	}
 	
 	
-	public void imageList(String callBack){
-		openMediaList("image");
+	public String imageList(CallContext context, String callBack){
+		return openMediaList(context, "image", callBack);
 	}
 	
 	public static ObjectApiInfo getObjectApiInfo(){

@@ -102,6 +102,9 @@ public class MOMLObjectManager {
 		this.registerPubObject("MOMLJson");
 		this.registerPubObject("MOMLBase64");
 		this.registerPubObject("Xslt");
+		this.registerPubObject("MOMLContact");
+		this.registerPubObject("Image");
+		this.registerPubObject("WallPaperManager");
 		// registerBaseObjectClass already swallows its own failures. A missing class is simply
 		// absent from the registry.
 		try {
