@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.fenmevex.moml.framework.MomlTestHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowSensor;
@@ -26,6 +28,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -187,10 +190,24 @@ public class DeviceSensorsTest {
 	}
 
 	@Test
-	public void screenAppsAndContacts() throws Exception {
+	public void screenAppsAndContactsAreRead() throws Exception {
 		MomlTestHost h = MomlTestHost.withDocument(DOC);
 		android.util.DisplayMetrics dm = h.activity.getResources().getDisplayMetrics();
 		assertEquals(dm.widthPixels + "x" + dm.heightPixels + "|" + dm.densityDpi, h.run("device.screen.width + 'x' + device.screen.height + '|' + device.screen.densityDpi"));
 		assertEquals("Fennonia||", h.run("device.apk.label(0) + '|' + device.apk.label(1) + '|' + device.apk.version(1)"));
+
+		RoboCursor people = new RoboCursor();
+		people.setColumnNames(Arrays.asList(ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME));
+		people.setResults(new Object[][] { { "7", "Kim" }, { "9", "Lee" } });
+		shadowOf(h.activity.getContentResolver()).setCursor(ContactsContract.Contacts.CONTENT_URI, people);
+		assertEquals("2", h.run("device.contact.count"));
+		String xml = h.run("contact.getXmlData('')").replaceAll("<\\?xml[^>]*\\?>", "");
+		String lists = "<PHONENUMBERLIST /><EMAILLIST /><ADDRESSLIST /><SCHEDULELIST /><MESSENGERLIST /><WEBSITELIST />";
+		assertEquals("<DATA><CONTACTLIST><CONTACT><ID>7</ID><NAME>Kim</NAME>" + lists + "</CONTACT><CONTACT><ID>9</ID><NAME>Lee</NAME>" + lists
+				+ "</CONTACT></CONTACTLIST></DATA>", xml);
+		assertEquals(h.run("contact.getXmlData('')"), h.run("device.contact.list('')"));
+		// a name selects by display name
+		h.run("device.contact.list('Kim')");
+		assertEquals("display_name = ?|Kim", people.selection + "|" + people.selectionArgs[0]);
 	}
 }
