@@ -27,8 +27,7 @@ import android.widget.TimePicker;
 /** animation, datetimePicker, image and wallpaper on controls of a loaded document. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewObjectsTest {
-	private static final String DOC = "<UILAYOUT><CONTAINER id=\"c\" layout=\"10,20,100,80\"/>"
-			+ "<CONTAINER id=\"d\" layout=\"10,120,100,80\"/></UILAYOUT>";
+	private static final String DOC = "<UILAYOUT><CONTAINER id=\"c\" layout=\"10,20,100,80\"/></UILAYOUT>";
 
 	private static String end(String tag) {
 		return "'userVariable.ends = userVariable.ends + \\'" + tag + "\\''";
