@@ -138,7 +138,10 @@ public final class ImageLoader
     {
         LoadRequest task = (LoadRequest) this.tasks.get(source);
         if (task != null) 
-            if (!task.getResourceName().equals(url)) this.pendingTasks.put(source, task);
+            // Mended: a loading request holds its name resolved against the base url (LoadRequest.setLocalPath), so
+            // the new url is resolved too; else a base-relative image asked for again counted as another image and
+            // its delivery released (and recycled) the bitmap it had just shown.
+            if (!task.getResourceName().equals(context.getResFileManager().calculateResPath(url))) this.pendingTasks.put(source, task);
         task = new LoadRequest(context, url, this, source, width, height, VisibilityAction.valueOf(configString));
         this.tasks.put(source, task);
         // The value 12246017 is the result that marks the url as not a color.

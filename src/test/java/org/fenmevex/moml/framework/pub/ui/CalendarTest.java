@@ -23,28 +23,12 @@ import android.widget.TextView;
 /** CALENDAR: a month with its holidays, marks and today, moved and tapped the way a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
-	/** The first view of the class under v. */
-	static <T> T first(View v, Class<T> c) {
-		if (c.isInstance(v)) {
-			return c.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = first(((ViewGroup) v).getChildAt(i), c);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
 	/**
 	 * The cell as shown: "day|note", * for a red day (Sunday or day off) and a letter per icon shown
 	 * (t today, s selected, p planned).
 	 */
 	static String cell(MOMLUICalendar cal, int position) {
-		ViewGroup back = (ViewGroup) ((MOMLCalendarItem) first(cal, GridView.class).getAdapter().getItem(position)).getChildAt(0);
+		ViewGroup back = (ViewGroup) ((MOMLCalendarItem) UserActions.first(cal, GridView.class).getAdapter().getItem(position)).getChildAt(0);
 		TextView day = (TextView) back.getChildAt(3);
 		String s = day.getText() + "|" + ((TextView) ((ViewGroup) back.getChildAt(4)).getChildAt(0)).getText();
 		s += day.getCurrentTextColor() == 0xffe66060 ? "*" : "";
@@ -81,19 +65,18 @@ public class CalendarTest {
 		assertEquals('t', todayCell.charAt(todayCell.length() - 1));
 
 		// The next-month arrow shows May, with Children's Day and its mark.
-		View next = ((ViewGroup) first(cal, Button.class).getParent()).getChildAt(2);
-		ScreenActions.drag(next, 5, 5, 5, 5);
+		UserActions.tap(((ViewGroup) UserActions.first(cal, Button.class).getParent()).getChildAt(2));
 		assertEquals("2020-5", host.run("root.cal.year + '-' + root.cal.month"));
 		assertEquals("1| 5|어린이날*p", cells(cal, 5, 9));
 		// A tapped day is selected and reported.
-		GridView grid = first(cal, GridView.class);
+		GridView grid = UserActions.first(cal, GridView.class);
 		View sixth = grid.getChildAt(10);
-		ScreenActions.drag(grid, sixth.getLeft() + 5, sixth.getTop() + 5, sixth.getLeft() + 5, sixth.getTop() + 5);
+		UserActions.tap(grid, sixth.getLeft() + 5, sixth.getTop() + 5);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals("2020-5-6", host.run("userVariable.day"));
 		assertEquals("6|s", cell(cal, 10));
 		// A swipe to the right goes back a month.
-		ScreenActions.drag(cal, 50, 150, 120, 150, 200, 152);
+		UserActions.drag(cal, 50, 150, 200, 152);
 		assertEquals("2020-4", host.run("root.cal.year + '-' + root.cal.month"));
 	}
 

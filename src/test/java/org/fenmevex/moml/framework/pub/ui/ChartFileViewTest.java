@@ -49,10 +49,10 @@ public class ChartFileViewTest {
 				+ "<LEGENDLIST titlePath=\"@n\"><LEGEND color=\"#00aa00\"/><LEGEND color=\"#aa00aa\"/></LEGENDLIST></CHART></UILAYOUT>");
 		MOMLUIChart chart = (MOMLUIChart) host.find("root.chart");
 		// Group v holds a (3) and b (6), group w a (1) and b (2), on a scale up to 6.
-		assertEquals("G3 P6 G1 P2", bars(ScreenActions.shot(chart), 200, 200));
+		assertEquals("G3 P6 G1 P2", bars(UserActions.draw(chart), 200, 200));
 		// New data redraws the bars.
 		host.run("root.chart.dataSource = '<l><p v=\"2\" w=\"4\"/><p v=\"6\" w=\"1\"/></l>'");
-		assertEquals("G2 P6 G4 P1", bars(ScreenActions.shot(chart), 200, 200));
+		assertEquals("G2 P6 G4 P1", bars(UserActions.draw(chart), 200, 200));
 	}
 
 	@Test

@@ -74,9 +74,9 @@ public class CoverFlowTest {
 
 	@Test
 	public void coverFlowLoadsItsCoversAndAnswersScripts() throws Exception {
-		ScreenActions.png("c0.png", ScreenActions.RED, 30, 30);
-		ScreenActions.png("c1.png", ScreenActions.GREEN, 30, 30);
-		MomlTestHost host = ScreenActions.load("<COVERFLOW id=\"flow\"" + covers("c0.png", "c1.png", "c0.png")
+		ImageDocuments.png("c0.png", ImageDocuments.RED, 30, 30);
+		ImageDocuments.png("c1.png", ImageDocuments.GREEN, 30, 30);
+		MomlTestHost host = ImageDocuments.load("<COVERFLOW id=\"flow\"" + covers("c0.png", "c1.png", "c0.png")
 				+ " onChange=\"userVariable.changed = root.flow.offset()\" onClick=\"userVariable.tapped = 'yes'\"/>");
 		MOMLUIGLControl flow = flow(host);
 		// Each cover's image is read and uploaded as a texture of its own.
@@ -87,9 +87,9 @@ public class CoverFlowTest {
 		assertEquals("3", host.run("root.flow.count()"));
 		assertEquals("0.0", host.run("root.flow.offset()"));
 		// Dragged left by 130 of 300 pixels, the flow settles on the next cover.
-		ScreenActions.drag(MOMLUIGLControl.getSurfaceViewOf(flow), 250, 100, 200, 100, 150, 100, 120, 100);
+		UserActions.drag(MOMLUIGLControl.getSurfaceViewOf(flow), 250, 100, 120, 100);
 		assertEquals("1.0", host.run("userVariable.changed"));
-		ScreenActions.drag(MOMLUIGLControl.getSurfaceViewOf(flow), 150, 100, 150, 100);
+		UserActions.tap(MOMLUIGLControl.getSurfaceViewOf(flow), 150, 100);
 		assertEquals("yes", host.run("userVariable.tapped"));
 		// Offsets past the last cover stop at it.
 		assertEquals("2.0", host.run("root.flow.setOffset(7)"));
@@ -101,8 +101,8 @@ public class CoverFlowTest {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
-		ScreenActions.png("c0.png", ScreenActions.RED, 30, 30);
-		MomlTestHost host = ScreenActions.load("<ACCELCOVERFLOW id=\"flow\"" + covers("c0.png", "c0.png", "c0.png", "c0.png", "c0.png", "c0.png", "c0.png") + "/>");
+		ImageDocuments.png("c0.png", ImageDocuments.RED, 30, 30);
+		MomlTestHost host = ImageDocuments.load("<ACCELCOVERFLOW id=\"flow\"" + covers("c0.png", "c0.png", "c0.png", "c0.png", "c0.png", "c0.png", "c0.png") + "/>");
 		flow(host);
 		// The flow starts listening two seconds after it is shown.
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
