@@ -35,6 +35,11 @@ public class MOMLUIAccelHoleIn extends MOMLUIImage {
 	public MOMLUIAccelHoleIn(MOMLContext myContext, MOMLUIFrameLayout parentFrame, ComponentElement uiElement) {
 		super(myContext, parentFrame, uiElement);
 		sensorListener = new AccelHoleListener(this);
+		// Mended: the default object (for a game without OBJECT) gets its image view too; without one
+		// its image and the first tilt failed.
+		HoleItem.setImage(objectImage, new ImageView(getContext()));
+		HoleItem.getImage(objectImage).setVisibility(View.INVISIBLE);
+		addView(HoleItem.getImage(objectImage));
 	}
 
 	private String resolveImagePath(String imgPath) {

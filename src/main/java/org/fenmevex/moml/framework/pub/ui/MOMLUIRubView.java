@@ -36,6 +36,11 @@ public class MOMLUIRubView extends MOMLUIWindow {
 	//=============================================================
 	public MOMLUIRubView( MOMLContext momlContext, MOMLUIFrameLayout parentView, ComponentElement momlObj) {
 		super(momlContext, parentView, momlObj);
+		// Mended: the default hand gets its image view (hidden until a touch), as a HAND does; without
+		// one a RUBVIEW without HAND failed on its first layout.
+		RubItem.setImageView(handView, new ImageView(getContext()));
+		RubItem.getImageView(handView).setVisibility(View.INVISIBLE);
+		addView(RubItem.getImageView(handView));
 	}
 
 	@Override
@@ -50,6 +55,11 @@ public class MOMLUIRubView extends MOMLUIWindow {
 	@Override
 	protected void onLayout( boolean isChanged, int l, int t, int r, int b) {
 		super.onLayout(isChanged, l, t, r, b);
+		// Mended: the areas follow the view's size, so they are laid out again only when it changed; laid
+		// out on every pass, each pass asked for another, without end.
+		if (!isChanged) {
+			return;
+		}
 		
 		// Every area is shown again on each layout pass.
 		for (int i = 0; i < rubAreas.size(); i++) {

@@ -3,6 +3,7 @@ package org.fenmevex.moml.framework.pub.ui;
 import static org.fenmevex.moml.framework.pub.datasource.DataSourceTest.esc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.TimeUnit;
 
@@ -11,9 +12,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 /** GALLERY, FRAMEANIMATION, FLIPIMAGE, ACCELHOLEIN, RUBVIEW and PAINT, used the way a user uses them. */
@@ -108,5 +117,75 @@ public class ImageControlsTest {
 			ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
 		}
 		return flip.getAnimation() == null ? pixel(flip, 50, 50) : -1;
+	}
+
+	@Test
+	public void holeInMovesItsObjectWithTheTiltAndRunsTheActions() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		ImageDocuments.png("ball.png", BLUE, 20, 20);
+		ImageDocuments.png("hole.png", 0x222222, 20, 20);
+		ImageDocuments.png("goal.png", GREEN, 20, 20);
+		MomlTestHost host = ImageDocuments.load("<ACCELHOLEIN id=\"game\" layout=\"0,0,200,200\" onGoalIn=\"userVariable.result = 'goal'\">"
+				+ "<OBJECT layout=\"45,45,10,10\" defaultImg=\"ball.png\"/><HOLE layout=\"80,45,15,10\" defaultImg=\"hole.png\" onHoleIn=\"userVariable.result = 'hole'\"/>"
+				+ "<GOAL layout=\"5,45,15,10\" defaultImg=\"goal.png\"/></ACCELHOLEIN><ACCELHOLEIN id=\"plain\" layout=\"0,200,100,100\"/>");
+		View game = host.find("root.game");
+		// Tilted to the right the ball rolls left, 5% of the width a reading, into the goal.
+		tilt(sensors, accelerometer, 9.8f, 3);
+		assertEquals(BLUE, pixel(game, 70, 100));
+		assertEquals("", host.run("userVariable.result"));
+		// A game without OBJECT rolls its own red ball (from the top left corner).
+		assertEquals(0xff0000, pixel(host.find("root.plain"), 5, 5));
+		tilt(sensors, accelerometer, 9.8f, 4);
+		assertEquals("goal", host.run("userVariable.result"));
+		assertEquals(GREEN, pixel(game, 12, 92));
+		// Started again, the ball is back in the middle; tilted to the left it falls into the hole.
+		host.run("root.game.start()");
+		tilt(sensors, accelerometer, -9.8f, 6);
+		assertEquals("hole", host.run("userVariable.result"));
+	}
+
+	static void tilt(SensorManager sensors, Sensor accelerometer, float x, int readings) {
+		for (int i = 0; i < readings; i++) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setTimestamp(i).setValues(new float[] { x, 0, 0 }).build());
+		}
+		MomlTestHost.settle();
+	}
+
+	@Test
+	public void rubViewRevealsWhatIsRubbed() throws Exception {
+		ImageDocuments.png("cover.png", 0x888888, 20, 20);
+		String log = "userVariable.log = userVariable.log + ";
+		MomlTestHost host = ImageDocuments.load("<WINDOW id=\"prize\" layout=\"0,0,200,200\" defaultImg=\"#22aa44\"/>"
+				+ "<RUBVIEW id=\"rub\" layout=\"0,0,200,200\" onTouchUp=\"" + log + "'up'\">"
+				+ "<RUBAREA layout=\"25,25,50,50\" defaultImg=\"storage:${dir}/cover.png\" duration=\"200\" onTouchIn=\"" + log + "'in '\""
+				+ " onRub=\"" + log + "'rubbed '; root.rub.visible = 'false'\" onTouchOut=\"" + log + "'out'\"/></RUBVIEW>");
+		View rub = host.find("root.rub"), screen = host.view();
+		assertEquals(0x888888, pixel(screen, 100, 100));
+		// A finger outside the area only shows the hand (the default red one) under it.
+		finger(rub, MotionEvent.ACTION_DOWN, 20, 20);
+		MomlTestHost.settle();
+		assertEquals(0xff0000, pixel(screen, 20, 20));
+		finger(rub, MotionEvent.ACTION_UP, 20, 20);
+		assertEquals("up", host.run("userVariable.log"));
+		// Rubbed for a fifth of a second, the area runs its action, which uncovers the prize.
+		host.run("userVariable.log = ''");
+		finger(rub, MotionEvent.ACTION_DOWN, 90, 100);
+		for (int i = 0; i < 8; i++) {
+			Thread.sleep(40);
+			finger(rub, MotionEvent.ACTION_MOVE, 90 + i % 2 * 20, 100);
+		}
+		finger(rub, MotionEvent.ACTION_UP, 90, 100);
+		MomlTestHost.settle();
+		assertEquals("in rubbed ", host.run("userVariable.log"));
+		assertEquals(GREEN, pixel(screen, 100, 100));
+	}
+
+	static void finger(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
 	}
 }
