@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowSensor;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -187,5 +189,24 @@ public class ImageControlsTest {
 		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	@Test
+	public void paintDrawsWithTheFingerAndSavesThePicture() throws Exception {
+		MomlTestHost host = MomlTestHost.withDocument("<UILAYOUT><PAINT id=\"paint\" layout=\"0,0,200,200\" color=\"#2244cc\" thickness=\"10\"/></UILAYOUT>");
+		View paint = host.find("root.paint");
+		UserActions.drag(paint, 20, 100, 180, 100);
+		assertEquals(BLUE, pixel(paint, 100, 100));
+		// A rectangle in red, drawn corner to corner.
+		host.run("root.paint.color = '#dd2222'");
+		host.run("root.paint.rectangle()");
+		UserActions.drag(paint, 40, 40, 160, 160);
+		assertEquals(Integer.toHexString(RED) + " " + Integer.toHexString(BLUE) + " 0", Integer.toHexString(pixel(paint, 40, 80)) + " " + Integer.toHexString(pixel(paint, 100, 100)) + " " + pixel(paint, 100, 60));
+		// Saved, the picture is a PNG in the application's storage.
+		String saved = host.run("root.paint.save()");
+		Bitmap file = BitmapFactory.decodeStream(new java.io.FileInputStream(saved));
+		assertTrue(saved, saved.matches(".*/Storage/\\d{12}\\.png"));
+		assertEquals(0xff000000 | BLUE, file.getPixel(100, 100));
+		assertEquals(0xff000000 | RED, file.getPixel(40, 80));
 	}
 }
