@@ -59,7 +59,7 @@ public class DeviceObjectTest {
 		h.run("device.systemPopup('Just so')");
 		d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Just so", shadowOf(d).getMessage());
-		assertEquals("OK", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		assertEquals("확인", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		h.run("device.toastPopup('Saved')");
