@@ -31,10 +31,14 @@ final class AppStartHandler extends Handler {
 		// 21: the version file was parsed
 		case 21:
 			if (msg.obj.equals(manager.resVersionInfo.getFileName())) {
-				// The refreshed list is saved before allResourceUpdate so the update is complete on
-				// disk first.
+				// The refreshed list is saved before the update so the update is complete on
+				// disk first. A changed list asks first (the update dialog); an unchanged one
+				// fetches only missing files, or starts at once when none are.
 				manager.resVersionManager.refreshAndSave();
-				manager.allResourceUpdate();
+				if (manager.resVersionManager.isChanged())
+					manager.allUpdateDialog();
+				else
+					manager.renewAllResources();
 			}
 			break;
 		}				

@@ -11,11 +11,14 @@ final class DialogCancelListener implements DialogInterface.OnClickListener {
 	
 	public final void onClick(DialogInterface dialog, int which) {
 		switch (which) {
-		// Positive does nothing and leaves the dialog to close; any other button ends the update.
+		// Positive keeps the current resources: the update ends and the view starts with them (as
+		// first written it did nothing, and the application never showed); any other button updates.
 		case DialogInterface.BUTTON_POSITIVE:
+			manager.setIsUpdating(false);
+			manager.listener.onUpdateFinished();
 			break;
 		default:
-			manager.allResourceUpdate();
+			manager.renewAllResources();
 			break;
 		}
 	}

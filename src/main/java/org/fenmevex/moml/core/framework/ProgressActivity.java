@@ -94,37 +94,46 @@ public final class ProgressActivity extends Activity
     protected final void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Layout and view ids are looked up by name in the framework package at run time. A
+        // Layout and view ids are looked up by name in the app's package at run time (the
+        // framework's package, as first written, has no resources of its own and gave id 0). A
         // missing name gives id 0 and the lookup returns null.
-        int layoutId = this.getResources().getIdentifier("org_fenmevex_moml_framework_autoupdate_progress", "layout", "org.fenmevex.moml.framework");
+        int layoutId = this.getResources().getIdentifier("org_fenmevex_moml_framework_autoupdate_progress", "layout", this.getPackageName());
         this.setContentView(layoutId);
 
         Intent intent = this.getIntent();
         int progress = intent.getIntExtra("progress", 0); // total progress number.
 
         ProgressActivity.activityContext = this;
-        ProgressActivity.progressBar = (ProgressBar) this.findViewById(this.getResources().getIdentifier("progress", "id", "org.fenmevex.moml.framework"));
-        this.percentView = (TextView) this.findViewById(this.getResources().getIdentifier("txt_percent", "id", "org.fenmevex.moml.framework"));
-        this.noticeView = (TextView) this.findViewById(this.getResources().getIdentifier("txt_notice", "id", "org.fenmevex.moml.framework"));
+        ProgressActivity.progressBar = (ProgressBar) this.findViewById(this.getResources().getIdentifier("progress", "id", this.getPackageName()));
+        this.percentView = (TextView) this.findViewById(this.getResources().getIdentifier("txt_percent", "id", this.getPackageName()));
+        this.noticeView = (TextView) this.findViewById(this.getResources().getIdentifier("txt_notice", "id", this.getPackageName()));
         ProgressActivity.handler = new ProgressHandler(this);
 
-        ProgressActivity.countView = (TextView) this.findViewById(this.getResources().getIdentifier("txt_count", "id", "org.fenmevex.moml.framework"));
-        ProgressActivity.maxView = (TextView) this.findViewById(this.getResources().getIdentifier("txt_max", "id", "org.fenmevex.moml.framework"));
+        ProgressActivity.countView = (TextView) this.findViewById(this.getResources().getIdentifier("txt_count", "id", this.getPackageName()));
+        ProgressActivity.maxView = (TextView) this.findViewById(this.getResources().getIdentifier("txt_max", "id", this.getPackageName()));
 
-        Button minusButton = (Button) this.findViewById(this.getResources().getIdentifier("btn_progress_minus", "id", "org.fenmevex.moml.framework"));
+        Button minusButton = (Button) this.findViewById(this.getResources().getIdentifier("btn_progress_minus", "id", this.getPackageName()));
         minusButton.setOnClickListener(new NoOpClickListener());
 
-        Button plusButton = (Button) this.findViewById(this.getResources().getIdentifier("btn_progress_plus", "id", "org.fenmevex.moml.framework"));
+        Button plusButton = (Button) this.findViewById(this.getResources().getIdentifier("btn_progress_plus", "id", this.getPackageName()));
         plusButton.setOnClickListener(new IncrementClickListener());
 
-        this.maxInput = (EditText) this.findViewById(this.getResources().getIdentifier("edit_max", "id", "org.fenmevex.moml.framework"));
-        this.setMaxButton = (Button) this.findViewById(this.getResources().getIdentifier("btn_set_max", "id", "org.fenmevex.moml.framework"));
+        this.maxInput = (EditText) this.findViewById(this.getResources().getIdentifier("edit_max", "id", this.getPackageName()));
+        this.setMaxButton = (Button) this.findViewById(this.getResources().getIdentifier("btn_set_max", "id", this.getPackageName()));
         this.setMaxButton.setOnClickListener(new SetMaxClickListener(this));
 
-        this.clearButton = (Button) this.findViewById(this.getResources().getIdentifier("btn_clear", "id", "org.fenmevex.moml.framework"));
+        this.clearButton = (Button) this.findViewById(this.getResources().getIdentifier("btn_clear", "id", this.getPackageName()));
         this.clearButton.setOnClickListener(new ClearClickListener(this));
 
         // The "progress" extra is used as the bar maximum, defaulting to 0.
         ProgressActivity.setMax(progress);
+    }
+
+    @Override
+    protected final void onDestroy()
+    {
+        super.onDestroy();
+        // Callers take a non-null context for a showing screen, so a closed one is let go.
+        if (ProgressActivity.activityContext == this) ProgressActivity.activityContext = null;
     }
 }

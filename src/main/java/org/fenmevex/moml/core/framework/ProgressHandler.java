@@ -23,7 +23,7 @@ final class ProgressHandler extends Handler
         {
             new StringBuilder("mHandler ------------ msg.what : ").append(msg.what).append("getProgressValue() : ").append(ProgressActivity.getProgress());
             // This sets the text via a string resource id looked up by name on each message.
-            this.activity.noticeView.setText(this.activity.getBaseContext().getResources().getIdentifier("org_fenmevex_moml_framework_res_updating", "string", "org.fenmevex.moml.framework"));
+            this.activity.noticeView.setText(this.activity.getBaseContext().getResources().getIdentifier("org_fenmevex_moml_framework_res_updating", "string", this.activity.getPackageName()));
             if (msg.what == 1)
             {
                 ProgressActivity.progressBar.incrementProgressBy(ProgressActivity.stepSize);

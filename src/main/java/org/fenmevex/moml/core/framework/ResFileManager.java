@@ -3,6 +3,7 @@ package org.fenmevex.moml.core.framework;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.Environment;
 import android.os.Handler;
@@ -780,6 +781,10 @@ public class ResFileManager {
 
 			if (progress != null) {
 				progress.setMax(tempRenewList.size());
+			} else {
+				// The progress screen takes the count as its maximum.
+				Context ctx = context.getMomlView().getContext();
+				ctx.startActivity(new Intent(ctx, ProgressActivity.class).putExtra("progress", tempRenewList.size()));
 			}
 			
 			new StringBuilder("get_paths.size : ").append(tempRenewList.size());

@@ -217,24 +217,34 @@ public final class ResourceUpdater
     protected final void parseVersionInfo2(Handler fileHandler, int priority)
     {
         // 0 and 5 load into the mobile list, 1 loads into the server list
+        // (by file name: VersionInfoManager reads it from the update info dir and answers with the name)
         if (priority == 0)
         {
             new StringBuilder("parseVersionInfo() ::: ").append(context.getResFileManager().getResVersionInfo().getFileFullPath());
-            currentTask = new VersionInfoManager(context, fileHandler, context.getResFileManager().getResVersionInfo().getFileFullPath(), mobileList);
+            currentTask = new VersionInfoManager(context, fileHandler, context.getResFileManager().getResVersionInfo().getFileName(), mobileList);
             currentTask.loadVersionInfo();
         }
         else if (priority == 5)
         {
 
-            currentTask = new VersionInfoManager(context, fileHandler, context.getResFileManager().getResVersionInfo().getVersionFilePath(), mobileList);
+            currentTask = new VersionInfoManager(context, fileHandler, context.getResFileManager().getResVersionInfo().getVersionFileName(), mobileList);
             currentTask.loadVersionInfo();
 
         }
         else if (priority == 1)
         {
-            serverTask = new VersionInfoManager(context, fileHandler, context.getResFileManager().getResVersionInfo().getVersionFilePath(), serverList);
+            serverTask = new VersionInfoManager(context, fileHandler, context.getResFileManager().getResVersionInfo().getVersionFileName(), serverList);
             serverTask.loadVersionInfo();
         }
+    }
+
+    /**
+     * Whether the last comparison found a changed or new path (compareLists keeps it as the
+     * list's changed flag).
+     */
+    protected final boolean isChanged()
+    {
+        return mobileList.isPreviousForced();
     }
 
     protected final void getAllResourcePaths2(ArrayList pathArray)

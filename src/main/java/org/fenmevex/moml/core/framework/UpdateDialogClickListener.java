@@ -13,7 +13,7 @@ final class UpdateDialogClickListener implements DialogInterface.OnClickListener
 		switch (which) {
 		// Positive ends the update; any other button goes on to the confirm-all step.
 		case DialogInterface.BUTTON_POSITIVE:
-			manager.allResourceUpdate();
+			manager.renewAllResources();
 			break;
 		default:
 			manager.confirmAllUpdateDialog();
