@@ -158,11 +158,12 @@ public class MainActivity extends MOMLFragmentActivity {
 		pref_setpush = PrefUtil.getPreferences(context, "setpush");
 		pref_setsound = PrefUtil.getPreferences(context, "setsound");
 
-		if (pref_setsound == "" && setsound == "") {
-			setsound = "1";
+		// 빈 값이면 저장된 값, 그것도 없으면 "1" (빈 값을 저장해 두 번째 실행부터 푸시가 꺼지던 것을 고침)
+		if (setsound == "") {
+			setsound = "".equals(pref_setsound) ? "1" : pref_setsound;
 		}
-		if (pref_setpush == "" && setpush == "") {
-			setpush = "1";
+		if (setpush == "") {
+			setpush = "".equals(pref_setpush) ? "1" : pref_setpush;
 		}
 
 		PrefUtil.setPreferences(context, "setsound", setsound);
@@ -240,11 +241,11 @@ public class MainActivity extends MOMLFragmentActivity {
 									pref_setpush = PrefUtil.getPreferences(context, "setpush");
 									pref_setsound = PrefUtil.getPreferences(context, "setsound");
 
-									if (pref_setsound == "" && setsound == "") {
-										setsound = "1";
+									if (setsound == "") {
+										setsound = "".equals(pref_setsound) ? "1" : pref_setsound;
 									}
-									if (pref_setpush == "" && setpush == "") {
-										setpush = "1";
+									if (setpush == "") {
+										setpush = "".equals(pref_setpush) ? "1" : pref_setpush;
 									}
 
 									PrefUtil.setPreferences(context, "setsound", setsound);
@@ -279,9 +280,9 @@ public class MainActivity extends MOMLFragmentActivity {
 								Intent intent = new Intent(MainActivity.this, AuctionMain.class);
 								Bundle b = new Bundle();
 								String[] array = url.split("\\?");
-								String[] array2 = array[1].split("&");
+								String[] array2 = (array.length > 1 ? array[1] : "").split("&"); // 쿼리 없는 링크도 (array[1] 이 던졌다)
 								for (int i = 0; i < array2.length; i++) {
-									String[] array3 = array2[i].split("=");
+									String[] array3 = (array2[i] + "=").split("=", -1); // '=' 없는 값은 "" (array3[1] 이 던졌다)
 									if (array3[1] == null) {
 										array3[1] = "";
 									}
@@ -295,9 +296,9 @@ public class MainActivity extends MOMLFragmentActivity {
 								Intent intent = new Intent(MainActivity.this, ChatActivity.class);
 								Bundle b = new Bundle();
 								String[] array = url.split("\\?");
-								String[] array2 = array[1].split("&");
+								String[] array2 = (array.length > 1 ? array[1] : "").split("&"); // 쿼리 없는 링크도 (array[1] 이 던졌다)
 								for (int i = 0; i < array2.length; i++) {
-									String[] array3 = array2[i].split("=");
+									String[] array3 = (array2[i] + "=").split("=", -1); // '=' 없는 값은 "" (array3[1] 이 던졌다)
 									if (array3[1] == null) {
 										array3[1] = "";
 									}
@@ -763,7 +764,13 @@ public class MainActivity extends MOMLFragmentActivity {
 				&& host.equalsIgnoreCase(uri.getHost());
 	}
 
-	private final Handler mHandler = new Handler();
+	// 2초 뒤 mFlag 를 되돌린다 (아무것도 처리하지 않던 Handler 라 두 번째 누름 창이 닫히지 않았다)
+	private final Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			mFlag = false;
+		}
+	};
 
 	private BroadcastReceiver mRegistrationBroadcastReceiver;
 
