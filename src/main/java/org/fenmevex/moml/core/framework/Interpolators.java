@@ -2,6 +2,9 @@ package org.fenmevex.moml.core.framework;
 
 import android.view.animation.Interpolator;
 
+import java.util.HashMap;
+import java.util.Locale;
+
 /**
  * Lazily created holder of easing curves and the factory for named animation interpolators.
  */
@@ -29,61 +32,90 @@ public final class Interpolators {
     
     // Linear
     private Interpolator linear;
+
+    // The named easing curves, keyed by lower-case name (family + In/Out/InOut/OutIn).
+    private HashMap curves = new HashMap();
      
 	/**
 	 * Builds every easing class once when the singleton is first created.
 	 */
 	private Interpolators() {
 		// Accelerate/decelerate
-		new SineEaseOut();
-		new SineEaseOut();
-		new SineEaseInOut();
-		new QuadraticOutInterpolator();
-		new QuadraticInInterpolator();
-		new QuadraticInOutInterpolator();
-		new CubicOutInterpolator();
-		new CubicInInterpolator();
-		new CubicInOutInterpolator();
+		curves.put("sinein", new SineEaseOut());
+		// SineEaseOut holds the sine-in curve; sine-out is its reflection.
+		curves.put("sineout", new ReflectedCurve(new SineEaseOut()));
+		curves.put("sineinout", new SineEaseInOut());
+		curves.put("quadraticout", new QuadraticOutInterpolator());
+		curves.put("quadraticin", new QuadraticInInterpolator());
+		curves.put("quadraticinout", new QuadraticInOutInterpolator());
+		curves.put("cubicout", new CubicOutInterpolator());
+		curves.put("cubicin", new CubicInInterpolator());
+		curves.put("cubicinout", new CubicInOutInterpolator());
 		circEaseIn = new CircEaseOut();
 		circEaseOut = new CircEaseIn();
+		// The fields above are crossed; the named curves follow the formulas.
+		curves.put("circin", circEaseOut);
+		curves.put("circout", circEaseIn);
 		circIn = circEaseIn;
 		circOut = circEaseOut;
-		new CircEaseInOut();
-		new QuartEaseOut();
-		new QuartEaseIn();
-		new QuartEaseInOut();
-		new QuintEaseOut();
-		new QuintEaseIn();
-		new QuintEaseInOut();
-		new SextEaseOut();
-		new SextEaseIn();
-		new SextEaseInOut();
-		new SeptEaseOut();
-		new SeptEaseIn();
-		new SeptEaseInOut();
-		new ExpoEaseOut();
-		new ExpoEaseIn();
-		new ExpoEaseInOut();
-		new TriangleInterpolator();
+		curves.put("circinout", new CircEaseInOut());
+		curves.put("quartout", new QuartEaseOut());
+		curves.put("quartin", new QuartEaseIn());
+		curves.put("quartinout", new QuartEaseInOut());
+		curves.put("quintout", new QuintEaseOut());
+		curves.put("quintin", new QuintEaseIn());
+		curves.put("quintinout", new QuintEaseInOut());
+		curves.put("sextout", new SextEaseOut());
+		curves.put("sextin", new SextEaseIn());
+		curves.put("sextinout", new SextEaseInOut());
+		curves.put("septout", new SeptEaseOut());
+		curves.put("septin", new SeptEaseIn());
+		curves.put("septinout", new SeptEaseInOut());
+		curves.put("expoout", new ExpoEaseOut());
+		curves.put("expoin", new ExpoEaseIn());
+		curves.put("expoinout", new ExpoEaseInOut());
+		curves.put("triangle", new TriangleInterpolator());
 		linear = new LinearInterpolator();
-		new BounceEaseOut();
-		new ReverseLinearInterpolator();
-		new BackEaseInInterpolator();
-		new BackEaseOutInterpolator();
-		new BackEaseInOut();
-		new BackEaseOutIn();
-		new BounceEaseIn();
-		new ShapeInInterpolator();
-		new ShapeInOutInterpolator();
-		new ShapeOutInInterpolator();
-		new ElasticInInterpolator();
-		new ElasticOutCurveInterpolator();
-		new ElasticInOutInterpolator();
-		new ElasticOutInInterpolator();
-		new ElasticOutInterpolator();
+		curves.put("linear", linear);
+		curves.put("bounceout", new BounceEaseOut());
+		curves.put("reverselinear", new ReverseLinearInterpolator());
+		curves.put("backin", new BackEaseInInterpolator());
+		curves.put("backout", new BackEaseOutInterpolator());
+		curves.put("backinout", new BackEaseInOut());
+		curves.put("backoutin", new BackEaseOutIn());
+		curves.put("bouncein", new BounceEaseIn());
+		curves.put("shapein", new ShapeInInterpolator());
+		curves.put("shapeinout", new ShapeInOutInterpolator());
+		curves.put("shapeoutin", new ShapeOutInInterpolator());
+		curves.put("shapel", new ElasticInInterpolator());
+		curves.put("shapek", new ElasticOutCurveInterpolator());
+		curves.put("shapelk", new ElasticInOutInterpolator());
+		curves.put("shapekl", new ElasticOutInInterpolator());
+		curves.put("elasticout", new ElasticOutInterpolator());
 	}
 	
 	
+	/**
+	 * The named curve's value at t; an unknown name gives t.
+	 */
+	public float curveValue(float t, String name) {
+		Interpolator curve = (Interpolator) curves.get(name == null ? null : name.toLowerCase(Locale.US));
+		return curve == null ? t : curve.getInterpolation(t);
+	}
+
+	// A curve mirrored in time and value: 1 - f(1 - t).
+	private static final class ReflectedCurve implements Interpolator {
+		private final Interpolator curve;
+
+		ReflectedCurve(Interpolator curve) {
+			this.curve = curve;
+		}
+
+		public float getInterpolation(float t) {
+			return 1 - curve.getInterpolation(1 - t);
+		}
+	}
+
 	// Easing curves shared by the back, bounce and elastic interpolators.
 	static float backEaseIn(float t) {
 	      // Back ease-in overshoots below 0 before rising; 1.70158 sets the overshoot and 2.70158

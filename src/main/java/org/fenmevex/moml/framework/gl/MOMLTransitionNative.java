@@ -1,5 +1,7 @@
 package org.fenmevex.moml.framework.gl;
 
+import org.fenmevex.moml.core.framework.Interpolators;
+
 /**
  * Page-transition renderer. Plain stand-in for the native transition library, which the project
  * does not have: prepare, render, dispose and setProgress draw nothing, so a page transition shows
@@ -26,9 +28,10 @@ public class MOMLTransitionNative {
 	}
 
 	/**
-	 * The named easing curve at t (0..1).
+	 * The named easing curve at t (0..1), from the framework's easing table (Interpolators); an
+	 * unknown name gives t.
 	 */
 	public static float transitionValue(float t, String name) {
-		throw new UnsupportedOperationException("The web view control, the JavaScript bridge, web overlays and page transitions");
+		return Interpolators.getInstance().curveValue(t, name);
 	}
 }
