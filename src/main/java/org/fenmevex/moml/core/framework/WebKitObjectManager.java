@@ -388,6 +388,15 @@ public class WebKitObjectManager {
 	}
 
 	/**
+	 * A web view overlay control's listener (MOMLContextBase.addEventListenerToWebKit, by reflection):
+	 * jsFunction is a function of the page.
+	 */
+	public final void addEventListener(String objectName, String event, String jsFunction) {
+		this.eventManager.addEventListener(new CallContext(this.context.getMomlView().getRootContainer()),
+				objectName, event, jsFunction);
+	}
+
+	/**
 	 * Helper to build function stubs for an object's API methods and properties.
 	 *
 	 * @param jsPath The JavaScript path for this object
