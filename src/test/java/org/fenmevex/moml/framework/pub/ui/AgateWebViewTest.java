@@ -25,6 +25,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 /** AGATEWEBVIEW's bridge: the page calls script objects through agate.exec and hears their events. */
@@ -39,7 +40,7 @@ public class AgateWebViewTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws java.io.IOException {
-				byte[] body = "pong".getBytes("UTF-8");
+				byte[] body = ("pong " + ex.getRequestHeaders().getFirst("Cookie")).getBytes("UTF-8");
 				ex.sendResponseHeaders(200, body.length);
 				OutputStream os = ex.getResponseBody();
 				os.write(body);
@@ -66,13 +67,16 @@ public class AgateWebViewTest {
 			assertEquals("ell", agate.exec("agate.string", "sub", "hello", "1", "3"));
 			assertEquals("5", agate.exec("agate.string", "len", "hello"));
 
+			// The request also carries the cookies the page got from the server.
+			String base = "http://127.0.0.1:" + server.getAddress().getPort();
+			CookieManager.getInstance().setCookie(base, "sid=abc");
 			agate.addEventListener("agate.http", "onComplete", "pageDone");
-			agate.exec("agate.http", "get", "1", "http://127.0.0.1:" + server.getAddress().getPort() + "/ping", "", "");
+			agate.exec("agate.http", "get", "1", base + "/ping", "", "");
 			for (int i = 0; i < 50 && !sw.getLastLoadedUrl().contains("pageDone"); i++) {
 				MomlTestHost.settle();
 			}
 			assertTrue(sw.getLastLoadedUrl(), sw.getLastLoadedUrl().startsWith("javascript:{pageDone({"));
-			assertTrue(sw.getLastLoadedUrl(), sw.getLastLoadedUrl().contains("\"pong\""));
+			assertTrue(sw.getLastLoadedUrl(), sw.getLastLoadedUrl().contains("\"pong sid=abc\""));
 		} finally {
 			server.stop(0);
 		}
@@ -116,7 +120,7 @@ public class AgateWebViewTest {
 		assertEquals(20, box.getTop());
 		assertEquals(200, box.getWidth());
 		// An overlay control's event listener is a function of the page.
-		((View) host.find("root.box.form.send")).performClick();
+		((MOMLUIButton) host.find("root.box.form.send")).getCtrlView().performClick();
 		for (int i = 0; i < 50 && !sw.getLastLoadedUrl().startsWith("javascript:{sent("); i++) {
 			MomlTestHost.settle();
 		}

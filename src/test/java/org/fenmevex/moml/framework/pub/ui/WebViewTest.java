@@ -14,14 +14,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import android.app.AlertDialog;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -165,5 +170,58 @@ public class WebViewTest {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
 		assertEquals("pulled;", host.run("userVariable.log"));
 		assertEquals(1, Shadows.shadowOf(inner(host)).getReloadInvocations());
+	}
+
+	@Test
+	public void formResubmissionAsksBeforeResending() throws Exception {
+		MomlTestHost host = host("src=\"http://127.0.0.1/a.html\"", "");
+		WebView w = inner(host);
+		final StringBuilder answers = new StringBuilder();
+		Handler handler = new Handler(new Handler.Callback() {
+			public boolean handleMessage(Message m) {
+				answers.append(m.what == 1 ? "resend;" : "dontResend;");
+				return true;
+			}
+		});
+		Shadows.shadowOf(w).getWebViewClient().onFormResubmission(w, handler.obtainMessage(0), handler.obtainMessage(1));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(w).getWebViewClient().onFormResubmission(w, handler.obtainMessage(0), handler.obtainMessage(1));
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Shadows.shadowOf(w).getWebViewClient().onFormResubmission(w, handler.obtainMessage(0), handler.obtainMessage(1));
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		MomlTestHost.settle();
+		assertEquals("resend;dontResend;dontResend;", answers.toString());
+	}
+
+	@Test
+	public void chromeClientShowsVideoDialogsAndNewWindows() throws Exception {
+		MomlTestHost host = host("src=\"http://127.0.0.1/a.html\" onCreateWindow=\"function.log\"", "");
+		WebView w = inner(host);
+		WebChromeClient chrome = Shadows.shadowOf(w).getWebChromeClient();
+		// Full-screen video covers the view until back leaves it.
+		final boolean[] hidden = new boolean[1];
+		View video = new View(host.activity);
+		chrome.onShowCustomView(video, new WebChromeClient.CustomViewCallback() {
+			public void onCustomViewHidden() {
+				hidden[0] = true;
+			}
+		});
+		assertTrue(video.getParent() != null);
+		assertEquals("true", host.run("root.web.canBack()"));
+		host.run("root.web.back()");
+		assertTrue(hidden[0]);
+		assertNull(video.getParent());
+		assertEquals("false", host.run("root.web.canBack()"));
+		// A page's alert is titled with its origin.
+		chrome.onJsAlert(w, "http://127.0.0.1/x.html", "hello", null);
+		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("http://127.0.0.1", Shadows.shadowOf(alert).getTitle().toString());
+		assertEquals("hello", Shadows.shadowOf(alert).getMessage().toString());
+		// A link opening a new window goes to onCreateWindow.
+		Shadows.shadowOf(w).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://127.0.0.1/new.html"));
+		assertTrue(chrome.onCreateWindow(w, false, true, null));
+		MomlTestHost.settle();
+		assertEquals("7;", host.run("userVariable.log"));
 	}
 }
