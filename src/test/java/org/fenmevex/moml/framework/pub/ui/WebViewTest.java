@@ -54,6 +54,11 @@ public class WebViewTest {
 		assertEquals("file://" + new File(host.dir, "page.html").getAbsolutePath(), Shadows.shadowOf(inner(host)).getLastLoadedUrl());
 		host.run("root.web.src = '<b>hi</b>'");
 		assertEquals("<b>hi</b>", Shadows.shadowOf(inner(host)).getLastLoadDataWithBaseURL().data);
+		// The page pauses and resumes with the activity.
+		host.controller.pause();
+		assertTrue(Shadows.shadowOf(inner(host)).wasOnPauseCalled());
+		host.controller.resume();
+		assertTrue(Shadows.shadowOf(inner(host)).wasOnResumeCalled());
 	}
 
 	@Test
