@@ -17,6 +17,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.fenmevex.moml.core.framework.GLRenderer;
 import org.fenmevex.moml.framework.MomlTestHost;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,9 +54,19 @@ public class CoverFlowTest {
 		});
 	}
 
+	MOMLUIGLControl flow;
+
+	/** The GL surfaces' registry is static: none of this test's surfaces is left to later tests. */
+	@After
+	public void unregister() {
+		if (flow != null) {
+			flow.getMomlContext().surfaceManager.removeSurfaceView(MOMLUIGLControl.getSurfaceViewOf(flow));
+		}
+	}
+
 	/** Loads the flow, then acts as the GL thread: the surface is made, sized and drawn once. */
 	MOMLUIGLControl flow(MomlTestHost host) {
-		MOMLUIGLControl flow = (MOMLUIGLControl) host.find("root.flow");
+		flow = (MOMLUIGLControl) host.find("root.flow");
 		GLRenderer renderer = MOMLUIGLControl.getRendererOf(flow);
 		GL10 gl = gl();
 		renderer.onSurfaceCreated(gl, null);
@@ -78,7 +89,7 @@ public class CoverFlowTest {
 		ImageDocuments.png("c1.png", ImageDocuments.GREEN, 30, 30);
 		MomlTestHost host = ImageDocuments.load("<COVERFLOW id=\"flow\"" + covers("c0.png", "c1.png", "c0.png")
 				+ " onChange=\"userVariable.changed = root.flow.offset()\" onClick=\"userVariable.tapped = 'yes'\"/>");
-		MOMLUIGLControl flow = flow(host);
+		flow(host);
 		// Each cover's image is read and uploaded as a texture of its own.
 		for (int i = 0; i < 50 && bound.size() < 3; i++) {
 			MomlTestHost.settle();
