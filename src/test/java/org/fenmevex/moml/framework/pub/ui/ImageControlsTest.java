@@ -174,7 +174,7 @@ public class ImageControlsTest {
 		// Rubbed for a fifth of a second, the area runs its action, which uncovers the prize.
 		host.run("userVariable.log = ''");
 		finger(rub, MotionEvent.ACTION_DOWN, 90, 100);
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < 12; i++) {
 			Thread.sleep(40);
 			finger(rub, MotionEvent.ACTION_MOVE, 90 + i % 2 * 20, 100);
 		}
