@@ -63,6 +63,15 @@ public class ImageControlsTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals("2", host.run("root.t.index"));
 		assertEquals(BLUE, pixel(t, 160, 40));
+		// The tapped image stays however long frames go on; so does the next one tapped.
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(BLUE, pixel(t, 160, 40));
+		assertEquals(BLUE, pixel(t, 160, 40));
+		UserActions.tap(t, 32, 140);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals("0", host.run("root.t.index"));
+		assertEquals(RED, pixel(t, 160, 40));
+		assertEquals(RED, pixel(t, 160, 40));
 	}
 
 	/** The colour shown at the middle of the view, every 100 ms for n times. */

@@ -9,6 +9,7 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 import org.fenmevex.moml.framework.MomlTestHost;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -56,6 +57,12 @@ final class UserActions {
 
 	/** The view as the screen shows it. */
 	static Bitmap draw(View v) {
+		// A device draws each frame at the frame's time; Robolectric draws no frame, so the window's drawing time is
+		// set to now, else a finished animation that fills after its end is drawn as before its start.
+		Object attachInfo = ReflectionHelpers.getField(v, "mAttachInfo");
+		if (attachInfo != null) {
+			ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+		}
 		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
 		return b;
