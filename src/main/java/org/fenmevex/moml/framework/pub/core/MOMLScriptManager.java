@@ -319,8 +319,8 @@ public class MOMLScriptManager {
 		if (!(value instanceof String)) {
 			return null;
 		}
-		String s = ((String) value).trim();
-		if (s.length() == 0) {
+		String s = (String) value;
+		if (s.length() == 0 || !s.trim().equals(s)) {
 			return null;
 		}
 		char c = s.charAt(s.length() - 1);

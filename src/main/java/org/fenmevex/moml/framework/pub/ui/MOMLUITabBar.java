@@ -10,6 +10,7 @@ import org.fenmevex.moml.core.framework.AttributedFrameLayout;
 import org.fenmevex.moml.core.framework.ComponentElement;
 import org.fenmevex.moml.core.framework.OnUIClickListener;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
+import org.fenmevex.moml.framework.util.MOMLMisc;
 
 /**
  * Lays tabs out side by side and is itself their click listener.
@@ -47,9 +48,9 @@ public class MOMLUITabBar extends AttributedFrameLayout implements OnUIClickList
 
 		tabs = new ArrayList();
 
-		// layoutValues[2] is the width, layoutValues[3] the height
-		int singleItemWidth = Integer.parseInt(layoutValues[2]) / itemSize;
-		int singleItemHeight = Integer.parseInt(layoutValues[3]);
+		// layoutValues[2] is the width, layoutValues[3] the height; a formula is known only after the layout pass
+		int singleItemWidth = (int) MOMLMisc.parseFloatLenient(layoutValues[2]) / itemSize;
+		int singleItemHeight = (int) MOMLMisc.parseFloatLenient(layoutValues[3]);
 
 		for (int i = 0; i < itemSize; i++) {
 			// 각 탭의 정보를 담고 있다.
@@ -63,7 +64,7 @@ public class MOMLUITabBar extends AttributedFrameLayout implements OnUIClickList
 
 			MOMLUITab tab = new MOMLUITab(getMomlContext(), this, curRoot, this, i);
 			// the tab's own layout is its slot in the bar, so later layout passes keep it there
-			curRoot.addAttr("layout", params.leftMargin + ",0," + singleItemWidth + "," + singleItemHeight);
+			curRoot.addAttr("layout", "parent.width*" + i + "/" + itemSize + ",0,parent.width/" + itemSize + ",parent.height");
 			tab.setLayoutAttrs(curRoot.getAttributes());
 			tab.updateLayoutMOMLAttribute();
 			tab.setLayoutParams(params);

@@ -134,6 +134,14 @@ public class ChoiceControlsTest {
 		assertEquals("two", h.run("root.l.text"));
 		UserActions.tap(h.find("root.t3"));
 		assertFalse(t2.getSelected());
+
+		// A bar whose layout is a formula gives its tabs thirds of its computed width.
+		h = MomlTestHost.withDocument("<UILAYOUT><TABBAR id=\"tb\" layout=\"0,0,parent.width,40\">"
+				+ "<TAB id=\"a\" text=\"A\"/><TAB id=\"b\" text=\"B\"/><TAB id=\"c\" text=\"C\"/></TABBAR></UILAYOUT>");
+		int width = h.find("root.tb").getWidth();
+		assertTrue(width > 0);
+		assertEquals(width / 3f, h.find("root.c").getWidth(), 1);
+		assertEquals(width, h.find("root.c").getRight());
 	}
 
 	@Test
