@@ -126,7 +126,7 @@ public class ExGcmListenerService
     Intent localIntent = new Intent();
     localIntent.setAction("android.intent.action.VIEW");
     localIntent.setData(Uri.parse("new1app://new1?url=" + paramString4));
-    // NEW_TASK | CLEAR_TOP | SINGLE_TOP together (each setFlags used to replace the one before)
+    // NEW_TASK | CLEAR_TOP | SINGLE_TOP together
     localIntent.setFlags(268435456);
     localIntent.addFlags(67108864);
     localIntent.addFlags(536870912);

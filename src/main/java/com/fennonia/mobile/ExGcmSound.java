@@ -23,7 +23,7 @@ public class ExGcmSound
   {
     this.player = MediaPlayer.create(this, Uri.parse("android.resource://com.fennonia.mobile/2131689473"));
     this.player.setLooping(false);
-    // Stops itself when the sound has played (stopSelf() in onDestroy never stopped it)
+    // Stops itself when the sound has played
     this.player.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
     {
       public void onCompletion(MediaPlayer paramMediaPlayer)

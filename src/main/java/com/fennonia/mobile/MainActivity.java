@@ -158,7 +158,7 @@ public class MainActivity extends MOMLFragmentActivity {
 		pref_setpush = PrefUtil.getPreferences(context, "setpush");
 		pref_setsound = PrefUtil.getPreferences(context, "setsound");
 
-		// 빈 값이면 저장된 값, 그것도 없으면 "1" (빈 값을 저장해 두 번째 실행부터 푸시가 꺼지던 것을 고침)
+		// 빈 값이면 저장된 값, 그것도 없으면 "1" (빈 값은 저장하지 않는다)
 		if (setsound == "") {
 			setsound = "".equals(pref_setsound) ? "1" : pref_setsound;
 		}
@@ -280,9 +280,9 @@ public class MainActivity extends MOMLFragmentActivity {
 								Intent intent = new Intent(MainActivity.this, AuctionMain.class);
 								Bundle b = new Bundle();
 								String[] array = url.split("\\?");
-								String[] array2 = (array.length > 1 ? array[1] : "").split("&"); // 쿼리 없는 링크도 (array[1] 이 던졌다)
+								String[] array2 = (array.length > 1 ? array[1] : "").split("&"); // 쿼리 없는 링크는 빈 쿼리로
 								for (int i = 0; i < array2.length; i++) {
-									String[] array3 = (array2[i] + "=").split("=", -1); // '=' 없는 값은 "" (array3[1] 이 던졌다)
+									String[] array3 = (array2[i] + "=").split("=", -1); // '=' 없는 값은 ""
 									if (array3[1] == null) {
 										array3[1] = "";
 									}
@@ -296,9 +296,9 @@ public class MainActivity extends MOMLFragmentActivity {
 								Intent intent = new Intent(MainActivity.this, ChatActivity.class);
 								Bundle b = new Bundle();
 								String[] array = url.split("\\?");
-								String[] array2 = (array.length > 1 ? array[1] : "").split("&"); // 쿼리 없는 링크도 (array[1] 이 던졌다)
+								String[] array2 = (array.length > 1 ? array[1] : "").split("&"); // 쿼리 없는 링크는 빈 쿼리로
 								for (int i = 0; i < array2.length; i++) {
-									String[] array3 = (array2[i] + "=").split("=", -1); // '=' 없는 값은 "" (array3[1] 이 던졌다)
+									String[] array3 = (array2[i] + "=").split("=", -1); // '=' 없는 값은 ""
 									if (array3[1] == null) {
 										array3[1] = "";
 									}
@@ -764,7 +764,7 @@ public class MainActivity extends MOMLFragmentActivity {
 				&& host.equalsIgnoreCase(uri.getHost());
 	}
 
-	// 2초 뒤 mFlag 를 되돌린다 (아무것도 처리하지 않던 Handler 라 두 번째 누름 창이 닫히지 않았다)
+	// 2초 뒤 mFlag 를 되돌린다: 그 안에 한 번 더 누르면 종료, 그 뒤의 누름은 다시 첫 누름이다
 	private final Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

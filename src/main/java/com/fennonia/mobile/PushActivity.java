@@ -18,7 +18,7 @@ public class PushActivity extends Activity {
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("new1app://new1?url="+contentUrl));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // 두 플래그를 함께 (setFlags 는 앞의 것을 지웠다)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // 두 플래그를 함께
         startActivity(intent);
 
         this.finish();

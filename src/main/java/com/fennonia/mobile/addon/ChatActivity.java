@@ -620,7 +620,7 @@ public class ChatActivity extends AppCompatActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // 상대방 메세지의 작성일시를 last_wdate 로 보냄 (날짜 제목이 들어가던 것을 수정)
+        // 상대방 메세지의 작성일시를 last_wdate 로 보냄
         if (!message.getIsMe()) lastWdate = message.getMessWdate();
         if (!messDate.equals(checkDate)) {
             // 날짜 데이타 표시용

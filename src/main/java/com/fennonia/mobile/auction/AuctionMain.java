@@ -205,7 +205,6 @@ public class AuctionMain extends AppCompatActivity implements MenuItem.OnMenuIte
                     public void onClick(View v) {
 
                         // Indices 0 to 3 step forward by one; 4 wraps to the main list (0), 5 to 1.
-                        // (4 went to 1 as well, so the arrow never returned to the main list.)
                         if (mCurrentFragmentIndex == FRAGMENT_0 || mCurrentFragmentIndex == FRAGMENT_1 || mCurrentFragmentIndex == FRAGMENT_2 || mCurrentFragmentIndex == FRAGMENT_3) {
                             mCurrentFragmentIndex++;
                         } else if (mCurrentFragmentIndex == FRAGMENT_4) {

@@ -405,7 +405,7 @@ public class FragmentDetail extends Fragment {
 
 								oj.getString("ing");
                                 final String bidIdx = oj.getString("idx");
-								idx = bidIdx; // HttpDelete's idx: an item of this list (it was never set and went empty)
+								idx = bidIdx; // HttpDelete's idx: an item of this list
 								final String purpose = oj.getString("booking_purpose");
 								String imgUrl = oj.getString("img_url");
 

@@ -289,7 +289,7 @@ public class FragmentMain extends Fragment {
                     txtPrice.setText(jsonObject1.getString("price"));
                     txtBidCount.setText(jsonObject1.getString("book_cnt_total"));
                     txtArea.setText(jsonObject1.getString("booking_area1"));
-                    txtDetail.setText(jsonObject1.getString("booking_title")); // ch1 lacked it; ch2-4 have it
+                    txtDetail.setText(jsonObject1.getString("booking_title"));
 
                     ImageView imgBid = (ImageView)layoutMain.findViewById(R.id.imgBid);
                     TextView txtGetName = (TextView)layoutMain.findViewById(R.id.txtGetName);

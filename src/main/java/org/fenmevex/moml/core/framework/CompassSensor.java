@@ -59,9 +59,7 @@ public final class CompassSensor {
 	public final void setCallback(CallContext callContext, String name) {
 		this.callContext = callContext;
 		callbackName = name;
-		// This runs without initSensor, so sensorManager is still null if no getter was called
-		// first.
-		// Mended: it threw on the null sensorManager, so the sensor is looked up here first.
+		// The sensor is looked up here too when no getter has done it yet.
 		if(sensorManager == null) initSensor();
 		startListening();
 	}

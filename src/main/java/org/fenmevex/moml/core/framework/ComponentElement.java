@@ -96,7 +96,6 @@ public class ComponentElement extends MOMLElement
         }
         if (theme != null)
         {
-            // mended: the theme's value was looked up and dropped
             return (String) theme.get(attr);
         }
 

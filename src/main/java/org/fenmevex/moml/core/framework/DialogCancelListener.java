@@ -11,8 +11,8 @@ final class DialogCancelListener implements DialogInterface.OnClickListener {
 	
 	public final void onClick(DialogInterface dialog, int which) {
 		switch (which) {
-		// Positive keeps the current resources: the update ends and the view starts with them (as
-		// first written it did nothing, and the application never showed); any other button updates.
+		// Positive keeps the current resources: the update ends and the view starts with them; any
+		// other button updates.
 		case DialogInterface.BUTTON_POSITIVE:
 			manager.setIsUpdating(false);
 			manager.listener.onUpdateFinished();

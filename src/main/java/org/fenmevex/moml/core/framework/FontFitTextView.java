@@ -22,8 +22,8 @@ public final class FontFitTextView extends TextView {
 		setMinHeight(0);
 		setMinimumHeight(0);
 		setMinimumWidth(0);
-		// The constructor installs the processor, so the null checks below only matter if the
-		// label's processor is later cleared.
+		// The constructor installs the processor, so the processor null checks below only matter if
+		// the label's processor is later cleared.
 		label.setFontFit(new FontFitViewProcessor(label));
 	} 
 
@@ -66,8 +66,8 @@ public final class FontFitTextView extends TextView {
 	
 	@Override
 	public final void onTextChanged(CharSequence text, int start, int before, int after){
-		// mended: as the label's inner class the view had its label before TextView's constructor
-		// called setText; split out, the field is still null then, when there is no processor yet
+		// TextView's constructor calls setText before the label field is set, when there is no
+		// processor yet either
 		if(label != null && label.getFontFit() != null) {
 			label.getFontFit().onTextChanged(text, start, before, after);
 		}

@@ -138,9 +138,9 @@ public final class ImageLoader
     {
         LoadRequest task = (LoadRequest) this.tasks.get(source);
         if (task != null) 
-            // Mended: a loading request holds its name resolved against the base url (LoadRequest.setLocalPath), so
-            // the new url is resolved too; else a base-relative image asked for again counted as another image and
-            // its delivery released (and recycled) the bitmap it had just shown.
+            // A loading request holds its name resolved against the base url (LoadRequest.setLocalPath), so
+            // the new url is resolved too before they are compared: a base-relative image asked for again is
+            // the same image, and its request is not kept as pending.
             if (!task.getResourceName().equals(context.getResFileManager().calculateResPath(url))) this.pendingTasks.put(source, task);
         task = new LoadRequest(context, url, this, source, width, height, VisibilityAction.valueOf(configString));
         this.tasks.put(source, task);

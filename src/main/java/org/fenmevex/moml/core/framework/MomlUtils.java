@@ -1263,7 +1263,7 @@ public final class MomlUtils {
             if (holiday1.getType() == 1) {
                 if (j == holiday1.getMonth() && i == holiday1.getDay())
                     return holiday1;
-            } else if (holiday1.getType() == 2 && !calendarmodel.isLeapMonth()) { // mended: lunar holidays fall in no leap month
+            } else if (holiday1.getType() == 2 && !calendarmodel.isLeapMonth()) { // lunar holidays fall in no leap month
                 if (calendarmodel.getField(5) == holiday1.getMonth()
                         && calendarmodel.getField(6) == holiday1.getDay())
                     return holiday1;

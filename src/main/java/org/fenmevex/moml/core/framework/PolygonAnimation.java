@@ -115,7 +115,7 @@ public final class PolygonAnimation extends Animation
 		}
 		else if(direction.equals("rightTop"))
 		{
-			// Mended: this moved endX/endY, the right-bottom corner, like "rightBottom" below.
+			// This moves startX/startY, the right-top corner.
 			this.offsetX = 0;
 			this.offsetY = 0;
 			this.startX = offset;

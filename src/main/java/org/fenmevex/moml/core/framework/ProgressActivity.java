@@ -94,9 +94,8 @@ public final class ProgressActivity extends Activity
     protected final void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Layout and view ids are looked up by name in the app's package at run time (the
-        // framework's package, as first written, has no resources of its own and gave id 0). A
-        // missing name gives id 0 and the lookup returns null.
+        // Layout and view ids are looked up by name in the app's package at run time (the framework's
+        // package has no resources of its own). A missing name gives id 0 and the lookup returns null.
         int layoutId = this.getResources().getIdentifier("org_fenmevex_moml_framework_autoupdate_progress", "layout", this.getPackageName());
         this.setContentView(layoutId);
 

@@ -54,7 +54,7 @@ public final class RotatingMapView extends FrameLayout {
 
 		// The bitmap is decoded again and rotated on every draw.
 		Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(),
-				this.getResources().getIdentifier("note_mapimg", "drawable", getContext().getPackageName())); // mended: the app's package holds the framework's images
+				this.getResources().getIdentifier("note_mapimg", "drawable", getContext().getPackageName())); // the app's package holds the framework's images
 
 		int bitmapWidth = bitmap.getWidth();
 		int bitmapHeight = bitmap.getHeight();

@@ -518,7 +518,7 @@ public class ScriptEvaluator {
 		int i = 0;
 		for (; i < length; i++) {
 			final int code = expression.charAt(i);
-			// '9' is a digit too: this read ">=", which sent any number with a 9 to the script engine
+			// '0' to '9' inclusive: an all-digit expression is read here, without the script engine
 			if ((code < numberMinCode) || (code > numberMaxCode))
 				break;
 			value = (value * 10) + (code - numberMinCode);

@@ -190,7 +190,7 @@ public final class WebViewChromeClient extends WebChromeClientDecorator {
 	
 	@Override
 	public boolean onCreateWindow(WebView view, boolean dialog,  boolean userGesture, Message resultMsg) {
-		// mended: the literal "onCreateWindow" was tested, so every new window was taken over
+		// new windows are taken over only when the web view has an onCreateWindow attribute
 		if (MOMLMisc.isNotEmpty(this.webView.getAttrValue("onCreateWindow"))) {
 			WebView.HitTestResult result = view.getHitTestResult();
 			if (result != null) {

@@ -165,7 +165,6 @@ public class MOMLMapActivity extends MapActivity implements IMOMLBaseActivityPro
 	@Override
 	public void unregisterActivityLifecycleCallbacks(
 			ActivityLifecycleCallbacks callback) {
-		// Mended: this called register, so a callback was added again instead of removed.
 		baseActivity.unregisterActivityLifecycleCallbacks(callback);
 	}
 }

@@ -16,8 +16,8 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
- * Data-source store (was native): per-control sources keyed by (ctxId, dsId) and per-container
- * managers keyed by (ctxId, managerId). Callers hold DataSourceManager.syncObj.
+ * Data-source store (in Java, in place of native code): per-control sources keyed by (ctxId, dsId)
+ * and per-container managers keyed by (ctxId, managerId). Callers hold DataSourceManager.syncObj.
  */
 public class DataSourceNative {
 	/** (ctxId, dsId) → the rows its list XPath selected. */

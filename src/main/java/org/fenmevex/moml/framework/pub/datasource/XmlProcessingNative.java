@@ -13,10 +13,10 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Groups and sorts XML nodes (was native). The nodes xpath selects (from the root element) are
- * grouped by the string value of idField (an XPath from each node) and the groups ordered by that
- * value, ascending when order is 0, descending otherwise; numbers compare as numbers and come before
- * other values. The result is
+ * Groups and sorts XML nodes (in Java, in place of native code). The nodes xpath selects (from the
+ * root element) are grouped by the string value of idField (an XPath from each node) and the groups
+ * ordered by that value, ascending when order is 0, descending otherwise; numbers compare as numbers
+ * and come before other values. The result is
  * <groups><group id="value">the group's nodes in document order</group>...</groups>, "" when the
  * content does not parse.
  */

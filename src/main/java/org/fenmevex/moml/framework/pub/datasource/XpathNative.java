@@ -18,7 +18,7 @@ import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.w3c.dom.Node;
 
 /**
- * XPath over the data sources (was native). Callers hold DataSourceManager.syncObj.
+ * XPath over the data sources (in Java, in place of native code). Callers hold DataSourceManager.syncObj.
  */
 public class XpathNative {
 	private static final ThreadLocal<XPath> xpaths = new ThreadLocal<XPath>() {

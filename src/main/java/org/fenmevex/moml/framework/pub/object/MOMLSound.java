@@ -32,7 +32,7 @@ public class MOMLSound extends BaseObject {
 		int count = players.size();
 		for (int i = 0; i < count; i++) {
 			MOMLMediaPlayer p = (MOMLMediaPlayer)players.get(i);
-			// Mended: a player keeps a storage path in its absolute form, so that form is compared too.
+			// A player keeps a storage path in its absolute form, so that form is compared too.
 			if (p.getPath().equals(path) || p.getPath().equals(getMomlContext().getResFileManager().convertStoragePathToAbolutePath(path))) {
 				return p.getID();
 			}
@@ -96,10 +96,10 @@ public class MOMLSound extends BaseObject {
 		String playerPath = getMomlContext().getResFileManager().calculateResPath(tmpPlayerPath);
 		
 		int foundPlayerId = findPlayerId(playerPath);
-		// An existing player is reused only when the "shareResource" option is set and the found
-		// id is above 0. The reused player takes the new loop flag and end script. Without the
-		// option, the same path gets a second player.
-		// Mended: ids are hash codes and may be negative, so only -1 means none (was "> 0").
+		// An existing player is reused only when the "shareResource" option is set and a player was
+		// found. The reused player takes the new loop flag and end script. Without the option, the
+		// same path gets a second player.
+		// Ids are hash codes and may be negative, so only -1 means none.
 		if (foundPlayerId != -1 && shareResource) {
 			if (playStart) {
 				play(context, foundPlayerId, isLoop, script);

@@ -34,8 +34,8 @@ public class XmlProcessing extends BaseObject {
 	public String groupByOrder(CallContext callcontext, String groupTag, String orderTag, int orderType, String xml)
 	{
 		XmlProcessingManager manager = new XmlProcessingManager(getMomlContext());
-		// The manager reads (path, idField, order, xpath): the XML goes first and the group tag last
-		// (they were passed in the script's order).
+		// The manager reads (path, idField, order, xpath): the XML goes first and the group tag last,
+		// the other way round from the script's order.
 		return manager.groupByOrder(callcontext, xml, orderTag, orderType, groupTag);
 	}
 }

@@ -48,8 +48,8 @@ public class MOMLUIAR extends MOMLUIFrameLayout
 		compassView = new RotatingMapView(getWindowContext(), samples, markers);
 		compassView.setBackgroundColor(Color.TRANSPARENT);
 		addView(compassView);
-		// Mended: no AttributedFrameLayout takes this control's id and layout from its element, so it
-		// takes them here (it had no id and no size).
+		// No AttributedFrameLayout takes this control's id and layout from its element, so it takes
+		// them here.
 		id = el.getAttrValue("id");
 		setDefaultLayout(el.getAttrValue("layout"));
 		

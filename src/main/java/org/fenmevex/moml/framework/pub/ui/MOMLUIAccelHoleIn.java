@@ -35,8 +35,8 @@ public class MOMLUIAccelHoleIn extends MOMLUIImage {
 	public MOMLUIAccelHoleIn(MOMLContext myContext, MOMLUIFrameLayout parentFrame, ComponentElement uiElement) {
 		super(myContext, parentFrame, uiElement);
 		sensorListener = new AccelHoleListener(this);
-		// Mended: the default object (for a game without OBJECT) gets its image view too; without one
-		// its image and the first tilt failed.
+		// The default object (for a game without OBJECT) gets its image view too, as an OBJECT does; its
+		// image and the tilts use that view.
 		HoleItem.setImage(objectImage, new ImageView(getContext()));
 		HoleItem.getImage(objectImage).setVisibility(View.INVISIBLE);
 		addView(HoleItem.getImage(objectImage));

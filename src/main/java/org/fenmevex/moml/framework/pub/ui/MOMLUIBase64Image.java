@@ -164,8 +164,7 @@ public class MOMLUIBase64Image extends AttributedFrameLayout {
 	@Override
 	public float getMOMLAutoSize(int autoSizeRuleType) {
 		float Size =  super.getMOMLAutoSize(autoSizeRuleType);
-		// mended: the size is the decoded image's, in the view that shows it (the background
-		// image view was never measured)
+		// The size is the decoded image's, measured in the view that shows it.
 		View img = imageView;
 		img.measure(0, 0);
 
@@ -188,7 +187,7 @@ public class MOMLUIBase64Image extends AttributedFrameLayout {
 													"1.1.0",
 													"1.1.0",
 													"",
-													MOMLUIBase64Image.class.getSuperclass()); // mended: was MOMLDate's
+													MOMLUIBase64Image.class.getSuperclass());
 			objApiInfo.registerProperty("base64Stream", null, "1.1.0", "1.1.0", "");
 		}
 		return objApiInfo;

@@ -506,8 +506,7 @@ public class MOMLUICalendar extends AttributedFrameLayout implements CalendarDat
 				Calendar eventCalendar = (Calendar) displayCalendar.clone();
 				eventCalendar.set(Calendar.DATE, today);
 				
-				// Mended: the lunar date is read first, since findMatchingEntry steps the model past lunar 12/29
-				// (the eve of a short year showed "1.1").
+				// The lunar date is read first, since findMatchingEntry may step the model past lunar 12/29.
 				int passangDate = calendarModel.getField(5);
 				int alternateCalendar = calendarModel.getField(6);
 				Holiday holiday = MomlUtils.findMatchingEntry(today, month, calendarModel);

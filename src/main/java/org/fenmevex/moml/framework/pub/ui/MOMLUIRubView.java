@@ -36,8 +36,8 @@ public class MOMLUIRubView extends MOMLUIWindow {
 	//=============================================================
 	public MOMLUIRubView( MOMLContext momlContext, MOMLUIFrameLayout parentView, ComponentElement momlObj) {
 		super(momlContext, parentView, momlObj);
-		// Mended: the default hand gets its image view (hidden until a touch), as a HAND does; without
-		// one a RUBVIEW without HAND failed on its first layout.
+		// The default hand gets its image view (hidden until a touch), as a HAND does, so a RUBVIEW
+		// without HAND has a hand view to lay out.
 		RubItem.setImageView(handView, new ImageView(getContext()));
 		RubItem.getImageView(handView).setVisibility(View.INVISIBLE);
 		addView(RubItem.getImageView(handView));
@@ -55,13 +55,13 @@ public class MOMLUIRubView extends MOMLUIWindow {
 	@Override
 	protected void onLayout( boolean isChanged, int l, int t, int r, int b) {
 		super.onLayout(isChanged, l, t, r, b);
-		// Mended: the areas follow the view's size, so they are laid out again only when it changed; laid
-		// out on every pass, each pass asked for another, without end.
+		// The areas follow the view's size, so they are laid out again only when it changed; laying
+		// them out asks for another layout pass, which stops here.
 		if (!isChanged) {
 			return;
 		}
 		
-		// Every area is shown again on each layout pass.
+		// Every area is shown again on each such pass.
 		for (int i = 0; i < rubAreas.size(); i++) {
 			((RubItem)rubAreas.get(i)).show();
 			((RubItem)rubAreas.get(i)).layout();

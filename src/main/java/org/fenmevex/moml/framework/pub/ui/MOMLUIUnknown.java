@@ -16,7 +16,7 @@ public class MOMLUIUnknown extends AttributedFrameLayout {
 
 	public MOMLUIUnknown(MOMLContext context, MOMLUIFrameLayout owner, ComponentElement uiElement) {
 		super(context, owner, uiElement);
-		// mended: the placeholder was built only when an auto size or a padding asked for it
+		// The placeholder is built here, whatever the size and padding.
 		getCtrlView();
 	}
 

@@ -58,7 +58,7 @@ public class MediaControlsTest {
 				+ "<UILAYOUT><CAMERA id=\"cam\" layout=\"0,0,320,240\" savePath=\"storage:pics\" onSavePicture=\"function.saved\"/></UILAYOUT>");
 		MOMLUICamera cam = (MOMLUICamera) host.find("root.cam");
 		// Closed, it shows the camera image; a tap on it opens the camera, whose preview runs on the surface.
-		assertEquals(0xff555555, UserActions.draw(cam).getPixel(160, 120));
+		assertEquals(0xff555555, UserActions.draw(cam).getPixel(160, 85));
 		UserActions.tap(MOMLUICamera.getPlaceholderLayout(cam));
 		assertEquals("true", host.run("root.cam.isOpen()"));
 		CameraPreview preview = MOMLUICamera.getCameraView(cam);
@@ -96,7 +96,7 @@ public class MediaControlsTest {
 		MOMLUIVideo video = (MOMLUIVideo) host.find("root.video");
 		// The play button shows the start image; a tap on it starts the video once its surface is made.
 		View play = UserActions.first(video, LinearLayout.class).getChildAt(0);
-		assertEquals(0xffe03030, UserActions.draw(video).getPixel(160, 120));
+		assertEquals(0xffe03030, UserActions.draw(video).getPixel(160, 85));
 		UserActions.tap(play);
 		surface(UserActions.first(video, SurfaceView.class), 320, 240);
 		// The player reports the video's size when it has read it.
