@@ -26,6 +26,8 @@ import com.fennonia.mobile.addon.JBfunction;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
 public class ExGcmListenerService
   extends FirebaseMessagingService
 {
@@ -193,7 +195,8 @@ public class ExGcmListenerService
       final String setPush = PrefUtil.getPreferences(getApplicationContext(), "setpush");
       final String contentUrl = localJSONObject.getString("contentUrl");
       // Whether one of the app's own activities is currently on top
-      boolean appOnTop = ((ActivityManager)getApplicationContext().getSystemService("activity")).getRunningTasks(10).get(0).topActivity.getClassName().contains("com.fennonia.mobile");
+      List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager)getApplicationContext().getSystemService("activity")).getRunningTasks(10);
+      boolean appOnTop = (!runningTasks.isEmpty()) && runningTasks.get(0).topActivity.getClassName().contains("com.fennonia.mobile");
       // When the main screen is in front, waits one second off the main thread, then decides on
       // the UI thread.
       if ((appOnTop) && (MainActivity.jbMainAlive))

@@ -160,6 +160,12 @@ public class PushTest {
 		assertEquals(flags, open.getFlags() & flags);
 		assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
 
+		// with no task left (the app swiped away) the notice still shows
+		nm.cancelAll();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(new ArrayList<ActivityManager.RunningTaskInfo>());
+		deliver(EVENT_URL);
+		assertEquals("alarm_event", shadowOf(nm).getNotification(4237).getChannelId());
+
 		nm.cancelAll();
 		PrefUtil.setPreferences(app, "setpush", "0");
 		deliver(EVENT_URL);
