@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -159,10 +160,10 @@ public class MainActivity extends MOMLFragmentActivity {
 		pref_setsound = PrefUtil.getPreferences(context, "setsound");
 
 		// 빈 값이면 저장된 값, 그것도 없으면 "1" (빈 값은 저장하지 않는다)
-		if (setsound == "") {
+		if ("".equals(setsound)) {
 			setsound = "".equals(pref_setsound) ? "1" : pref_setsound;
 		}
-		if (setpush == "") {
+		if ("".equals(setpush)) {
 			setpush = "".equals(pref_setpush) ? "1" : pref_setpush;
 		}
 
@@ -189,7 +190,8 @@ public class MainActivity extends MOMLFragmentActivity {
 
 			@Override
 			public boolean onCreate(MOMLUIObject uiobject) {
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= 19
+						&& (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 					WebView.setWebContentsDebuggingEnabled(true);
 				}
 				webView = (WebView) MOMLHelper.findViewByClass(uiobject.getFrameLayout(), WebView.class);
@@ -241,10 +243,10 @@ public class MainActivity extends MOMLFragmentActivity {
 									pref_setpush = PrefUtil.getPreferences(context, "setpush");
 									pref_setsound = PrefUtil.getPreferences(context, "setsound");
 
-									if (setsound == "") {
+									if ("".equals(setsound)) {
 										setsound = "".equals(pref_setsound) ? "1" : pref_setsound;
 									}
-									if (setpush == "") {
+									if ("".equals(setpush)) {
 										setpush = "".equals(pref_setpush) ? "1" : pref_setpush;
 									}
 
@@ -350,6 +352,9 @@ public class MainActivity extends MOMLFragmentActivity {
 								if (url != null && url.startsWith("intent://")) {
 									try {
 										Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+										intent.addCategory(Intent.CATEGORY_BROWSABLE);
+										intent.setComponent(null);
+										intent.setSelector(null);
 										Intent existPackage = getPackageManager().getLaunchIntentForPackage(
 												intent.getPackage());
 										if (existPackage != null) {
@@ -730,8 +735,8 @@ public class MainActivity extends MOMLFragmentActivity {
 		}
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (webView.getOriginalUrl().equalsIgnoreCase("http://m.mobile-site.example/")
-					|| webView.getOriginalUrl().equalsIgnoreCase("http://m.mobile-site.example/mtime_index.php")) {
+			if ("http://m.mobile-site.example/".equalsIgnoreCase(webView.getOriginalUrl())
+					|| "http://m.mobile-site.example/mtime_index.php".equalsIgnoreCase(webView.getOriginalUrl())) {
 				if (mFlag == false) {
 					Toast.makeText(MainActivity.this, "'뒤로'버튼을 한번 더 누르시면 종료됩니다.", Toast.LENGTH_SHORT).show();
 					mFlag = true;
