@@ -1031,12 +1031,14 @@ public class ChatActivity extends AppCompatActivity {
                 params.put("flag_friend", "Y");
             }
             JSONObject json = JBConn.httpRequest("http://m.chatserver.example/nchat/bang_friend.php", params);
-            try {
-                // 정보 파싱
-                success = json.getInt("success");
-                message= json.getString("message");
-            } catch (JSONException e) {
-                e.printStackTrace();
+            if (json != null) {
+                try {
+                    // 정보 파싱
+                    success = json.getInt("success");
+                    message= json.getString("message");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
@@ -1086,12 +1088,14 @@ public class ChatActivity extends AppCompatActivity {
                 params.put("flag_block", "Y");
             }
             JSONObject json = JBConn.httpRequest("http://m.chatserver.example/nchat/bang_block.php", params);
-            try {
-                // 정보 파싱
-                success = json.getInt("success");
-                message= json.getString("message");
-            } catch (JSONException e) {
-                e.printStackTrace();
+            if (json != null) {
+                try {
+                    // 정보 파싱
+                    success = json.getInt("success");
+                    message= json.getString("message");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
@@ -1137,12 +1141,14 @@ public class ChatActivity extends AppCompatActivity {
             params.put("user_device", "A");
             params.put("user_app_code", "new1");
             JSONObject json = JBConn.httpRequest("http://m.chatserver.example/nchat/bang_delete.php", params);
-            Log.e("chatdev", json.toString());
-            try {
-                // 정보 파싱
-                success = json.getInt("success");
-            } catch (JSONException e) {
-                e.printStackTrace();
+            if (json != null) {
+                Log.e("chatdev", json.toString());
+                try {
+                    // 정보 파싱
+                    success = json.getInt("success");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }

@@ -347,8 +347,11 @@ public class ChatScreensTest extends SiteTestBase {
 	public void aStoppedServerGivesTheNetworkMessage() throws Exception {
 		server.stop();
 		String nogood = app.getString(R.string.internet_nogood);
-		start(ChatActivity.class, new Intent().putExtra("INFO", info(LINK)));
+		ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("INFO", info(LINK)));
 		await("the chat's notice", toastSays(nogood));
+		chat.findViewById(R.id.imgDel).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		await("the deletion's error", alertSays("삭제중 오류 발생"));
 		ShadowToast.reset();
 		start(Profile.class, new Intent().putExtra("view_mb_id", "2002"));
 		await("the profile's notice", toastSays(nogood));
