@@ -48,6 +48,10 @@ public final class CallSpec {
 	}
 	
 	public final int indexOfArgument(String name) {
+		if (m_arguments == null) {
+			return -1;
+		}
+		
 		return m_arguments.indexOf(name);
 	}
 	
