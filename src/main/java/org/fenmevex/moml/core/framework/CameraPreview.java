@@ -337,6 +337,7 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 				camera.stopPreview();
 				camera.setPreviewDisplay(null);
 				camera.release();
+				camera = null;
 			} catch (IOException e) {
 				e.printStackTrace();
 				releaseCamera();
