@@ -52,6 +52,7 @@ public class ChartView extends View {
     protected float progress;
     private long idleDelay;
     private TimerTask idleTask;
+    private Timer idleTimer;
     float pulseLevel;
 
     public ChartView(Context context) {
@@ -336,12 +337,16 @@ public class ChartView extends View {
         if (idleTask != null) {
             idleTask.cancel();
         }
+        if (idleTimer != null) {
+            idleTimer.cancel();
+            idleTimer = null;
+        }
         if (idleDelay > 0L) {
             idleTask = new IdleTimerTask(this);
             long period = idleDelay + getAnimationDuration();
-            // Each restart creates a new Timer thread; cancelling the task does not end the
-            // earlier Timer.
-            new Timer().scheduleAtFixedRate(idleTask, period, period);
+            // Each restart creates a new Timer thread; the earlier Timer is cancelled above.
+            idleTimer = new Timer();
+            idleTimer.scheduleAtFixedRate(idleTask, period, period);
         }
     }
 
@@ -654,7 +659,9 @@ public class ChartView extends View {
                 paints.legendTextPaint.setColor(MomlUtils.desaturateColor(e.color));
                 float textX = labelRect.left;
                 float textY = labelRect.centerY() + paints.legendTextPaint.getTextSize() / 3.0F;
-                c.drawText(e.label, textX, textY, paints.legendTextPaint);
+                if (e.label != null) {
+                    c.drawText(e.label, textX, textY, paints.legendTextPaint);
+                }
             }
         }
     }
@@ -763,6 +770,10 @@ public class ChartView extends View {
         destroyed = true;
         if (idleTask != null) {
             idleTask.cancel();
+        }
+        if (idleTimer != null) {
+            idleTimer.cancel();
+            idleTimer = null;
         }
     }
 
