@@ -50,22 +50,26 @@ public final class DbCommandExecutor {
 		String[] commandArray = command.split(";");
 		
 		for (int i = 0; i < commandArray.length; i++) {
-			if (commandArray[i].toLowerCase(Locale.US).contains(
+			// A leading keyword decides; other statements (WITH, EXPLAIN, ...) go by the keywords
+			// they contain.
+			String kind = commandArray[i].toLowerCase(Locale.US).replaceFirst(
+					"(?s)^\\s*(select|create|insert|update|delete|drop)\\b.*", "$1");
+			if (kind.contains(
 					"select")) {
 				getDatabase().executeQuery(commandArray[i]);
-			} else if (commandArray[i].toLowerCase(Locale.US).contains(
+			} else if (kind.contains(
 					"create")) {
 				getDatabase().initDatabase(commandArray[i]);
-			} else if (commandArray[i].toLowerCase(Locale.US).contains(
+			} else if (kind.contains(
 					"insert")) {
 				getDatabase().executeInsert(MomlUtils.stripBackslashes(commandArray[i]));
-			} else if (commandArray[i].toLowerCase(Locale.US).contains(
+			} else if (kind.contains(
 					"update")) {
 				getDatabase().executeUpdate(commandArray[i]);
-			} else if (commandArray[i].toLowerCase(Locale.US).contains(
+			} else if (kind.contains(
 					"delete")) {
 				getDatabase().executeDelete(commandArray[i]);
-			} else if (commandArray[i].toLowerCase(Locale.US).contains(
+			} else if (kind.contains(
 					"drop")) {
 				getDatabase().executeDrop(commandArray[i]);
 			}
@@ -76,22 +80,22 @@ public final class DbCommandExecutor {
 	public final void insertRow(String tableName, String valueLists){
 		InsertStatement stmt = new InsertStatement();
 		manager.prepareInsert(stmt, tableName, valueLists);
-		manager.buildInsert();
+		getDatabase().executeDelete(manager.buildInsert());
 	}
 	public final void deleteRow(String tableName, String columns,String where){
 		DeleteStatement stmt = new DeleteStatement();
 		manager.prepareDelete(stmt, tableName, columns,where);
-		manager.buildDelete();
+		getDatabase().executeInsert(manager.buildDelete());
 	}
 	public final void createTable(String tableName, String columns,String datatypes,String constraints){
 		CreateStatement stmt = new CreateStatement();
 		manager.prepareCreate(stmt, tableName, columns,datatypes,constraints);
-		manager.buildCreate();
+		getDatabase().executeUpdate(manager.buildCreate());
 	}
 	public final void updateRow(String tableName, String columns,String values, String where,String condition){
 		UpdateStatement stmt = new UpdateStatement();
 		manager.prepareUpdate(stmt, tableName, columns,values,where,condition);
-		manager.buildUpdate();
+		getDatabase().executeQuery(manager.buildUpdate());
 	}
 	public final void selectRows(String tableName, String[] columns){
 		SelectStatement stmt = new SelectStatement();

@@ -65,5 +65,11 @@ public class DataObjectsTest {
 		assertEquals("<?xml version=\"1.0\" encoding=\"utf-8\"?><DATA><ROW name=\"Kim\" age=\"30\" /><ROW name=\"Lee\" age=\"42\" /></DATA>", h.run("db.getXmlData"));
 		h.run("db.exec('select * from person where age > 100')");
 		assertEquals("0", h.run("db.rowCount"));
+		// the leading keyword decides: an insert of a text holding "select" keeps the last result
+		h.run("db.exec('select name from person')");
+		h.run("db.exec('insert into person values (\\'selected\\', 50)')");
+		assertEquals("2", h.run("db.rowCount"));
+		h.run("db.exec('with p as (select name from person) select name from p')");
+		assertEquals("3", h.run("db.rowCount"));
 	}
 }
