@@ -404,6 +404,9 @@ public final class FilterEffectApplier {
     		
     		/* Get the filter effect bitmap */
     		back = applyEffect(imgFilterEffectStr);
+    		if (back == null) {
+    			back = sourceBitmap;
+    		}
     	} else {
     		back = sourceBitmap;
     	}
@@ -439,6 +442,9 @@ public final class FilterEffectApplier {
     		
     		/* Get the filter effect bitmap */
     		back = applyEffect(imgFilterEffectStr);
+    		if (back == null) {
+    			back = sourceBitmap;
+    		}
     	} else {
     		back = ((BitmapDrawable) sourceDrawable).getBitmap();
     	}
