@@ -54,9 +54,9 @@ public final class FontFitTextView extends TextView {
 
 				label.getFontFit().onSizeChanged(w, h, oldw, oldh);
 			} else {
-				// Without auto-resize, the text size is reset to "fontSize" only when it differs
+				// Without auto-resize, the text size is reset to a positive "fontSize" only when it differs
 				// by at least one pixel, which avoids needless relayouts from float noise.
-				if(Math.abs(label.getCtrlView().getTextSize() - textSizeAttr) >= 1.0f){
+				if(textSizeAttr > 0 && Math.abs(label.getCtrlView().getTextSize() - textSizeAttr) >= 1.0f){
 					label.getCtrlView().setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeAttr);
 				}
 			}

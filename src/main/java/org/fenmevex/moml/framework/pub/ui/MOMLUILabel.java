@@ -329,9 +329,9 @@ public class MOMLUILabel extends AttributedFrameLayout {
 				getFontFit().setMaxTextSize(fontSize);
 			}
 			getFontFit().setMinTextSize(MomlUtils.parseLength(getAttrValue("minFontSize"), this));
-			// The fixed size is restored only when font fit will not resize and the sizes differ
-			// by at least 1 px.
-			if(!getFontFit().checkResizeTextIsNeeded(getAutoSizeMode()) && Math.abs(getCtrlView().getTextSize() - fontSize) >= 1) {
+			// A positive fixed size is restored only when font fit will not resize and the sizes
+			// differ by at least 1 px.
+			if(!getFontFit().checkResizeTextIsNeeded(getAutoSizeMode()) && fontSize > 0 && Math.abs(getCtrlView().getTextSize() - fontSize) >= 1) {
 				getCtrlView().setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 			}
 		}
