@@ -62,7 +62,7 @@ public final class GalleryClickListener implements View.OnClickListener {
 			// When the strip is shown or still visible it is hidden; otherwise it is shown. The
 			// flag is flipped before the animation starts so the end listener sees the target
 			// state.
-			if (MOMLUIGallery.isUpdateEnabled(gallery) || MOMLUIGallery.getScrollView(gallery).getVisibility() != View.INVISIBLE) {
+			if (MOMLUIGallery.isUpdateEnabled(gallery) || (MOMLUIGallery.getScrollView(gallery) != null && MOMLUIGallery.getScrollView(gallery).getVisibility() != View.INVISIBLE)) {
 				MOMLUIGallery.setUpdateEnabled(gallery, false);
 				if (MOMLUIGallery.getScrollView(gallery) == null) return;
 				MOMLUIGallery.getScrollView(gallery).startAnimation(MOMLUIGallery.getInAnimation(gallery));
