@@ -80,9 +80,8 @@ public final class HistogramStretcher {
 		for (int n = 0; n < 3; n++) {
 			// find first bar that is >= threshold
 			for (int i = 0; i < 255; i++) {
-				// The capped count is only compared with the threshold, so with thresholds above
-				// 255 no bar qualifies and the bound stays 0.
-				arrCount[n] = min(arrHistogram[n][i], 255);
+				// The count is only compared with the threshold, so it is not capped.
+				arrCount[n] = max(arrHistogram[n][i], 0);
 				if (arrCount[n] >= threshold) {
 					arrlow[n] = i;
 					break;
