@@ -17,22 +17,24 @@ public final class ImageLoaderPool {
     private ImageLoaderPool() {
     }
 
-    public static ImageLoaderPool getInstance() {
-        // The lazy creation is not synchronized, so concurrent first calls may build two pools.
+    public static synchronized ImageLoaderPool getInstance() {
+        // The lazy creation holds the class lock, so concurrent first calls share one pool.
         if (instance == null) {
             instance = new ImageLoaderPool();
         }
 
         // Starts threadCount workers when the count differs; after stopAll empties the list the
         // next call starts a full new set.
-        if (instance != null && instance.workers.size() != threadCount) {
-            for (int i = 0; i < threadCount; ++i) {
-                ImageWorker worker = new ImageWorker(instance);
-                worker.setName("imgCache" + Integer.toString(i));
-                // Priority 1 is Thread.MIN_PRIORITY, so loading yields to other threads.
-                worker.setPriority(1);
-                worker.start();
-                instance.workers.add(worker);
+        synchronized (instance) {
+            if (instance.workers.size() != threadCount) {
+                for (int i = 0; i < threadCount; ++i) {
+                    ImageWorker worker = new ImageWorker(instance);
+                    worker.setName("imgCache" + Integer.toString(i));
+                    // Priority 1 is Thread.MIN_PRIORITY, so loading yields to other threads.
+                    worker.setPriority(1);
+                    worker.start();
+                    instance.workers.add(worker);
+                }
             }
         }
 
