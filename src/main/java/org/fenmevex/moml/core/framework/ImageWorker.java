@@ -128,7 +128,7 @@ public final class ImageWorker extends Thread {
 				int newHei = Math.min(height, hei);
 				int newWid = Math.min(width, wid);
 				// Example: a 400x200 image into 100x100 gives trWid 200 and trHei 50, so the
-				// result is 100x50.
+				// result is 200x100, which covers the box.
 				int trWid = (newHei * wid) / hei;
 				int trHei = (hei * newWid) / wid;
 	
@@ -452,7 +452,7 @@ public final class ImageWorker extends Thread {
 		int reqWidth, reqHeight;
 		
 		try {
-			mf.readBytes(memConts, 0, 0, 100);
+			mf.readBytes(memConts, 0, 0, Math.min(100, mf.length()));
 			memConts = unwrapPayload(memConts);
 
 			int width = readWidth(memConts);
