@@ -51,11 +51,11 @@ public final class Interpolators {
 		curves.put("cubicout", new CubicOutInterpolator());
 		curves.put("cubicin", new CubicInInterpolator());
 		curves.put("cubicinout", new CubicInOutInterpolator());
-		circEaseIn = new CircEaseOut();
-		circEaseOut = new CircEaseIn();
-		// The fields above are crossed; the named curves follow the formulas.
-		curves.put("circin", circEaseOut);
-		curves.put("circout", circEaseIn);
+		circEaseIn = new CircEaseIn();
+		circEaseOut = new CircEaseOut();
+		// The fields above and the named curves follow the formulas.
+		curves.put("circin", circEaseIn);
+		curves.put("circout", circEaseOut);
 		circIn = circEaseIn;
 		circOut = circEaseOut;
 		curves.put("circinout", new CircEaseInOut());

@@ -112,7 +112,7 @@ public class PageTransitionTest {
 	@Test
 	public void namedEasingsFollowTheirFormulas() {
 		float t = 0.3f;
-		// Picked by formula, not by class name: SineEaseOut holds sine-in, the circ fields are crossed.
+		// Picked by formula, not by class name: SineEaseOut holds sine-in.
 		easing("sineIn", t, 1 - Math.cos(t * Math.PI / 2));
 		easing("sineOut", t, Math.sin(t * Math.PI / 2));
 		easing("sineInOut", t, (1 - Math.cos(t * Math.PI)) / 2);
