@@ -801,7 +801,7 @@ public class LayoutFrame extends FrameLayout {
 		}
 
 		if (alignType != null && (alignType.equals("linear") || alignType.equals("flow")))
-			return maxSize - minSize;
+			return (minSize == 100000) ? 0 : maxSize - minSize;
 	
 		return maxSize;
 	}
