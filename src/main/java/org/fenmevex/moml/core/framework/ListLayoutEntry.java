@@ -40,7 +40,7 @@ public final class ListLayoutEntry {
 		if(childsSize != 0) {
 			for(int idx=0; idx < childsSize;idx++) {
 				child = (MOMLUIFrameLayout)child2.get(idx); 
-				boolean check = hasAutoLayout(child);
+				boolean check = scanAutoLayout(child);
 				if(check) {
 					this.hasAutoSize = true;
 				}
@@ -52,6 +52,19 @@ public final class ListLayoutEntry {
 			}
 		}
 		return this.hasAutoSize;
+	}
+	
+	private static boolean scanAutoLayout(MOMLUIFrameLayout fl) {
+		ArrayList views = fl.childViews;
+		if(views.size() == 0) {
+			return fl.getLayoutValue().contains("auto");
+		}
+		for(int idx=0; idx < views.size();idx++) {
+			if(scanAutoLayout((MOMLUIFrameLayout)views.get(idx))) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	public final int getType() {
