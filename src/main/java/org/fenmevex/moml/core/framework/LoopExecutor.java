@@ -55,6 +55,7 @@ public final class LoopExecutor implements Runnable {
 
       // Swaps in the loop's local symbols, and the previous table is restored at the end.
       int oldLocalTableId = MOMLScriptManager.restoreLocalSymbolTable(localTableId, false);
+      try {
       FlowControl flowControl;
 
       // Only a check pass in else mode schedules the next pass; BREAK and RETURN cancel it,
@@ -105,8 +106,10 @@ public final class LoopExecutor implements Runnable {
          funcManager.runFunctionItem(callContext, itemList, loopState);
       }
       
-      ScriptEvaluator.restoreFunctionParameters(scopeId);
-      MOMLScriptManager.restoreLocalSymbolTable(oldLocalTableId, true);
-      uiManager.endBatch();
+      } finally {
+         ScriptEvaluator.restoreFunctionParameters(scopeId);
+         MOMLScriptManager.restoreLocalSymbolTable(oldLocalTableId, true);
+         uiManager.endBatch();
+      }
    }
 }
