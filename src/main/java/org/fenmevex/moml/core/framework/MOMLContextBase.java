@@ -354,10 +354,10 @@ public class MOMLContextBase {
         if(method != null
                 && params != null) {
             Class[] parameterTypes = method.getParameterTypes();
-            // An empty params array makes params[0] throw ArrayIndexOutOfBoundsException.
+            // An empty params array is passed on as the single empty Object[] argument.
             if (isVariableMethod(method)) {
                 // variable methods take the arguments packed into one array, after an optional CallContext
-                if (params[0] instanceof CallContext) {
+                if (params.length > 0 && params[0] instanceof CallContext) {
                     Object[] rest = new Object[params.length - 1];
                     int index = 0;
                     while (index < rest.length) {
