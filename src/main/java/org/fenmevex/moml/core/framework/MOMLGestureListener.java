@@ -86,6 +86,8 @@ final class MOMLGestureListener extends GestureDetector.SimpleOnGestureListener 
                 owner.fireEventWithScript("onDoubleClick", handler);
                 doubleTapPending = false;
             }
+        } else if (evt.getActionMasked() == MotionEvent.ACTION_UP) {
+            doubleTapPending = false;
         }
         
         return super.onDoubleTapEvent(evt);
