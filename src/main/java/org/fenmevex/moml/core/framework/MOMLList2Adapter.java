@@ -90,7 +90,7 @@ public final class MOMLList2Adapter extends BaseAdapter {
 		updateLayoutForReuse(container, itemData.isFirstShown());
 
 		// Only layouts with an 'auto' size need a full layout pass after rebinding.
-		if(itemData.getLayout().hasAutoLayout(container)) {
+		if(itemData.getLayout() != null && itemData.getLayout().hasAutoLayout(container)) {
 			MomlLog.logDebug("LIST2", "LIST2 id:(" + list.id + ") LISTLAYOUT has layout 'auto' values.");
 			LayoutManager lm = new LayoutManager(list.getMomlContext());
 			lm.performLayout(container);
@@ -234,11 +234,13 @@ public final class MOMLList2Adapter extends BaseAdapter {
 	
 	public final MOMLUIContainer getItemContainer(int position) {
 		MOMLUIContainer container = null;
-		// A position past the end returns null; a holder without a window fails on the cast.
+		// A position past the end or a holder without a window returns null.
 		if(position < this.itemStates.size()) {
 			ListItemHolder itemData = (ListItemHolder)this.itemStates.get(position);
 			MOMLUIWindow window = itemData.getWindow();
-			container = (MOMLUIContainer)window.childViews.get(0);
+			if(window != null) {
+				container = (MOMLUIContainer)window.childViews.get(0);
+			}
 		}
 		return container;
 	}
