@@ -6,7 +6,6 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 
 import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
@@ -184,8 +183,8 @@ public final class MOMLUIManager {
     }
 
     private void runDeferredTasks() {
-        for (Iterator i = deferredTasks.iterator(); i.hasNext();) {
-            Runnable task = (Runnable) i.next();
+        for (int i = 0; i < deferredTasks.size(); ++i) {
+            Runnable task = (Runnable) deferredTasks.get(i);
             task.run();
         }
         deferredTasks.clear();
@@ -218,6 +217,10 @@ public final class MOMLUIManager {
         if (1 == batchDepth) {
             flushPendingLayouts();
             runDeferredTasks();
+            // Layouts requested by the tasks are flushed here.
+            if (!pendingLayouts.isEmpty()) {
+                flushPendingLayouts();
+            }
         }
         batchDepth--;
     }
