@@ -116,7 +116,8 @@ public final class MediaQuery {
                 	idx = list.size();
                 }
             }
-            // The cursor is closed here even though it came from managedQuery.
+            // The activity stops managing the cursor from managedQuery before it is closed here.
+            ((Activity)context).stopManagingCursor(cur);
             cur.close();
 		}
 		return list;
