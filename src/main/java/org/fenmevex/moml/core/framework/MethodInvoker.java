@@ -62,12 +62,14 @@ public final class MethodInvoker {
 			classMethodCache = new HashMap();
 		}
 		
-		// キャッシュはメソッド名とパラメタ数、次にクラスで引く。見つからなかった場合は waitMethod を記録する
+		// キャッシュはメソッド名とパラメタ数・型、次にクラスで引く。見つからなかった場合は waitMethod を記録する
 		Method method = null;
-		// Key is name plus parameter count, then class. Overloads with equal counts but different
-		// types share one entry, so the first lookup wins.
+		// Key is name plus parameter count and parameter types, then class.
 		int len = (params == null) ? 0 : params.length;
 		String key = MOMLMisc.appendStringNum(name, len);
+		for (int i = 0; i < len; i++) {
+			key = key + "," + params[i];
+		}
 		HashMap methodCache;
 		methodCache = (HashMap)classMethodCache.get(key);
 		if (methodCache != null) {
