@@ -48,6 +48,7 @@ public final class MomlGLSurfaceView extends GLSurfaceView {
 			}
 			
 			this.renderer.uiControl.getMomlContext().surfaceManager.setSurfaceViewState(true);
+			this.setBackgroundColor(Color.TRANSPARENT);
 			super.onResume();
 		}
 	}
