@@ -427,7 +427,7 @@ public final class MomlUtils {
      */
     public static Drawable wrapDrawableWithShape(Drawable drawable, float afloat[], String s1,
             int i, int j, float f) {
-        if (i <= 0 && j <= 0)
+        if (i <= 0 || j <= 0)
             return null;
         PaintDrawable drawable1;
         drawable1 = null;
@@ -1907,7 +1907,7 @@ public final class MomlUtils {
         stringbuilder.append(joinWithSeparators(as));
         stringbuilder.append("FROM " + s);
         if (as1 != null) {
-            stringbuilder.append("WHERE ");
+            stringbuilder.append(" WHERE ");
             stringbuilder.append(buildWhereClause(as1));
         }
         if (s1 != null) {
@@ -2575,7 +2575,8 @@ public final class MomlUtils {
             stringbuilder.append(String.valueOf(stringtokenizer.nextToken()) + ".");
 
         String s1 = stringbuilder.toString();
-        s1 = s1.substring(0, s1.length() - 1);
+        if (s1.length() > 0)
+            s1 = s1.substring(0, s1.length() - 1);
         return s1;
     }
 
