@@ -409,6 +409,8 @@ public final class NavigationWindowManager {
         if (node.getDepth() == 0) {         //Group
             GroupNode group = (GroupNode) node;
             TreeNode sel = findNode(group, group.getId());
+            if (sel == rootNode)
+                return;
             activateNode(sel.getName());
         } else {          //Item...
             loadItemContainer((ItemNode) node);
