@@ -63,12 +63,11 @@ public final class PixelFilter implements Cloneable {
 
 		for (int y = 0; y < rowMax; y++) {
 			int index = width * y;
-			// source pixels are taken from the row above (the first row reads itself)
-			int newIndex = index - (y > 0 ? width : 0);
+			// source pixels are taken from the same row
+			int newIndex = index;
 
-			// The source pixel lags one column behind x because prevPixel starts equal to center.
-			// Output column 0 and column 1 both read source column 0, and column x reads column x
-			// - 1 after that.
+			// The source pixel is center, which starts at column 0 and advances with x, so output
+			// column x reads source column x.
 			int prevPixel = pixelsBuffer[newIndex];
 			int center = pixelsBuffer[newIndex];
 
@@ -80,7 +79,7 @@ public final class PixelFilter implements Cloneable {
 				}
 				int nextPixel = pixelsBuffer[newIndex];
 
-				pixel = prevPixel;
+				pixel = center;
 				// Shifting left then unsigned right by 24 isolates one 8-bit channel: <<8 gives
 				// red (bits 16-23), <<16 gives green, <<24 gives blue.
 				red = (int) ((pixel << 8) >>> 24);
