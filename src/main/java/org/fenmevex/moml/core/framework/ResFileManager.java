@@ -752,7 +752,7 @@ public class ResFileManager {
 		
 		if (tempList.size() > 0) {
 	        ConnectorManager m = new ConnectorManager(context, 
-	        		2, tempList, renewHandler);
+	        		2, tempList, h != null ? h : renewHandler);
 	        
 	        m.start2();
 		}
