@@ -8,6 +8,9 @@ import com.google.android.gms.maps.SupportMapFragment;
 public final class ResumeAwareMapFragment extends SupportMapFragment{
 	private ActiveListener listener;
 	
+	public ResumeAwareMapFragment(){
+	}
+	
 	public ResumeAwareMapFragment(ActiveListener obj){
 		this.listener = obj;
 	}
