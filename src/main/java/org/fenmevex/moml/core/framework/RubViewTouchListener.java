@@ -32,11 +32,12 @@ public final class RubViewTouchListener implements View.OnTouchListener{
 			MOMLUIRubView.getHandView(rubView).show();
 		}
 		
-		// Every action other than DOWN or MOVE ends here and returns false. Only UP releases
-		// pressed items and may run "onTouchUp". CANCEL releases nothing.
+		// Every action other than DOWN or MOVE ends here and returns false. UP and CANCEL release
+		// pressed items; only UP may run "onTouchUp".
 		if((event.getAction() != MotionEvent.ACTION_DOWN) &&
 				(event.getAction() != MotionEvent.ACTION_MOVE)) {
-			if(event.getAction() == MotionEvent.ACTION_UP) {
+			if(event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				MOMLUIRubView.getHandView(rubView).hide();
 				boolean raisedAny = false;
 				for(int i=0; i<MOMLUIRubView.getRubAreas(rubView).size(); i++) {
@@ -51,7 +52,7 @@ public final class RubViewTouchListener implements View.OnTouchListener{
 				String script = rubView.getAttrValue("onTouchUp");
 				// "onTouchUp" runs only when no item was released.
 				if(MOMLMisc.isNotEmpty(script) 
-						&& !raisedAny)
+						&& !raisedAny && event.getAction() == MotionEvent.ACTION_UP)
 					rubView.runAction(script);
 			}
 			return false;
