@@ -47,13 +47,14 @@ public class ScriptEvaluator {
 	private static int findBrace(final String script, final int fromIndex,
 			final boolean open) {
 		final int start = fromIndex < 0 ? 0 : fromIndex;
-		final int index = script.indexOf(open ? '{' : '}', start);
-		if (index < 0)
-			return -1;
-		if ((index == start)
-				|| ((index > start) && (script.charAt(index - 1) != '\\'))
-				|| ((index > start + 1) && (script.charAt(index - 2) == '\\')))
-			return open ? (index + 1) : index;
+		int index = script.indexOf(open ? '{' : '}', start);
+		while (index >= 0) {
+			if ((index == start)
+					|| ((index > start) && (script.charAt(index - 1) != '\\'))
+					|| ((index > start + 1) && (script.charAt(index - 2) == '\\')))
+				return open ? (index + 1) : index;
+			index = script.indexOf(open ? '{' : '}', index + 1);
+		}
 		return -1;
 	}
 

@@ -31,7 +31,10 @@ public class ControlsTest {
 	@Test
 	public void labelShowsTextFontColourAndShadow() throws Exception {
 		MomlTestHost h = MomlTestHost.withDocument("<UILAYOUT><LABEL id=\"l\" layout=\"0,0,200,40\" text=\"Hello\""
-				+ " textColor=\"#FF0000\" fontSize=\"20\" textShadow=\"#0000FF\" fontStyle=\"bold\" textAlign=\"center\"/></UILAYOUT>");
+				+ " textColor=\"#FF0000\" fontSize=\"20\" textShadow=\"#0000FF\" fontStyle=\"bold\" textAlign=\"center\"/>"
+				+ "<LABEL id=\"e\" layout=\"0,40,200,40\" text=\"\\{a\\} {1+1}\"/></UILAYOUT>");
+		// an escaped brace is text, and a script after it still runs
+		assertEquals("{a} 2", text(h, "root.e").getText().toString());
 		TextView t = text(h, "root.l");
 		assertEquals("Hello", t.getText().toString());
 		assertEquals(Color.RED, t.getCurrentTextColor());
