@@ -14,11 +14,20 @@ final class SetMaxClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        // Blank input sets max 0, and non-numeric input throws NumberFormatException. The null
+        // Blank input sets max 0, and non-numeric input is rejected without changing max. The null
         // check comes after equals, so it never protects anything.
         int maxSize = 0;
         if ((!activity.maxInput.getText().toString().equals("")) && (activity.maxInput.getText().toString() != null))
-            maxSize = Integer.parseInt(activity.maxInput.getText().toString());
+        {
+            try
+            {
+                maxSize = Integer.parseInt(activity.maxInput.getText().toString());
+            }
+            catch (NumberFormatException e)
+            {
+                return;
+            }
+        }
         ProgressActivity.setMax(maxSize);
     }
 }
