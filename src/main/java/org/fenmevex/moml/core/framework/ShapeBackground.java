@@ -226,6 +226,8 @@ public final class ShapeBackground {
 	        	// indices down.
 	        	insets[i].layerIndex = layers.size();
 	        	layers.add(d);
+	        } else {
+	        	insets[i].layerIndex = -1;
 	        }
 		}	
 		
@@ -301,10 +303,14 @@ public final class ShapeBackground {
 	}
 	
 	private void applyInsets(LayerDrawable ld) {
+		applyInsets(ld, 0);
+	}
+	
+	private void applyInsets(LayerDrawable ld, int shift) {
 		for (int i=0; i<insets.length; i++) { 
 			LayerInset inset = insets[i];
 			if (inset.layerIndex >= 0) {
-				ld.setLayerInset(inset.layerIndex, inset.left, inset.top, inset.right, inset.bottom);
+				ld.setLayerInset(inset.layerIndex + shift, inset.left, inset.top, inset.right, inset.bottom);
 			}
 		}
 	}
@@ -341,7 +347,9 @@ public final class ShapeBackground {
 				ld.setLayerInset(ld.getNumberOfLayers()-1, pixels, pixels, pixels, pixels);
 			}
 		}
-		applyInsets(ld);
+		// With a pressed drawable but no default, every normal layer sits one index higher.
+		int shift = (stateDrawables.get("pressed") != null && stateDrawables.get("default") == null) ? 1 : 0;
+		applyInsets(ld, shift);
 	}
 	
 	private Drawable createOverlay(String spec, int width, int height) {
