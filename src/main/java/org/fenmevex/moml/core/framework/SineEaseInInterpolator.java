@@ -5,7 +5,7 @@ import android.view.animation.Interpolator;
 final class SineEaseInInterpolator implements Interpolator {
     @Override
     public final float getInterpolation(float t) {
-        // Example: t=0 gives -1 and t=1 gives about 0, so the range is negative.
-        return -(float)Math.cos(t * 1.5707963267948966);
+        // Example: t=0 gives 0 and t=1 gives about 1, so the range is 0 to 1.
+        return 1.0f - (float)Math.cos(t * 1.5707963267948966);
     }
 }
