@@ -147,8 +147,9 @@ final class SnapshotTransition implements Transition
             Bitmap compressedBitmap = TransitionManager.captureView(host.getView(),host.getView().getWidth(),
                     host.getView().getHeight());
 
-            // The overlay is created once, fills the host view, and is reused on later rotations.
-            if (overlay == null)
+            // The overlay fills the host view and is reused on later rotations; after reset
+            // removed it, a new one is added.
+            if (overlay == null || overlay.getParent() == null)
             {
                 overlay = new FrameLayout(host.getView().getContext());
 
