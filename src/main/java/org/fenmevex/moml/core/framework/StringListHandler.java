@@ -38,7 +38,7 @@ public final class StringListHandler extends DefaultHandler
 
     public final void endElement(String namespaceURI, String localName, String qName) 
 	{
-        // MOML is never pushed in startElement, so popping here would drop a real element.
+        // MOML and CODAF are never pushed in startElement, so popping here would drop a real element.
         if (localName.equals("MOML") || localName.equals("CODAF"))
         {
         }
@@ -68,7 +68,7 @@ public final class StringListHandler extends DefaultHandler
     
     public final void startElement(String namespaceURI, String localName, String qName, Attributes attrs) 
 	{
-    	if (localName.equals("MOML"))
+    	if (localName.equals("MOML") || localName.equals("CODAF"))
     	{	
     	}
     	else
