@@ -133,6 +133,10 @@ public final class StyleResolver
             // Merge the id-only and element-only styles of this table into the item
             HashMap style = this.getStyle(id + "\"");
             this.mergeStyle(style, item);
+            if (style != null)
+            {
+                item = this.getStyle(id + "\"" + element);
+            }
 
             style = this.getStyle("\"" + element);
             this.mergeStyle(style, item);
