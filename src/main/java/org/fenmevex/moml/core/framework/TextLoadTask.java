@@ -38,7 +38,7 @@ final class TextLoadTask implements ResultSupplier {
 				final StringBuilder builder = new StringBuilder();
 				String line;
 				while ((line = reader.readLine()) != null) {
-					builder.append(line);
+					builder.append(line).append('\n');
 				}
 				return builder.toString();
 			}

@@ -116,6 +116,12 @@ public class DataSourceTest {
 		assertEquals("b", host.run("xpath.evaluateEx('<a><x>b</x></a>', '/a/x')"));
 		assertEquals("", host.run("xpath.evaluateEx('<a><x>b</x></a>', '/a/[')"));
 		assertEquals("", host.run("xpath.evaluateEx('<a><x>b</a>', '/a/x')"));
+
+		// a document file keeps its line breaks: an attribute on the next line, text over two lines
+		host = new MomlTestHost(MomlTestHost.map("applicationInfo.xml", MomlTestHost.app(""), "d.xml", "<r\nx=\"1\"><v>a\nb</v></r>",
+				"start.xml", "<MOML version=\"1.0\"><UILAYOUT><LIST id=\"l\" layout=\"0,0,100,100\" dataSource=\"storage:${dir}/d.xml\" dataList=\"/r\">"
+						+ String.format(ROW, "concat(@x, v)", "v") + "</LIST></UILAYOUT></MOML>"));
+		assertEquals("[1a\nb:0:1]", texts(await(host, "root.l")).toString());
 	}
 
 	@Test
