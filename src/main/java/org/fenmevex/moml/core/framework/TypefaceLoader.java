@@ -25,25 +25,25 @@ public final class TypefaceLoader {
 	
 	public final Typeface getTypeface(String name, int style) // style : @see Typeface.NORMAL
 	{
-		// "default" keeps the requested style; the named system families are returned only for
-		// NORMAL and otherwise fall through to the cache lookup.
+		// "default" and the named system families keep the requested style; other names
+		// fall through to the cache lookup.
 		if(name.equals("default"))
 		{
 			return Typeface.defaultFromStyle(style);
 		}
-		else if(style == Typeface.NORMAL)
+		else
 		{
 			if(name.equals("serif"))
 			{
-				return Typeface.SERIF;
+				return Typeface.create(Typeface.SERIF, style);
 			}
 			else if(name.equals("sans-serif"))
 			{
-				return Typeface.SANS_SERIF;
+				return Typeface.create(Typeface.SANS_SERIF, style);
 			}
 			else if(name.equals("monospace"))
 			{
-				return Typeface.MONOSPACE;
+				return Typeface.create(Typeface.MONOSPACE, style);
 			}
 		}
 		
