@@ -9,7 +9,7 @@ public final class ValueValidator {
 	 * number with an optional cm, mm, in, px or pt unit.
 	 */
 	private static String[] patterns = new String[] {
-		"^([0-9]*[.]?^[0-9]*)$|^([0-9]*[.]?[0-9]*+cm)$|^([0-9]*[.]?[0-9]*+mm)$|^([0-9]*[.]?[0-9]*+in)$|^([0-9]*[.]?[0-9]*+px)$|^([0-9]*[.]?[0-9]*+pt)$",
+		"^([0-9]*[.]?[0-9]*)$|^([0-9]*[.]?[0-9]*+cm)$|^([0-9]*[.]?[0-9]*+mm)$|^([0-9]*[.]?[0-9]*+in)$|^([0-9]*[.]?[0-9]*+px)$|^([0-9]*[.]?[0-9]*+pt)$",
 		"^(#+[[a-f][A-F][0-9]]{6,8})$"
 	};
 	private static Pattern[] compiledPatterns = new Pattern[]{Pattern.compile(patterns[0]), Pattern.compile(patterns[1])};
