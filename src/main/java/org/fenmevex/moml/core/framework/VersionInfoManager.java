@@ -209,18 +209,19 @@ public final class VersionInfoManager
         Element elem = (Element)rootNode;
 
         // "*" returns every descendant element in document order, so file entries nested anywhere
-        // are found. The root itself is not included.
+        // are found. The root itself is not included, so the loop visits it first at index -1.
         NodeList nodeList = elem.getElementsByTagName("*");
 
         int nodeListNumber = nodeList.getLength(); 
 
-        for (int i=0; i<nodeListNumber; i++)
+        for (int i=-1; i<nodeListNumber; i++)
         {
-            String nodeName = nodeList.item(i).getNodeName();
+            Node node = (i < 0) ? rootNode : nodeList.item(i);
+            String nodeName = node.getNodeName();
             if (nodeName == null)
                 continue;
 
-            NamedNodeMap attr = nodeList.item(i).getAttributes();
+            NamedNodeMap attr = node.getAttributes();
             if (nodeName.equals("file")) {
             	parseFileEntry(pathList, attr);
             } else if (nodeName.equals("application_info")) {
