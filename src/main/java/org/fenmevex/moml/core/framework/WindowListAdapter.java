@@ -18,8 +18,8 @@ public class WindowListAdapter extends BaseAdapter implements AdapterView.OnItem
     /* 멤버 */
     private ArrayList windows = new ArrayList();
     /**
-     * Both lists are set to null by the constructor, so getCount, getItem and getView throw until
-     * a subclass overrides them.
+     * Both lists are set to empty lists by the constructor, so getCount returns zero until
+     * items are added.
      */
     private ArrayList extraItems = new ArrayList();
 
@@ -29,8 +29,8 @@ public class WindowListAdapter extends BaseAdapter implements AdapterView.OnItem
 
     public WindowListAdapter() {
         super();
-        windows = null;
-        extraItems = null;
+        windows = new ArrayList();
+        extraItems = new ArrayList();
     }
 
     /** AbsListView:getCount */
