@@ -181,7 +181,7 @@ public class WrapLayout extends LayoutAlgorithm {
 			}
 			if (flag == 12)
 			{
-				return vflags == 12 || vflags == 13 || vflags == 29 || vflags == 29;	
+				return vflags == 12 || vflags == 13 || vflags == 29 || vflags == 15;	
 			}
 			if (flag == 1)
 			{
@@ -528,7 +528,7 @@ public class WrapLayout extends LayoutAlgorithm {
 						else if ((align & 0x3200000) == 0x3200000)
 						{
 							diff = curY - (prevRun.getMaxHeight() - getOuterHeight(prevChild));
-							diff += run.getMaxHeight() - child.getMOMLHeight(context);
+							diff += run.getMaxHeight() - getOuterHeight(child);
 							curY = diff;
 						}
 					}
