@@ -125,11 +125,11 @@ public class MOMLBaseActivity {
 	    		focusView.getLocationOnScreen(scrcoords);
 	    		
 	    		// Converts the raw touch into coordinates relative to the focused view's top-left,
-	    		// which are then compared with its left, width, top and height.
+	    		// which are then compared with its width and height.
 	    		float x = ev.getRawX() - scrcoords[0];
 	    		float y = ev.getRawY() - scrcoords[1];
 	    		
-	    		if (x < focusView.getLeft() || x > focusView.getWidth() ||	y < focusView.getTop() || y > focusView.getHeight()) {
+	    		if (x < 0 || x > focusView.getWidth() ||	y < 0 || y > focusView.getHeight()) {
 	    			InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 	    			imm.hideSoftInputFromWindow((focusView).getWindowToken(), 0);
 	    		}
