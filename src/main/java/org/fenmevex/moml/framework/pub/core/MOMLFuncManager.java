@@ -305,6 +305,7 @@ public class MOMLFuncManager extends FunctionManager {
 
 		final Iterator<ActionHandler> iterator = functionItems.iterator();
 		int topScope = MOMLScriptManager.createLocalSymbolTable();
+		try {
 		while (iterator.hasNext()) {
 			final ActionHandler functionItem = iterator.next();
 			if (callContext == null) {
@@ -319,7 +320,9 @@ public class MOMLFuncManager extends FunctionManager {
 			}
 		}
 
-		MOMLScriptManager.restoreLocalSymbolTable(topScope, true);
+		} finally {
+			MOMLScriptManager.restoreLocalSymbolTable(topScope, true);
+		}
 	}
 
 	public String functionExecute(final CallContext callContext,
