@@ -235,10 +235,8 @@ public class MOMLInterpolationAnimation {
 		}
 		// The margin difference, measured in parent-scaled units. With factor 1 it is old
 		// leftMargin minus new leftMargin.
-		result[0] = (oldParams.leftMargin / parentScale[0] - newParams.leftMargin)
-				* parentScale[0];
-		result[1] = (oldParams.topMargin / parentScale[1] - newParams.topMargin)
-				* parentScale[1];
+		result[0] = oldParams.leftMargin / parentScale[0] - newParams.leftMargin;
+		result[1] = oldParams.topMargin / parentScale[1] - newParams.topMargin;
 		return result;
 	}
 
