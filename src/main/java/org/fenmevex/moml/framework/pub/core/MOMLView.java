@@ -133,7 +133,9 @@ public class MOMLView extends FrameLayout
 
 	@Override protected void onDetachedFromWindow() {
 		// The controller is torn down before the base class detaches the view.
-		core.destroy();
+		if (core != null) {
+			core.destroy();
+		}
 		super.onDetachedFromWindow();
 	}
 
