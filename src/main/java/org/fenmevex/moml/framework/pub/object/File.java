@@ -362,7 +362,16 @@ public class File extends BaseObject {
 	public static String read(CallContext callContext, String url)
 	{
 		InputStream in = getInputStream(callContext, url);
-		return getStringFromStream(in);
+		try {
+			return getStringFromStream(in);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 	}
 	
 	public String addSlash(String path)

@@ -71,8 +71,16 @@ public class MOMLBase64 extends BaseObject {
 
     public String read(CallContext context, String uri) {
         InputStream inputStream = File.getInputStream(context, uri);
-
-        return getBase64StringFromStream(inputStream);
+        try {
+            return getBase64StringFromStream(inputStream);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
+        }
     }
 
     public boolean write(String uri, String value) {

@@ -303,6 +303,7 @@ public class MOMLUIVideo extends AttributedFrameLayout implements MediaPlayer.On
 			BufferedReader reader =
 					new BufferedReader(new InputStreamReader(new ByteArrayInputStream(File
 						.getStringFromStream(stream).getBytes())));
+			if (stream != null) stream.close();
 
 			while ((input = reader.readLine()) != null)
 			{
