@@ -228,6 +228,7 @@ public class Image extends BaseObject {
 					if(!(boxWidth < width || boxHeight < height) && (orientation == 0 || orientation == 1)){
 						BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(srcPath));
 						FileUtils.writeFile3(dstFile, inputStream);
+						inputStream.close();
 						return tempPath;
 					}
 					int b=1;
@@ -259,8 +260,9 @@ public class Image extends BaseObject {
 				bitmap.recycle();
 				bitmap = finalBmp;
 			}
+			FileOutputStream out = null;
 			try{
-				FileOutputStream out = new FileOutputStream(dstFile);
+				out = new FileOutputStream(dstFile);
 				// Output is JPEG only for jpg or jpeg sources. Every other extension is written as
 				// PNG, even though the file keeps its original name.
 				Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG; 
@@ -269,9 +271,14 @@ public class Image extends BaseObject {
 					format = Bitmap.CompressFormat.JPEG;
 				}
 				bitmap.compress(format, 90, out);
+				out.close();
+				out = null;
 			}catch(Exception e){
 				e.printStackTrace();
 				return null;
+			}finally{
+				if(out != null)
+					try {out.close();} catch(IOException ie){}
 			}
 			return tempPath;
 		}finally{
