@@ -645,8 +645,9 @@ public class MOMLDate extends BaseObject {
             date = dateFormat.parse(stringDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
-        // If parsing fails date is null and setTime throws. Month names are always English,
+        // If parsing fails an empty string is returned. Month names are always English,
         // whatever locale is set.
         cal.setTime(date);
         return new DateFormatSymbols(Locale.ENGLISH).getMonths()[cal.get(Calendar.MONTH)];
@@ -693,8 +694,9 @@ public class MOMLDate extends BaseObject {
             d = dateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
-        // As above, a parse failure leaves d null and the call throws.
+        // As above, a parse failure returns an empty string before this point.
         c.setTime(d);
 
         String[] days = new DateFormatSymbols(locale).getWeekdays();
@@ -736,8 +738,9 @@ public class MOMLDate extends BaseObject {
             date = dateFormat.parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
+            return 0;
         }
-        // A parse failure leaves date null, and this line then throws a NullPointerException.
+        // A parse failure returns 0 before this point.
         baseCal.setTimeInMillis(date.getTime());
         calModel.setDate(baseCal.get(Calendar.YEAR), baseCal.get(Calendar.MONTH) + 1, baseCal.get(Calendar.DAY_OF_MONTH));
 
@@ -850,9 +853,10 @@ public class MOMLDate extends BaseObject {
      */
     public void setHour12(int hour12) {
         this.hour12 = hour12;
-        // The value is applied to HOUR_OF_DAY, so 12-hour input is read as 24-hour, and the cached
-        // hour24 field is not updated.
-        this.calendar.set(Calendar.HOUR_OF_DAY, this.hour12);
+        // The value is applied to HOUR within the current am/pm half, and the cached hour24 field
+        // is updated to match.
+        this.calendar.set(Calendar.HOUR, this.hour12);
+        this.hour24 = this.calendar.get(Calendar.HOUR_OF_DAY);
     }
 
     /**
@@ -875,11 +879,11 @@ public class MOMLDate extends BaseObject {
     public void setLocale(String name) {
         Locale foundLocale = findLocale(name);
         if (foundLocale != null) {
-            // The new formatter keeps the current pattern. The new calendar starts at the current
-            // time, so any previously set date is dropped, and the cached fields are not
-            // refreshed.
+            // The new formatter keeps the current pattern. The new calendar keeps the time of the
+            // previous calendar, so a previously set date is retained.
             SimpleDateFormat sdf = new SimpleDateFormat(dateFormat.toPattern(), foundLocale);
             Calendar cal = Calendar.getInstance(foundLocale);
+            cal.setTime(calendar.getTime());
 
             dateFormat = sdf;
             calendar = cal;

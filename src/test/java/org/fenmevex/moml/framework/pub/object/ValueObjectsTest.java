@@ -95,6 +95,8 @@ public class ValueObjectsTest {
 		h.run("date.day = 31");
 		check("2024/12/31 13:05:09", "date.date");
 		check("2000/01/03 00:00:00|2024/12/31 14:05:09", "date.addDate('2000/01/01 00:00:00', '0001/01/03 00:00:00') + '|' + date.addDate('0001/01/01 01:00:00')");
+		h.run("date.hour12 = 3");
+		check("15|3|2024/12/31 15:05:09", "date.hour24 + '|' + date.hour12 + '|' + date.date");
 
 		// differences
 		check("0001/01/03 12:00:00|60|-60|", "date.diffDate('2024/01/01 00:00:00', '2024/01/03 12:00:00') + '|' + date.diffDay('2024/01/01 00:00:00', '2024/03/01 00:00:00') + '|' "
