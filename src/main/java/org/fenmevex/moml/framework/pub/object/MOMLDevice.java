@@ -192,6 +192,9 @@ public class MOMLDevice extends BaseObject
 		
 		// ACTION_CALL places the call at once rather than opening the dialer. The platform
 		// requires CALL_PHONE for it.
+		if(!getMomlContext().requestPermission(Manifest.permission.CALL_PHONE, "tel.permission")) {
+			return;
+		}
 		Intent callIntent = new Intent(Intent.ACTION_CALL);
 		callIntent.setData(Uri.parse("tel:" + phoneNo));
 		getWindowContext().startActivity(callIntent);

@@ -76,6 +76,10 @@ public class DeviceObjectTest {
 			}
 		});
 		MomlTestHost h = MomlTestHost.withDocument(DOC);
+		// tel asks for the call permission first, and calls once it is granted
+		h.run("device.tel('0101234')");
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(h.activity).getNextStartedActivity().getAction());
+		shadowOf(h.activity.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
 		String[][] calls = { { "device.web('http://example.com/a')", Intent.ACTION_VIEW + " http://example.com/a" },
 				{ "device.tel('0101234')", Intent.ACTION_CALL + " tel:0101234" },
 				{ "device.mail('a@example.com')", Intent.ACTION_SENDTO + " mailto:a@example.com" },
