@@ -119,6 +119,7 @@ public class MOMLBackgroundSoundManager extends MediaPlayer
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             super.setLooping(true);
             super.start();

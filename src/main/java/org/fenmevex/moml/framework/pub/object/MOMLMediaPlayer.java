@@ -230,11 +230,13 @@ public class MOMLMediaPlayer implements
 				String abPath = context.getResFileManager().convertStoragePathToAbolutePath(scrPath);
 				if (abPath != null && abPath.startsWith("/")) {
 					this.path = abPath;
+					this.embedded = false;
 					return true;
 				} else return false;
 
 			} else {
 				this.path = scrPath;
+				this.embedded = false;
 				return true;
 			}
 		}
@@ -268,12 +270,13 @@ public class MOMLMediaPlayer implements
             		this.mediaPlayer.setDataSource(this.path);
             	}
             	
-            	// Prepare errors are only printed, and execution still reaches start below.
+            	// An I/O error is printed and returns before start below.
             	mediaPlayer.prepare();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
         }
 
