@@ -124,6 +124,7 @@ public class MOMLRecorder extends BaseObject {
 			mediaRecorder.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "";
 		}
 
 		return new StringBuilder().append(storageDir).append(fileName).toString();
