@@ -272,6 +272,8 @@ public class MOMLString extends BaseObject {
 						}
 					}
 					
+					int lengthIndex = i;
+
 					// unsigned
 					if ((i < formatStrLength) && (formatStr.charAt(i) == 'u')) {
 						i++;
@@ -296,7 +298,7 @@ public class MOMLString extends BaseObject {
 							replaceValue = MOMLMisc.parseDoubleLenient(replaceValue.toString());
 						}
 						
-						String replaceStr = formatStr.substring(startIndex, i);
+						String replaceStr = formatStr.substring(startIndex, lengthIndex) + formatType;
 						sb.append(String.format(Locale.US, replaceStr, replaceValue));
 					}
 					argIndex++;
