@@ -35,7 +35,7 @@ public class MOMLUserVariable {
 			}else if(1== iType || 3== iType || 2== iType ){
 				//int, double or long
 				result[FrameworkConstants.TYPE_INDEX] = Double.class.getName();
-				result[FrameworkConstants.VALUE_INDEX] = b.getDouble("value");
+				result[FrameworkConstants.VALUE_INDEX] = (1== iType) ? (double)b.getInt("value") : (2== iType) ? (double)b.getLong("value") : b.getDouble("value");
 			}
 			
 		}
