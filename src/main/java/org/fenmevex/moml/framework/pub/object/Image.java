@@ -34,7 +34,7 @@ import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
 import org.fenmevex.moml.framework.util.MOMLMisc;
 
 public class Image extends BaseObject {
-	public static final String CLASS_NAME = MOMLString.class.getName();
+	public static final String CLASS_NAME = Image.class.getName();
 	public static ObjectApiInfo objApiInfo;
 
 	public Image(MOMLContext context) {

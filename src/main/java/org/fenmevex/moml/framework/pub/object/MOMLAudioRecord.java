@@ -14,7 +14,7 @@ import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 
 public class MOMLAudioRecord extends BaseObject {
-    public static final String CLASS_NAME = MOMLString.class.getName();
+    public static final String CLASS_NAME = MOMLAudioRecord.class.getName();
     public static ObjectApiInfo objApiInfo;
 
     private AudioPowerMonitor recorder;

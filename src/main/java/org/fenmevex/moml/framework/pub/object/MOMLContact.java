@@ -6,7 +6,7 @@ import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 
 public class MOMLContact extends BaseObject {
-    public static final String CLASS_NAME = MOMLString.class.getName();
+    public static final String CLASS_NAME = MOMLContact.class.getName();
     public static ObjectApiInfo objApiInfo;
 
     private DatabaseManager contactManager = null;

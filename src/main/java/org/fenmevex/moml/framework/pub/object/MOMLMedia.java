@@ -11,7 +11,7 @@ import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
  * Script object registered as "media" with imageList, audioList and videoList.
  */
 public class MOMLMedia extends BaseObject {	
-	public final static String CLASS_NAME=MOMLString.class.getName();
+	public final static String CLASS_NAME=MOMLMedia.class.getName();
 	
 	public static ObjectApiInfo objApiInfo = null;
 	

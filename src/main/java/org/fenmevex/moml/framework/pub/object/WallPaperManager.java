@@ -22,7 +22,7 @@ import org.fenmevex.moml.framework.util.MOMLMisc;
 
 public class WallPaperManager extends BaseObject{
 
-	public static final String CLASS_NAME = MOMLString.class.getName();
+	public static final String CLASS_NAME = WallPaperManager.class.getName();
 	public static ObjectApiInfo objApiInfo;
 	
 	public WallPaperManager(MOMLContext mc) {
