@@ -440,7 +440,7 @@ public class HttpTransfer
 	        	}
 	        	else
 	        	{
-	        		requestState.setSuccess(true);
+	        		requestState.setSuccess(conn.getResponseCode() < 400);
 	        		requestState.setErrMsg(buffer.toString());
 	        		requestState.setHttpCode(conn.getResponseCode());
 	        		requestState.setResult(conn.getResponseMessage());
