@@ -30,6 +30,7 @@ CameraView extends SurfaceView
 	public void
 	surfaceChanged(SurfaceHolder holder, int format, int width, int height)
 	{
+		if (camera == null) return;
 		Camera.Parameters p;
 		p = camera.getParameters();
 		camera.setParameters(p);
@@ -60,6 +61,7 @@ CameraView extends SurfaceView
 	public void
 	surfaceDestroyed(SurfaceHolder holder)
 	{
+		if (camera == null) return;
 		camera.stopPreview();
         camera.release();
         camera = null;		
