@@ -178,7 +178,7 @@ FontFitViewProcessor
             	float delta = lowerBound - targetSize;
             	if (delta < 0.01f) 
         		{
-            		textSize = targetSize;
+            		textSize = Math.min(targetSize, lowerBound);
             		break;
             	}
             	upperBound = targetSize;
