@@ -116,9 +116,15 @@ public class MOMLUIAR extends MOMLUIFrameLayout
 			// Parse Document
 			URLConnection urlCon = sourceUrl.openConnection();							
 			urlCon.connect();
-			InputStream inputStream = sourceUrl.openStream();
-			
-			xr.parse(new InputSource(inputStream));
+			InputStream inputStream = urlCon.getInputStream();
+			try
+			{
+				xr.parse(new InputSource(inputStream));
+			}
+			finally
+			{
+				inputStream.close();
+			}
 			
 		} 
 		catch (Exception e) 
