@@ -35,13 +35,17 @@ public class MOMLUIBase64Image extends AttributedFrameLayout {
 		super.preVisibility(popupFrame, v, oldv, depth);
 
 		if(bitmap!=null){
-			// When leaving INVISIBLE with a bitmap in memory, the bitmap is written to external
-			// storage and dropped to free memory. Otherwise it is reloaded from that file if the
-			// file exists.
+			// oldv is the inherited visibility level. INVISIBLE means this view or an ancestor is
+			// hidden, so the bitmap is written to external storage and dropped to free memory (kept
+			// if the write failed). Otherwise it is reloaded from that file if the file exists.
 			if(oldv==View.INVISIBLE){
 				imageView.setImageBitmap(null);
 				saveBitmap();
-				bitmap=null;
+				if(bitmap.isRecycled()){
+					bitmap=null;
+				}else{
+					imageView.setImageBitmap(bitmap);
+				}
 			}else{
 				Bitmap temp = null;
 				// The file name is the millisecond time taken in setMOMLAttribute, so each
@@ -97,13 +101,18 @@ public class MOMLUIBase64Image extends AttributedFrameLayout {
 
 				// The PNG format is lossless, so the quality of 100 does not change the output.
 				// The bitmap is recycled after writing and must not be drawn again.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 
 				fOut.close();
-				bitmap.recycle();
+				if(saved){
+					bitmap.recycle();
+				}else{
+					f.delete();
+				}
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			new File(saveDirectory+"/"+fileName+".png").delete();
 		}
 	}
 
