@@ -65,7 +65,7 @@ public class MOMLUICalendar extends AttributedFrameLayout implements CalendarDat
 	private MOMLCalendarData currentData;
 	private ArrayList calendarDataList = new ArrayList();
 	
-	private static boolean touchTracking = false;
+	private boolean touchTracking = false;
 	
 	private float touchDownX = 0.0f, touchDownY = 0.0f;
 	private float touchUpX = 0.0f, touchUpY = 0.0f;
@@ -268,9 +268,9 @@ public class MOMLUICalendar extends AttributedFrameLayout implements CalendarDat
 
 
 	/**
-	 * Appends one entry per data-source node. listDate, parsed with dateFormat, takes precedence
-	 * over listYear, listMonth and listDay; a non-numeric listYear, listMonth or listDay throws
-	 * NumberFormatException. Fields that are never set stay 0, and a month of 0 matches no
+	 * Replaces the entries with one per data-source node. listDate, parsed with dateFormat, takes
+	 * precedence over listYear, listMonth and listDay; a non-numeric listYear, listMonth or listDay
+	 * throws NumberFormatException. Fields that are never set stay 0, and a month of 0 matches no
 	 * displayed month.
 	 */
 	private void updateLayoutAttr(){
@@ -285,6 +285,7 @@ public class MOMLUICalendar extends AttributedFrameLayout implements CalendarDat
 		XpathManager parser = new XpathManager();
 		
 		if(dataSourceId != null){
+			this.calendarDataList.clear();
 			int dataSize = DataSourceManager.getDataSourceNodeSize(getMomlContext().getId(), dataSourceId);
 
 			for(int index=0; index<dataSize; index++){
@@ -577,11 +578,9 @@ public class MOMLUICalendar extends AttributedFrameLayout implements CalendarDat
 		
 		switch(ev.getAction()){
 		case MotionEvent.ACTION_DOWN:{
-			if(!touchTracking){
-				touchTracking = true;
-				touchDownX = ev.getX();
-				touchDownY = ev.getY();
-			}
+			touchTracking = true;
+			touchDownX = ev.getX();
+			touchDownY = ev.getY();
 			break;
 		}
 		case MotionEvent.ACTION_UP:
@@ -932,7 +931,6 @@ public class MOMLUICalendar extends AttributedFrameLayout implements CalendarDat
 		}else if(hasControlBar.equalsIgnoreCase("false")){
 			this.controlBar.setVisibility(View.GONE);
 			
-			CalendarConstants.controlBarOffset = 0;
 			this.layoutMetrics.setOffset(0);
 		}
 		
