@@ -254,8 +254,8 @@ public class MOMLUIDateTimePicker extends AttributedFrameLayout {
 	}
 
 	public void setHour(int hour) {
-		// Adds 12 whenever amPm is "pm", so 12 pm becomes 24. A null amPm throws.
-		this.hour = this.amPm.equals("pm") ? hour + 12 : hour;
+		// Adds 12 only to hours below 12 when amPm is "pm", so 12 pm stays 12. A null amPm throws.
+		this.hour = this.amPm.equals("pm") && hour < 12 ? hour + 12 : hour;
 		// Throws if the type is not "time", because timePicker is then null.
 		timePicker.setCurrentHour(this.hour);
 	}
