@@ -295,7 +295,7 @@ public class MOMLUIEffectButton extends MOMLUIButton {
 			objApiInfo = ObjectApiInfo.createObjectApiInfo("STYLEBUTTON", "1.1.2", "1.1.2", "", MOMLUIButton.class.getSuperclass());
 			objApiInfo.registerProperty("borderStyle", null, "1.1.4", "1.1.4", null);
 			
-			objApiInfo.registerProperty("gloss", null, "1.1.4", "1.1.4", null);
+			objApiInfo.registerProperty("gloss", "glossEffect", "1.1.4", "1.1.4", null);
 			
 			objApiInfo.registerProperty("overlay1", null, "1.1.2", "1.1.2", null);
 			objApiInfo.registerProperty("overlay2", null, "1.1.2", "1.1.2", null);
