@@ -117,7 +117,7 @@ public class MOMLUIFrameAnimation extends AttributedFrameLayout {
         }
         // Redraws when the current frame's image arrived or the pressed image changed, because
         // setFrameDrawable merges both.
-        if (0 <= currentFrame && (currentFrame == frameNumber || momlImageProperty.equals("pressedImg"))) {
+        if (0 <= currentFrame && currentFrame < frameCount && (currentFrame == frameNumber || momlImageProperty.equals("pressedImg"))) {
             setFrameDrawable(((FrameData) frames.get(currentFrame)).icon);
         }
 
@@ -155,7 +155,7 @@ public class MOMLUIFrameAnimation extends AttributedFrameLayout {
 	private void updateLayoutAttr() {
 	    if (removed) { return; }
 	    
-        if (currentFrame >= 0) {
+        if (currentFrame >= 0 && currentFrame < frameCount) {
             FrameData frameData = (FrameData) frames.get(currentFrame);
             imgCache.requestImage(getMomlContext(), frameData.label, "frameAnimation_" + currentFrame, getLayoutParams().width, getLayoutParams().height, IMG_CACHE_SHOW);
         }
