@@ -223,7 +223,11 @@ public class MOMLUIGLControl extends AttributedFrameLayout implements FunctionHa
             final CallContext callContext = new CallContext(this);
             final InputStream openResource = (new ScriptEvaluator(getMomlContext(), callContext)).openResource(momlImageProperty);
             if (openResource!=null) {
-                bitmap = BitmapFactory.decodeStream(new FullySkippingInputStream(openResource));
+                try {
+                    bitmap = BitmapFactory.decodeStream(new FullySkippingInputStream(openResource));
+                } finally {
+                    openResource.close();
+                }
             } else {
                 bitmap = null;
             }
