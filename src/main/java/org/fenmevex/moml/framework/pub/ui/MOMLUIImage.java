@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.StrictMode;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.fenmevex.moml.core.framework.AttributedFrameLayout;
@@ -56,6 +57,10 @@ public class MOMLUIImage extends AttributedFrameLayout {
 				options.inJustDecodeBounds = true;
 				// returns null
 				BitmapFactory.decodeStream(new BufferedInputStream(new FullySkippingInputStream(inputStream)), null, options);
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
 				int width = options.outWidth;
 				int height = options.outHeight;
 				int autoSizeMode = getAutoSizeMode();
