@@ -573,6 +573,11 @@ public class MOMLUILabel extends AttributedFrameLayout {
 	public void setTextFormat(String textFormat) {
 		this.setAttrValue("textFormat", textFormat);
 
+		// A previous password format's masking is removed; password formats set it again below.
+		if(this.getCtrlView().getTransformationMethod() instanceof PasswordTransformationMethod) {
+			this.getCtrlView().setTransformationMethod(null);
+		}
+
 		// Only the first matching option is used.
 		if(MOMLMisc.isOptionTrue(textFormat, "number")) {
 			this.getCtrlView().setInputType(InputType.TYPE_CLASS_NUMBER);
