@@ -99,7 +99,7 @@ public class MOMLUIPaintView extends AttributedFrameLayout {
 			File file = new File(savePath + "/" + filename + ".png");
 			FileOutputStream fileOut = new FileOutputStream(file);
 			drawingCache.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
-			drawingCache.recycle();
+			paintView.destroyDrawingCache();
 			fileOut.close();
 	
 			savedFilePath = file.getAbsolutePath();
@@ -147,6 +147,9 @@ public class MOMLUIPaintView extends AttributedFrameLayout {
 		if(paintView.drawnBitmap != null) {
 			if(currVisibility == View.INVISIBLE) {
 				saveViewAsPng(paintView);
+				// The bitmaps are kept when the drawing could not be written.
+				if (!new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileName + ".png").exists())
+					return;
 				
 				// Canvases are detached before their bitmaps are recycled, so no canvas is left
 				// pointing at a recycled bitmap.
@@ -253,7 +256,7 @@ public class MOMLUIPaintView extends AttributedFrameLayout {
 		
 		if (MOMLMisc.isNotEmpty(backImgPath)) {
 			String url = MOMLMisc.resolveUrl(uiElement.getRelativePath(), getAttrValue("backImg"));
-			if (url != null || url.equals("")) {
+			if (url != null && !url.equals("")) {
 				imgCache.loadImage(getMomlContext(), url, "paintImg", getWidth(), getHeight(), "SHOW");
 			}
 		}
@@ -314,13 +317,17 @@ public class MOMLUIPaintView extends AttributedFrameLayout {
 				view.draw(c);
 				FileOutputStream fos;
 				fos = new FileOutputStream(file); 
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				bitmap.recycle();
 				fos.close();		
+				if (!saved)
+					file.delete();
 			}
 			catch(Exception e)
 			{
 				// the view is left unsaved
+				e.printStackTrace();
+				new File(path + "/" + fileName + ".png").delete();
 			}
 		}
 	}
@@ -540,7 +547,7 @@ public class MOMLUIPaintView extends AttributedFrameLayout {
 			try {
 			    ByteArrayOutputStream bos = new ByteArrayOutputStream();  
 			    drawingCache.compress(Bitmap.CompressFormat.PNG, 100, bos);
-			    drawingCache.recycle();
+			    paintView.destroyDrawingCache();
 			    bos.close();
 			    // Base64.DEFAULT inserts line breaks in the output. An empty string is returned
 			    // when there is no drawing cache or encoding fails.
