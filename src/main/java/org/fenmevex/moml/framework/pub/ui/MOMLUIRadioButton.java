@@ -2,7 +2,6 @@ package org.fenmevex.moml.framework.pub.ui;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -34,6 +33,7 @@ public class MOMLUIRadioButton extends AttributedFrameLayout {
 	public int mIndex=0;	
 	private TextStyler textStyler;
 	private TextView measureView;
+	private boolean textSizeScaled = false;
 	
 
 	private String groupId;
@@ -395,15 +395,17 @@ public class MOMLUIRadioButton extends AttributedFrameLayout {
 	public void setText(String value){
 		if (value == null) return;
 		getCtrlView().setText(value);
-		// This forces black, and setMOMLAttribute applies textColor afterwards. Reordering those
-		// calls would leave the text black.
-		getCtrlView().setTextColor(Color.BLACK);
+		// This reapplies the current textColor, and setMOMLAttribute applies textColor afterwards.
+		applyEffect(getAttrValue("textColor"));
 		
 		// The size is scaled by the smaller parent ratio, so ratios of 1.2 and 0.8 scale by 0.8.
-		// Each call scales the current size again. In setMOMLAttribute, a parsable fontSize
+		// Only the first call scales the current size. In setMOMLAttribute, a parsable fontSize
 		// applied afterwards replaces this size.
 		float ratio = Math.min(getParentWidthRatio(), getParentHeightRatio());
-		getCtrlView().setTextSize(TypedValue.COMPLEX_UNIT_PX, getCtrlView().getTextSize() * ratio);
+		if (!textSizeScaled) {
+			getCtrlView().setTextSize(TypedValue.COMPLEX_UNIT_PX, getCtrlView().getTextSize() * ratio);
+			textSizeScaled = true;
+		}
 		
 		measureView.setText(value);
 		measureView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getCtrlView().getTextSize() * ratio);
