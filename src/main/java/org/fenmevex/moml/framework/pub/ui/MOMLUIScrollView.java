@@ -73,16 +73,18 @@ public class MOMLUIScrollView extends MOMLUIWindow {
 
 	/**
 	 * Any value containing "|" counts as both directions, whatever the words around it. A null
-	 * value throws here.
+	 * or unrecognised value falls back to vertical.
 	 */
 	private void parseScrollDirection(String scroll)
 	{
-		if (scroll.contains("|"))
+		if (scroll != null && scroll.contains("|"))
 			this.scrollDirection = 3;
 		else if ("vertical".equals(scroll))
 			this.scrollDirection = 1;
 		else if ("horizontal".equals(scroll))
 			this.scrollDirection = 2;
+		else
+			this.scrollDirection = 1;
 	}
 
 	/**
