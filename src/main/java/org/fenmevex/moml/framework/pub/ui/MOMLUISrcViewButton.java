@@ -204,7 +204,7 @@ public class MOMLUISrcViewButton extends MOMLUIButton implements View.OnClickLis
 		
 		// In embed mode this refreshes the data-directory copy from the asset. readXml reads
 		// resourcePath whatever the result.
-		getResourcePath(resourcePath);
+		getResourcePath(embedFileName);
 		final String sourceData = readXml(resourcePath);
 		
 		sourceEditor.setText(sourceData);		
