@@ -90,7 +90,7 @@ public class MOMLUITab extends AttributedFrameLayout implements View.OnClickList
 	 */
 	private void applyColor(String sizeValue) {
 
-		if (sizeValue == null) {
+		if (sizeValue == null || label == null) {
 			return;
 		}
 		String heightEtc = sizeValue;
