@@ -894,14 +894,14 @@ public class MOMLUIVideo extends AttributedFrameLayout implements MediaPlayer.On
 	}
 
 	/**
-	 * When not playing, the seek is followed by stopLoading, which starts playback.
+	 * When not playing, the seek is followed by play, which starts playback.
 	 */
 	public void rewind()
 	{
 		if (!isPlay())
 		{
 			setPlayPosition(0);
-			stopLoading();
+			play();
 		}
 		else
 		{
