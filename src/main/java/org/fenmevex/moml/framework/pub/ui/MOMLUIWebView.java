@@ -666,7 +666,7 @@ public class MOMLUIWebView extends AttributedFrameLayout implements MOMLWebViewC
 
 		try {
 			Method method = WebSettings.class.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
-			if(method != null) method.invoke(settings, true);
+			if(method != null) method.invoke(settings, false);
 		} catch (Exception e) {
 
 		}
