@@ -260,7 +260,7 @@ public class WebChromeClientDecorator extends WebChromeClientBase {
 			}
 			else {
 				try {
-					Method method = this.delegate.getClass().getMethod("onShowFileChooser", new Class[]{ValueCallback.class, String.class, String.class });
+					Method method = this.delegate.getClass().getMethod("onShowFileChooser", new Class[]{WebView.class, ValueCallback.class, FileChooserParams.class });
 					Object result = method.invoke(this.delegate, new Object[]{webView, filePathCallback, fileChooserParams});
 					// A null or non-Boolean result counts as not handled.
 					if (result != null && result instanceof Boolean) {
