@@ -43,16 +43,20 @@ public class ChartFileViewTest {
 
 	@Test
 	public void chartDrawsItsSeriesFromItsData() throws Exception {
-		MomlTestHost host = MomlTestHost.withDocument("<UILAYOUT><CHART id=\"chart\" layout=\"0,0,320,240\" type=\"bar\" effect=\"none\" max=\"6\" dataList=\"/l/p\" dataSource=\""
+		String doc = "<UILAYOUT><CHART id=\"chart\" layout=\"0,0,320,240\" type=\"bar\" effect=\"none\" max=\"6\" dataList=\"/l/p\" dataSource=\""
 				+ esc("<l><p n=\"a\" v=\"3\" w=\"1\"/><p n=\"b\" v=\"6\" w=\"2\"/></l>") + "\">"
 				+ "<DATAGROUPLIST><DATAGROUP title=\"v\" valuePath=\"@v\"/><DATAGROUP title=\"w\" valuePath=\"@w\"/></DATAGROUPLIST>"
-				+ "<LEGENDLIST titlePath=\"@n\"><LEGEND color=\"#00aa00\"/><LEGEND color=\"#aa00aa\"/></LEGENDLIST></CHART></UILAYOUT>");
+				+ "<LEGENDLIST titlePath=\"@n\"><LEGEND color=\"#00aa00\"/><LEGEND color=\"#aa00aa\"/></LEGENDLIST></CHART></UILAYOUT>";
+		MomlTestHost host = MomlTestHost.withDocument(doc);
 		MOMLUIChart chart = (MOMLUIChart) host.find("root.chart");
 		// Group v holds a (3) and b (6), group w a (1) and b (2), on a scale up to 6.
 		assertEquals("G3 P6 G1 P2", bars(UserActions.draw(chart), 200, 200));
 		// New data redraws the bars.
 		host.run("root.chart.dataSource = '<l><p v=\"2\" w=\"4\"/><p v=\"6\" w=\"1\"/></l>'");
 		assertEquals("G2 P6 G4 P1", bars(UserActions.draw(chart), 200, 200));
+		// without a type it is a bar chart too
+		MomlTestHost plain = MomlTestHost.withDocument(doc.replace(" type=\"bar\"", ""));
+		assertEquals("G3 P6 G1 P2", bars(UserActions.draw(plain.find("root.chart")), 200, 200));
 	}
 
 	@Test

@@ -224,6 +224,7 @@ public class MOMLUIChart extends AttributedFrameLayout {
 						xpathManager.xpathSaveDataSource(this.getMomlContext().getId(), dataSourceId, j);
 						setWithPadding(legendList, j, xpathManager.xpathEvaluate(this.getMomlContext().getId(), legendPath), "");
 					}
+					while(legendColorList.size() < legendList.size()) legendColorList.add(Color.WHITE);
 				}				
 			}
 		}
@@ -244,6 +245,7 @@ public class MOMLUIChart extends AttributedFrameLayout {
 		chart = null;
 		
 		String type = getAttrValue("type");
+		if(type == null) type = "";
 		String legendAlign = getAttrValue("legendAlign");
 		if(type.equals("bar3d")) {
 			chart = new BarChartView(getContext());
