@@ -32,6 +32,10 @@ public class MOMLCalendarTitleItem extends FrameLayout {
 	public MOMLCalendarTitleItem(Context context, AttributeSet attr) {
 		super(context, attr);
 		this.context = context;
+		this.dayRow = new LinearLayout(context);
+		this.separatorRow = new LinearLayout(context);
+		this.addView(dayRow);
+		this.addView(separatorRow);
 	}
 
 	/**
