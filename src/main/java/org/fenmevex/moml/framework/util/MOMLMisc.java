@@ -702,8 +702,8 @@ public class MOMLMisc {
 	
 	
 	public static boolean equalsIgnoreCaseSafe(String s1, String s2) { 
-		// s1 null matches empty s2
-		if (s1 == null && s2.equals("") ) return true;
+		// s1 null matches a null or empty s2
+		if (s1 == null) return s2 == null || s2.equals("");
 		
 		s1.equals("");
 		return s1.equalsIgnoreCase(s2);
@@ -762,7 +762,8 @@ public class MOMLMisc {
 		int len = numstr.length();
 		int i;
 		// Skips leading blanks, then one sign. The longest run of digits, one '.', one 'e' or 'E'
-		// and one '-' after that exponent marker is then parsed.
+		// and one '-' or '+' right after that exponent marker is then parsed. An exponent marker
+		// with no digits after it is left out.
 		for( i = 0; i < len; i++) {
 			char c = numstr.charAt(i);
 			if (c != ' ' && c != '\t' && c != '\r' && c != '\n') {
@@ -779,6 +780,7 @@ public class MOMLMisc {
 		boolean decimal = false; 
 		boolean exponent = false; 
 		boolean minus_for_exponent = false;
+		int expPos = -1;
 		for(; i < len; i++) {
 			char c = numstr.charAt(i);
 			if( (c >= '0') && (c <= '9')) {
@@ -790,14 +792,18 @@ public class MOMLMisc {
 			}
 			if (exponent == false && (c == 'E' || c == 'e')) {
 				exponent = true;
+				expPos = i;
 				continue;
 			}
-			if (minus_for_exponent == false && exponent == true && c == '-') {
+			if (minus_for_exponent == false && exponent == true && i == expPos + 1 && (c == '-' || c == '+')) {
 				// 1.0E-1
 				minus_for_exponent = true;
 				continue;
 			}
 			break;
+		}
+		if (exponent && (numstr.charAt(i - 1) < '0' || numstr.charAt(i - 1) > '9')) {
+			i = expPos;
 		}
 		String s;
 		// Trailing text is cut off, so "12px" gives 12.0. Input with no leading number, such as
