@@ -126,7 +126,9 @@ public class AgateObject {
 	    if (this.isWait) {
 	      try
 	      {
-	        notify();
+	        synchronized (this) {
+	          notify();
+	        }
 	      }
 	      catch (IllegalMonitorStateException e) {}
 	    }
