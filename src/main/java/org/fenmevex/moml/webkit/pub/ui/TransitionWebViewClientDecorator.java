@@ -108,7 +108,7 @@ public class TransitionWebViewClientDecorator extends WebViewClientDecorator {
 
 			snapshot = new ImageView(container.getContext());
 
-			int index = indexInParent(container);
+			int index = indexInParent(webView);
 
 			backgroundFrame.addView(snapshot, wlp);
 			container.addView(backgroundFrame, index + 1, wlp);
