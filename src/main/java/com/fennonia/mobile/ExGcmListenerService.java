@@ -5,6 +5,7 @@ import android.app.KeyguardManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -37,144 +38,140 @@ public class ExGcmListenerService
   private String emperor = "false";
   
   /**
-   * Builds and shows the chat notification. paramString4 must contain a '?', otherwise indexing
+   * Builds and shows the chat notification. contentUrl must contain a '?', otherwise indexing
    * [1] throws, and the caller logs and drops the message.
    */
-  private void chatNotification(String paramString1, String paramString2, String paramString3, String paramString4)
+  private void chatNotification(String title, String message, String tickerText, String contentUrl)
   {
-    String str1 = PrefUtil.getPreferences(getApplicationContext(), "setsound");
-    Intent localIntent = new Intent(this, ChatActivity.class);
-    Bundle localBundle = new Bundle();
+    String soundSetting = PrefUtil.getPreferences(getApplicationContext(), "setsound");
+    Intent chatIntent = new Intent(this, ChatActivity.class);
+    Bundle info = new Bundle();
     // Query parameters of the content URL are handed to the chat screen
-    String[] arrayOfString1 = paramString4.split("\\?")[1].split("&");
-    for (int i = 0; i < arrayOfString1.length; i++)
+    String[] queryPairs = contentUrl.split("\\?")[1].split("&");
+    for (int i = 0; i < queryPairs.length; i++)
     {
       // A pair without '=' is stored with an empty value, for example "a&b=1" gives a="" and
       // b="1".
-      String[] arrayOfString2 = arrayOfString1[i].split("=");
-      String str2 = "";
-      if ((arrayOfString2.length > 1) && (arrayOfString2[1] != null)) {
-        str2 = arrayOfString2[1];
+      String[] keyValue = queryPairs[i].split("=");
+      String value = "";
+      if ((keyValue.length > 1) && (keyValue[1] != null)) {
+        value = keyValue[1];
       }
-      localBundle.putString(arrayOfString2[0], JBfunction.getURLDecode(str2));
+      info.putString(keyValue[0], JBfunction.getURLDecode(value));
     }
-    localIntent.putExtra("INFO", localBundle);
-    // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP, so an existing chat screen is reused
-    // instead of being stacked.
-    localIntent.addFlags(603979776);
-    // FLAG_CANCEL_CURRENT. Request code 1 is shared with sendNotification, so the newest intent
-    // replaces the earlier one.
-    PendingIntent localPendingIntent = PendingIntent.getActivity(this, 1, localIntent, 268435456);
+    chatIntent.putExtra("INFO", info);
+    // Reuses an existing chat screen instead of stacking a new one.
+    chatIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    // Request code 1 is shared with sendNotification, so the newest intent replaces the earlier
+    // one.
+    PendingIntent contentIntent = PendingIntent.getActivity(this, 1, chatIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     this.notification = new Notification.Builder(this, "alarm_chat");
-    this.notification.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)).setSmallIcon(R.drawable.ic_push).setContentTitle(paramString1).setTicker(paramString3).setContentText(paramString2).setAutoCancel(true).setWhen(System.currentTimeMillis()).setContentIntent(localPendingIntent);
+    this.notification.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)).setSmallIcon(R.drawable.ic_push).setContentTitle(title).setTicker(tickerText).setContentText(message).setAutoCancel(true).setWhen(System.currentTimeMillis()).setContentIntent(contentIntent);
     if ((this.emperor != null) && (this.emperor.equals("true"))) {
-      // PRIORITY_MAX, used only when the message's "emperor" field is "true".
-      this.notification.setPriority(2);
+      // Used only when the message's "emperor" field is "true".
+      this.notification.setPriority(Notification.PRIORITY_MAX);
     }
-    AudioManager localAudioManager = (AudioManager)getSystemService("audio");
-    NotificationManager localNotificationManager = (NotificationManager)getSystemService("notification");
-    if (Build.VERSION.SDK_INT >= 26)
+    AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+    NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
-      // IMPORTANCE_HIGH. The channel has no sound or vibration, so sound and vibration are
-      // produced manually below, governed by the "setsound" preference.
-      NotificationChannel localNotificationChannel = new NotificationChannel("alarm_chat", "채팅 알림", 4);
-      localNotificationChannel.setDescription("채팅과 관련된 알림을 받습니다.");
-      localNotificationChannel.setLockscreenVisibility(1);
-      localNotificationChannel.setSound(null, null);
-      localNotificationChannel.enableVibration(false);
-      localNotificationChannel.setVibrationPattern(null);
-      localNotificationChannel.enableLights(true);
-      localNotificationChannel.setLightColor(Color.parseColor("#00A2E8"));
-      localNotificationManager.createNotificationChannel(localNotificationChannel);
+      // The channel has no sound or vibration, so sound and vibration are produced manually
+      // below, governed by the "setsound" preference.
+      NotificationChannel channel = new NotificationChannel("alarm_chat", "채팅 알림", NotificationManager.IMPORTANCE_HIGH);
+      channel.setDescription("채팅과 관련된 알림을 받습니다.");
+      channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+      channel.setSound(null, null);
+      channel.enableVibration(false);
+      channel.setVibrationPattern(null);
+      channel.enableLights(true);
+      channel.setLightColor(Color.parseColor("#00A2E8"));
+      notificationManager.createNotificationChannel(channel);
       // Plays the custom sound only in normal ringer mode and when the "setsound" preference is
       // not "0".
-      if ((localAudioManager.getRingerMode() == 2) && (!str1.equals("0"))) {
+      if ((audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) && (!soundSetting.equals("0"))) {
         startService(new Intent(getApplicationContext(), ExGcmSound.class));
       }
       // Vibrates only when the device is not silent and is locked. The waveform starts at once,
       // buzzes 100 ms, pauses 50 ms, buzzes 700 ms, and does not repeat (-1).
-      if ((localAudioManager.getRingerMode() != 0) && (((KeyguardManager)getSystemService("keyguard")).inKeyguardRestrictedInputMode()) && (!str1.equals("0")))
+      if ((audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) && (((KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode()) && (!soundSetting.equals("0")))
       {
-        Vibrator localVibrator = (Vibrator)getSystemService("vibrator");
-        long[] arrayOfLong = new long[4];
-        arrayOfLong[0] = 0L;
-        arrayOfLong[1] = 100L;
-        arrayOfLong[2] = 50L;
-        arrayOfLong[3] = 700L;
-        localVibrator.vibrate(VibrationEffect.createWaveform(arrayOfLong, -1));
+        Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
+        long[] pattern = new long[4];
+        pattern[0] = 0L;
+        pattern[1] = 100L;
+        pattern[2] = 50L;
+        pattern[3] = 700L;
+        vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1));
       }
     }
     else
     {
       // Before API 26 the sound is set on the notification itself, with the choice depending on
       // "setsound".
-      Uri localUri = str1.equals("0") ? Uri.parse("android.resource://com.fennonia.mobile/2131689472") : Uri.parse("android.resource://com.fennonia.mobile/2131689473");
-      this.notification.setSound(localUri);
-      KeyguardManager localKeyguardManager = (KeyguardManager)getSystemService("keyguard");
-      if ((!str1.equals("0")) && (localKeyguardManager.inKeyguardRestrictedInputMode())) {
-        ((Vibrator)getSystemService("vibrator")).vibrate(1000L);
+      this.notification.setSound(soundSetting.equals("0") ? Uri.parse("android.resource://com.fennonia.mobile/2131689472") : Uri.parse("android.resource://com.fennonia.mobile/2131689473"));
+      KeyguardManager keyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
+      if ((!soundSetting.equals("0")) && (keyguardManager.inKeyguardRestrictedInputMode())) {
+        ((Vibrator)getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000L);
       }
     }
     // The fixed id 4237 is shared by both notification kinds, so each new push replaces the one
     // shown before.
-    localNotificationManager.notify(4237, this.notification.build());
+    notificationManager.notify(4237, this.notification.build());
     // Wakes the screen for 10 seconds so the notification is seen.
     WakeUpLockScreen.acquire(getApplicationContext(), 10000L);
   }
   
-  private void sendNotification(String paramString1, String paramString2, String paramString3, String paramString4)
+  private void sendNotification(String title, String message, String tickerText, String contentUrl)
   {
-    String str1 = PrefUtil.getPreferences(getApplicationContext(), "setsound");
-    Intent localIntent = new Intent();
-    localIntent.setAction("android.intent.action.VIEW");
-    localIntent.setData(Uri.parse("new1app://new1?url=" + paramString4));
-    // NEW_TASK | CLEAR_TOP | SINGLE_TOP together
-    localIntent.setFlags(268435456);
-    localIntent.addFlags(67108864);
-    localIntent.addFlags(536870912);
-    PendingIntent localPendingIntent = PendingIntent.getActivity(this, 1, localIntent, 134217728);
+    String soundSetting = PrefUtil.getPreferences(getApplicationContext(), "setsound");
+    Intent viewIntent = new Intent();
+    viewIntent.setAction(Intent.ACTION_VIEW);
+    viewIntent.setData(Uri.parse("new1app://new1?url=" + contentUrl));
+    viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    viewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    viewIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    PendingIntent contentIntent = PendingIntent.getActivity(this, 1, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     this.notification = new Notification.Builder(this, "alarm_event");
-    this.notification.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)).setSmallIcon(R.drawable.ic_push).setContentTitle(paramString1).setTicker(paramString3).setContentText(paramString2).setAutoCancel(true).setWhen(System.currentTimeMillis()).setContentIntent(localPendingIntent);
+    this.notification.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)).setSmallIcon(R.drawable.ic_push).setContentTitle(title).setTicker(tickerText).setContentText(message).setAutoCancel(true).setWhen(System.currentTimeMillis()).setContentIntent(contentIntent);
     if ((this.emperor != null) && (this.emperor.equals("true"))) {
-      this.notification.setPriority(2);
+      this.notification.setPriority(Notification.PRIORITY_MAX);
     }
-    AudioManager localAudioManager = (AudioManager)getSystemService("audio");
-    NotificationManager localNotificationManager = (NotificationManager)getSystemService("notification");
-    if (Build.VERSION.SDK_INT >= 26)
+    AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+    NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
       // The channel is silent, just as in chatNotification, but without lights.
-      NotificationChannel localNotificationChannel = new NotificationChannel("alarm_event", "이벤트 알림", 4);
-      localNotificationChannel.setDescription("이벤트 알림을 받습니다.");
-      localNotificationChannel.setLockscreenVisibility(1);
-      localNotificationChannel.setSound(null, null);
-      localNotificationChannel.enableVibration(false);
-      localNotificationChannel.setVibrationPattern(null);
-      localNotificationChannel.enableLights(false);
-      localNotificationManager.createNotificationChannel(localNotificationChannel);
-      if ((localAudioManager.getRingerMode() == 2) && (!str1.equals("0"))) {
+      NotificationChannel channel = new NotificationChannel("alarm_event", "이벤트 알림", NotificationManager.IMPORTANCE_HIGH);
+      channel.setDescription("이벤트 알림을 받습니다.");
+      channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+      channel.setSound(null, null);
+      channel.enableVibration(false);
+      channel.setVibrationPattern(null);
+      channel.enableLights(false);
+      notificationManager.createNotificationChannel(channel);
+      if ((audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) && (!soundSetting.equals("0"))) {
         startService(new Intent(getApplicationContext(), ExGcmSound.class));
       }
-      if ((localAudioManager.getRingerMode() != 0) && (((KeyguardManager)getSystemService("keyguard")).inKeyguardRestrictedInputMode()) && (!str1.equals("0")))
+      if ((audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) && (((KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode()) && (!soundSetting.equals("0")))
       {
-        Vibrator localVibrator = (Vibrator)getSystemService("vibrator");
-        long[] arrayOfLong = new long[4];
-        arrayOfLong[0] = 0L;
-        arrayOfLong[1] = 100L;
-        arrayOfLong[2] = 50L;
-        arrayOfLong[3] = 700L;
-        localVibrator.vibrate(VibrationEffect.createWaveform(arrayOfLong, -1));
+        Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
+        long[] pattern = new long[4];
+        pattern[0] = 0L;
+        pattern[1] = 100L;
+        pattern[2] = 50L;
+        pattern[3] = 700L;
+        vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1));
       }
     }
     else
     {
-      Uri localUri = str1.equals("0") ? Uri.parse("android.resource://com.fennonia.mobile/2131689472") : Uri.parse("android.resource://com.fennonia.mobile/2131689473");
-      this.notification.setSound(localUri);
-      KeyguardManager localKeyguardManager = (KeyguardManager)getSystemService("keyguard");
-      if ((!str1.equals("0")) && (localKeyguardManager.inKeyguardRestrictedInputMode())) {
-        ((Vibrator)getSystemService("vibrator")).vibrate(1000L);
+      this.notification.setSound(soundSetting.equals("0") ? Uri.parse("android.resource://com.fennonia.mobile/2131689472") : Uri.parse("android.resource://com.fennonia.mobile/2131689473"));
+      KeyguardManager keyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
+      if ((!soundSetting.equals("0")) && (keyguardManager.inKeyguardRestrictedInputMode())) {
+        ((Vibrator)getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000L);
       }
     }
-    localNotificationManager.notify(4237, this.notification.build());
+    notificationManager.notify(4237, this.notification.build());
     WakeUpLockScreen.acquire(getApplicationContext(), 10000L);
   }
   
@@ -182,20 +179,20 @@ public class ExGcmListenerService
    * Routes a push payload. Any missing key throws JSONException, and the message is logged and
    * dropped.
    */
-  public void handleDataMessage(JSONObject paramJSONObject)
+  public void handleDataMessage(JSONObject payload)
   {
     try
     {
-      JSONObject localJSONObject = paramJSONObject.getJSONObject("data");
-      final String title = localJSONObject.getString("title");
-      final String message = localJSONObject.getString("message");
-      final String tickerText = localJSONObject.getString("tickerText");
-      this.emperor = localJSONObject.getString("emperor");
-      String userSno = localJSONObject.getString("user_sno2");
+      JSONObject data = payload.getJSONObject("data");
+      final String title = data.getString("title");
+      final String message = data.getString("message");
+      final String tickerText = data.getString("tickerText");
+      this.emperor = data.getString("emperor");
+      String userSno = data.getString("user_sno2");
       final String setPush = PrefUtil.getPreferences(getApplicationContext(), "setpush");
-      final String contentUrl = localJSONObject.getString("contentUrl");
+      final String contentUrl = data.getString("contentUrl");
       // Whether one of the app's own activities is currently on top
-      List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager)getApplicationContext().getSystemService("activity")).getRunningTasks(10);
+      List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager)getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(10);
       boolean appOnTop = (!runningTasks.isEmpty()) && runningTasks.get(0).topActivity.getClassName().contains("com.fennonia.mobile");
       // When the main screen is in front, waits one second off the main thread, then decides on
       // the UI thread.
@@ -214,7 +211,7 @@ public class ExGcmListenerService
                 {
                   public void run()
                   {
-                    KeyguardManager localKeyguardManager = (KeyguardManager)ExGcmListenerService.this.getSystemService("keyguard");
+                    KeyguardManager keyguardManager = (KeyguardManager)ExGcmListenerService.this.getSystemService(Context.KEYGUARD_SERVICE);
                     MainActivity.uiobj = MainActivity.mainactivity.getMomlView().findUIObject("root");
                     if (setPush.equals("1"))
                     {
@@ -238,9 +235,9 @@ public class ExGcmListenerService
                 });
               }
             }
-            catch (InterruptedException localInterruptedException)
+            catch (InterruptedException e)
             {
-              localInterruptedException.printStackTrace();
+              e.printStackTrace();
             }
           }
         }.start();
@@ -251,9 +248,9 @@ public class ExGcmListenerService
         {
           if (userSno != null)
           {
-            Intent localIntent = new Intent("Msg");
-            localIntent.putExtra("gcm_fuser_sno", userSno);
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(localIntent);
+            Intent intent = new Intent("Msg");
+            intent.putExtra("gcm_fuser_sno", userSno);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
           }
         }
         else if (setPush.equals("1")) {
@@ -269,34 +266,34 @@ public class ExGcmListenerService
         }
       }
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      Log.e("ExGcmListenerService", "Json Exception2: " + localJSONException.getMessage());
+      Log.e("ExGcmListenerService", "Json Exception2: " + e.getMessage());
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Log.e("ExGcmListenerService", "Exception2: " + localException.getMessage());
+      Log.e("ExGcmListenerService", "Exception2: " + e.getMessage());
     }
   }
   
   /**
    * Only data payloads are handled. The notification part is read but ignored.
    */
-  public void onMessageReceived(RemoteMessage paramRemoteMessage)
+  public void onMessageReceived(RemoteMessage remoteMessage)
   {
-    if (paramRemoteMessage == null) {
+    if (remoteMessage == null) {
       return;
     }
-    paramRemoteMessage.getNotification();
-    if (paramRemoteMessage.getData().size() > 0) {
+    remoteMessage.getNotification();
+    if (remoteMessage.getData().size() > 0) {
       try
       {
         // The data map is converted to JSON through its toString() form.
-        handleDataMessage(new JSONObject(paramRemoteMessage.getData().toString()));
+        handleDataMessage(new JSONObject(remoteMessage.getData().toString()));
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Log.e("ExGcmListenerService", "Exception1: " + localException.getMessage());
+        Log.e("ExGcmListenerService", "Exception1: " + e.getMessage());
       }
     }
   }

@@ -14,7 +14,7 @@ public class ExGcmSound
 {
   MediaPlayer player;
   
-  public IBinder onBind(Intent paramIntent)
+  public IBinder onBind(Intent intent)
   {
     return null;
   }
@@ -26,7 +26,7 @@ public class ExGcmSound
     // Stops itself when the sound has played
     this.player.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
     {
-      public void onCompletion(MediaPlayer paramMediaPlayer)
+      public void onCompletion(MediaPlayer mediaPlayer)
       {
         ExGcmSound.this.stopSelf();
       }
@@ -41,10 +41,10 @@ public class ExGcmSound
     super.onDestroy();
   }
   
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
     this.player.start();
-    // START_NOT_STICKY, so the system does not restart the service after killing it.
-    return 2;
+    // The system does not restart the service after killing it.
+    return START_NOT_STICKY;
   }
 }
