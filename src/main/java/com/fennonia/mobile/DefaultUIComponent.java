@@ -17,27 +17,27 @@ public class DefaultUIComponent
 {
   protected MOMLUIObject uiObj;
   
-  public void initBase(Context paramContext, MOMLComponent paramMOMLComponent, Object paramObject, MOMLObject paramMOMLObject)
+  public void initBase(Context context, MOMLComponent base, Object parent, MOMLObject objectInGroup)
   {
-    super.initBase(paramContext, paramMOMLComponent, paramObject, paramMOMLObject);
+    super.initBase(context, base, parent, objectInGroup);
     // The object passed in must be a MOMLUIObject, or this cast throws ClassCastException.
-    this.uiObj = ((MOMLUIObject)paramMOMLObject);
+    this.uiObj = ((MOMLUIObject)objectInGroup);
   }
   
-  public View createView(Context paramContext)
+  public View createView(Context context)
   {
     // The base component must also implement MOMLUIComponent for these casts to succeed.
-    return ((MOMLUIComponent)this.baseComponent).createView(paramContext);
+    return ((MOMLUIComponent)this.baseComponent).createView(context);
   }
   
-  public void layout(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public void layout(int x, int y, int width, int height)
   {
-    ((MOMLUIComponent)this.baseComponent).layout(paramInt1, paramInt2, paramInt3, paramInt4);
+    ((MOMLUIComponent)this.baseComponent).layout(x, y, width, height);
   }
   
-  public String onEvent(String paramString, String... paramVarArgs)
+  public String onEvent(String eventName, String... args)
   {
-    return ((MOMLUIComponent)this.baseComponent).onEvent(paramString, paramVarArgs);
+    return ((MOMLUIComponent)this.baseComponent).onEvent(eventName, args);
   }
   
   public void onInitialUpdate()

@@ -9,17 +9,17 @@ import org.fenmevex.moml.framework.pub.core.MOMLUIObjectHandler;
 public class DefaultUIObjectHandler
   implements MOMLUIObjectHandler
 {
-  public boolean onClick(MOMLUIObject paramMOMLUIObject)
+  public boolean onClick(MOMLUIObject target)
   {
     return false;
   }
   
-  public boolean onCreate(MOMLUIObject paramMOMLUIObject)
+  public boolean onCreate(MOMLUIObject target)
   {
     return false;
   }
   
-  public MOMLUIObject onCreateChild(MOMLUIObject paramMOMLUIObject, String paramString1, String paramString2)
+  public MOMLUIObject onCreateChild(MOMLUIObject parent, String id, String windowType)
   {
     return null;
   }
@@ -28,13 +28,13 @@ public class DefaultUIObjectHandler
    * Returns "true" only when the matching hook consumed the event, and null otherwise, including
    * for unknown event names.
    */
-  public String onEvent(MOMLUIObject paramMOMLUIObject, String paramString, String... paramVarArgs)
+  public String onEvent(MOMLUIObject target, String eventType, String... eventParam)
   {
-    if (paramString.equals("onCreate")) {
-      if (onCreate(paramMOMLUIObject)) {
+    if (eventType.equals("onCreate")) {
+      if (onCreate(target)) {
         return "true";
       }
-    } else if ((paramString.equals("onClick")) && (onClick(paramMOMLUIObject))) {
+    } else if ((eventType.equals("onClick")) && (onClick(target))) {
       return "true";
     }
     return null;

@@ -11,30 +11,30 @@ import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
 public class MOMLHelper
 {
   // Escapes a value so it can be placed inside a single-quoted script literal
-  private static String escapeFunctionScriptString(String paramString)
+  private static String escapeFunctionScriptString(String value)
   {
     // Backslashes are escaped first so that the escapes added afterwards are not doubled.
-    return paramString.replace("\\", "\\\\").replace("\r", "\\r").replace("\t", "\\t").replace("\n", "\\n").replace("'", "\\'");
+    return value.replace("\\", "\\\\").replace("\r", "\\r").replace("\t", "\\t").replace("\n", "\\n").replace("'", "\\'");
   }
   
   /**
    * Depth-first search that returns the view itself or the first matching descendant, or null if
    * nothing matches.
    */
-  public static View findViewByClass(View paramView, Class<?> paramClass)
+  public static View findViewByClass(View view, Class<?> viewClass)
   {
-    if (paramClass.isInstance(paramView)) {
-      return paramView;
+    if (viewClass.isInstance(view)) {
+      return view;
     }
-    if ((paramView instanceof ViewGroup))
+    if ((view instanceof ViewGroup))
     {
-      ViewGroup localViewGroup = (ViewGroup)paramView;
-      int i = localViewGroup.getChildCount();
-      for (int j = 0; j < i; j++)
+      ViewGroup group = (ViewGroup)view;
+      int childCount = group.getChildCount();
+      for (int i = 0; i < childCount; i++)
       {
-        View localView = findViewByClass(localViewGroup.getChildAt(j), paramClass);
-        if (localView != null) {
-          return localView;
+        View found = findViewByClass(group.getChildAt(i), viewClass);
+        if (found != null) {
+          return found;
         }
       }
     }
@@ -42,26 +42,25 @@ public class MOMLHelper
   }
   
   // Runs a script call of the form name('arg1','arg2',...)
-  public static String runFunction(MOMLUIObject paramMOMLUIObject, String paramString, Object... paramVarArgs)
+  public static String runFunction(MOMLUIObject uiObject, String functionName, Object... args)
   {
     // Example: name "f" with args (1, "a'b") produces f('1','a\'b'). A null argument throws
     // NullPointerException.
-    String str = "" + paramString + "(";
-    for (int i = 0; i < paramVarArgs.length; i++)
+    String script = functionName + "(";
+    for (int i = 0; i < args.length; i++)
     {
       if (i != 0) {
-        str = str + ",";
+        script = script + ",";
       }
-      str = str + "'" + escapeFunctionScriptString(paramVarArgs[i].toString()) + "'";
+      script = script + "'" + escapeFunctionScriptString(args[i].toString()) + "'";
     }
-    return paramMOMLUIObject.runScript(str + ")");
+    return uiObject.runScript(script + ")");
   }
   
   // Runs a script assignment of the form name='value'
-  public static String setAttribute(MOMLUIObject paramMOMLUIObject, String paramString, Object paramObject)
+  public static String setAttribute(MOMLUIObject uiObject, String name, Object value)
   {
     // Example: name "x" with value "1" runs x='1'.
-    String str = "" + paramString + "=";
-    return paramMOMLUIObject.runScript(str + "'" + escapeFunctionScriptString(paramObject.toString()) + "'");
+    return uiObject.runScript(name + "='" + escapeFunctionScriptString(value.toString()) + "'");
   }
 }
