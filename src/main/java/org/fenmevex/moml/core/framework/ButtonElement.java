@@ -15,9 +15,9 @@ public final class ButtonElement
   ImageButtonView layout;
   AttributedFrameLayout host;
 
-  public ButtonElement(AttributedFrameLayout paramAttributedFrameLayout)
+  public ButtonElement(AttributedFrameLayout host)
   {
-    this.host = paramAttributedFrameLayout;
+    this.host = host;
     createLayout();
   }
 
@@ -25,23 +25,23 @@ public final class ButtonElement
   {
     // The byte argument only selects the public constructor.
     this.layout = new ImageButtonView(this, this.host.getWindowContext(), (byte)0);
-    this.layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+    this.layout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     this.host.addView(this.layout);
     this.layout.setFocusable(true);
     this.layout.setOnClickListener(new ButtonClickListener(this));
   }
 
   @Override
-  public final float getRatio(int paramInt)
+  public final float getRatio(int mode)
   {
-    return this.layout.getSize(paramInt);
+    return this.layout.getSize(mode);
   }
 
   @Override
-  public final Drawable resolveDrawable(String paramString, Drawable paramDrawable)
+  public final Drawable resolveDrawable(String key, Drawable drawable)
   {
     // The key is an image attribute name such as "defaultImg"; storing it redraws the background.
-    return this.layout.putImage(paramString, paramDrawable);
+    return this.layout.putImage(key, drawable);
   }
 
   @Override
@@ -51,15 +51,15 @@ public final class ButtonElement
   }
 
   @Override
-  public final void setHint(String paramString)
+  public final void setHint(String hint)
   {
-    this.layout.setTextSize(paramString);
+    this.layout.setTextSize(hint);
   }
 
   @Override
-  public final void setSelected(boolean paramBoolean)
+  public final void setSelected(boolean selected)
   {
-    this.layout.setSelected(paramBoolean);
+    this.layout.setSelected(selected);
   }
 
   /**
@@ -71,9 +71,9 @@ public final class ButtonElement
   }
 
   @Override
-  public final void setStyle(String paramString)
+  public final void setStyle(String text)
   {
-    this.layout.setText(paramString);
+    this.layout.setText(text);
   }
 
   @Override

@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -24,10 +26,10 @@ public final class CheckBoxElement
   AttributedFrameLayout host = null;
   private CompoundButton.OnCheckedChangeListener checkListener = new NoOpCheckedListener();
 
-  public CheckBoxElement(AttributedFrameLayout paramAttributedFrameLayout)
+  public CheckBoxElement(AttributedFrameLayout host)
   {
-    this.host = paramAttributedFrameLayout;
-    Handler localHandler = new Handler();
+    this.host = host;
+    Handler handler = new Handler();
   }
 
   /**
@@ -39,7 +41,7 @@ public final class CheckBoxElement
     if (this.checkBox == null)
     {
       this.checkBox = new CheckBoxView(this.host.getWindowContext());
-      this.checkBox.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+      this.checkBox.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
       this.host.addView(this.checkBox);
       new StringBuilder("----- ").append(this.checkBox.getWidth()).append(" ").append(this.checkBox.getHeight());
       this.checkBox.setFocusable(true);
@@ -55,39 +57,39 @@ public final class CheckBoxElement
   }
 
   @Override
-  public final float getRatio(int paramInt)
+  public final float getRatio(int mode)
   {
-    CheckBox localCheckBox = getCheckBox();
-    if (localCheckBox != null)
+    CheckBox box = getCheckBox();
+    if (box != null)
     {
       // Type 2 is width and type 3 is height, measured at natural size and divided by the parent
       // ratio. Other types give 0.
-      if (paramInt == 2)
+      if (mode == 2)
       {
-        localCheckBox.measure(0, 0);
-        return localCheckBox.getMeasuredWidth() * (1.0F / this.host.getParentWidthRatio());
+        box.measure(0, 0);
+        return box.getMeasuredWidth() * (1.0F / this.host.getParentWidthRatio());
       }
-      if (paramInt == 3)
+      if (mode == 3)
       {
-        localCheckBox.measure(0, 0);
-        return localCheckBox.getMeasuredHeight() * (1.0F / this.host.getParentHeightRatio());
+        box.measure(0, 0);
+        return box.getMeasuredHeight() * (1.0F / this.host.getParentHeightRatio());
       }
     }
     return 0.0F;
   }
 
   @Override
-  public final Drawable resolveDrawable(String paramString, Drawable paramDrawable)
+  public final Drawable resolveDrawable(String drawableName, Drawable drawable)
   {
     // Draws the drawable into a square bitmap whose side is the host height, so a 40-pixel host
     // gives 40 by 40. The height must be a positive pixel size; createBitmap rejects 0 and the
     // negative MATCH_PARENT and WRAP_CONTENT values.
-    int i = this.host.getLayoutParams().height;
-    Bitmap localBitmap = Bitmap.createBitmap(i, i, Bitmap.Config.ARGB_8888);
-    Canvas localCanvas = new Canvas(localBitmap);
-    paramDrawable.setBounds(0, 0, i, i);
-    paramDrawable.draw(localCanvas);
-    return new BitmapDrawable(localBitmap);
+    int side = this.host.getLayoutParams().height;
+    Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(bitmap);
+    drawable.setBounds(0, 0, side, side);
+    drawable.draw(canvas);
+    return new BitmapDrawable(bitmap);
   }
 
   @Override
@@ -97,42 +99,42 @@ public final class CheckBoxElement
   }
 
   @Override
-  public final void setHint(String paramString)
+  public final void setHint(String hint)
   {
-    if (paramString == null)
+    if (hint == null)
       return;
-    // A parsed value of -1 leaves the text size unchanged. Unit 0 means pixels.
-    float f = MomlUtils.parseLength(paramString, this.host);
-    if (f != -1.0F)
-      getCheckBox().setTextSize(0, f);
+    // A parsed value of -1 leaves the text size unchanged.
+    float textSize = MomlUtils.parseLength(hint, this.host);
+    if (textSize != -1.0F)
+      getCheckBox().setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
   }
 
   @Override
-  public final void setSelected(boolean paramBoolean)
+  public final void setSelected(boolean selected)
   {
-    getCheckBox().setChecked(paramBoolean);
+    getCheckBox().setChecked(selected);
   }
 
   @Override
   public final void layout()
   {
-    // Centers the check box (gravity 17) in a copy of its own params and replaces any check
-    // listener with a no-op one.
+    // Centers the check box in a copy of its own params and replaces any check listener with a
+    // no-op one.
     getCheckBox().setFocusable(false);
-    FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(getCheckBox().getLayoutParams());
-    new StringBuilder("Width : ").append(localLayoutParams.width).append("height : ").append(localLayoutParams.height);
-    localLayoutParams.gravity = 17;
+    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(getCheckBox().getLayoutParams());
+    new StringBuilder("Width : ").append(params.width).append("height : ").append(params.height);
+    params.gravity = Gravity.CENTER;
     getCheckBox().setOnCheckedChangeListener(this.checkListener);
-    getCheckBox().setLayoutParams(localLayoutParams);
+    getCheckBox().setLayoutParams(params);
   }
 
   @Override
-  public final void setStyle(String paramString)
+  public final void setStyle(String text)
   {
-    if (paramString == null)
+    if (text == null)
       return;
     // A null style is ignored. The text color is always set to black.
-    getCheckBox().setText(paramString);
+    getCheckBox().setText(text);
     getCheckBox().setTextColor(Color.parseColor("#000000"));
   }
 
@@ -145,14 +147,14 @@ public final class CheckBoxElement
   @Override
   public final void refresh()
   {
-    String str = this.host.getAttrValue("defaultImg");
-    Drawable localDrawable = getCheckBox().getAssignedButtonDrawable();
-    if ((localDrawable != null) && (MOMLMisc.isNotEmpty(str)) && (this.host.getAttrValue("padding").equals("auto")))
+    String defaultImg = this.host.getAttrValue("defaultImg");
+    Drawable buttonDrawable = getCheckBox().getAssignedButtonDrawable();
+    if ((buttonDrawable != null) && (MOMLMisc.isNotEmpty(defaultImg)) && (this.host.getAttrValue("padding").equals("auto")))
     {
       // With "auto" padding, the text starts after the drawable plus a quarter of the text size: a
       // 32-pixel drawable with 20-pixel text gives 37.
-      int i = (int)(localDrawable.getIntrinsicWidth() + getCheckBox().getTextSize() / 4.0F);
-      getCheckBox().setPadding(i, 0, 0, 0);
+      int leftPadding = (int)(buttonDrawable.getIntrinsicWidth() + getCheckBox().getTextSize() / 4.0F);
+      getCheckBox().setPadding(leftPadding, 0, 0, 0);
     }
   }
 

@@ -12,9 +12,9 @@ final class CheckBoxView extends CheckBox
 {
   private Drawable buttonDrawable;
 
-  public CheckBoxView(Context paramContext)
+  public CheckBoxView(Context context)
   {
-    super(paramContext, null);
+    super(context, null);
   }
 
   public final Drawable getAssignedButtonDrawable()
@@ -23,9 +23,9 @@ final class CheckBoxView extends CheckBox
   }
 
   @Override
-  public final void setButtonDrawable(Drawable paramDrawable)
+  public final void setButtonDrawable(Drawable drawable)
   {
-    super.setButtonDrawable(paramDrawable);
-    this.buttonDrawable = paramDrawable;
+    super.setButtonDrawable(drawable);
+    this.buttonDrawable = drawable;
   }
 }

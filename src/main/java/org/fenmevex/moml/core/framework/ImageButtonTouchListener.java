@@ -8,23 +8,23 @@ final class ImageButtonTouchListener
 {
   private ImageButtonView owner;
 
-  ImageButtonTouchListener(ImageButtonView paramImageButtonView)
+  ImageButtonTouchListener(ImageButtonView owner)
   {
-    this.owner = paramImageButtonView;
+    this.owner = owner;
   }
 
   @Override
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View view, MotionEvent event)
   {
     // Forward the touch to the button, scaled to the button's size
-    MotionEvent localMotionEvent = MotionEvent.obtain(paramMotionEvent);
-    float f1 = 1.0F * this.owner.button.getWidth();
-    float f2 = this.owner.getWidth();
-    float f3 = 1.0F * this.owner.button.getHeight();
-    float f4 = this.owner.getHeight();
+    MotionEvent buttonEvent = MotionEvent.obtain(event);
+    float buttonWidth = 1.0F * this.owner.button.getWidth();
+    float rowWidth = this.owner.getWidth();
+    float buttonHeight = 1.0F * this.owner.button.getHeight();
+    float rowHeight = this.owner.getHeight();
     // Scales from row to button size: with a row 200 wide and a button 50 wide, x 100 maps to 25.
-    localMotionEvent.setLocation(paramMotionEvent.getX() * (f1 / f2), paramMotionEvent.getY() * (f3 / f4));
-    this.owner.button.dispatchTouchEvent(localMotionEvent);
+    buttonEvent.setLocation(event.getX() * (buttonWidth / rowWidth), event.getY() * (buttonHeight / rowHeight));
+    this.owner.button.dispatchTouchEvent(buttonEvent);
     // Returning true consumes every touch on the row.
     return true;
   }

@@ -7,7 +7,8 @@ import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.StateListDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,98 +28,96 @@ final class ImageButtonView extends LinearLayout
   Button button = null;
   boolean selected = false;
 
-  private ImageButtonView(ButtonElement paramButtonElement, Context paramContext)
+  private ImageButtonView(ButtonElement owner, Context context)
   {
-    super(paramContext, null);
-    this.owner = paramButtonElement;
-    // Horizontal orientation, centered vertically.
-    setOrientation(0);
-    setGravity(16);
+    super(context, null);
+    this.owner = owner;
+    setOrientation(HORIZONTAL);
+    setGravity(Gravity.CENTER_VERTICAL);
     this.images = new HashMap();
-    this.button = new Button(paramContext);
+    this.button = new Button(context);
     // A click on the button becomes a click on the row, and touches on the row are forwarded to
     // the button, so both reach the row's listener.
     this.button.setOnClickListener(new ImageButtonClickListener(this));
-    this.label = new TextView(paramContext);
+    this.label = new TextView(context);
     setOnTouchListener(new ImageButtonTouchListener(this));
-    this.button.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-    this.label.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+    this.button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    this.label.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     addView(this.button);
     addView(this.label);
   }
 
-  public ImageButtonView(ButtonElement paramButtonElement, Context paramContext, byte paramByte)
+  public ImageButtonView(ButtonElement owner, Context context, byte unused)
   {
-    this(paramButtonElement, paramContext);
+    this(owner, context);
   }
 
   private void refreshBackground()
   {
-    Drawable localObject1;
-    Drawable localObject2;
+    Drawable normalImage;
+    Drawable pressedImage;
     if (this.selected)
     {
-      localObject1 = (Drawable)this.images.get("checkedImg");
-      localObject2 = (Drawable)this.images.get("pressedCheckedImg");
+      normalImage = (Drawable)this.images.get("checkedImg");
+      pressedImage = (Drawable)this.images.get("pressedCheckedImg");
     }
     else
     {
-      localObject1 = (Drawable)this.images.get("defaultImg");
-      localObject2 = (Drawable)this.images.get("pressedImg");
+      normalImage = (Drawable)this.images.get("defaultImg");
+      pressedImage = (Drawable)this.images.get("pressedImg");
     }
     // Without a pressed image, derive a darkened copy of the normal one
-    if ((localObject1 != null) && (localObject2 == null) && ((localObject1 instanceof BitmapDrawable)))
+    if ((normalImage != null) && (pressedImage == null) && ((normalImage instanceof BitmapDrawable)))
     {
-      BitmapDrawable localBitmapDrawable = (BitmapDrawable)localObject1;
-      BitmapDrawable localBitmapDrawable2 = new BitmapDrawable(localBitmapDrawable.getBitmap());
-      localBitmapDrawable2.setTargetDensity(localBitmapDrawable.getBitmap().getDensity());
-      // The multiply color is 0xFFCCCCCC, which scales each channel by 204/255, so 255 becomes
+      BitmapDrawable normalBitmap = (BitmapDrawable)normalImage;
+      BitmapDrawable darkenedBitmap = new BitmapDrawable(normalBitmap.getBitmap());
+      darkenedBitmap.setTargetDensity(normalBitmap.getBitmap().getDensity());
+      // The multiply color LTGRAY (0xFFCCCCCC) scales each channel by 204/255, so 255 becomes
       // 204. The add value 1 raises blue only, by 1.
-      localBitmapDrawable2.setColorFilter(new LightingColorFilter(-3355444, 1));
-      localObject2 = new DrawableWrapper(localBitmapDrawable2);
+      darkenedBitmap.setColorFilter(new LightingColorFilter(Color.LTGRAY, 1));
+      pressedImage = new DrawableWrapper(darkenedBitmap);
     }
     new StateDrawables();
     // The pressed image is still null when the normal image is not a BitmapDrawable.
-    StateListDrawable localStateListDrawable = StateDrawables.createFocusStateDrawable(localObject1, localObject2);
-    this.button.setBackgroundDrawable(localStateListDrawable);
+    this.button.setBackgroundDrawable(StateDrawables.createFocusStateDrawable(normalImage, pressedImage));
   }
 
-  public final float getSize(int paramInt)
+  public final float getSize(int mode)
   {
-    float f = this.owner.host.getMOMLAutoSize(this, paramInt);
-    int i = (int)this.label.getTextSize();
-    if (paramInt == 2)
+    float size = this.owner.host.getMOMLAutoSize(this, mode);
+    int textSize = (int)this.label.getTextSize();
+    if (mode == 2)
     {
-      int j = this.owner.host.getMomlUpdateLayoutValues()[3];
+      int buttonSide = this.owner.host.getMomlUpdateLayoutValues()[3];
       measure(0, 0);
       // Width is the row width plus a quarter of the text size plus the button side, which is
       // layout value 3 or the measured height when 0. Measured 120, text 20, height 40 gives 165.
-      f = (float)(getMeasuredWidth() + i / 4) + (j == 0 ? getMeasuredHeight() : j);
+      size = (float)(getMeasuredWidth() + textSize / 4) + (buttonSide == 0 ? getMeasuredHeight() : buttonSide);
     }
-    else if (paramInt == 3)
+    else if (mode == 3)
     {
       measure(0, 0);
-      f = getMeasuredHeight();
+      size = getMeasuredHeight();
     }
     // Both width and height are divided by the parent height ratio.
-    return f * (1.0F / this.owner.host.getParentHeightRatio());
+    return size * (1.0F / this.owner.host.getParentHeightRatio());
   }
 
-  public final Drawable putImage(String paramString, Drawable paramDrawable)
+  public final Drawable putImage(String key, Drawable drawable)
   {
     // Square bitmap with the host height as its side; the height must be a positive pixel size.
-    int i = this.owner.host.getLayoutParams().height;
-    Bitmap localBitmap = Bitmap.createBitmap(i, i, Bitmap.Config.ARGB_8888);
-    Canvas localCanvas = new Canvas(localBitmap);
-    paramDrawable.setBounds(0, 0, i, i);
-    paramDrawable.draw(localCanvas);
-    BitmapDrawable localBitmapDrawable = new BitmapDrawable(localBitmap);
+    int side = this.owner.host.getLayoutParams().height;
+    Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(bitmap);
+    drawable.setBounds(0, 0, side, side);
+    drawable.draw(canvas);
+    BitmapDrawable image = new BitmapDrawable(bitmap);
     // Uses the bitmap's own density so it is not rescaled.
-    localBitmapDrawable.setTargetDensity(localBitmap.getDensity());
+    image.setTargetDensity(bitmap.getDensity());
     // A second image under the same key replaces the first.
-    this.images.put(paramString, localBitmapDrawable);
+    this.images.put(key, image);
     refreshBackground();
-    return localBitmapDrawable;
+    return image;
   }
 
   public final TextView getLabel()
@@ -126,18 +125,18 @@ final class ImageButtonView extends LinearLayout
     return this.label;
   }
 
-  public final void setTextSize(String paramString)
+  public final void setTextSize(String size)
   {
-    if (paramString == null)
+    if (size == null)
       return;
-    float f = MomlUtils.parseLength(paramString, this.owner.host);
-    if (f != -1.0F)
+    float textSize = MomlUtils.parseLength(size, this.owner.host);
+    if (textSize != -1.0F)
     {
-      this.label.setTextSize(0, f);
-      LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(this.label.getLayoutParams());
-      // The gap before the label is a quarter of the text size: 24-pixel text gives 6 pixels.
-      localLayoutParams.leftMargin = (int)(this.label.getTextSize() / 4.0F);
-      this.label.setLayoutParams(localLayoutParams);
+      this.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.label.getLayoutParams());
+      // The space before the label is a quarter of the text size: 24-pixel text gives 6 pixels.
+      params.leftMargin = (int)(this.label.getTextSize() / 4.0F);
+      this.label.setLayoutParams(params);
     }
   }
 
@@ -146,11 +145,11 @@ final class ImageButtonView extends LinearLayout
     return this.button;
   }
 
-  public final void setText(String paramString)
+  public final void setText(String text)
   {
-    if (paramString == null)
+    if (text == null)
       return;
-    this.label.setText(paramString);
+    this.label.setText(text);
     this.label.setTextColor(Color.parseColor("#000000"));
   }
 
@@ -161,10 +160,10 @@ final class ImageButtonView extends LinearLayout
   }
 
   @Override
-  public final void setSelected(boolean paramBoolean)
+  public final void setSelected(boolean selected)
   {
     // Every change redraws the background from the matching image set.
-    this.selected = paramBoolean;
+    this.selected = selected;
     refreshBackground();
   }
 }
