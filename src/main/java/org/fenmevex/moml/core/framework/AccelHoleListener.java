@@ -1,8 +1,10 @@
 package org.fenmevex.moml.core.framework;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import org.fenmevex.moml.framework.pub.ui.MOMLUIAccelHoleIn;
@@ -16,38 +18,38 @@ public final class AccelHoleListener
 {
   private MOMLUIAccelHoleIn hole;
 
-  public AccelHoleListener(MOMLUIAccelHoleIn paramMOMLUIAccelHoleIn)
+  public AccelHoleListener(MOMLUIAccelHoleIn hole)
   {
-    this.hole = paramMOMLUIAccelHoleIn;
+    this.hole = hole;
   }
 
   @Override
-  public final void onAccuracyChanged(Sensor paramSensor, int paramInt)
+  public final void onAccuracyChanged(Sensor sensor, int accuracy)
   {
   }
 
   @Override
-  public final void onSensorChanged(SensorEvent paramSensorEvent)
+  public final void onSensorChanged(SensorEvent event)
   {
-    // Rotations 0 and 2 use the raw sensor x and y.
-    float f4 = paramSensorEvent.values[0];
-    float f5 = paramSensorEvent.values[1];
-    int i = ((WindowManager)this.hole.getContext().getSystemService("window")).getDefaultDisplay().getRotation();
+    // Rotations 0 and 180 use the raw sensor x and y.
+    float tiltX = event.values[0];
+    float tiltY = event.values[1];
+    int rotation = ((WindowManager)this.hole.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
     // Map the sensor axes onto the screen axes for landscape rotations
-    if (i == 1)
+    if (rotation == Surface.ROTATION_90)
     {
-      f4 = -paramSensorEvent.values[1];
-      f5 = paramSensorEvent.values[0];
+      tiltX = -event.values[1];
+      tiltY = event.values[0];
     }
-    else if (i == 3)
+    else if (rotation == Surface.ROTATION_270)
     {
-      f4 = paramSensorEvent.values[1];
-      f5 = -paramSensorEvent.values[0];
+      tiltX = event.values[1];
+      tiltY = -event.values[0];
     }
     // Each event moves the object 5 percent of the view per 9.8 of reading; a reading of 4.9 moves
     // it 2.5 percent. A positive x moves it left.
-    MOMLUIAccelHoleIn.getObjectImage(hole).leftPercent -= 5.0F * (f4 / 9.8F);
-    MOMLUIAccelHoleIn.getObjectImage(hole).topPercent += 5.0F * (f5 / 9.8F);
+    MOMLUIAccelHoleIn.getObjectImage(hole).leftPercent -= 5.0F * (tiltX / 9.8F);
+    MOMLUIAccelHoleIn.getObjectImage(hole).topPercent += 5.0F * (tiltY / 9.8F);
     // Clamps left into 0 to 100 minus width so the object stays fully inside. The max runs last,
     // so a width over 100 ends at 0.
     MOMLUIAccelHoleIn.getObjectImage(hole).leftPercent = Math.min(MOMLUIAccelHoleIn.getObjectImage(hole).leftPercent, 100.0F - MOMLUIAccelHoleIn.getObjectImage(hole).widthPercent);
@@ -56,38 +58,38 @@ public final class AccelHoleListener
     MOMLUIAccelHoleIn.getObjectImage(hole).topPercent = Math.max(MOMLUIAccelHoleIn.getObjectImage(hole).topPercent, 0.0F);
     // Everything is laid out again on every event, so positions follow the current view size.
     MOMLUIAccelHoleIn.getObjectImage(hole).layout();
-    for (int j = 0; j < MOMLUIAccelHoleIn.getHoles(hole).size(); j++)
-      ((HoleItem)MOMLUIAccelHoleIn.getHoles(hole).get(j)).layout();
-    for (int j = 0; j < MOMLUIAccelHoleIn.getGoals(hole).size(); j++)
-      ((HoleItem)MOMLUIAccelHoleIn.getGoals(hole).get(j)).layout();
+    for (int i = 0; i < MOMLUIAccelHoleIn.getHoles(hole).size(); i++)
+      ((HoleItem)MOMLUIAccelHoleIn.getHoles(hole).get(i)).layout();
+    for (int i = 0; i < MOMLUIAccelHoleIn.getGoals(hole).size(); i++)
+      ((HoleItem)MOMLUIAccelHoleIn.getGoals(hole).get(i)).layout();
     // The object overlaps a hole's area shrunk by its margin
     if (MOMLUIAccelHoleIn.isRunning(hole))
     {
-      for (int k = 0; k < MOMLUIAccelHoleIn.getHoles(hole).size(); k++)
+      for (int i = 0; i < MOMLUIAccelHoleIn.getHoles(hole).size(); i++)
       {
-        HoleItem localHoleItem2 = (HoleItem)MOMLUIAccelHoleIn.getHoles(hole).get(k);
-        if ((MOMLUIAccelHoleIn.getObjectImage(hole).leftPercent + MOMLUIAccelHoleIn.getObjectImage(hole).widthPercent > localHoleItem2.leftPercent + localHoleItem2.margin) && (MOMLUIAccelHoleIn.getObjectImage(hole).leftPercent < localHoleItem2.leftPercent + localHoleItem2.widthPercent - localHoleItem2.margin) && (MOMLUIAccelHoleIn.getObjectImage(hole).topPercent + MOMLUIAccelHoleIn.getObjectImage(hole).heightPercent > localHoleItem2.topPercent + localHoleItem2.margin) && (MOMLUIAccelHoleIn.getObjectImage(hole).topPercent < localHoleItem2.topPercent + localHoleItem2.heightPercent - localHoleItem2.margin))
+        HoleItem holeItem = (HoleItem)MOMLUIAccelHoleIn.getHoles(hole).get(i);
+        if ((MOMLUIAccelHoleIn.getObjectImage(hole).leftPercent + MOMLUIAccelHoleIn.getObjectImage(hole).widthPercent > holeItem.leftPercent + holeItem.margin) && (MOMLUIAccelHoleIn.getObjectImage(hole).leftPercent < holeItem.leftPercent + holeItem.widthPercent - holeItem.margin) && (MOMLUIAccelHoleIn.getObjectImage(hole).topPercent + MOMLUIAccelHoleIn.getObjectImage(hole).heightPercent > holeItem.topPercent + holeItem.margin) && (MOMLUIAccelHoleIn.getObjectImage(hole).topPercent < holeItem.topPercent + holeItem.heightPercent - holeItem.margin))
         {
           // A hit stops sensor updates and clears the running flag, so the goal check below is
           // skipped for this event.
           MOMLUIAccelHoleIn.getSensorManager(hole).unregisterListener(this);
           MOMLUIAccelHoleIn.clearRunning(hole);
-          this.hole.runAction(localHoleItem2.action);
+          this.hole.runAction(holeItem.action);
         }
       }
     }
     // The object lies inside a goal's area grown by its margin
     if (MOMLUIAccelHoleIn.isRunning(hole))
     {
-      for (int m = 0; m < MOMLUIAccelHoleIn.getGoals(hole).size(); m++)
+      for (int i = 0; i < MOMLUIAccelHoleIn.getGoals(hole).size(); i++)
       {
-        HoleItem localHoleItem1 = (HoleItem)MOMLUIAccelHoleIn.getGoals(hole).get(m);
+        HoleItem goal = (HoleItem)MOMLUIAccelHoleIn.getGoals(hole).get(i);
         // The left and top edges are inclusive; the right and bottom edges are strict.
-        if ((MOMLUIAccelHoleIn.getObjectImage(hole).leftPercent >= localHoleItem1.leftPercent - localHoleItem1.margin) && (MOMLUIAccelHoleIn.getObjectImage(hole).leftPercent + MOMLUIAccelHoleIn.getObjectImage(hole).widthPercent < localHoleItem1.leftPercent + localHoleItem1.widthPercent + localHoleItem1.margin) && (MOMLUIAccelHoleIn.getObjectImage(hole).topPercent >= localHoleItem1.topPercent - localHoleItem1.margin) && (MOMLUIAccelHoleIn.getObjectImage(hole).topPercent + MOMLUIAccelHoleIn.getObjectImage(hole).heightPercent < localHoleItem1.topPercent + localHoleItem1.heightPercent + localHoleItem1.margin))
+        if ((MOMLUIAccelHoleIn.getObjectImage(hole).leftPercent >= goal.leftPercent - goal.margin) && (MOMLUIAccelHoleIn.getObjectImage(hole).leftPercent + MOMLUIAccelHoleIn.getObjectImage(hole).widthPercent < goal.leftPercent + goal.widthPercent + goal.margin) && (MOMLUIAccelHoleIn.getObjectImage(hole).topPercent >= goal.topPercent - goal.margin) && (MOMLUIAccelHoleIn.getObjectImage(hole).topPercent + MOMLUIAccelHoleIn.getObjectImage(hole).heightPercent < goal.topPercent + goal.heightPercent + goal.margin))
         {
           MOMLUIAccelHoleIn.getSensorManager(hole).unregisterListener(this);
           MOMLUIAccelHoleIn.clearRunning(hole);
-          this.hole.runAction(localHoleItem1.action);
+          this.hole.runAction(goal.action);
         }
       }
     }

@@ -1,8 +1,10 @@
 package org.fenmevex.moml.core.framework;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import org.fenmevex.moml.framework.pub.ui.MOMLUIAccelCoverFlow;
@@ -35,14 +37,14 @@ public final class AccelSensorListener implements SensorEventListener {
 		
 		
 		// landscape일 때는 y축 값을 사용
-		int displayRot = ((WindowManager)flow.getContext().getSystemService("window")).getDefaultDisplay().getRotation();
+		int displayRot = ((WindowManager)flow.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 		// landscape, normal
-		if (displayRot==1)
+		if (displayRot==Surface.ROTATION_90)
 		{ 
 			acc = -event.values[1];
 		}
 		// landscape, reverse			
-		else if (displayRot==3)
+		else if (displayRot==Surface.ROTATION_270)
 		{
 			acc = event.values[1];
 		}

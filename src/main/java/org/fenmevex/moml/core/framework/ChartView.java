@@ -712,7 +712,7 @@ public class ChartView extends View {
                 return false;
             }
         }
-        PowerManager pm = (PowerManager) getContext().getSystemService("power");
+        PowerManager pm = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
         if (!pm.isScreenOn()) {
             return false;
         }

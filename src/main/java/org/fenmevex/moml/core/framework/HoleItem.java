@@ -1,5 +1,7 @@
 package org.fenmevex.moml.core.framework;
 
+import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -21,52 +23,52 @@ public final class HoleItem
   public float margin;
   public String action;
 
-  public HoleItem(MOMLUIAccelHoleIn paramMOMLUIAccelHoleIn, float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4, String paramString)
+  public HoleItem(MOMLUIAccelHoleIn hole, float leftPercent, float topPercent, float widthPercent, float heightPercent, String imageName)
   {
-    this.hole = paramMOMLUIAccelHoleIn;
-    this.leftPercent = paramFloat1;
-    this.topPercent = paramFloat2;
-    this.widthPercent = paramFloat3;
-    this.heightPercent = paramFloat4;
+    this.hole = hole;
+    this.leftPercent = leftPercent;
+    this.topPercent = topPercent;
+    this.widthPercent = widthPercent;
+    this.heightPercent = heightPercent;
     // The action starts null and the margin starts at 0 unless assigned later.
     this.action = null;
-    this.imageName = paramString;
+    this.imageName = imageName;
   }
 
-  public static ImageView getImage(HoleItem paramHoleItem)
+  public static ImageView getImage(HoleItem item)
   {
-    return paramHoleItem.image;
+    return item.image;
   }
 
-  public static void setImage(HoleItem paramHoleItem, ImageView paramImageView)
+  public static void setImage(HoleItem item, ImageView image)
   {
-    paramHoleItem.image = paramImageView;
+    item.image = image;
   }
 
   public final void layout()
   {
-    int i = this.hole.getWidth();
-    int j = this.hole.getHeight();
+    int hostWidth = this.hole.getWidth();
+    int hostHeight = this.hole.getHeight();
     // Percent to pixels, truncated: a 480-pixel-wide host with widthPercent 12.5 gives 60.
-    int k = (int)(i * this.widthPercent / 100.0F);
-    int m = (int)(j * this.heightPercent / 100.0F);
-    int n = (int)(i * this.leftPercent / 100.0F);
-    int i1 = (int)(j * this.topPercent / 100.0F);
-    // Gravity 51 is top and left, so the margins place the image from the top-left corner.
-    FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(k, m, 51);
-    localLayoutParams.leftMargin = n;
-    localLayoutParams.topMargin = i1;
-    localLayoutParams.width = k;
-    localLayoutParams.height = m;
-    this.image.setLayoutParams(localLayoutParams);
+    int width = (int)(hostWidth * this.widthPercent / 100.0F);
+    int height = (int)(hostHeight * this.heightPercent / 100.0F);
+    int left = (int)(hostWidth * this.leftPercent / 100.0F);
+    int top = (int)(hostHeight * this.topPercent / 100.0F);
+    // The margins place the image from the top-left corner.
+    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, Gravity.TOP | Gravity.LEFT);
+    params.leftMargin = left;
+    params.topMargin = top;
+    params.width = width;
+    params.height = height;
+    this.image.setLayoutParams(params);
     // The image becomes visible at its first layout.
-    if (this.image.getVisibility() != 0)
-      this.image.setVisibility(0);
+    if (this.image.getVisibility() != View.VISIBLE)
+      this.image.setVisibility(View.VISIBLE);
   }
 
-  public final void show(String paramString)
+  public final void show(String source)
   {
     // The image is requested at the pixel size of its current box.
-    MOMLUIAccelHoleIn.getImgCache(this.hole).loadImage(this.hole.getMomlContext(), this.imageName, paramString, (int)(this.hole.getWidth() * this.widthPercent / 100.0F), (int)(this.hole.getHeight() * this.heightPercent / 100.0F), "SHOW");
+    MOMLUIAccelHoleIn.getImgCache(this.hole).loadImage(this.hole.getMomlContext(), this.imageName, source, (int)(this.hole.getWidth() * this.widthPercent / 100.0F), (int)(this.hole.getHeight() * this.heightPercent / 100.0F), "SHOW");
   }
 }

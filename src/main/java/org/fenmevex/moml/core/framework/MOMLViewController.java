@@ -88,9 +88,9 @@ public final class MOMLViewController {
 	
 	@SuppressLint("NewApi")
 	private static void enableHardwareAcceleration(View view) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			try {
-		        ((Activity) view.getContext()).getWindow().setFlags(0x1000000, 0x1000000);
+		        ((Activity) view.getContext()).getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -218,8 +218,7 @@ public final class MOMLViewController {
 			text_view.setText(texts[i]);
 			text_view.setTextColor(colors[i]);
 			text_view.setTextSize(8);
-			// -7829368 is 0xFF888888, opaque grey.
-			text_view.setShadowLayer(2, 0, 0, -7829368);
+			text_view.setShadowLayer(2, 0, 0, Color.GRAY);
 			banner.addView(text_view);
 		}
 		
