@@ -2,7 +2,6 @@ package org.fenmevex.moml.core.framework;
 
 import android.graphics.Bitmap;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -89,11 +88,11 @@ public final class ImageLoader2 {
 		}
 	}
 	
-	public final void registerListener(ImageTarget t, String name, String localPath, VisibilityAction va) {
-		CallbackGroup loader = getLoader(name);
+	public final void registerListener(ImageTarget target, String name, String localPath, VisibilityAction action) {
+		CallbackGroup group = getLoader(name);
 
-		if(loader != null) {
-			loader.notifyWithType(t, localPath, va);	
+		if(group != null) {
+			group.notifyWithType(target, localPath, action);	
 		}
 	}
 	
@@ -101,19 +100,19 @@ public final class ImageLoader2 {
 	 * Only the first group whose key matches is notified, and it is dropped once it has no
 	 * callbacks left.
 	 */
-	public final void unregisterListener(String name, ImageTarget t, String localPath) {
+	public final void unregisterListener(String name, ImageTarget target, String localPath) {
 		synchronized(loaders) {
 			Iterator i = loaders.values().iterator();
 			while(i.hasNext()) {
-				CallbackGroup p = (CallbackGroup) i.next();
+				CallbackGroup group = (CallbackGroup) i.next();
 
-				if(!p.getKey().equals(name)) {
+				if(!group.getKey().equals(name)) {
 					continue;
 				}
 
-				p.notifyUpdate(t, localPath);
+				group.notifyUpdate(target, localPath);
 
-				if(p.size() == 0) {
+				if(group.size() == 0) {
 					i.remove();
 				}
 				break;
@@ -121,14 +120,12 @@ public final class ImageLoader2 {
 		}
 	}
 
-	public final void unregisterAll(ImageTarget t) {
+	public final void unregisterAll(ImageTarget target) {
 		synchronized(loaders) {
-			Collection c = loaders.values();
-
-			for(Iterator i = c.iterator(); i.hasNext(); ) {
-				CallbackGroup p = (CallbackGroup) i.next();
-				p.refreshCallbacks(t);
-				if(p.size() == 0) {
+			for(Iterator i = loaders.values().iterator(); i.hasNext(); ) {
+				CallbackGroup group = (CallbackGroup) i.next();
+				group.refreshCallbacks(target);
+				if(group.size() == 0) {
 					i.remove();
 				}
 			}
@@ -161,18 +158,18 @@ public final class ImageLoader2 {
 	public final BitmapCache prepareHolder(LoadRequest req) {
 		synchronized(loaders) {
 			boolean isDirect = req.getCoreContext().getResFileManager().isRealTimeResouce(req.getResourceName());
-			CallbackGroup loader = getLoader(req.getResourceName());
+			CallbackGroup group = getLoader(req.getResourceName());
 
-			if(loader == null) {
-				loader = new CallbackGroup(req.getResourceName(), isDirect);
-				loaders.put(req.getResourceName(), loader);
+			if(group == null) {
+				group = new CallbackGroup(req.getResourceName(), isDirect);
+				loaders.put(req.getResourceName(), group);
 			} 
 
 			// real-time resources never reuse an existing holder
-			BitmapCache holder = isDirect ? null : loader.peekCallback();
+			BitmapCache holder = isDirect ? null : group.peekCallback();
 			if(holder == null) {
-				holder = new BitmapCache(req.getCoreContext(), loader);
-				loader.addCallback(holder);
+				holder = new BitmapCache(req.getCoreContext(), group);
+				group.addCallback(holder);
 			}
 
 			holder.addRequest(req.getRequester(), req.getLocalPath(), req.getAction(), req.getRequestWidth(), req.getRequestHeight());

@@ -41,8 +41,6 @@ public final class LoopExecutor implements Runnable {
    public final void run() {
       // A stale call context ends the pass silently, and its batch and scopes are never opened.
       if (!MOMLFuncManager.isValidCallContext(callContext)) {
-         StringBuilder buf = new StringBuilder();
-         buf.append("null: ").append(name);
          return;
       }
       

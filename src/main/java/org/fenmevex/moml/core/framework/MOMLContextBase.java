@@ -264,7 +264,7 @@ public class MOMLContextBase {
                 Double number = (Double)value;
                 int intValue = number.intValue();
                 // whole numbers are written without a fraction
-                if(((double)intValue) == number.doubleValue()) {
+                if(intValue == number.doubleValue()) {
                     return Integer.toString(intValue);
                 }
 
@@ -410,8 +410,7 @@ public class MOMLContextBase {
         }
 
         try {
-            Class managerClass = webKitManager.getClass();
-            MethodInvoker.findMethod(managerClass, null, "addEventListener", new Class[]{String.class, String.class, String.class}).invoke(webKitManager, target, eventName, listener);
+            MethodInvoker.findMethod(webKitManager.getClass(), null, "addEventListener", new Class[]{String.class, String.class, String.class}).invoke(webKitManager, target, eventName, listener);
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -558,8 +557,7 @@ public class MOMLContextBase {
         }
 
         try {
-            Class managerClass = webKitManager.getClass();
-            MethodInvoker.findMethod(managerClass, null, "removeEventListener", new Class[]{String.class, String.class, String.class}).invoke(webKitManager, target, eventName, listener);
+            MethodInvoker.findMethod(webKitManager.getClass(), null, "removeEventListener", new Class[]{String.class, String.class, String.class}).invoke(webKitManager, target, eventName, listener);
         }
         catch(Exception e) {
             e.printStackTrace();

@@ -78,7 +78,7 @@ public final class MomlDocumentHandler extends DefaultHandler {
     private String currentThemeId;
     private ThemeTable currentTheme;
 
-    public MomlDocumentHandler(final MOMLContext momlContext, final CallContext callContext, final MOMLUIFrameLayout targetLayout, final String filePath, final DownLoadNativeListener downloadLisenter) {
+    public MomlDocumentHandler(final MOMLContext momlContext, final CallContext callContext, final MOMLUIFrameLayout targetLayout, final String filePath, final DownLoadNativeListener downloadListener) {
         this.momlContext = momlContext;
         this.targetLayout = targetLayout;
         this.filePath = filePath;
@@ -88,7 +88,7 @@ public final class MomlDocumentHandler extends DefaultHandler {
 
         this.momlContext.getFuncManager().setRelativePath(filePath);
         this.callContext = callContext;
-        this.downloadListener = downloadLisenter;
+        this.downloadListener = downloadListener;
     }
 
     /**
@@ -97,17 +97,17 @@ public final class MomlDocumentHandler extends DefaultHandler {
      */
     private StyleResolver loadThemeFile(ArrayList styles, String themeRelPath) {
         ThemeTable theme;
-        StyleResolver tr = null;
+        StyleResolver resolver = null;
 
         if (null != themeRelPath) {
             ScriptEvaluator eval = new ScriptEvaluator(momlContext, callContext);
             theme = eval.loadObject(MOMLMisc.getParentDir(filePath), themeRelPath);
             if (null == theme) {
-                return tr;
+                return resolver;
             }
-            tr = new StyleResolver(styles, theme, momlContext);
+            resolver = new StyleResolver(styles, theme, momlContext);
         }
-        return tr;
+        return resolver;
     }
 
     /**
@@ -147,26 +147,26 @@ public final class MomlDocumentHandler extends DefaultHandler {
     private void addOrientationLayouts(String localName) {
         if (localName.equals("UILAYOUT") && layoutApplies) {
             if (null != uiLayout) {
-                OrientationProfile pp;
+                OrientationProfile profile;
                 ArrayList styles = buildThemeList();
 
                 if (null == portraitFile && null == landscapeFile) {
-                    pp = new OrientationProfile("tmpportrait", portraitFile, layoutElements, styles);
-                    uiLayout.addProfile(pp);
-                    pp = new OrientationProfile("tmplandscape", landscapeFile, layoutElements, styles);
-                    uiLayout.addProfile(pp);
+                    profile = new OrientationProfile("tmpportrait", portraitFile, layoutElements, styles);
+                    uiLayout.addProfile(profile);
+                    profile = new OrientationProfile("tmplandscape", landscapeFile, layoutElements, styles);
+                    uiLayout.addProfile(profile);
                 }
                 if (null != portraitFile) {
-                    pp = new OrientationProfile("portrait", portraitFile, layoutElements, styles);
-                    uiLayout.addProfile(pp);
-                    pp = new OrientationProfile("tmplandscape", landscapeFile, layoutElements, styles); // tmplandscape
-                    uiLayout.addProfile(pp);
+                    profile = new OrientationProfile("portrait", portraitFile, layoutElements, styles);
+                    uiLayout.addProfile(profile);
+                    profile = new OrientationProfile("tmplandscape", landscapeFile, layoutElements, styles); // tmplandscape
+                    uiLayout.addProfile(profile);
                 }
                 if (null != landscapeFile) {
-                    pp = new OrientationProfile("landscape", landscapeFile, layoutElements, styles);
-                    uiLayout.addProfile(pp);
-                    pp = new OrientationProfile("tmpportrait", portraitFile, layoutElements, styles);
-                    uiLayout.addProfile(pp);
+                    profile = new OrientationProfile("landscape", landscapeFile, layoutElements, styles);
+                    uiLayout.addProfile(profile);
+                    profile = new OrientationProfile("tmpportrait", portraitFile, layoutElements, styles);
+                    uiLayout.addProfile(profile);
                 }
             }
             layoutApplies = false;
@@ -188,8 +188,7 @@ public final class MomlDocumentHandler extends DefaultHandler {
         element.setSrcFileInfo(filePath, locator.getLineNumber(), locator.getColumnNumber());
 
         for (int i = 0; i < attrs.getLength(); ++i) {
-            String attr = attrs.getLocalName(i);
-            element.addAttr(attr, attrs.getValue(i));
+            element.addAttr(attrs.getLocalName(i), attrs.getValue(i));
         }
 
         if (1 == elementLevel) { // root element
@@ -243,7 +242,7 @@ public final class MomlDocumentHandler extends DefaultHandler {
      * names are skipped.
      */
     private ArrayList buildThemeList() {
-        StyleResolver tr;
+        StyleResolver resolver;
         ArrayList styles = null;
         String defs = "__default_theme";
 
@@ -259,21 +258,21 @@ public final class MomlDocumentHandler extends DefaultHandler {
         StringTokenizer st = new StringTokenizer(defs, "|");
         styles = new ArrayList();
         while (st.hasMoreTokens()) {
-            String theme = st.nextToken();
-            ThemeTable tt = null;
-            if (theme.contains(".xml")) { // external theme
-                tr = loadThemeFile(styles, theme);
+            String themeName = st.nextToken();
+            ThemeTable themeTable = null;
+            if (themeName.contains(".xml")) { // external theme
+                resolver = loadThemeFile(styles, themeName);
             } else {
-                tr = null;
+                resolver = null;
                 if (null != themes) {
-                    tt = (ThemeTable) themes.get(theme);
-                    if (null != tt) {
-                        tr = new StyleResolver(styles, tt, momlContext);
+                    themeTable = (ThemeTable) themes.get(themeName);
+                    if (null != themeTable) {
+                        resolver = new StyleResolver(styles, themeTable, momlContext);
                     }
                 }
             }
-            if (null != tr) {
-                styles.add(tr);
+            if (null != resolver) {
+                styles.add(resolver);
             }
         }
 
@@ -377,9 +376,6 @@ public final class MomlDocumentHandler extends DefaultHandler {
         ++depth;
         ++elementIndex;
         if (localName.equals("MOML")) {
-
-            String version = attributes.getValue("version");
-
             return;
         } else if (2 == depth && localName.equals("DATASOURCELIST")) {
             inDataSourceList = true;
@@ -415,8 +411,7 @@ public final class MomlDocumentHandler extends DefaultHandler {
                 dataSourceElement.setSrcFileInfo(filePath, locator.getLineNumber(), locator.getColumnNumber());
 
                 for (int i = 0; i < attributes.getLength(); ++i) {
-                    String attr = attributes.getLocalName(i);
-                    dataSourceElement.addAttr(attr, attributes.getValue(i));
+                    dataSourceElement.addAttr(attributes.getLocalName(i), attributes.getValue(i));
                 }
                 dataSourceElements.add(dataSourceElement);
                 return;
@@ -492,8 +487,7 @@ public final class MomlDocumentHandler extends DefaultHandler {
                 stringElement.setSrcFileInfo(filePath, locator.getLineNumber(), locator.getColumnNumber());
 
                 for (int i = 0; i < attributes.getLength(); ++i) {
-                    String attr = attributes.getLocalName(i);
-                    stringElement.addAttr(attr, attributes.getValue(i));
+                    stringElement.addAttr(attributes.getLocalName(i), attributes.getValue(i));
                 }
 
                 if (2 == depth) {
@@ -523,8 +517,7 @@ public final class MomlDocumentHandler extends DefaultHandler {
             handler.setSrcFileInfo(filePath, locator.getLineNumber(), locator.getColumnNumber());
 
             for (int i = 0; i < attributes.getLength(); ++i) {
-                String attr = attributes.getLocalName(i);
-                handler.addAttr(attr, attributes.getValue(i));
+                handler.addAttr(attributes.getLocalName(i), attributes.getValue(i));
             }
 
             // A handler attaches to the innermost open handler. Top-level handlers go to the

@@ -26,9 +26,9 @@ public final class StringListHandler extends DefaultHandler
     	return rootElements;
     }
     
-    public final void setSourceFile(final String sfile)
+    public final void setSourceFile(final String sourceFile)
     {
-        fileName = sfile;
+        fileName = sourceFile;
     }
     
     public final void endDocument() throws SAXException 
@@ -53,9 +53,9 @@ public final class StringListHandler extends DefaultHandler
         }
     }
     
-    public final void setDocumentLocator(Locator l) 
+    public final void setDocumentLocator(Locator locator) 
     {
-        this.locator = l;
+        this.locator = locator;
     }
     
     public final void startDocument() throws SAXException 
@@ -75,34 +75,33 @@ public final class StringListHandler extends DefaultHandler
     	{
 	        depth++;
 	
-	        MOMLElement mObj = new MOMLElement();
+	        MOMLElement element = new MOMLElement();
 	    
-	        mObj.setName(localName);
+	        element.setName(localName);
 	        // Needs the parser to have supplied a locator. fileName stays null unless
 	        // setSourceFile was called before parsing.
-	        mObj.setSrcFileInfo(fileName, locator.getLineNumber(), locator.getColumnNumber());
-	        new StringBuilder("object name : ").append(localName).append(" depth: ").append(depth).append(" size: ").append(elementStack.size());
+	        element.setSrcFileInfo(fileName, locator.getLineNumber(), locator.getColumnNumber());
 	        
 	        for (int i = 0; i < attrs.getLength(); i++) 
 	        {
-	            mObj.addAttr(attrs.getLocalName(i),attrs.getValue(i));
+	            element.addAttr(attrs.getLocalName(i),attrs.getValue(i));
 	        }
 	
 	        // In <MOML><A><B/></A></MOML>, A has depth 1 and becomes a root, while B has depth 2
 	        // and is attached to A.
 	        if (1 == depth) 
 	        {
-	            rootElements.add(mObj);
+	            rootElements.add(element);
 	        }
 	        else
 	        {
-	            mObj.setParentElement((MOMLElement) elementStack.peek());
-	            ((MOMLElement) elementStack.peek()).addElement(mObj);
+	            element.setParentElement((MOMLElement) elementStack.peek());
+	            ((MOMLElement) elementStack.peek()).addElement(element);
 	        }
 	
 	        // Pushed so that nested elements find it as their parent. endElement pops it when the
 	        // tag closes.
-	        elementStack.push(mObj);
+	        elementStack.push(element);
     	}               
     }
 }
