@@ -14,11 +14,11 @@ public final class DbCommandExecutor {
 
 	private String io_id = null;
 
-	private DbCommandFacade manager = null;
+	private DbCommandFacade facade = null;
 
-	public DbCommandExecutor(DbCommandFacade manager, MOMLContext momlContext,
+	public DbCommandExecutor(DbCommandFacade facade, MOMLContext momlContext,
 			String io_id) {
-		this.manager = manager;
+		this.facade = facade;
 		this.momlContext = momlContext;
 		this.io_id = io_id;
 	}
@@ -77,31 +77,30 @@ public final class DbCommandExecutor {
 	}
 	
 
-	public final void insertRow(String tableName, String valueLists){
-		InsertStatement stmt = new InsertStatement();
-		manager.prepareInsert(stmt, tableName, valueLists);
-		getDatabase().executeDelete(manager.buildInsert());
-	}
-	public final void deleteRow(String tableName, String columns,String where){
+	public final void deleteRows(String tableName, String whereConditions){
 		DeleteStatement stmt = new DeleteStatement();
-		manager.prepareDelete(stmt, tableName, columns,where);
-		getDatabase().executeInsert(manager.buildDelete());
+		facade.prepareDelete(stmt, tableName, whereConditions);
+		getDatabase().executeDelete(facade.buildDelete());
 	}
-	public final void createTable(String tableName, String columns,String datatypes,String constraints){
-		CreateStatement stmt = new CreateStatement();
-		manager.prepareCreate(stmt, tableName, columns,datatypes,constraints);
-		getDatabase().executeUpdate(manager.buildCreate());
+	public final void insertRow(String tableName, String columns,String values){
+		InsertStatement stmt = new InsertStatement();
+		facade.prepareInsert(stmt, tableName, columns,values);
+		getDatabase().executeInsert(facade.buildInsert());
 	}
-	public final void updateRow(String tableName, String columns,String values, String where,String condition){
+	public final void updateRows(String tableName, String columns,String values,String whereConditions){
 		UpdateStatement stmt = new UpdateStatement();
-		manager.prepareUpdate(stmt, tableName, columns,values,where,condition);
-		getDatabase().executeQuery(manager.buildUpdate());
+		facade.prepareUpdate(stmt, tableName, columns,values,whereConditions);
+		getDatabase().executeUpdate(facade.buildUpdate());
 	}
-	public final void selectRows(String tableName, String[] columns){
+	public final void selectRows(String tableName, String columns,String whereConditions, String orderByColumn,String orderDirection){
 		SelectStatement stmt = new SelectStatement();
-		manager.prepareSelect(stmt, tableName, columns);
-		String select  = manager.buildSelect();
-		getDatabase().initDatabase(select);
+		facade.prepareSelect(stmt, tableName, columns,whereConditions,orderByColumn,orderDirection);
+		getDatabase().executeQuery(facade.buildSelect());
+	}
+	public final void createTable(String tableName, String[] columnDefinitions){
+		CreateTableStatement stmt = new CreateTableStatement();
+		facade.prepareCreateTable(stmt, tableName, columnDefinitions);
+		getDatabase().initDatabase(facade.buildCreateTable());
 	}
 
 	public final int getColumnCount() {

@@ -7,15 +7,15 @@ import org.fenmevex.moml.framework.pub.core.MOMLContext;
 public final class DbCommandFacade {
 	private DbCommandExecutor commandExecutor = null;
 
-	private SelectStatement selectStatement;
+	private CreateTableStatement createTableStatement;
 
-	private InsertStatement insertStatement;
+	private DeleteStatement deleteStatement;
+
+	private SelectStatement selectStatement;
 
 	private UpdateStatement updateStatement;
 
-	private CreateStatement createStatement;
-
-	private DeleteStatement deleteStatement;
+	private InsertStatement insertStatement;
 
 	public DbCommandFacade(MOMLContext momlContext) {
 		this.commandExecutor = new DbCommandExecutor(this, momlContext,
@@ -37,53 +37,53 @@ public final class DbCommandFacade {
 	public final void execute(String command) {
 		commandExecutor.execute(command);
 	}
-	public final void insert(String table, String valueLists){
-		commandExecutor.insertRow(table,valueLists);
+	public final void delete(String table, String whereConditions){
+		commandExecutor.deleteRows(table,whereConditions);
 	}
-	public final void delete(String table, String keys,String valueLists){
-		commandExecutor.deleteRow(table,keys,valueLists);
+	public final void insert(String table, String columns,String values){
+		commandExecutor.insertRow(table,columns,values);
 	}
-	public final void create(String table, String columns,String datatypes,String constraints){
-		commandExecutor.createTable(table,columns,datatypes,constraints);
+	public final void update(String table, String columns,String values,String whereConditions){
+		commandExecutor.updateRows(table,columns,values,whereConditions);
 	}
-	public final void update(String table, String columns,String values,String table1,String where){
-		commandExecutor.updateRow(table,columns,values,table1,where);
+	public final void select(String table, String columns,String whereConditions,String orderByColumn,String orderDirection){
+		commandExecutor.selectRows(table,columns,whereConditions,orderByColumn,orderDirection);
 	}
-	public final void select(String table, String[] columns){
-		commandExecutor.selectRows(table,columns);
+	public final void createTable(String table, String[] columnDefinitions){
+		commandExecutor.createTable(table,columnDefinitions);
 	}
 	
-	public final void prepareSelect(SelectStatement stmt, String tableName, String[] columns)
+	public final void prepareCreateTable(CreateTableStatement stmt, String tableName, String[] columnDefinitions)
 	{
-		selectStatement = stmt;
+		createTableStatement = stmt;
 		stmt.setTableName(tableName);
-		stmt.addColumns(columns);
+		stmt.addColumnDefinitions(columnDefinitions);
 	}
 	
-	public final void prepareInsert(InsertStatement stmt, String tableName, String valueLists)
-	{
-		insertStatement = stmt;
-		stmt.setTableName(tableName);
-		stmt.addValue(valueLists);
-	}
-	
-	public final void prepareDelete(DeleteStatement stmt, String tableName, String columns, String where)
+	public final void prepareDelete(DeleteStatement stmt, String tableName, String whereConditions)
 	{
 		deleteStatement = stmt;
 		stmt.setTableName(tableName);
-		stmt.addCondition(columns, where);
+		stmt.addWhereConditions(whereConditions);
 	}
-	public final void prepareUpdate(UpdateStatement stmt, String tableName, String columns, String update, String where, String condition)
+	
+	public final void prepareInsert(InsertStatement stmt, String tableName, String columns, String values)
+	{
+		insertStatement = stmt;
+		stmt.setTableName(tableName);
+		stmt.addRow(columns, values);
+	}
+	public final void prepareSelect(SelectStatement stmt, String tableName, String columns, String whereConditions, String orderByColumn, String orderDirection)
+	{
+		selectStatement = stmt;
+		stmt.setTableName(tableName);
+		stmt.setQuery(columns, whereConditions, orderByColumn, orderDirection);
+	}
+	public final void prepareUpdate(UpdateStatement stmt, String tableName, String columns, String values, String whereConditions)
 	{
 		updateStatement = stmt;
 		stmt.setTableName(tableName);
-		stmt.addUpdate(columns, update, where, condition);
-	}
-	public final void prepareCreate(CreateStatement stmt, String tableName, String columns, String datatypes, String constraints)
-	{
-		createStatement = stmt;
-		stmt.setTableName(tableName);
-		stmt.addColumn(columns, datatypes, constraints);
+		stmt.addAssignments(columns, values, whereConditions);
 	}
 	public final int getColumnCount() {
 		return commandExecutor.getColumnCount();
@@ -96,24 +96,24 @@ public final class DbCommandFacade {
 		return commandExecutor.getRowsAsString();
 	}
 	
+	public final String buildCreateTable()
+	{
+		return createTableStatement.build();
+	}
 	public final String buildSelect()
 	{
 		return selectStatement.build();
-	}
-	public final String buildUpdate()
-	{
-		return updateStatement.build();
-	}
-	public final String buildDelete()
-	{
-		return deleteStatement.build();
 	}
 	public final String buildInsert()
 	{
 		return insertStatement.build();
 	}
-	public final String buildCreate()
+	public final String buildDelete()
 	{
-		return createStatement.build();
+		return deleteStatement.build();
+	}
+	public final String buildUpdate()
+	{
+		return updateStatement.build();
 	}
 }

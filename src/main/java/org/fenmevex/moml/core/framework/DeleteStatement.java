@@ -3,7 +3,6 @@ package org.fenmevex.moml.core.framework;
 import java.util.ArrayList;
 
 public final class DeleteStatement {
-
 	private ArrayList conditions = new ArrayList();
 	
 	private String tableName;
@@ -19,7 +18,7 @@ public final class DeleteStatement {
 	
 	public final String build()
 	{
-		return MomlUtils.buildInsertSql(getTableName(), conditions);
+		return MomlUtils.buildDeleteSql(getTableName(), conditions);
 		
 	}
 		
@@ -27,15 +26,11 @@ public final class DeleteStatement {
 		this.tableName = tableName;
 	}
 	
-	public final void addCondition(String where, String condition)
+	public final void addWhereConditions(String whereConditions)
 	{
-		ColumnPair columnArrays = new ColumnPair();
-		String[] keys = MomlUtils.splitTokens(where);
-		String[] valueLists = MomlUtils.splitTokens(condition);
-		
-		columnArrays.setKeys(keys);
-		columnArrays.setValueLists(valueLists);
-		
-		this.conditions.add(columnArrays);
+		WhereConditions parsedConditions = new WhereConditions();
+		String[] conditionList = MomlUtils.splitTokens(whereConditions);
+		parsedConditions.setValues(conditionList);
+		this.conditions.add(parsedConditions);
 	}
 }

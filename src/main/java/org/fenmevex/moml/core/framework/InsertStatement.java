@@ -3,7 +3,8 @@ package org.fenmevex.moml.core.framework;
 import java.util.ArrayList;
 
 public final class InsertStatement {
-	private ArrayList values = new ArrayList();
+
+	private ArrayList rows = new ArrayList();
 	
 	private String tableName;
 
@@ -18,7 +19,7 @@ public final class InsertStatement {
 	
 	public final String build()
 	{
-		return MomlUtils.buildDeleteSql(getTableName(), values);
+		return MomlUtils.buildInsertSql(getTableName(), rows);
 		
 	}
 		
@@ -26,11 +27,15 @@ public final class InsertStatement {
 		this.tableName = tableName;
 	}
 	
-	public final void addValue(String valueLists)
+	public final void addRow(String columns, String values)
 	{
-		StringArray stringArray = new StringArray();
-		String[] valueList = MomlUtils.splitTokens(valueLists);
-		stringArray.setValues(valueList);
-		this.values.add(stringArray);
+		InsertValues row = new InsertValues();
+		String[] columnList = MomlUtils.splitTokens(columns);
+		String[] valueList = MomlUtils.splitTokens(values);
+		
+		row.setKeys(columnList);
+		row.setValueLists(valueList);
+		
+		this.rows.add(row);
 	}
 }

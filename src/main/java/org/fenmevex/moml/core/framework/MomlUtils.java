@@ -957,11 +957,11 @@ public final class MomlUtils {
         stringbuilder.append("(");
         int i = arraylist.size();
         for (int j = 0; j < i; j++) {
-            ColumnEntry columnentry = (ColumnEntry) arraylist.get(j);
-            String s1 = columnentry.getKey();
-            String s2 = columnentry.getValue();
-            String s3 = columnentry.getType();
-            String s4 = columnentry.getOption();
+            ColumnDefinition columnDefinition = (ColumnDefinition) arraylist.get(j);
+            String s1 = columnDefinition.getKey();
+            String s2 = columnDefinition.getValue();
+            String s3 = columnDefinition.getType();
+            String s4 = columnDefinition.getOption();
             if (s1 != null)
                 stringbuilder.append(s1);
             if (s2 != null)
@@ -1897,11 +1897,11 @@ public final class MomlUtils {
         String s1 = null;
         String s2 = null;
         for (int j = 0; j < i; j++) {
-            UpdateColumn updatecolumn = (UpdateColumn) arraylist.get(j);
-            as = updatecolumn.getColumns();
-            as1 = updatecolumn.getValues();
-            s1 = updatecolumn.getTable();
-            s2 = updatecolumn.getWhere();
+            SelectQuery selectQuery = (SelectQuery) arraylist.get(j);
+            as = selectQuery.getColumns();
+            as1 = selectQuery.getValues();
+            s1 = selectQuery.getTable();
+            s2 = selectQuery.getWhere();
         }
 
         stringbuilder.append(joinWithSeparators(as));
@@ -2143,9 +2143,9 @@ public final class MomlUtils {
         String as[] = null;
         String as1[] = null;
         for (int j = 0; j < i; j++) {
-            ColumnPair columnpair = (ColumnPair) arraylist.get(j);
-            as = columnpair.getKeys();
-            as1 = columnpair.getValueLists();
+            InsertValues insertValues = (InsertValues) arraylist.get(j);
+            as = insertValues.getKeys();
+            as1 = insertValues.getValueLists();
         }
 
         stringbuilder.append(joinWithSeparators(as));
@@ -2320,7 +2320,7 @@ public final class MomlUtils {
         int i = arraylist.size();
         String as[] = null;
         for (int j = 0; j < i; j++) {
-            as = ((StringArray) arraylist.get(j)).getValues();
+            as = ((WhereConditions) arraylist.get(j)).getValues();
         }
         stringbuilder.append("FROM " + s);
         if (as != null) {
@@ -2433,10 +2433,10 @@ public final class MomlUtils {
         String as1[] = null;
         String as2[] = null;
         for (int j = 0; j < i; j++) {
-            ColumnArrays columnarrays = (ColumnArrays) arraylist.get(j);
-            as = columnarrays.getNames();
-            as1 = columnarrays.getTypes();
-            as2 = columnarrays.getConstraints();
+            UpdateAssignments assignments = (UpdateAssignments) arraylist.get(j);
+            as = assignments.getNames();
+            as1 = assignments.getTypes();
+            as2 = assignments.getConstraints();
         }
 
         int k = 0;

@@ -3,8 +3,8 @@ package org.fenmevex.moml.core.framework;
 import java.util.ArrayList;
 
 public final class SelectStatement {
-	
-	private ArrayList columns = new ArrayList();
+
+	private ArrayList queries = new ArrayList();
 	
 	private String tableName;
 
@@ -19,7 +19,7 @@ public final class SelectStatement {
 	
 	public final String build()
 	{
-		return MomlUtils.buildCreateTableSql(getTableName(), columns);
+		return MomlUtils.buildSelectSql(getTableName(), queries);
 		
 	}
 		
@@ -27,25 +27,16 @@ public final class SelectStatement {
 		this.tableName = tableName;
 	}
 	
-	public final void addColumns(String[] columns)
+	public final void setQuery(String columns, String whereConditions, String orderByColumn, String orderDirection)
 	{
-
-		String firstField = "";
-		String secondField = "";
-		String thirdField = "";
-		String fourthField = "";
-		for(int i = 0; i < columns.length; i++)
-		{
-			ColumnEntry columnEntry = new ColumnEntry();
-			firstField = MomlUtils.getFirstField(columns[i]);
-			secondField = MomlUtils.getSecondField(columns[i]);
-			thirdField = MomlUtils.getPrimaryKeyClause(columns[i]);
-			fourthField = MomlUtils.getNotNullClause(columns[i]);
-			columnEntry.setKey(firstField);
-			columnEntry.setValue(secondField);
-			columnEntry.setType(thirdField);
-			columnEntry.setOption(fourthField);
-			this.columns.add(columnEntry);
-		}
+		SelectQuery selectQuery = new SelectQuery();
+		String[] columnList = MomlUtils.splitTokens(columns);
+		String[] conditionList = MomlUtils.splitTokens(whereConditions);
+    
+		selectQuery.setColumns(columnList);
+		selectQuery.setValues(conditionList);
+		selectQuery.setTable(orderByColumn);
+		selectQuery.setWhere(orderDirection);
+		this.queries.add(selectQuery);
 	}
 }

@@ -4,9 +4,11 @@ import java.util.ArrayList;
 
 public final class UpdateStatement {
 
-	private ArrayList updates = new ArrayList();
+	
+	private ArrayList assignments = new ArrayList();
 	
 	private String tableName;
+	
 
 	/**
 	 * Returns the table name.
@@ -19,7 +21,7 @@ public final class UpdateStatement {
 	
 	public final String build()
 	{
-		return MomlUtils.buildSelectSql(getTableName(), updates);
+		return MomlUtils.buildUpdateSql(getTableName(), assignments);
 		
 	}
 		
@@ -27,16 +29,17 @@ public final class UpdateStatement {
 		this.tableName = tableName;
 	}
 	
-	public final void addUpdate(String setColumns, String updateVals, String whereColumns, String condition)
+	public final void addAssignments(String columns, String values, String whereConditions)
 	{
-		UpdateColumn updateColumn = new UpdateColumn();
-		String[] columns = MomlUtils.splitTokens(setColumns);
-		String[] values = MomlUtils.splitTokens(updateVals);
-    
-		updateColumn.setColumns(columns);
-		updateColumn.setValues(values);
-		updateColumn.setTable(whereColumns);
-		updateColumn.setWhere(condition);
-		this.updates.add(updateColumn);
+		UpdateAssignments updateAssignments = new UpdateAssignments();
+		String[] columnList = MomlUtils.splitTokens(columns);
+		String[] valueList = MomlUtils.splitTokens(values);
+		String[] conditionList = MomlUtils.splitTokens(whereConditions);
+		
+		updateAssignments.setNames(columnList);
+		updateAssignments.setTypes(valueList);
+		updateAssignments.setConstraints(conditionList);
+		
+		this.assignments.add(updateAssignments);
 	}
 }

@@ -39,20 +39,20 @@ public class MOMLDBObject extends BaseObject {
         return objApiInfo;
     }
     
-    public void create(String arg, String[] values) {
-        database.select(arg, values);
+    public void create(String table, String[] columnDefinitions) {
+        database.createTable(table, columnDefinitions);
     }
     
-    public void delete(String arg1, String arg2) {
-        database.insert(arg1, arg2);
+    public void delete(String table, String whereConditions) {
+        database.delete(table, whereConditions);
     }
     
     public String errorCode(String arg1, String arg2, String arg3) {
         return null;
     }
     
-    public boolean exec(String arg) {
-        database.execute(arg);
+    public boolean exec(String sql) {
+        database.execute(sql);
         
         return true;
     }
@@ -65,12 +65,12 @@ public class MOMLDBObject extends BaseObject {
         return database.getColumnCount();
     }
     
-    public String getDataByName(int arg, String key) {
-        return database.getValueByKey(arg, key);
+    public String getDataByName(int row, String key) {
+        return database.getValueByKey(row, key);
     }
     
-    public String getDataByValue(int arg1, int arg2) {
-        return database.getValueByIndex(arg1, arg2);
+    public String getDataByValue(int row, int columnIndex) {
+        return database.getValueByIndex(row, columnIndex);
     }
     
     public ArrayList getDataByValue() {
@@ -85,17 +85,17 @@ public class MOMLDBObject extends BaseObject {
         return database.getRowsAsString();
     }
     
-    public void insert(String arg1, String arg2, String arg3) {
-        database.delete(arg1, arg2, arg3);
+    public void insert(String table, String columns, String values) {
+        database.insert(table, columns, values);
     }
     
-    public boolean select(String arg1, String arg2, String arg3, String arg4,
-            String arg5) {
-        database.update(arg1, arg2, arg3, arg4, arg5);
+    public boolean select(String table, String columns, String whereConditions, String orderByColumn,
+            String orderDirection) {
+        database.select(table, columns, whereConditions, orderByColumn, orderDirection);
         return false;
     }
     
-    public void update(String table, String set, String where, String orderBy) {
-        database.create(table, set, where, orderBy);
+    public void update(String table, String columns, String values, String whereConditions) {
+        database.update(table, columns, values, whereConditions);
     }
 }

@@ -1,6 +1,6 @@
 package org.fenmevex.moml.core.framework;
 
-public final class UpdateColumn {
+public final class SelectQuery {
 	
 	private String table;
 	private String where;
@@ -8,7 +8,7 @@ public final class UpdateColumn {
 	private String[] values;
 	
 
-	public UpdateColumn() {
+	public SelectQuery() {
 		columns = null;
 		values = null;
 	}

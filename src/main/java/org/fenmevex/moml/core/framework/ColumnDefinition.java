@@ -3,7 +3,7 @@ package org.fenmevex.moml.core.framework;
 /**
  * Object which contains the column key, value, type and option.
  */
-public final class ColumnEntry {
+public final class ColumnDefinition {
 	private String key=null;
 	private String value=null;
 	private String type = null;
@@ -12,7 +12,7 @@ public final class ColumnEntry {
 	/**
 	 * Constructor
 	 */
-	public ColumnEntry() {
+	public ColumnDefinition() {
 		
 	}
 	

@@ -1,6 +1,6 @@
 package org.fenmevex.moml.core.framework;
 
-public final class ColumnPair {
+public final class InsertValues {
 
 	private String[] keys = null;
 	private String[] valueLists = null;

@@ -1,6 +1,6 @@
 package org.fenmevex.moml.core.framework;
 
-public final class StringArray {
+public final class WhereConditions {
 
 	private String[] values = null;
 	

@@ -1,12 +1,12 @@
 package org.fenmevex.moml.core.framework;
 
-public final class ColumnArrays {
+public final class UpdateAssignments {
 	
 	private String[] names;
 	private String[] types;
 	private String[] constraints;
 
-	public ColumnArrays() {
+	public UpdateAssignments() {
 		names = null;
 		types = null;
 		constraints = null;
