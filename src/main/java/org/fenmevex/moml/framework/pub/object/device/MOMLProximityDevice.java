@@ -1,26 +1,26 @@
 package org.fenmevex.moml.framework.pub.object.device;
 
 import org.fenmevex.moml.core.framework.BaseObject;
-import org.fenmevex.moml.core.framework.LightSensor2;
+import org.fenmevex.moml.core.framework.ProximitySensor;
 import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 
 /**
- * Script-facing "device.proximity" object over LightSensor2, which wraps the proximity sensor:
- * readings, sensor metadata and callbacks pass through to it.
+ * Script-facing "device.proximity" object over ProximitySensor: readings, sensor metadata and
+ * callbacks pass through to it.
  */
 public class MOMLProximityDevice extends BaseObject {
 	public final static String CLASS_NAME = "org.fenmevex.moml.framework.pub.object.device.MOMLProximityDevice";
 	
 	public static ObjectApiInfo objApiInfo;
 	
-	private LightSensor2 proximitySensor;
+	private ProximitySensor proximitySensor;
 	
 	public MOMLProximityDevice(MOMLContext momlContext) {
 		super(momlContext);
 		
-		proximitySensor = new LightSensor2(momlContext);
+		proximitySensor = new ProximitySensor(momlContext);
 	}
 	
 	public static ObjectApiInfo getObjectApiInfo() {
@@ -49,7 +49,7 @@ public class MOMLProximityDevice extends BaseObject {
 	 * The sensor's reading, in centimetres on most phones.
 	 */
 	public float distance() {
-		return proximitySensor.getLightValue();
+		return proximitySensor.getDistance();
 	}
 	
 	public float maximumRange() {

@@ -3,10 +3,10 @@ package org.fenmevex.moml.core.framework;
 /**
  * Runs the owner's script callback with the call context that was stored alongside it.
  */
-final class LightSensorCallbackTask implements Runnable {
-   private LightSensorListener2 owner;
+final class ProximitySensorCallbackTask implements Runnable {
+   private ProximitySensorListener owner;
 
-   LightSensorCallbackTask(LightSensorListener2 owner) {
+   ProximitySensorCallbackTask(ProximitySensorListener owner) {
       this.owner = owner;
    }
    

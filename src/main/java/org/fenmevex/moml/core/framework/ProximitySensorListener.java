@@ -8,11 +8,11 @@ import android.os.Handler;
 /**
  * Stores each reading into its owner and schedules the script callback when one is set.
  */
-final class LightSensorListener2 implements SensorEventListener {
+final class ProximitySensorListener implements SensorEventListener {
 
-   LightSensor2 owner;
+   ProximitySensor owner;
 
-   LightSensorListener2(LightSensor2 owner) {
+   ProximitySensorListener(ProximitySensor owner) {
       this.owner = owner;
    }
 
@@ -23,11 +23,11 @@ final class LightSensorListener2 implements SensorEventListener {
    @Override
    public final void onSensorChanged(final SensorEvent event) {
       // Only the first value of the event is kept.
-      owner.lightValue = event.values[0];
+      owner.distance = event.values[0];
       
       if (owner.callbackName != null) {
          // Run the script callback through a Handler
-         new Handler().postDelayed(new LightSensorCallbackTask(this), 0);
+         new Handler().postDelayed(new ProximitySensorCallbackTask(this), 0);
       }
    }
 }

@@ -9,14 +9,14 @@ import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 
 /**
- * Lazily wraps the platform sensor for scripts: the sensor is looked up on first use and the
+ * Lazily wraps the platform proximity sensor for scripts: the sensor is looked up on first use and the
  * listener is registered on the first value read.
  */
-public final class LightSensor2 {
+public final class ProximitySensor {
 
    MOMLContext momlContext = null;
    private Context context;
-   float lightValue = 0.0f;
+   float distance = 0.0f;
    private SensorManager sensorManager;
    private Sensor sensor;
    private int samplingRate = SensorManager.SENSOR_DELAY_NORMAL;
@@ -25,11 +25,11 @@ public final class LightSensor2 {
     * One listener instance per object, so registering it again would reuse the same callback
     * object.
     */
-   private final SensorEventListener listener = new LightSensorListener2(this);
+   private final SensorEventListener listener = new ProximitySensorListener(this);
    CallContext callContext;
    String callbackName;
 
-   public LightSensor2(MOMLContext momlContext) {
+   public ProximitySensor(MOMLContext momlContext) {
       this.momlContext = momlContext;
       context = momlContext.getMomlView().getContext();
    }
@@ -59,14 +59,14 @@ public final class LightSensor2 {
    /**
     * The first call returns the initial 0.0 because values arrive later through the listener.
     */
-   public final float getLightValue() {
+   public final float getDistance() {
       ensureSensor();
       registerListener();
-      return lightValue;
+      return distance;
    }
    
    /**
-    * Takes effect only if called before the first getLightValue, since registration happens once.
+    * Takes effect only if called before the first getDistance, since registration happens once.
     */
    public final void setSamplingRate(final int samplingRate) {
       this.samplingRate = samplingRate;
