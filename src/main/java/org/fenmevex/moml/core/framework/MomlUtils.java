@@ -29,11 +29,24 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Event;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
+import android.provider.ContactsContract.CommonDataKinds.Im;
+import android.provider.ContactsContract.CommonDataKinds.Nickname;
+import android.provider.ContactsContract.CommonDataKinds.Note;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Xml;
 import android.view.Display;
+import android.view.Surface;
+import android.view.View;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,115 +84,115 @@ public final class MomlUtils {
 
     private MOMLContext momlContext;
 
-    public MomlUtils(MOMLContext momlcontext) {
+    public MomlUtils(MOMLContext context) {
         entries = new ArrayList();
-        momlContext = momlcontext;
+        momlContext = context;
     }
 
-    private static float cmToInches(float f) {
-        return f / 2.54F;
+    private static float cmToInches(float cm) {
+        return cm / 2.54F;
     }
 
-    private static float getSizeInPixels(DisplayMetrics displaymetrics, String s, int i) {
-        String as[] = s.trim().split(",");
-        float f = (float) displaymetrics.widthPixels / (0.03937F * Float.parseFloat(as[0]));
-        float f1 = (float) displaymetrics.heightPixels / (0.03937F * Float.parseFloat(as[1]));
-        if (i == 6)
-            return Math.min(f, f1);
-        if (i % 2 == 0)
-            return f;
+    private static float getSizeInPixels(DisplayMetrics metrics, String screenSize, int type) {
+        String sizeMm[] = screenSize.trim().split(",");
+        float horizontalDpi = (float) metrics.widthPixels / (0.03937F * Float.parseFloat(sizeMm[0]));
+        float verticalDpi = (float) metrics.heightPixels / (0.03937F * Float.parseFloat(sizeMm[1]));
+        if (type == 6)
+            return Math.min(horizontalDpi, verticalDpi);
+        if (type % 2 == 0)
+            return horizontalDpi;
         else
-            return f1;
+            return verticalDpi;
     }
 
-    private static float toPixels(String s, float f, MOMLContext momlcontext) {
-        String s1 = s.substring(s.length() - 2, s.length());
-        String s2 = s.substring(0, s.length() - 2);
-        if (s1.equals("cm"))
-            return cmToPixels(s2, momlcontext, 6);
-        if (s1.equals("mm"))
-            return mmToPixels(s2, momlcontext, 6);
-        if (s1.equals("in"))
-            return inchToPixels(s2, momlcontext, 6);
-        if (s1.equals("px"))
-            return parseFloat(s2);
-        if (s1.equals("pt"))
-            return ptToPixels(s2, momlcontext, 6);
-        return Float.parseFloat(s) * f;
+    private static float toPixels(String lengthText, float ratio, MOMLContext momlContext) {
+        String unit = lengthText.substring(lengthText.length() - 2, lengthText.length());
+        String number = lengthText.substring(0, lengthText.length() - 2);
+        if (unit.equals("cm"))
+            return cmToPixels(number, momlContext, 6);
+        if (unit.equals("mm"))
+            return mmToPixels(number, momlContext, 6);
+        if (unit.equals("in"))
+            return inchToPixels(number, momlContext, 6);
+        if (unit.equals("px"))
+            return parseFloat(number);
+        if (unit.equals("pt"))
+            return ptToPixels(number, momlContext, 6);
+        return Float.parseFloat(lengthText) * ratio;
     }
 
-    private static float cmToPixels(String s, MOMLContext momlcontext, int i) {
-        return getBaseScale(momlcontext, i) * cmToInches(Float.parseFloat(s));
+    private static float cmToPixels(String number, MOMLContext momlContext, int type) {
+        return getBaseScale(momlContext, type) * cmToInches(Float.parseFloat(number));
     }
 
     /**
      * Parses length by string.
      * 
-     * @param s
+     * @param lengthText
      *            String that to be parsed.
-     * @param uiframelayout
+     * @param layout
      *            UI Frame-layout that has information about parent.
      * @return Parsed length by pixel.
      */
-    public static float parseLength(String s, MOMLUIFrameLayout uiframelayout) {
-        if (ValueValidator.matches2(ValueKind2.SIZE, s)) {
-            float f = Math.min(
-                    uiframelayout.getParentWidthRatio(),
-                    uiframelayout.getParentHeightRatio());
-            if (s.contains("cm") || s.contains("mm") || s.contains("px") || s.contains("in")
-                    || s.contains("pt") || s.contains("sr"))
-                return toPixels(s, f, uiframelayout.getMomlContext());
+    public static float parseLength(String lengthText, MOMLUIFrameLayout layout) {
+        if (ValueValidator.matches2(ValueKind2.SIZE, lengthText)) {
+            float ratio = Math.min(
+                    layout.getParentWidthRatio(),
+                    layout.getParentHeightRatio());
+            if (lengthText.contains("cm") || lengthText.contains("mm") || lengthText.contains("px")
+                    || lengthText.contains("in") || lengthText.contains("pt") || lengthText.contains("sr"))
+                return toPixels(lengthText, ratio, layout.getMomlContext());
             else
-                return f * Float.parseFloat(s);
+                return ratio * Float.parseFloat(lengthText);
         } else {
             return -1F;
         }
     }
 
-    private static float getDpi(MOMLContext momlcontext, int i) {
-        Display display = ((Activity) momlcontext.getMomlView().getContext()).getWindowManager()
+    private static float getDpi(MOMLContext momlContext, int type) {
+        Display display = ((Activity) momlContext.getMomlView().getContext()).getWindowManager()
                 .getDefaultDisplay();
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        display.getMetrics(displaymetrics);
-        String s = Build.MODEL;
-        String s1 = momlcontext.getDeviceInfo().getDpiType(s);
-        int j = display.getOrientation();
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
+        String model = Build.MODEL;
+        String dpiType = momlContext.getDeviceInfo().getDpiType(model);
+        int rotation = display.getOrientation();
         // a rotated display swaps the horizontal and vertical axis
-        if (j != 2 && j != 0)
-            i++;
-        if ("real".equals(s1)) {
-            String s3 = momlcontext.getDeviceInfo().getScreenSize(s);
-            if (s3 != null)
-                return getSizeInPixels(displaymetrics, s3, i);
+        if (rotation != Surface.ROTATION_180 && rotation != Surface.ROTATION_0)
+            type++;
+        if ("real".equals(dpiType)) {
+            String screenSize = momlContext.getDeviceInfo().getScreenSize(model);
+            if (screenSize != null)
+                return getSizeInPixels(metrics, screenSize, type);
         }
-        StringBuilder stringbuilder = new StringBuilder();
-        stringbuilder.append(display.getOrientation()).append(" ").append(displaymetrics.heightPixels);
-        if (android.os.Build.VERSION.SDK_INT > 15) {
-            if (i == 6)
+        StringBuilder orientationInfo = new StringBuilder();
+        orientationInfo.append(display.getOrientation()).append(" ").append(metrics.heightPixels);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+            if (type == 6)
                 return Math.min(
-                        displaymetrics.xdpi,
-                        displaymetrics.ydpi);
-            if (i % 2 == 0)
-                return displaymetrics.xdpi;
+                        metrics.xdpi,
+                        metrics.ydpi);
+            if (type % 2 == 0)
+                return metrics.xdpi;
             else
-                return displaymetrics.ydpi;
+                return metrics.ydpi;
         } else {
-            float f = displaymetrics.density * 480F;
-            return displaymetrics.densityDpi * (f / (float) displaymetrics.heightPixels);
+            float referenceHeight = metrics.density * 480F;
+            return metrics.densityDpi * (referenceHeight / (float) metrics.heightPixels);
         }
     }
 
-    private static float getRatio(MOMLUIFrameLayout uiframelayout, int i) {
-        boolean flag;
-        if (uiframelayout.reSize == null)
-            flag = true;
+    private static float getRatio(MOMLUIFrameLayout layout, int type) {
+        boolean noResizeRule;
+        if (layout.reSize == null)
+            noResizeRule = true;
         else
-            flag = false;
-        if (flag)
-            if (i % 2 == 0)
-                return uiframelayout.getParentWidthRatio();
+            noResizeRule = false;
+        if (noResizeRule)
+            if (type % 2 == 0)
+                return layout.getParentWidthRatio();
             else
-                return uiframelayout.getParentHeightRatio();
+                return layout.getParentHeightRatio();
         else
             return 1.0F;
     }
@@ -187,63 +200,63 @@ public final class MomlUtils {
     /**
      * Gets effect colour.
      * 
-     * @param i
-     *            Type of colour.
+     * @param dayOfWeek
+     *            Day of week, 0 for Sunday and 6 for Saturday.
      * @return Integer value that means RGB colour.
      */
-    public static int getEffectColor(int i) {
-        int j;
-        if (i == 0)
-            j = -1679264;
-        else if (i == 6)
-            j = -12287547;
+    public static int getEffectColor(int dayOfWeek) {
+        int color;
+        if (dayOfWeek == 0)
+            color = -1679264;
+        else if (dayOfWeek == 6)
+            color = -12287547;
         else
-            j = -11184811;
-        return j;
+            color = -11184811;
+        return color;
     }
 
     /**
      * Gets animation type.
      * 
-     * @param s1
+     * @param action
      *            Action that is triggered.
-     * @param s2
+     * @param direction
      *            Direction that is triggered.
      * @return Integer value that means effect.
      */
-    public static int getAnimationType(String s1, String s2) {
-        if (s1.equals("show")) {
-            if (s2.equals("fade"))
+    public static int getAnimationType(String action, String direction) {
+        if (action.equals("show")) {
+            if (direction.equals("fade"))
                 return 2;
-        } else if (s1.equals("hide")) {
-            if (s2.equals("fade"))
+        } else if (action.equals("hide")) {
+            if (direction.equals("fade"))
                 return 1;
-        } else if (s1.equals("fly")) {
-            if (s2.equals("in"))
+        } else if (action.equals("fly")) {
+            if (direction.equals("in"))
                 return 12;
-            if (s2.equals("out"))
+            if (direction.equals("out"))
                 return 11;
-            if (s2.equals("ins"))
+            if (direction.equals("ins"))
                 return 14;
-            if (s2.equals("outs"))
+            if (direction.equals("outs"))
                 return 13;
-        } else if (s1.equals("move")) {
-            if (s2.equals("to"))
+        } else if (action.equals("move")) {
+            if (direction.equals("to"))
                 return 15;
-            if (s2.equals("from"))
+            if (direction.equals("from"))
                 return 16;
-        } else if (s1.equals("poly")) {
-            if (s2.equals("in"))
+        } else if (action.equals("poly")) {
+            if (direction.equals("in"))
                 return 32;
-            if (s2.equals("out"))
+            if (direction.equals("out"))
                 return 31;
-            if (s2.equals("ins"))
+            if (direction.equals("ins"))
                 return 34;
-            if (s2.equals("outs"))
+            if (direction.equals("outs"))
                 return 33;
-        } else if (s1.equals("scale"))
+        } else if (action.equals("scale"))
             return 22;
-        else if (s1.equals("rotate"))
+        else if (action.equals("rotate"))
             return 23;
         return 0;
     }
@@ -256,43 +269,43 @@ public final class MomlUtils {
      * @return year.
      */
     public static int getYear(Calendar calendar) {
-        return calendar.get(1);
+        return calendar.get(Calendar.YEAR);
     }
 
     /**
      * Gets start-week's offset days of month by Calendar.
      * 
      * @param calendar
-     * @param i
+     * @param daysInMonth
      * @return offset.
      */
-    public static int getFirstWeekdayOffset(Calendar calendar, int i) {
-        int j = i + (calendar.get(7) - 1);
-        int k = 7 - j % 7;
-        if (k == 7)
-            k = 0;
-        return k;
+    public static int getFirstWeekdayOffset(Calendar calendar, int daysInMonth) {
+        int cellCount = daysInMonth + (calendar.get(Calendar.DAY_OF_WEEK) - 1);
+        int trailingCells = 7 - cellCount % 7;
+        if (trailingCells == 7)
+            trailingCells = 0;
+        return trailingCells;
     }
 
     /**
      * Adjusts alignments by UI.
      * 
-     * @param uiframelayout
+     * @param layout
      *            UIFrameLayout's instance.
      * @return calculated alignment options.
      */
-    public static int adjustAlignOption(MOMLUIFrameLayout uiframelayout) {
-        int i = uiframelayout.getAlignOption();
-        if ((i & 0x20000000) == 0x20000000) {
-            i &= 0xdfffffff;
-            if (uiframelayout.ctrlLayoutValues[2] < uiframelayout.ctrlLayoutValues[3])
-                i |= 0x10000000;
-        } else if ((i & 0x40000000) == 0x40000000) {
-            i &= 0xbfffffff;
-            if (!(uiframelayout.ctrlLayoutValues[2] < uiframelayout.ctrlLayoutValues[3]))
-                i |= 0x10000000;
+    public static int adjustAlignOption(MOMLUIFrameLayout layout) {
+        int alignOption = layout.getAlignOption();
+        if ((alignOption & 0x20000000) == 0x20000000) {
+            alignOption &= 0xdfffffff;
+            if (layout.ctrlLayoutValues[2] < layout.ctrlLayoutValues[3])
+                alignOption |= 0x10000000;
+        } else if ((alignOption & 0x40000000) == 0x40000000) {
+            alignOption &= 0xbfffffff;
+            if (!(layout.ctrlLayoutValues[2] < layout.ctrlLayoutValues[3]))
+                alignOption |= 0x10000000;
         }
-        return i;
+        return alignOption;
     }
 
     /**
@@ -300,25 +313,25 @@ public final class MomlUtils {
      * <br/>
      * This method holds image-ratio when image is resized.
      * 
-     * @param i
+     * @param targetHeight
      *            Target-height to be resized.
      * @param bitmap
      *            Bitmap-image's instance.
      * @return Resized bitmap.
      */
-    public static Bitmap scaleBitmapToHeight(int i, Bitmap bitmap) {
+    public static Bitmap scaleBitmapToHeight(int targetHeight, Bitmap bitmap) {
         if (bitmap != null) {
-            int j = bitmap.getWidth();
-            float f = bitmap.getHeight();
-            float f1 = (float) i
-                    / f;
-            int k = (int) ((float) j * f1);
-            int l = (int) (f * f1);
+            int width = bitmap.getWidth();
+            float height = bitmap.getHeight();
+            float scale = (float) targetHeight
+                    / height;
+            int scaledWidth = (int) ((float) width * scale);
+            int scaledHeight = (int) (height * scale);
             try {
                 return Bitmap.createScaledBitmap(
                         bitmap,
-                        k, l, true);
-            } catch (OutOfMemoryError outofmemoryerror) {
+                        scaledWidth, scaledHeight, true);
+            } catch (OutOfMemoryError e) {
                 return bitmap;
             }
         } else {
@@ -361,8 +374,8 @@ public final class MomlUtils {
             return null;
         } else {
             returnImage = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas c2 = new Canvas(returnImage);
-            c2.drawBitmap(image, 0f, 0f, imgPainter);
+            Canvas canvas = new Canvas(returnImage);
+            canvas.drawBitmap(image, 0f, 0f, imgPainter);
         }
 
         return returnImage;
@@ -413,62 +426,60 @@ public final class MomlUtils {
      * 
      * @param drawable
      *            Drawable's instance to be wrapped.
-     * @param afloat
+     * @param cornerRadii
      *            Corners of simple rectangle shape.
-     * @param s1
+     * @param shapeType
      *            String that means shape.
-     * @param i
+     * @param width
      *            Width of drawable.
-     * @param j
+     * @param height
      *            Height of drawable.
-     * @param f
+     * @param ratio
      *            Ratio of parent.
      * @return Wrapped drawable's instance.
      */
-    public static Drawable wrapDrawableWithShape(Drawable drawable, float afloat[], String s1,
-            int i, int j, float f) {
-        if (i <= 0 || j <= 0)
+    public static Drawable wrapDrawableWithShape(Drawable drawable, float cornerRadii[],
+            String shapeType, int width, int height, float ratio) {
+        if (width <= 0 || height <= 0)
             return null;
-        PaintDrawable drawable1;
-        drawable1 = null;
+        PaintDrawable shaped = null;
         if (drawable instanceof BitmapDrawable) {
-            PaintDrawable paintdrawable = new PaintDrawable();
+            PaintDrawable bitmapPaint = new PaintDrawable();
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-            Bitmap bitmap1;
-            if (bitmap.getWidth() != i || bitmap.getHeight() != j)
-                bitmap1 = Bitmap.createScaledBitmap(bitmap, i, j, false);
+            Bitmap scaled;
+            if (bitmap.getWidth() != width || bitmap.getHeight() != height)
+                scaled = Bitmap.createScaledBitmap(bitmap, width, height, false);
             else
-                bitmap1 = bitmap;
+                scaled = bitmap;
             Shader shader = new BitmapShader(
-                    bitmap1,
+                    scaled,
                     Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-            paintdrawable.getPaint().setShader(shader);
-            drawable1 = paintdrawable;
+            bitmapPaint.getPaint().setShader(shader);
+            shaped = bitmapPaint;
         } else if (drawable instanceof ColorDrawable) {
-            Bitmap bitmap2 = Bitmap.createBitmap(
+            Bitmap pixel = Bitmap.createBitmap(
                     1, 1,
                     android.graphics.Bitmap.Config.ARGB_8888);
-            Rect rect = new Rect();
-            Canvas canvas = new Canvas(bitmap2);
-            rect.set(drawable.getBounds());
+            Rect oldBounds = new Rect();
+            Canvas canvas = new Canvas(pixel);
+            oldBounds.set(drawable.getBounds());
             drawable.setBounds(0, 0, 1, 1);
             drawable.draw(canvas);
-            int k = bitmap2.getPixel(0, 0);
-            drawable.setBounds(rect);
-            PaintDrawable paintdrawable1 = new PaintDrawable(k);
-            drawable1 = paintdrawable1;
+            int color = pixel.getPixel(0, 0);
+            drawable.setBounds(oldBounds);
+            shaped = new PaintDrawable(color);
         }
-        if (drawable1 != null) {
+        if (shaped != null) {
             Shape shape = createShape(
-                    s1,
-                    i, j, f);
+                    shapeType,
+                    width, height, ratio);
             if (shape == null) {
-                drawable1.setBounds(0, 0, i, j);
-                drawable1.setCornerRadii(afloat);
+                shaped.setBounds(0, 0, width, height);
+                shaped.setCornerRadii(cornerRadii);
             } else {
-                drawable1.setShape(shape);
+                shaped.setShape(shape);
             }
-            return drawable1;
+            return shaped;
         } else {
             return drawable;
         }
@@ -477,356 +488,309 @@ public final class MomlUtils {
     /**
      * Creates gradient-drawable.
      * 
-     * @param s1
+     * @param data
      *            Data.
-     * @param s2
+     * @param shapeType
      *            String that means shape.
-     * @param afloat
+     * @param cornerRadii
      *            Rectangle's corners.
-     * @param i
+     * @param width
      *            Width of target.
-     * @param j
+     * @param height
      *            Height of target.
-     * @param f
+     * @param ratio
      *            Ratio of parent.
      * @return Created drawable.
      */
-    public static Drawable createGradientDrawable(String s1, String s2, float afloat[], int i,
-            int j, float f) {
-        int ai[] = createGradientColors(s1, i, j);
-        int ai1[] = parseColors(s1);
+    public static Drawable createGradientDrawable(String data, String shapeType, float cornerRadii[],
+            int width, int height, float ratio) {
+        int points[] = createGradientColors(data, width, height);
+        int colors[] = parseColors(data);
         Shape shape = createShapeFromSpec(
-                s1, i, j, f);
-        PaintDrawable paintdrawable = new PaintDrawable();
-        LinearGradient lineargradient = new LinearGradient(
-                ai[0], ai[1], ai[2], ai[3], ai1, null, Shader.TileMode.REPEAT);
-        Paint paint = paintdrawable.getPaint();
-        paint.setShader(lineargradient);
+                data, width, height, ratio);
+        PaintDrawable drawable = new PaintDrawable();
+        LinearGradient gradient = new LinearGradient(
+                points[0], points[1], points[2], points[3], colors, null, Shader.TileMode.REPEAT);
+        Paint paint = drawable.getPaint();
+        paint.setShader(gradient);
         if (shape != null) {
-            paintdrawable.setShape(shape);
+            drawable.setShape(shape);
         } else {
-            shape = createShape(s2, i, j, f);
+            shape = createShape(shapeType, width, height, ratio);
             if (shape != null)
-                paintdrawable.setShape(shape);
+                drawable.setShape(shape);
             else
-                paintdrawable.setCornerRadii(afloat);
+                drawable.setCornerRadii(cornerRadii);
         }
-        return paintdrawable;
+        return drawable;
     }
 
     /**
      * Creates image-drawable.
      * 
-     * @param momlcontext
+     * @param momlContext
      *            MOML context.
-     * @param s1
+     * @param data
      *            Data.
-     * @param s2
+     * @param baseUrl
      *            File-tag that has path.
-     * @param s3
+     * @param shapeType
      *            String that means shape.
-     * @param afloat
+     * @param cornerRadii
      *            Rectangle's corners.
-     * @param i
+     * @param width
      *            Width of target-image.
-     * @param j
+     * @param height
      *            Height of target-image.
-     * @param f
+     * @param ratio
      *            Ratio of Parent.
      * @return Created drawable.
      */
-    public static Drawable createImageDrawable(MOMLContext momlcontext, String s1, String s2,
-            String s3, float afloat[], int i, int j, float f) {
-        if (s1 == null) {
+    public static Drawable createImageDrawable(MOMLContext momlContext, String data, String baseUrl,
+            String shapeType, float cornerRadii[], int width, int height, float ratio) {
+        if (data == null) {
             return null;
         } else {
-            String s4 = s1.substring(6, s1.length());
-            String as[] = null;
-            String data = s4;
-            if (s4.contains("|")) {
-                as = s4.split("\\|");
-                if (as[0].contains("shape")) {
-                    data = as[1];
+            String spec = data.substring(6, data.length());
+            String parts[] = null;
+            String imagePath = spec;
+            if (spec.contains("|")) {
+                parts = spec.split("\\|");
+                if (parts[0].contains("shape")) {
+                    imagePath = parts[1];
                 } else {
-                    data = as[0];
+                    imagePath = parts[0];
                 }
             }
-            PaintDrawable paintdrawable;
-            if (data.equals("stripe")) {
-                Context context = momlcontext.getMomlView().getContext();
-                paintdrawable = (PaintDrawable) createStripedDrawable(
+            PaintDrawable drawable;
+            if (imagePath.equals("stripe")) {
+                Context context = momlContext.getMomlView().getContext();
+                drawable = (PaintDrawable) createStripedDrawable(
                         context,
-                        i, j);
+                        width, height);
             } else {
-                InputStream inputstream = momlcontext.getResourceManager().getResource(
+                InputStream input = momlContext.getResourceManager().getResource(
                         MOMLMisc.resolveUrl(
-                                s2, data));
-                if (inputstream == null) {
+                                baseUrl, imagePath));
+                if (input == null) {
                     return null;
                 }
-                Bitmap bitmap = BitmapFactory.decodeStream(inputstream);
-                Bitmap filtered = applyFilters(as, bitmap);
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                Bitmap filtered = applyFilters(parts, bitmap);
                 if (filtered == null) {
-                    bitmap = Bitmap.createScaledBitmap(bitmap, i, j, true);
+                    bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
                 } else {
-                    bitmap = Bitmap.createScaledBitmap(filtered, i, j, true);
+                    bitmap = Bitmap.createScaledBitmap(filtered, width, height, true);
                 }
-                paintdrawable = new PaintDrawable();
+                drawable = new PaintDrawable();
                 Shader shader = new BitmapShader(
                         bitmap,
                         Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-                paintdrawable.getPaint().setShader(shader);
+                drawable.getPaint().setShader(shader);
             }
             Shape shape = createShapeFromSpec(
-                    s4, i, j, f);
+                    spec, width, height, ratio);
             if (shape != null) {
-                paintdrawable.setShape(shape);
+                drawable.setShape(shape);
             } else {
-                shape = createShape(s3, i, j, f);
+                shape = createShape(shapeType, width, height, ratio);
                 if (shape != null)
-                    paintdrawable.setShape(shape);
+                    drawable.setShape(shape);
                 else
-                    paintdrawable.setCornerRadii(afloat);
+                    drawable.setCornerRadii(cornerRadii);
             }
-            return paintdrawable;
+            return drawable;
         }
     }
 
     /**
      * Creates drawable by color-shape.
      * 
-     * @param afloat
+     * @param cornerRadii
      *            Rectangle shape's corners.
-     * @param s1
+     * @param shapeType
      *            String that means shape.
-     * @param i
+     * @param width
      *            Width of drawable.
-     * @param j
+     * @param height
      *            Height of drawable.
-     * @param f
+     * @param ratio
      *            Ratio of parent.
      * @return Drawable by color.
      */
-    public static Drawable createColorShapeDrawable(float afloat[], String s1, int i, int j,
-            float f) {
-        PaintDrawable paintdrawable = new PaintDrawable(
+    public static Drawable createColorShapeDrawable(float cornerRadii[], String shapeType, int width,
+            int height, float ratio) {
+        PaintDrawable drawable = new PaintDrawable(
                 Color.parseColor("#50696969"));
-        Shape shape = createShape(s1, i, j, f);
+        Shape shape = createShape(shapeType, width, height, ratio);
         if (shape == null)
-            paintdrawable.setCornerRadii(afloat);
+            drawable.setCornerRadii(cornerRadii);
         else
-            paintdrawable.setShape(shape);
-        return paintdrawable;
+            drawable.setShape(shape);
+        return drawable;
     }
 
     /**
      * Creates stroke-drawable.
      * 
-     * @param ai
+     * @param stroke
      *            Simple array that has 2 values: colour and width.
-     * @param s1
+     * @param shapeType
      *            String that means shape.
-     * @param afloat
+     * @param cornerRadii
      *            Rectangle shape's corners.
-     * @param i
+     * @param width
      *            Width of drawable.
-     * @param j
+     * @param height
      *            Height of drawable.
-     * @param f
+     * @param ratio
      *            Ratio of parent.
      * @return Drawable by stroke-shape.
      */
-    public static Drawable createStrokeDrawable(int ai[], String s1, float afloat[], int i,
-            int j, float f) {
-        if (ai == null)
+    public static Drawable createStrokeDrawable(int stroke[], String shapeType, float cornerRadii[],
+            int width, int height, float ratio) {
+        if (stroke == null)
             return null;
-        Shape shape;
-        shape = null;
-        if (!s1.equals("rect"))
-            shape = createShape(s1, i, j, f);
-        PaintDrawable paintdrawable = new PaintDrawable();
-        Paint paint = paintdrawable.getPaint();
+        Shape shape = null;
+        if (!shapeType.equals("rect"))
+            shape = createShape(shapeType, width, height, ratio);
+        PaintDrawable drawable = new PaintDrawable();
+        Paint paint = drawable.getPaint();
         paint.setAntiAlias(true);
-        paint.setColor(ai[0]);
+        paint.setColor(stroke[0]);
         paint.setStyle(android.graphics.Paint.Style.STROKE);
-        paint.setStrokeWidth(ai[1]);
-        if (shape == null && afloat != null)
-            paintdrawable.setCornerRadii(afloat);
+        paint.setStrokeWidth(stroke[1]);
+        if (shape == null && cornerRadii != null)
+            drawable.setCornerRadii(cornerRadii);
         else
-            paintdrawable.setShape(shape);
-        return paintdrawable;
+            drawable.setShape(shape);
+        return drawable;
     }
 
     /**
      * Creates arrow-shape.
      * 
-     * @param s1
+     * @param arrowType
      *            Data that has arrow-type.
-     * @param i
+     * @param width
      *            Width of shape.
-     * @param j
+     * @param height
      *            Height of shape.
      * @return Arrow shape.
      */
-    private static Shape createArrowShape(String s1, int i, int j) {
-        Path path;
-        path = new Path();
-        if (s1.equals("leftArrow")) {
+    private static Shape createArrowShape(String arrowType, int width, int height) {
+        Path path = new Path();
+        if (arrowType.equals("leftArrow")) {
             // <- : left-end
-            float f = Math.min(j / 2, i / 2);
-            float f2 = j * 0.2F;
-            float f4 = 0.0F + j / 2;
-            path.moveTo(0.0F, f4);
+            float headLength = Math.min(height / 2, width / 2);
+            float shaftInset = height * 0.2F;
+            float midY = 0.0F + height / 2;
+            path.moveTo(0.0F, midY);
 
             // bottom-end
-            float f6 = 0.0F + f;
-            float f8 = 0.0F + j;
-            path.lineTo(f6, f8);
+            float bottom = 0.0F + height;
+            path.lineTo(0.0F + headLength, bottom);
 
             // right-end side
-            float f10 = 0.0F + f;
-            float f12 = f8 - f2;
-            path.lineTo(f10, f12);
-            float f14 = 0.0F + i;
-            float f16 = f12;
-            path.lineTo(f14, f16);
-            float f18 = 0.0F + i;
-            float f20 = 0.0F + f2;
-            path.lineTo(f18, f20);
-            float f22 = 0.0F + f;
-            path.lineTo(f22, f20);
+            float shaftBottom = bottom - shaftInset;
+            path.lineTo(0.0F + headLength, shaftBottom);
+            path.lineTo(0.0F + width, shaftBottom);
+            float shaftTop = 0.0F + shaftInset;
+            path.lineTo(0.0F + width, shaftTop);
+            path.lineTo(0.0F + headLength, shaftTop);
 
             // top-end
-            float f24 = 0.0F + f;
-            path.lineTo(f24, 0.0F);
+            path.lineTo(0.0F + headLength, 0.0F);
 
             // left-end
-            float f26 = 0.0F;
-            path.lineTo(f26, f4);
+            path.lineTo(0.0F, midY);
 
             return new PathShape(
                     path,
-                    i, j);
-        } else if (s1.equals("rightArrow") || s1.equals("arrow")) {
-            float f = j / 2;
-            float f1 = Math.min(j / 2, i / 2);
-            float f3 = j * 0.2F;
-            float f5 = 0.0F + i;
-            float f7 = 0.0F + f;
-            path.moveTo(f5, f7);
+                    width, height);
+        } else if (arrowType.equals("rightArrow") || arrowType.equals("arrow")) {
+            float headLength = Math.min(height / 2, width / 2);
+            float shaftInset = height * 0.2F;
+            float right = 0.0F + width;
+            float midY = 0.0F + height / 2;
+            path.moveTo(right, midY);
 
             // bottom-end
-            float f9 = f5 - f1;
-            float f11 = 0.0F + j;
-            path.lineTo(f9, f11);
+            float bottom = 0.0F + height;
+            path.lineTo(right - headLength, bottom);
 
             // left-end
-            float f13 = f5 - f1;
-            float f15 = f11 - f3;
-            path.lineTo(f13, f15);
-            float f17 = 0.0F;
-            float f19 = f15;
-            path.lineTo(f17, f19);
-            float f21 = 0.0F;
-            float f23 = 0.0F + f3;
-            path.lineTo(f21, f23);
+            float shaftBottom = bottom - shaftInset;
+            path.lineTo(right - headLength, shaftBottom);
+            path.lineTo(0.0F, shaftBottom);
+            float shaftTop = 0.0F + shaftInset;
+            path.lineTo(0.0F, shaftTop);
 
             // top-end
-            float f25 = f5 - f1;
-            float f27 = f23;
-            path.lineTo(f25, f27);
-            float f29 = f5 - f1;
-            float f31 = 0.0F;
-            path.lineTo(f29, f31);
-            float f33 = 0.0F + i;
-            path.lineTo(f33, f7);
+            path.lineTo(right - headLength, shaftTop);
+            path.lineTo(right - headLength, 0.0F);
+            path.lineTo(right, midY);
             return new PathShape(
                     path,
-                    i, j);
-        } else if (s1.equals("upArrow")) {
+                    width, height);
+        } else if (arrowType.equals("upArrow")) {
             // ^ : top-end
-            float f = j / 2;
-            float f1 = i / 2;
-            float f2 = Math.min(f, f1);
-            float f3 = i * 0.2F;
-            float f4 = 0.0F + i / 2;
-            float f5 = 0.0F;
-            path.moveTo(f4, f5);
+            float halfHeight = height / 2;
+            float halfWidth = width / 2;
+            float headLength = Math.min(halfHeight, halfWidth);
+            float shaftInset = width * 0.2F;
+            float tipX = 0.0F + width / 2;
+            path.moveTo(tipX, 0.0F);
 
             // right-end side
-            float f6 = 0.0F + i;
-            float f7 = 0.0F + f2;
-            path.lineTo(f6, f7);
-            float f8 = 0.0F + i;
-            float f9 = f8 - f3;
-            float f10 = f7;
-            path.lineTo(f9, f10);
-            float f11 = 0.0F + j;
-            float f12 = f8 - f3;
-            path.lineTo(f12, f11);
-            float f13 = 0.0F + f3;
-            float f14 = f11;
-            path.lineTo(f13, f14);
-            float f15 = 0.0F + f3;
-            float f16 = f7;
-            path.lineTo(f15, f16);
+            float right = 0.0F + width;
+            float headY = 0.0F + headLength;
+            path.lineTo(right, headY);
+            path.lineTo(right - shaftInset, headY);
+            float bottom = 0.0F + height;
+            path.lineTo(right - shaftInset, bottom);
+            path.lineTo(0.0F + shaftInset, bottom);
+            path.lineTo(0.0F + shaftInset, headY);
 
             // left-end side
-            float f17 = 0.0F;
-            float f18 = f16;
-            path.lineTo(f17, f18);
+            path.lineTo(0.0F, headY);
 
             // top-end
-            float f19 = 0.0F + i / 2;
-            float f20 = 0.0F;
-            path.lineTo(f19, f20);
+            path.lineTo(tipX, 0.0F);
 
             return new PathShape(
                     path,
-                    i, j);
-        } else if (s1.equals("downArrow")) {
+                    width, height);
+        } else if (arrowType.equals("downArrow")) {
             // v : bottom-end
-            float f = j / 2;
-            float f1 = i / 2;
-            float f2 = Math.min(f, f1);
-            float f3 = i * 0.2F;
+            float halfHeight = height / 2;
+            float halfWidth = width / 2;
+            float headLength = Math.min(halfHeight, halfWidth);
+            float shaftInset = width * 0.2F;
 
             // bottom point
-            float f4 = 0.0F + i / 2;
-            float f5 = 0.0F + j;
-            path.moveTo(f4, f5);
+            float tipX = 0.0F + width / 2;
+            float bottom = 0.0F + height;
+            path.moveTo(tipX, bottom);
 
             // right-end side
-            float f6 = 0.0F + i;
-            float f7 = f5 - f2;
-            path.lineTo(f6, f7);
-            float f8 = 0.0F + i;
-            float f9 = f8 - f3;
-            float f10 = f7;
-            path.lineTo(f9, f10);
-            float f11 = 0.0F;
-            float f12 = f8 - f3;
-            path.lineTo(f12, f11);
-            float f13 = 0.0F + f3;
-            float f14 = f11;
-            path.lineTo(f13, f14);
-            float f15 = 0.0F + f3;
-            float f16 = f7;
-            path.lineTo(f15, f16);
+            float right = 0.0F + width;
+            float headY = bottom - headLength;
+            path.lineTo(right, headY);
+            path.lineTo(right - shaftInset, headY);
+            path.lineTo(right - shaftInset, 0.0F);
+            path.lineTo(0.0F + shaftInset, 0.0F);
+            path.lineTo(0.0F + shaftInset, headY);
 
             // left-end
-            float f17 = 0.0F;
-            float f18 = f16;
-            path.lineTo(f17, f18);
+            path.lineTo(0.0F, headY);
 
             // back to the bottom point
-            float f19 = 0.0F + i / 2;
-            float f20 = 0.0F + j;
-            path.lineTo(f19, f20);
+            path.lineTo(tipX, bottom);
 
             return new PathShape(
                     path,
-                    i, j);
+                    width, height);
         } else {
             return null;
         }
@@ -835,71 +799,72 @@ public final class MomlUtils {
     /**
      * Creates shape.
      * 
-     * @param s1
+     * @param shapeType
      *            String that means shape-type.
-     * @param i
+     * @param width
      *            Width of shape.
-     * @param j
+     * @param height
      *            Height of shape.
-     * @param f
+     * @param ratio
      *            Ratio of parent.
      * @return Created shape.
      */
-    private static Shape createShape(String s1, int i, int j, float f) {
-        if (s1 == null)
+    private static Shape createShape(String shapeType, int width, int height, float ratio) {
+        if (shapeType == null)
             return null;
-        String lower = s1.toLowerCase(Locale.US);
+        String lower = shapeType.toLowerCase(Locale.US);
         if (lower.equals("oval"))
             return new OvalShape();
         if (lower.equals("circle")) {
             Path path = new Path();
-            int k = Math.min(i, j) / 2;
-            path.addCircle(i / 2, j / 2, k, Path.Direction.CW);
-            return new PathShape(path, i, j);
+            int radius = Math.min(width, height) / 2;
+            path.addCircle(width / 2, height / 2, radius, Path.Direction.CW);
+            return new PathShape(path, width, height);
         }
         if (lower.equals("square")) {
-            Path path1 = new Path();
-            int l = Math.min(i, j);
-            path1.addRect((i - l) / 2, (j - l) / 2, (i + l) / 2, (l + j) / 2, Path.Direction.CW);
-            return new PathShape(path1, i, j);
+            Path path = new Path();
+            int side = Math.min(width, height);
+            path.addRect((width - side) / 2, (height - side) / 2, (width + side) / 2, (side + height) / 2,
+                    Path.Direction.CW);
+            return new PathShape(path, width, height);
         }
         if (lower.contains("arrow"))
-            return createArrowShape(s1, i, j);
+            return createArrowShape(shapeType, width, height);
         if (lower.contains("house"))
-            return createHouseShape(s1, i, j);
+            return createHouseShape(shapeType, width, height);
         if (lower.contains("triangle"))
-            return createTriangleShape(s1, i, j);
-        if (s1.startsWith("roundRect(")) {
-            int i1 = s1.indexOf(')');
-            if (i1 > 0)
-                return createRoundRectShape(s1.substring(10, i1), f);
-        } else if (s1.startsWith("polygon")) {
-            int j1 = s1.indexOf('(');
-            int k1 = s1.indexOf(')');
-            if (j1 > 0 && k1 > 0 && j1 < k1) {
-                String as[] = s1.substring(j1 + 1,
-                        k1).split(",");
-                int l1 = as.length;
-                if (l1 % 2 == 0 && l1 >= 4) {
-                    Path path2 = new Path();
-                    for (int i2 = 0; i2 < l1 / 2; i2++) {
-                        int j2 = i2 << 1;
-                        float f1 = MOMLMisc.parseFloatLenient(as[j2]);
-                        float f2 = MOMLMisc.parseFloatLenient(as[j2 + 1]);
-                        float f3 = 0.0F + (f1 * (float) i) / 100F;
-                        float f4 = 0.0F + (f2 * (float) j) / 100F;
-                        if (i2 == 0)
-                            path2.moveTo(f3, f4);
+            return createTriangleShape(shapeType, width, height);
+        if (shapeType.startsWith("roundRect(")) {
+            int end = shapeType.indexOf(')');
+            if (end > 0)
+                return createRoundRectShape(shapeType.substring(10, end), ratio);
+        } else if (shapeType.startsWith("polygon")) {
+            int open = shapeType.indexOf('(');
+            int close = shapeType.indexOf(')');
+            if (open > 0 && close > 0 && open < close) {
+                String coords[] = shapeType.substring(open + 1,
+                        close).split(",");
+                int count = coords.length;
+                if (count % 2 == 0 && count >= 4) {
+                    Path polygon = new Path();
+                    for (int i = 0; i < count / 2; i++) {
+                        int xIndex = i << 1;
+                        float xPercent = MOMLMisc.parseFloatLenient(coords[xIndex]);
+                        float yPercent = MOMLMisc.parseFloatLenient(coords[xIndex + 1]);
+                        float x = 0.0F + (xPercent * (float) width) / 100F;
+                        float y = 0.0F + (yPercent * (float) height) / 100F;
+                        if (i == 0)
+                            polygon.moveTo(x, y);
                         else
-                            path2.lineTo(f3, f4);
+                            polygon.lineTo(x, y);
                     }
 
-                    float f5 = MOMLMisc.parseFloatLenient(as[0]);
-                    float f6 = MOMLMisc.parseFloatLenient(as[1]);
-                    float f7 = 0.0F + (f5 * (float) i) / 100F;
-                    float f8 = 0.0F + (f6 * (float) j) / 100F;
-                    path2.lineTo(f7, f8);
-                    return new PathShape(path2, i, j);
+                    float startXPercent = MOMLMisc.parseFloatLenient(coords[0]);
+                    float startYPercent = MOMLMisc.parseFloatLenient(coords[1]);
+                    float startX = 0.0F + (startXPercent * (float) width) / 100F;
+                    float startY = 0.0F + (startYPercent * (float) height) / 100F;
+                    polygon.lineTo(startX, startY);
+                    return new PathShape(polygon, width, height);
                 }
             }
         }
@@ -927,56 +892,55 @@ public final class MomlUtils {
     /**
      * This method extracts first-argument.
      * 
-     * @param s
+     * @param text
      *            String that has arguments.
      * @return First-argument.
      */
-    public static String getFirstField(String s) {
-        StringTokenizer stringtokenizer = new StringTokenizer(s,
+    public static String getFirstField(String text) {
+        StringTokenizer tokenizer = new StringTokenizer(text,
                 "|");
-        String as[] = new String[stringtokenizer.countTokens()];
-        for (int j = 0; stringtokenizer.hasMoreTokens(); j++)
-            as[j] = stringtokenizer.nextToken() + " ";
-        return as[0];
+        String fields[] = new String[tokenizer.countTokens()];
+        for (int j = 0; tokenizer.hasMoreTokens(); j++)
+            fields[j] = tokenizer.nextToken() + " ";
+        return fields[0];
 
     }
 
     /**
      * This method builds CREATE-TABLE SQL-statement.
      * 
-     * @param s
+     * @param tableName
      *            Table-name.
-     * @param arraylist
+     * @param columns
      *            ArrayList that has informations about creating table.
      * @return The SQL-statement to build a table.
      */
-    public static String buildCreateTableSql(String s, ArrayList arraylist) {
-        StringBuilder stringbuilder = new StringBuilder();
-        stringbuilder.append("CREATE TABLE IF NOT EXISTS ");
-        stringbuilder.append(s);
-        stringbuilder.append("(");
-        int i = arraylist.size();
-        for (int j = 0; j < i; j++) {
-            ColumnDefinition columnDefinition = (ColumnDefinition) arraylist.get(j);
-            String s1 = columnDefinition.getKey();
-            String s2 = columnDefinition.getValue();
-            String s3 = columnDefinition.getType();
-            String s4 = columnDefinition.getOption();
-            if (s1 != null)
-                stringbuilder.append(s1);
-            if (s2 != null)
-                stringbuilder.append(s2);
-            if (s3 != null)
-                stringbuilder.append(s3);
-            if (s4 != null)
-                stringbuilder.append(s4);
-            if (j != i - 1)
-                stringbuilder.append(",");
+    public static String buildCreateTableSql(String tableName, ArrayList columns) {
+        StringBuilder sql = new StringBuilder();
+        sql.append("CREATE TABLE IF NOT EXISTS ");
+        sql.append(tableName);
+        sql.append("(");
+        int count = columns.size();
+        for (int j = 0; j < count; j++) {
+            ColumnDefinition columnDefinition = (ColumnDefinition) columns.get(j);
+            String columnName = columnDefinition.getKey();
+            String columnType = columnDefinition.getValue();
+            String primaryKeyClause = columnDefinition.getType();
+            String notNullClause = columnDefinition.getOption();
+            if (columnName != null)
+                sql.append(columnName);
+            if (columnType != null)
+                sql.append(columnType);
+            if (primaryKeyClause != null)
+                sql.append(primaryKeyClause);
+            if (notNullClause != null)
+                sql.append(notNullClause);
+            if (j != count - 1)
+                sql.append(",");
         }
 
-        stringbuilder.append(");");
-        String s5 = stringbuilder.toString();
-        return s5;
+        sql.append(");");
+        return sql.toString();
     }
 
     /**
@@ -984,68 +948,65 @@ public final class MomlUtils {
      * 
      * @param data
      *          String that has unit.
-     * @param uiFramelayout
+     * @param layout
      *          Ratio of parent.
      * @param type
      *          Type of unit.
      * @return Changed string.
      */
-    public static String convertUnitsInString(String data, MOMLUIFrameLayout uiFramelayout, int type) {
+    public static String convertUnitsInString(String data, MOMLUIFrameLayout layout, int type) {
         String sPattern = "[0-9]*[.]?[0-9]+cm|[0-9]*[.]?[0-9]+mm|[0-9]*[.]?[0-9]+in|[0-9]*[.]?[0-9]+px|[0-9]*[.]?[0-9]+pt|[0-9]*[.]?[0-9]+sr";
-        String retData = "";
         Pattern pattern = Pattern.compile(sPattern);
         Matcher matcher = pattern.matcher(data);
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
             String finder = matcher.group().trim();
-            String s = convertUnitsWithRatio(finder, uiFramelayout, type);
-            matcher.appendReplacement(sb, s);
+            matcher.appendReplacement(sb, convertUnitsWithRatio(finder, layout, type));
         }
         matcher.appendTail(sb);
-        retData = sb.toString();
-        return retData;
+        return sb.toString();
     }
 
     /**
      * This method serializes a list of media-informations.
      * 
-     * @param arraylist
+     * @param mediaList
      *          ArrayList which has informations about a media.
      * @return Serialized media-informations to be string.
      */
-    public static String serializeMediaList(ArrayList arraylist) {
-        XmlSerializer xmlserializer = Xml.newSerializer();
-        if (arraylist == null)
+    public static String serializeMediaList(ArrayList mediaList) {
+        XmlSerializer serializer = Xml.newSerializer();
+        if (mediaList == null)
             return null;
-        int i = arraylist.size();
-        if (i == 0) return null;
-        StringWriter stringwriter = new StringWriter();
+        int count = mediaList.size();
+        if (count == 0) return null;
+        StringWriter writer = new StringWriter();
         try {
-            xmlserializer.setOutput(stringwriter);
-            xmlserializer.startDocument("UTF-8", Boolean.valueOf(true));
-            xmlserializer.startTag(null, "MOML");
-            xmlserializer.startTag(null, "MEDIALIST");
-            for (int j = 0; j < i; j++) {
-                String as[] = (String[]) arraylist.get(j);
-                xmlserializer.startTag(null, "MEDIA");
+            serializer.setOutput(writer);
+            serializer.startDocument("UTF-8", Boolean.valueOf(true));
+            serializer.startTag(null, "MOML");
+            serializer.startTag(null, "MEDIALIST");
+            for (int j = 0; j < count; j++) {
+                String media[] = (String[]) mediaList.get(j);
+                serializer.startTag(null, "MEDIA");
                 for (int k = 0; k < 2; k++) {
-                    String s2 = ElementAttribute.values()[k].getValue();
-                    int l = ElementAttribute.valueOf(s2).ordinal();
-                    xmlserializer.startTag(null, s2);
-                    xmlserializer.text(as[l]);
-                    xmlserializer.endTag(null, s2);
+                    String tagName = ElementAttribute.values()[k].getValue();
+                    int index = ElementAttribute.valueOf(tagName).ordinal();
+                    serializer.startTag(null, tagName);
+                    serializer.text(media[index]);
+                    serializer.endTag(null, tagName);
                 }
 
-                xmlserializer.endTag(null, "MEDIA");
+                serializer.endTag(null, "MEDIA");
             }
 
-            xmlserializer.endTag(null, "MEDIALIST");
-            xmlserializer.endTag(null, "MOML");
-            xmlserializer.endDocument();
-            xmlserializer.flush();
+            serializer.endTag(null, "MEDIALIST");
+            serializer.endTag(null, "MOML");
+            serializer.endDocument();
+            serializer.flush();
         } catch (Exception exception) {
         }
-        return stringwriter.toString();
+        return writer.toString();
     }
 
     public static String appendRowsXml(ArrayList rowsList, StringBuilder sb) {
@@ -1070,102 +1031,101 @@ public final class MomlUtils {
     /**
      * Escapes by xml.
      * 
-     * @param s
+     * @param text
      *          String that has xml-values.
      * @return Escaped string.
      */
-    private static String escapeXml(String s) {
-        return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")
+    private static String escapeXml(String text) {
+        return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")
                 .replace(">", "&gt;");
     }
 
     /**
      * This method serializes a list of contact-informations.
      * 
-     * @param contactlist
+     * @param contacts
      *          ContactList that has informations about contacts.
      * @return Serialized contact-informations to be string.
      */
-    public static String serializeContacts(ContactList contactlist) {
-        XmlSerializer xmlserializer = Xml.newSerializer();
-        String str;
-        StringWriter stringwriter = null;
-        if (contactlist == null) return null;
-        int i = contactlist.getCount();
-        if (i == 0)  return null;
-        stringwriter = new StringWriter();
+    public static String serializeContacts(ContactList contacts) {
+        XmlSerializer serializer = Xml.newSerializer();
+        String result;
+        StringWriter writer = null;
+        if (contacts == null) return null;
+        int count = contacts.getCount();
+        if (count == 0)  return null;
+        writer = new StringWriter();
         try {
-            xmlserializer.setOutput(stringwriter);
-            xmlserializer.startDocument("UTF-8", Boolean.valueOf(true));
-            xmlserializer.startTag(null, "DATA");
-            xmlserializer.startTag(null, "CONTACTLIST");
-            for (int j = 0; j < i; j++) {
-                ContactInfo contactinfo = new ContactInfo();
-                contactinfo = contactlist.getItem(j);
-                xmlserializer.startTag(null, "CONTACT");
-                xmlserializer.startTag(null, "ID").text(contactinfo.getContactId())
+            serializer.setOutput(writer);
+            serializer.startDocument("UTF-8", Boolean.valueOf(true));
+            serializer.startTag(null, "DATA");
+            serializer.startTag(null, "CONTACTLIST");
+            for (int j = 0; j < count; j++) {
+                ContactInfo contact = contacts.getItem(j);
+                serializer.startTag(null, "CONTACT");
+                serializer.startTag(null, "ID").text(contact.getContactId())
                 .endTag(null, "ID");
-                xmlserializer.startTag(null, "NAME").text(contactinfo.getDisplayName())
+                serializer.startTag(null, "NAME").text(contact.getDisplayName())
                 .endTag(null, "NAME");
                 writePhones(
-                        xmlserializer,
-                        "PHONENUMBERLIST", "PHONENUMBER", "TYPE", "NUMBER", contactinfo.getPhones());
-                if (!TextUtils.isEmpty(contactinfo.getNote()))
-                    xmlserializer.startTag(null, "PHOTO").text(contactinfo.getNote())
+                        serializer,
+                        "PHONENUMBERLIST", "PHONENUMBER", "TYPE", "NUMBER", contact.getPhones());
+                if (!TextUtils.isEmpty(contact.getNote()))
+                    serializer.startTag(null, "PHOTO").text(contact.getNote())
                     .endTag(null, "PHOTO");
-                writeEmails(xmlserializer, "EMAILLIST", "EMAIL", "TYPE", "EMAILADDRESS", contactinfo.getEmails());
-                if (!TextUtils.isEmpty(contactinfo.getOrganization()))
-                    xmlserializer.startTag(null, "GROUP").text(contactinfo.getOrganization())
+                writeEmails(serializer, "EMAILLIST", "EMAIL", "TYPE", "EMAILADDRESS", contact.getEmails());
+                if (!TextUtils.isEmpty(contact.getOrganization()))
+                    serializer.startTag(null, "GROUP").text(contact.getOrganization())
                     .endTag(null, "GROUP");
                 writeAddresses(
-                        xmlserializer,
-                        "ADDRESSLIST", "ADDRESS", "TYPE", "STATE", "CITY", "STREET", "POBOX", "HOUSE", "POSTALCODE", "COUNTRY", contactinfo.getPostalAddresses());
+                        serializer,
+                        "ADDRESSLIST", "ADDRESS", "TYPE", "STATE", "CITY", "STREET", "POBOX", "HOUSE", "POSTALCODE", "COUNTRY", contact.getPostalAddresses());
                 writeOrganizations(
-                        xmlserializer,
-                        "ORGANIZATION", "ORGANIZATIONCOMPANY", "ORGANIZATIONPOSITION", contactinfo.getEvents());
+                        serializer,
+                        "ORGANIZATION", "ORGANIZATIONCOMPANY", "ORGANIZATIONPOSITION", contact.getEvents());
                 writeSchedules(
-                        xmlserializer,
-                        "SCHEDULELIST", "SCHEDULE", "TYPE", "TYPENAME", "DATE", contactinfo.getWebsites());
+                        serializer,
+                        "SCHEDULELIST", "SCHEDULE", "TYPE", "TYPENAME", "DATE", contact.getWebsites());
                 writeMessengers(
-                        xmlserializer,
-                        "MESSENGERLIST", "MESSENGER", "TYPE", "CONTENT", contactinfo.getGroups());
-                if (!TextUtils.isEmpty(contactinfo.getPhotoUri()))
-                    xmlserializer.startTag(null, "MEMO").text(contactinfo.getPhotoUri())
+                        serializer,
+                        "MESSENGERLIST", "MESSENGER", "TYPE", "CONTENT", contact.getGroups());
+                if (!TextUtils.isEmpty(contact.getPhotoUri()))
+                    serializer.startTag(null, "MEMO").text(contact.getPhotoUri())
                     .endTag(null, "MEMO");
-                if (!TextUtils.isEmpty(contactinfo.getLookupKey()))
-                    xmlserializer.startTag(null, "NICKNAME").text(contactinfo.getLookupKey())
+                if (!TextUtils.isEmpty(contact.getLookupKey()))
+                    serializer.startTag(null, "NICKNAME").text(contact.getLookupKey())
                     .endTag(null, "NICKNAME");
-                writeWebsites(xmlserializer, "WEBSITELIST", "WEBSITE", "CONTENT", contactinfo.getImAccounts());
-                xmlserializer.endTag(null, "CONTACT");
+                writeWebsites(serializer, "WEBSITELIST", "WEBSITE", "CONTENT", contact.getImAccounts());
+                serializer.endTag(null, "CONTACT");
             }
 
-            xmlserializer.endTag(null, "CONTACTLIST");
-            xmlserializer.endTag(null, "DATA");
-            xmlserializer.endDocument();
-            xmlserializer.flush();
+            serializer.endTag(null, "CONTACTLIST");
+            serializer.endTag(null, "DATA");
+            serializer.endDocument();
+            serializer.flush();
         } catch (Exception exception) {
         }
         try {
-            str = new String(stringwriter.toString().getBytes(), "UTF-8");
+            result = new String(writer.toString().getBytes(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            str = "";
+            result = "";
         }
-        return str;
+        return result;
     }
 
-    private static String joinWithSeparators(String as[]) {
-        StringBuilder stringbuilder = new StringBuilder();
-        int i = as.length;
-        for (int j = 0; j < i; j++) {
-            String s = as[j];
-            if (j != i - 1)
-                stringbuilder.append(String.valueOf(s) + ", ");
+    private static String joinWithSeparators(String values[]) {
+        StringBuilder joined = new StringBuilder();
+        int count = values.length;
+        for (int j = 0; j < count; j++) {
+            String value = values[j];
+            if (j != count - 1)
+                joined.append(String.valueOf(value) + ", ");
             else
-                stringbuilder.append(String.valueOf(s) + " ");
+                joined.append(String.valueOf(value) + " ");
         }
 
-        return stringbuilder.toString();
+        return joined.toString();
     }
 
     /**
@@ -1173,54 +1133,52 @@ public final class MomlUtils {
      * 
      * @param context
      *          Context instance.
-     * @param s
+     * @param contactId
      *          ID of a contact.
      * @return JSONArray that has informations about phones.
      */
-    public static JSONArray getPhones(Context context, String s) {
+    public static JSONArray getPhones(Context context, String contactId) {
         Cursor cursor = context.getContentResolver().query(
                 android.provider.ContactsContract.Data.CONTENT_URI,
                 null, "contact_id = ? AND mimetype = ?", new String[] {
-                    s, "vnd.android.cursor.item/phone_v2"
+                    contactId, Phone.CONTENT_ITEM_TYPE
                 }, null);
-        JSONArray jsonarray1 = null;
+        JSONArray result = null;
         if (cursor == null) {
             return null;
         }
-        JSONArray jsonarray = new JSONArray();
+        JSONArray phones = new JSONArray();
         try {
             while (cursor.moveToNext()) {
-                int i = cursor
-                        .getColumnIndex("data2");
-                int j = cursor
-                        .getInt(i);
-                String s1 = cursor.getString(cursor
-                        .getColumnIndex("data3"));
-                String s2 = cursor.getString(cursor
-                        .getColumnIndex("data1"));
+                int type = cursor.getInt(cursor
+                        .getColumnIndex(Phone.TYPE));
+                String label = cursor.getString(cursor
+                        .getColumnIndex(Phone.LABEL));
+                String number = cursor.getString(cursor
+                        .getColumnIndex(Phone.NUMBER));
                 String typeLabel = (String) android.provider.ContactsContract.CommonDataKinds.Phone
                         .getTypeLabel(
                                 context.getResources(),
-                                j, s1);
-                JSONObject jsonobject = new JSONObject();
-                jsonobject.put("type", j);
-                if (!TextUtils.isEmpty(s1))
-                    jsonobject.put("typeName", s1);
+                                type, label);
+                JSONObject phone = new JSONObject();
+                phone.put("type", type);
+                if (!TextUtils.isEmpty(label))
+                    phone.put("typeName", label);
                 else if (!TextUtils.isEmpty(typeLabel))
-                    jsonobject.put("typeName", typeLabel);
-                if (!TextUtils.isEmpty(s2))
-                    jsonobject.put("number", s2);
-                jsonarray.put(jsonobject);
+                    phone.put("typeName", typeLabel);
+                if (!TextUtils.isEmpty(number))
+                    phone.put("number", number);
+                phones.put(phone);
             }
-            jsonarray1 = jsonarray;
-        } catch (JSONException jsonexception) {
-            jsonexception.printStackTrace();
+            result = phones;
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         catch (Exception e) {
             e.printStackTrace();
         }
         cursor.close();
-        return jsonarray1;
+        return result;
     }
 
     /**
@@ -1228,102 +1186,102 @@ public final class MomlUtils {
      * 
      * @param context
      *          Context instance.
-     * @param i
+     * @param mainVersion
      *          Main-version of expanded-zip file.
-     * @param j
+     * @param patchVersion
      *          Patch-version of expanded-zip file.
      * @return Opened expansion file.
      * @throws IOException
      */
-    public static MultiFileInputStream openExpansionFiles(Context context, int i, int j) throws IOException {
-        String as[] = getObbFilePaths(
-                context, i, j);
-        MultiFileInputStream multifileinputstream = createMultiFile(as);
-        return multifileinputstream;
+    public static MultiFileInputStream openExpansionFiles(Context context, int mainVersion, int patchVersion)
+            throws IOException {
+        String paths[] = getObbFilePaths(
+                context, mainVersion, patchVersion);
+        return createMultiFile(paths);
     }
 
     /**
      * Advances the model by one when it is at month 12, day 29, and reports whether the
      * result differs from the given holiday.
      */
-    private static boolean matchesEntry(CalendarModel calendarmodel, Holiday holiday) {
-        if (calendarmodel.getField(5) == 12) {
-            if (calendarmodel.getField(6) == 29) {
-                calendarmodel.setField(calendarmodel.getField(3) + 1);
-                return calendarmodel.getField(5) != holiday.getMonth() || calendarmodel.getField(6) != holiday.getDay();
+    private static boolean matchesEntry(CalendarModel calendarModel, Holiday holiday) {
+        if (calendarModel.getField(5) == 12) {
+            if (calendarModel.getField(6) == 29) {
+                calendarModel.setField(calendarModel.getField(3) + 1);
+                return calendarModel.getField(5) != holiday.getMonth() || calendarModel.getField(6) != holiday.getDay();
             }
         }
         return false;
     }
 
-    public static Holiday findMatchingEntry(int i, int j, CalendarModel calendarmodel) {
-        Holiday aholiday[] = HolidayTable.holidays;
-        for (int l = 0; l < 16; l++) {
-            Holiday holiday1 = aholiday[l];
-            if (holiday1.getType() == 1) {
-                if (j == holiday1.getMonth() && i == holiday1.getDay())
-                    return holiday1;
-            } else if (holiday1.getType() == 2 && !calendarmodel.isLeapMonth()) { // lunar holidays fall in no leap month
-                if (calendarmodel.getField(5) == holiday1.getMonth()
-                        && calendarmodel.getField(6) == holiday1.getDay())
-                    return holiday1;
+    public static Holiday findMatchingEntry(int day, int month, CalendarModel calendarModel) {
+        Holiday holidays[] = HolidayTable.holidays;
+        for (int i = 0; i < 16; i++) {
+            Holiday holiday = holidays[i];
+            if (holiday.getType() == 1) {
+                if (month == holiday.getMonth() && day == holiday.getDay())
+                    return holiday;
+            } else if (holiday.getType() == 2 && !calendarModel.isLeapMonth()) { // lunar holidays fall in no leap month
+                if (calendarModel.getField(5) == holiday.getMonth()
+                        && calendarModel.getField(6) == holiday.getDay())
+                    return holiday;
                 if (matchesEntry(
-                        calendarmodel,
-                        holiday1))
-                    return holiday1;
+                        calendarModel,
+                        holiday))
+                    return holiday;
             }
         }
 
         return null;
     }
 
-    private static String[] getObbFilePaths(Context context, int i, int j) {
-        String s = context.getPackageName();
-        Vector vector = new Vector();
-        if (Environment.getExternalStorageState().equals("mounted")) {
-            java.io.File file = Environment.getExternalStorageDirectory();
-            java.io.File file1 = new java.io.File(
-                    (new StringBuilder(String.valueOf(file.toString()))).append("/Android/obb/").append(s).toString());
-            if (file1.exists()) {
-                if (i > 0) {
-                    String s1 = (new StringBuilder(
-                            String.valueOf(file1)))
+    private static String[] getObbFilePaths(Context context, int mainVersion, int patchVersion) {
+        String packageName = context.getPackageName();
+        Vector paths = new Vector();
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            java.io.File storageDir = Environment.getExternalStorageDirectory();
+            java.io.File obbDir = new java.io.File(
+                    (new StringBuilder(String.valueOf(storageDir.toString()))).append("/Android/obb/").append(packageName).toString());
+            if (obbDir.exists()) {
+                if (mainVersion > 0) {
+                    String mainPath = (new StringBuilder(
+                            String.valueOf(obbDir)))
                             .append(
-                                    java.io.File.separator).append("main.").append(i).append(".")
-                            .append(s).append(".obb").toString();
-                    java.io.File file2 = new java.io.File(s1);
-                    if (file2.isFile())
-                        vector.add(s1);
+                                    java.io.File.separator).append("main.").append(mainVersion).append(".")
+                            .append(packageName).append(".obb").toString();
+                    java.io.File mainFile = new java.io.File(mainPath);
+                    if (mainFile.isFile())
+                        paths.add(mainPath);
                 }
-                if (j > 0) {
-                    String s2 = (new StringBuilder(
-                            String.valueOf(file1)))
+                if (patchVersion > 0) {
+                    String patchPath = (new StringBuilder(
+                            String.valueOf(obbDir)))
                             .append(
-                                    java.io.File.separator).append("patch.").append(j).append(".")
-                            .append(s).append(".obb").toString();
-                    java.io.File file3 = new java.io.File(s2);
-                    if (file3.isFile())
-                        vector.add(s2);
+                                    java.io.File.separator).append("patch.").append(patchVersion).append(".")
+                            .append(packageName).append(".obb").toString();
+                    java.io.File patchFile = new java.io.File(patchPath);
+                    if (patchFile.isFile())
+                        paths.add(patchPath);
                 }
             }
         }
-        String as[] = new String[vector.size()];
-        vector.toArray(as);
-        return as;
+        String result[] = new String[paths.size()];
+        paths.toArray(result);
+        return result;
     }
 
-    private static MultiFileInputStream createMultiFile(String as[]) throws IOException {
-        MultiFileInputStream multifileinputstream = null;
-        int i = as.length;
-        for (int j = 0; j < i; j++) {
-            String s = as[j];
-            if (multifileinputstream == null)
-                multifileinputstream = new MultiFileInputStream(s);
+    private static MultiFileInputStream createMultiFile(String paths[]) throws IOException {
+        MultiFileInputStream stream = null;
+        int count = paths.length;
+        for (int j = 0; j < count; j++) {
+            String path = paths[j];
+            if (stream == null)
+                stream = new MultiFileInputStream(path);
             else
-                multifileinputstream.add(s);
+                stream.add(path);
         }
 
-        return multifileinputstream;
+        return stream;
     }
 
     /**
@@ -1331,23 +1289,24 @@ public final class MomlUtils {
      * 
      * @param drawable
      *          Drawable that wants to set shape.
-     * @param s
+     * @param shapeType
      *          String that means shape.
-     * @param i
+     * @param width
      *          Width of drawable.
-     * @param j
+     * @param height
      *          Height of drawable.
-     * @param f
+     * @param ratio
      *          Ratio of parent.
      */
-    public static void setShapeIfAbsent(Drawable drawable, String s, int i, int j, float f) {
+    public static void setShapeIfAbsent(Drawable drawable, String shapeType, int width, int height,
+            float ratio) {
         if (!(drawable instanceof ShapeDrawable))
             return;
-        ShapeDrawable shapedrawable = (ShapeDrawable) drawable;
-        if (shapedrawable.getShape() != null)
+        ShapeDrawable shapeDrawable = (ShapeDrawable) drawable;
+        if (shapeDrawable.getShape() != null)
             return;
-        Shape shape = createShape(s, i, j, f);
-        shapedrawable.setShape(shape);
+        Shape shape = createShape(shapeType, width, height, ratio);
+        shapeDrawable.setShape(shape);
     }
 
     /**
@@ -1355,16 +1314,16 @@ public final class MomlUtils {
      * 
      * @param drawable
      *          PaintDrawable that receives corners.
-     * @param afloat
+     * @param cornerRadii
      *          Corners to be set.
      */
-    public static void setCornersIfAbsent(Drawable drawable, float afloat[]) {
+    public static void setCornersIfAbsent(Drawable drawable, float cornerRadii[]) {
         if (!(drawable instanceof PaintDrawable)) {
             return;
         } else {
-            PaintDrawable paintdrawable = (PaintDrawable) drawable;
-            if (paintdrawable.getShape() != null) return;
-            paintdrawable.setCornerRadii(afloat);
+            PaintDrawable paintDrawable = (PaintDrawable) drawable;
+            if (paintDrawable.getShape() != null) return;
+            paintDrawable.setCornerRadii(cornerRadii);
             return;
         }
     }
@@ -1372,119 +1331,119 @@ public final class MomlUtils {
     /**
      * This method applies MaskFilter.
      * 
-     * @param s
+     * @param filterType
      *          String that means type of filter.
      * @param drawable
      *          PaintDrawable that wants to mask.
      */
-    public static void applyMaskFilter(String s, Drawable drawable) {
-        if (s == null || drawable == null) {
+    public static void applyMaskFilter(String filterType, Drawable drawable) {
+        if (filterType == null || drawable == null) {
             return;
         }
-        MaskFilter obj = null;
-        if (s.equals("emboss"))
-            obj = new EmbossMaskFilter(
+        MaskFilter maskFilter = null;
+        if (filterType.equals("emboss"))
+            maskFilter = new EmbossMaskFilter(
                     (new float[] {
                             2.0F, 2.0F, 2.0F
                     }), 0.7F, 1.0F, 1.5F);
-        else if (s.equals("blur"))
-            obj = new BlurMaskFilter(20f, BlurMaskFilter.Blur.NORMAL);
-        if (obj == null)
+        else if (filterType.equals("blur"))
+            maskFilter = new BlurMaskFilter(20f, BlurMaskFilter.Blur.NORMAL);
+        if (maskFilter == null)
             return;
         if (drawable instanceof BitmapDrawable)
-            ((BitmapDrawable) drawable).getPaint().setMaskFilter(obj);
+            ((BitmapDrawable) drawable).getPaint().setMaskFilter(maskFilter);
         else if (drawable instanceof PaintDrawable)
-            ((PaintDrawable) drawable).getPaint().setMaskFilter(obj);
+            ((PaintDrawable) drawable).getPaint().setMaskFilter(maskFilter);
     }
 
-    private static void writeAddresses(XmlSerializer xmlserializer, String s1, String s2,
-            String s3, String s4, String s5, String s6, String s7, String s8, String s9, String s10, JSONArray jsonarray) {
-        if (s2.equals("") || jsonarray == null) {
+    private static void writeAddresses(XmlSerializer serializer, String listTag, String itemTag,
+            String typeAttr, String stateAttr, String cityAttr, String streetAttr, String poBoxAttr, String houseAttr, String postalCodeAttr, String countryAttr, JSONArray addresses) {
+        if (itemTag.equals("") || addresses == null) {
             return;
         }
         try {
-            xmlserializer.startTag(null, s1);
+            serializer.startTag(null, listTag);
 
-            for (int i = 0; i < jsonarray.length(); i++)
+            for (int i = 0; i < addresses.length(); i++)
             {
-                xmlserializer.startTag(null, s2);
-                if (!jsonarray.getJSONObject(i).isNull("address_typeName"))
-                    xmlserializer.attribute(null, s3, jsonarray.getJSONObject(i).get("address_typeName").toString());
-                if (!jsonarray.getJSONObject(i).isNull("address_state"))
-                    xmlserializer.attribute(null, s4, jsonarray.getJSONObject(i).get("address_state").toString());
-                if (!jsonarray.getJSONObject(i).isNull("address_city"))
-                    xmlserializer.attribute(null, s5, jsonarray.getJSONObject(i).get("address_city").toString());
-                if (!jsonarray.getJSONObject(i).isNull("address_street"))
-                    xmlserializer.attribute(null, s6, jsonarray.getJSONObject(i).get("address_street").toString());
-                if (!jsonarray.getJSONObject(i).isNull("address_poBox"))
-                    xmlserializer.attribute(null, s7, jsonarray.getJSONObject(i).get("address_poBox").toString());
-                if (!jsonarray.getJSONObject(i).isNull("address_house"))
-                    xmlserializer.attribute(null, s8, jsonarray.getJSONObject(i).get("address_house").toString());
-                if (!jsonarray.getJSONObject(i).isNull("address_postalCode"))
-                    xmlserializer.attribute(null, s9, jsonarray.getJSONObject(i).get("address_postalCode").toString());
-                if (!jsonarray.getJSONObject(i).isNull("address_country"))
-                    xmlserializer.attribute(null, s10, jsonarray.getJSONObject(i).get("address_country").toString());
-                xmlserializer.endTag(null, s2);
+                serializer.startTag(null, itemTag);
+                if (!addresses.getJSONObject(i).isNull("address_typeName"))
+                    serializer.attribute(null, typeAttr, addresses.getJSONObject(i).get("address_typeName").toString());
+                if (!addresses.getJSONObject(i).isNull("address_state"))
+                    serializer.attribute(null, stateAttr, addresses.getJSONObject(i).get("address_state").toString());
+                if (!addresses.getJSONObject(i).isNull("address_city"))
+                    serializer.attribute(null, cityAttr, addresses.getJSONObject(i).get("address_city").toString());
+                if (!addresses.getJSONObject(i).isNull("address_street"))
+                    serializer.attribute(null, streetAttr, addresses.getJSONObject(i).get("address_street").toString());
+                if (!addresses.getJSONObject(i).isNull("address_poBox"))
+                    serializer.attribute(null, poBoxAttr, addresses.getJSONObject(i).get("address_poBox").toString());
+                if (!addresses.getJSONObject(i).isNull("address_house"))
+                    serializer.attribute(null, houseAttr, addresses.getJSONObject(i).get("address_house").toString());
+                if (!addresses.getJSONObject(i).isNull("address_postalCode"))
+                    serializer.attribute(null, postalCodeAttr, addresses.getJSONObject(i).get("address_postalCode").toString());
+                if (!addresses.getJSONObject(i).isNull("address_country"))
+                    serializer.attribute(null, countryAttr, addresses.getJSONObject(i).get("address_country").toString());
+                serializer.endTag(null, itemTag);
             }
-            xmlserializer.endTag(null, s1);
+            serializer.endTag(null, listTag);
         }
         catch (Exception exception) {
             return;
         }
     }
 
-    private static void writeSchedules(XmlSerializer xmlserializer, String s1, String s2,
-            String s3, String s4, String s5, JSONArray jsonarray) {
-        if (s2.equals("") || jsonarray == null) return;
+    private static void writeSchedules(XmlSerializer serializer, String listTag, String itemTag,
+            String typeAttr, String typeNameAttr, String dateAttr, JSONArray schedules) {
+        if (itemTag.equals("") || schedules == null) return;
         try {
-            xmlserializer.startTag(null, s1);
+            serializer.startTag(null, listTag);
 
-            for (int i = 0; i < jsonarray.length(); i++) {
-                xmlserializer.startTag(null, s2);
-                xmlserializer.attribute(null, s3, jsonarray.getJSONObject(i).get("schedule_type").toString());
-                if (!jsonarray.getJSONObject(i).isNull("schedule_typeName"))
-                    xmlserializer.attribute(null, s4, jsonarray.getJSONObject(i).get("schedule_typeName").toString());
-                if (!jsonarray.getJSONObject(i).isNull("schedule_day"))
-                    xmlserializer.attribute(null, s5, jsonarray.getJSONObject(i).get("schedule_day").toString());
-                xmlserializer.endTag(null, s2);
+            for (int i = 0; i < schedules.length(); i++) {
+                serializer.startTag(null, itemTag);
+                serializer.attribute(null, typeAttr, schedules.getJSONObject(i).get("schedule_type").toString());
+                if (!schedules.getJSONObject(i).isNull("schedule_typeName"))
+                    serializer.attribute(null, typeNameAttr, schedules.getJSONObject(i).get("schedule_typeName").toString());
+                if (!schedules.getJSONObject(i).isNull("schedule_day"))
+                    serializer.attribute(null, dateAttr, schedules.getJSONObject(i).get("schedule_day").toString());
+                serializer.endTag(null, itemTag);
             }
-            xmlserializer.endTag(null, s1);
+            serializer.endTag(null, listTag);
         }
         catch (Exception exception) {
             return;
         }
     }
 
-    private static void writePhones(XmlSerializer xmlserializer, String s1, String s2,
-            String s3, String s4, JSONArray jsonarray) {
-        if (s2.equals("") || jsonarray == null)
+    private static void writePhones(XmlSerializer serializer, String listTag, String itemTag,
+            String typeAttr, String numberAttr, JSONArray phones) {
+        if (itemTag.equals("") || phones == null)
             return;
         try {
-            xmlserializer.startTag(null, s1);
-            for (int i = 0; i < jsonarray.length(); i++) {
-                xmlserializer.startTag(null, s2);
-                if (!jsonarray.getJSONObject(i).isNull("typeName"))
-                    xmlserializer.attribute(null, s3, jsonarray.getJSONObject(i).get("typeName").toString());
-                if (!jsonarray.getJSONObject(i).isNull("number"))
-                    xmlserializer.attribute(null, s4, jsonarray.getJSONObject(i).get("number").toString());
-                xmlserializer.endTag(null, s2);
+            serializer.startTag(null, listTag);
+            for (int i = 0; i < phones.length(); i++) {
+                serializer.startTag(null, itemTag);
+                if (!phones.getJSONObject(i).isNull("typeName"))
+                    serializer.attribute(null, typeAttr, phones.getJSONObject(i).get("typeName").toString());
+                if (!phones.getJSONObject(i).isNull("number"))
+                    serializer.attribute(null, numberAttr, phones.getJSONObject(i).get("number").toString());
+                serializer.endTag(null, itemTag);
             }
 
-            xmlserializer.endTag(null, s1);
+            serializer.endTag(null, listTag);
         }
         catch (Exception exception) {
             return;
         }
     }
 
-    private static void writeOrganizations(XmlSerializer xmlserializer, String s1, String s2,
-            String s3, JSONArray jsonarray) {
-        if (s1.equals("") || jsonarray == null) return;
+    private static void writeOrganizations(XmlSerializer serializer, String organizationTag, String companyTag,
+            String positionTag, JSONArray organizations) {
+        if (organizationTag.equals("") || organizations == null) return;
         int i = 0;
         try {
-            while (i < jsonarray.length()) {
-                xmlserializer.startTag(null, s2).text(jsonarray.getJSONObject(i).get("organization_company").toString()).endTag(null, s2);
-                xmlserializer.startTag(null, s3).text(jsonarray.getJSONObject(i).get("organization_position").toString()).endTag(null, s3);
+            while (i < organizations.length()) {
+                serializer.startTag(null, companyTag).text(organizations.getJSONObject(i).get("organization_company").toString()).endTag(null, companyTag);
+                serializer.startTag(null, positionTag).text(organizations.getJSONObject(i).get("organization_position").toString()).endTag(null, positionTag);
                 i++;
             }
         }
@@ -1498,20 +1457,20 @@ public final class MomlUtils {
      * Dispatches onBackKey to visible navigation windows in the layout tree that cover more
      * than half of the view and were not already asked.
      */
-    private boolean hasBackableChild(MOMLUIFrameLayout layout, ArrayList list) {
-        if (layout.getVisibility() != 0) {
+    private boolean hasBackableChild(MOMLUIFrameLayout layout, ArrayList askedWindows) {
+        if (layout.getVisibility() != View.VISIBLE) {
             return false;
         }
         int size = layout.childViews.size();
         for (int i = 0; i < size; i++) {
-            if (hasBackableChild((MOMLUIFrameLayout) layout.childViews.get(i), list)) {
+            if (hasBackableChild((MOMLUIFrameLayout) layout.childViews.get(i), askedWindows)) {
                 return true;
             }
         }
         if (layout instanceof MOMLUINavigationWindow) {
             int area = layout.getWidth() * layout.getHeight();
             MOMLView momlView = layout.getMomlContext().getMomlView();
-            if (area << 1 > momlView.getWidth() * momlView.getHeight() && list.indexOf(layout) < 0
+            if (area << 1 > momlView.getWidth() * momlView.getHeight() && askedWindows.indexOf(layout) < 0
                     && MOMLMisc.isTrue(((MOMLUINavigationWindow) layout).fireEvent("onBackKey"))) {
                 return true;
             }
@@ -1522,80 +1481,78 @@ public final class MomlUtils {
     /**
      * This method parses radii of corners from string.
      * 
-     * @param s
+     * @param text
      *              String that contains radii.
-     * @param f
+     * @param ratio
      *              Ratio of parent.
      * @return Parsed radii of corners.
      */
-    private static float[] parseCornerRadii(String s, float f) {
-        float af[] = new float[8];
-        String as[] = s.trim().split(",");
-        if (as.length == 1) {
-            float f1 = MOMLMisc.parseFloatLenient(as[0])
-                    * f;
+    private static float[] parseCornerRadii(String text, float ratio) {
+        float radii[] = new float[8];
+        String values[] = text.trim().split(",");
+        if (values.length == 1) {
+            float radius = MOMLMisc.parseFloatLenient(values[0])
+                    * ratio;
             for (int i = 0; i < 8; i++)
-                af[i] = f1;
+                radii[i] = radius;
 
-            return af;
+            return radii;
         }
-        if (as.length == 2) {
-            float af3[] = {
-                    MOMLMisc.parseFloatLenient(as[0])
-                            * f, MOMLMisc.parseFloatLenient(as[1]) * f
+        if (values.length == 2) {
+            float xyRadii[] = {
+                    MOMLMisc.parseFloatLenient(values[0])
+                            * ratio, MOMLMisc.parseFloatLenient(values[1]) * ratio
             };
-            for (int j = 0; j < 8; j++)
-                af[j] = af3[j % 2];
+            for (int i = 0; i < 8; i++)
+                radii[i] = xyRadii[i % 2];
 
-            return af;
+            return radii;
         }
-        if (as.length == 4) {
-            float af2[] = {
-                    MOMLMisc.parseFloatLenient(as[0])
-                            * f, MOMLMisc.parseFloatLenient(as[1]) * f, MOMLMisc.parseFloatLenient(as[2]) * f,
-                    MOMLMisc.parseFloatLenient(as[3]) * f
+        if (values.length == 4) {
+            float cornerValues[] = {
+                    MOMLMisc.parseFloatLenient(values[0])
+                            * ratio, MOMLMisc.parseFloatLenient(values[1]) * ratio, MOMLMisc.parseFloatLenient(values[2]) * ratio,
+                    MOMLMisc.parseFloatLenient(values[3]) * ratio
             };
-            for (int k = 0; k < 8; k++)
-                af[k] = af2[k / 2];
+            for (int i = 0; i < 8; i++)
+                radii[i] = cornerValues[i / 2];
 
-            return af;
+            return radii;
         }
-        if (as.length == 8) {
-            for (int l = 0; l < 8; l++)
-                af[l] = MOMLMisc.parseFloatLenient(as[l])
-                        * f;
+        if (values.length == 8) {
+            for (int i = 0; i < 8; i++)
+                radii[i] = MOMLMisc.parseFloatLenient(values[i])
+                        * ratio;
 
-            return af;
+            return radii;
         } else {
             return null;
         }
     }
 
-    private static float ptToInches(float f) {
-        return f / 72F;
+    private static float ptToInches(float pt) {
+        return pt / 72F;
     }
 
-    private static float inchToPixels(String s, MOMLContext momlcontext, int i) {
-        return getBaseScale(momlcontext, i) * Float.parseFloat(s);
+    private static float inchToPixels(String number, MOMLContext momlContext, int type) {
+        return getBaseScale(momlContext, type) * Float.parseFloat(number);
     }
 
-    private static float ptToPixels(String s, MOMLContext momlcontext, int i) {
-        float f = getBaseScale(momlcontext, i);
-        float f1 = Float.parseFloat(s);
-        return f * ptToInches(f1);
+    private static float ptToPixels(String number, MOMLContext momlContext, int type) {
+        return getBaseScale(momlContext, type) * ptToInches(Float.parseFloat(number));
     }
 
-    private static float mmToPixels(String s, MOMLContext momlcontext, int i) {
-        return getBaseScale(momlcontext, i) * mmToInches(Float.parseFloat(s));
+    private static float mmToPixels(String number, MOMLContext momlContext, int type) {
+        return getBaseScale(momlContext, type) * mmToInches(Float.parseFloat(number));
     }
 
-    private static float mmToInches(float f) {
-        return f / 25.4F;
+    private static float mmToInches(float mm) {
+        return mm / 25.4F;
     }
 
-    private static float getBaseScale(MOMLContext momlcontext, int i) {
+    private static float getBaseScale(MOMLContext momlContext, int type) {
         return getDpi(
-                momlcontext, i);
+                momlContext, type);
     }
 
     public static int desaturateColor(int v) {
@@ -1630,40 +1587,37 @@ public final class MomlUtils {
      * @return Month, starting at 1.
      */
     public static int getMonth(Calendar calendar) {
-        return calendar.get(2) + 1;
+        return calendar.get(Calendar.MONTH) + 1;
     }
 
-    public static String getPhotoBase64(Context context, String s) {
-        String s1 = "";
-        s1 = new String();
-        String as[] = {
-            "data15"
+    public static String getPhotoBase64(Context context, String contactId) {
+        String projection[] = {
+            Photo.PHOTO
         };
 
-        String s2 = "contact_id=?"
+        String selection = "contact_id=?"
                 + " AND mimetype='vnd.android.cursor.item/photo'";
         Cursor cur = context.getContentResolver().query(
                 android.provider.ContactsContract.Data.CONTENT_URI,
-                as, s2, new String[] {
-                    s
+                projection, selection, new String[] {
+                    contactId
                 }, null);
         if (cur == null) {
             return "";
         }
         if (cur.moveToFirst()) {
-            int i = cur
-                    .getColumnIndex("data15");
-            byte abyte0[] = cur.getBlob(i);
-            if (abyte0 != null) {
-                String s3 = null;
+            byte photo[] = cur.getBlob(cur
+                    .getColumnIndex(Photo.PHOTO));
+            if (photo != null) {
+                String encoded = null;
                 try {
-                    s3 = Base64.encodeToString(
-                            abyte0, 0);
+                    encoded = Base64.encodeToString(
+                            photo, Base64.DEFAULT);
                 } catch (Exception exception) {
-                    s3 = null;
+                    encoded = null;
                 }
                 cur.close();
-                return s3;
+                return encoded;
             }
         }
 
@@ -1683,145 +1637,144 @@ public final class MomlUtils {
      * @return Created Drawable.
      */
     private static Drawable createStripedDrawable(Context context, int w, int h) {
-        PaintDrawable pd;
-        InputStream ips = null;
-        Bitmap bm = null;
+        PaintDrawable drawable;
+        InputStream input = null;
+        Bitmap bitmap = null;
 
         try {
-            ips = context.getAssets().open(
+            input = context.getAssets().open(
                     "org_fenmevex_moml_framework/button/bg_pattern.png");
         } catch (IOException e) {
-            ips = null;
+            input = null;
         }
-        bm = BitmapFactory.decodeStream(ips);
-        if (bm.getWidth() < w || bm.getHeight() < h)
-            bm = Bitmap.createScaledBitmap(bm, w, h, false);
-        Shader s = new BitmapShader(
-                bm,
+        bitmap = BitmapFactory.decodeStream(input);
+        if (bitmap.getWidth() < w || bitmap.getHeight() < h)
+            bitmap = Bitmap.createScaledBitmap(bitmap, w, h, false);
+        Shader shader = new BitmapShader(
+                bitmap,
                 Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        pd = new PaintDrawable();
-        pd.getPaint().setShader(s);
+        drawable = new PaintDrawable();
+        drawable.getPaint().setShader(shader);
 
-        return pd;
+        return drawable;
     }
 
-    public static Drawable createColorDrawable(String s1, String s2, float afloat[], int i, int j,
-            float f) {
-        if (s1 == null) {
+    public static Drawable createColorDrawable(String data, String shapeType, float cornerRadii[],
+            int width, int height, float ratio) {
+        if (data == null) {
             return null;
         }
-        String as[] = s1.trim().split(":");
-        if (as.length < 2) {
+        String parts[] = data.trim().split(":");
+        if (parts.length < 2) {
             return null;
         }
-        if (as[1].contains("|"))
-            as = as[1].split("\\|");
-        PaintDrawable paintdrawable = null;
-        for (int k = 0; k < as.length; k++) {
-            String s3 = as[k];
-            if (!MOMLColor.isColor(s3))
+        if (parts[1].contains("|"))
+            parts = parts[1].split("\\|");
+        PaintDrawable drawable = null;
+        for (int k = 0; k < parts.length; k++) {
+            String part = parts[k];
+            if (!MOMLColor.isColor(part))
                 continue;
-            paintdrawable = new PaintDrawable(MOMLColor.parseColor(s3));
+            drawable = new PaintDrawable(MOMLColor.parseColor(part));
             break;
         }
 
-        if (paintdrawable == null) {
+        if (drawable == null) {
             return null;
         }
-        Shape shape = createShapeFromSpec(s1, i, j, f);
+        Shape shape = createShapeFromSpec(data, width, height, ratio);
         if (shape != null) {
-            paintdrawable.setShape(shape);
+            drawable.setShape(shape);
         } else {
-            shape = createShape(s2, i, j, f);
+            shape = createShape(shapeType, width, height, ratio);
             if (shape != null)
-                paintdrawable.setShape(shape);
+                drawable.setShape(shape);
             else
-                paintdrawable.setCornerRadii(afloat);
+                drawable.setCornerRadii(cornerRadii);
         }
-        return paintdrawable;
+        return drawable;
     }
 
     private static Shape createRoundRectShape(String data, float ratio) {
-        float[] f = parseCornerRadii(data, ratio);
-        if (f == null)
+        float[] radii = parseCornerRadii(data, ratio);
+        if (radii == null)
             return null;
-        RoundRectShape rs = new RoundRectShape(f, null, null);
-        return rs;
+        return new RoundRectShape(radii, null, null);
     }
 
     /**
      * Creates shape by house.
      * 
-     * @param s1
+     * @param houseType
      *          House-type.
-     * @param i
+     * @param width
      *          Width of shape.
-     * @param j
+     * @param height
      *          Height of shape.
      * @return House shape, or null for an unknown type.
      */
-    private static Shape createHouseShape(String s1, int i, int j) {
+    private static Shape createHouseShape(String houseType, int width, int height) {
         Path path = new Path();
-        if (s1.equals("leftHouse")) {
-            float f2 = i / 4;
-            float f4 = (float) i;
-            float f6 = j / 2;
-            float f8 = (float) j;
-            path.moveTo(f2, 0.0F);
-            path.lineTo(0.0F, f6);
-            path.lineTo(f2, f8);
-            path.lineTo(f4, f8);
-            path.lineTo(f4, 0.0F);
-            return new PathShape(path, f4, f8);
+        if (houseType.equals("leftHouse")) {
+            float roofX = width / 4;
+            float right = (float) width;
+            float midY = height / 2;
+            float bottom = (float) height;
+            path.moveTo(roofX, 0.0F);
+            path.lineTo(0.0F, midY);
+            path.lineTo(roofX, bottom);
+            path.lineTo(right, bottom);
+            path.lineTo(right, 0.0F);
+            return new PathShape(path, right, bottom);
         }
-        if (s1.equals("rightHouse")) {
-            float f1 = (float) i * 0.75F;
-            float f5 = (float) i;
-            float f7 = j / 2;
-            float f14 = (float) j;
-            path.lineTo(f1, 0.0F);
-            path.lineTo(f5, f7);
-            path.lineTo(f1, f14);
-            path.lineTo(0.0F, f14);
+        if (houseType.equals("rightHouse")) {
+            float roofX = (float) width * 0.75F;
+            float right = (float) width;
+            float midY = height / 2;
+            float bottom = (float) height;
+            path.lineTo(roofX, 0.0F);
+            path.lineTo(right, midY);
+            path.lineTo(roofX, bottom);
+            path.lineTo(0.0F, bottom);
             path.lineTo(0.0F, 0.0F);
-            return new PathShape(path, f5, f14);
+            return new PathShape(path, right, bottom);
         }
-        if (s1.equals("upHouse") || s1.equals("house")) {
-            float f = j / 4;
-            float f25 = i / 2;
-            float f33 = (float) i;
-            float f36 = (float) j;
-            path.moveTo(f25, 0.0F);
-            path.lineTo(f33, f);
-            path.lineTo(f33, f36);
-            path.lineTo(0.0F, f36);
-            path.lineTo(0.0F, f);
-            path.lineTo(f25, 0.0F);
-            return new PathShape(path, f33, f36);
+        if (houseType.equals("upHouse") || houseType.equals("house")) {
+            float roofY = height / 4;
+            float midX = width / 2;
+            float right = (float) width;
+            float bottom = (float) height;
+            path.moveTo(midX, 0.0F);
+            path.lineTo(right, roofY);
+            path.lineTo(right, bottom);
+            path.lineTo(0.0F, bottom);
+            path.lineTo(0.0F, roofY);
+            path.lineTo(midX, 0.0F);
+            return new PathShape(path, right, bottom);
         }
-        if (s1.equals("downHouse")) {
-            float f49 = (float) i;
-            float f52 = (float) j;
-            float f51 = 0.75F * f52;
-            path.lineTo(f49, 0.0F);
-            path.lineTo(f49, f51);
-            path.lineTo(i / 2, f52);
-            path.lineTo(0.0F, f51);
+        if (houseType.equals("downHouse")) {
+            float right = (float) width;
+            float bottom = (float) height;
+            float roofY = 0.75F * bottom;
+            path.lineTo(right, 0.0F);
+            path.lineTo(right, roofY);
+            path.lineTo(width / 2, bottom);
+            path.lineTo(0.0F, roofY);
             path.lineTo(0.0F, 0.0F);
-            return new PathShape(path, f49, f52);
+            return new PathShape(path, right, bottom);
         } else {
             return null;
         }
     }
 
-    private static Shape createShapeFromSpec(String s1, int i, int j, float f) {
-        int k = s1.indexOf(':');
-        if (k >= 0)
-            s1 = s1.substring(k + 1);
-        s1 = MOMLMisc.getParamValue(
-                s1, "shape", null);
-        if (s1 != null)
-            return createShape(s1, i, j, f);
+    private static Shape createShapeFromSpec(String spec, int width, int height, float ratio) {
+        int colon = spec.indexOf(':');
+        if (colon >= 0)
+            spec = spec.substring(colon + 1);
+        spec = MOMLMisc.getParamValue(
+                spec, "shape", null);
+        if (spec != null)
+            return createShape(spec, width, height, ratio);
         else
             return null;
     }
@@ -1831,92 +1784,89 @@ public final class MomlUtils {
      * 
      * @param context
      *          Context's instance.
-     * @param s
+     * @param contactId
      *          Contact-ID.
      * @return Note of a contact.
      */
-    public static String getNote(Context context, String s) {
-        String as[] = {
-            "data1"
+    public static String getNote(Context context, String contactId) {
+        String projection[] = {
+            Note.NOTE
         };
 
-        String s1 = "contact_id=?"
+        String selection = "contact_id=?"
                 + " AND mimetype='vnd.android.cursor.item/note'";
         Cursor cur = context.getContentResolver().query(
                 android.provider.ContactsContract.Data.CONTENT_URI,
-                as, s1, new String[] {
-                    s
+                projection, selection, new String[] {
+                    contactId
                 }, null);
         if (cur == null) {
             return null;
         }
-        String s2 = null;
+        String note = null;
         if (cur.moveToFirst()) {
-            int i = cur
-                    .getColumnIndex("data1");
-            s2 = cur.getString(i);
+            note = cur.getString(cur
+                    .getColumnIndex(Note.NOTE));
         }
         cur.close();
-        return s2;
+        return note;
     }
 
     /**
      * This method obtains second-field.
      * 
-     * @param s
+     * @param text
      *          String that has arguments.
      * @return Second-fields
      */
-    public static String getSecondField(String s) {
-        String s1 = "";
-        StringTokenizer stringtokenizer = new StringTokenizer(s,
+    public static String getSecondField(String text) {
+        StringTokenizer tokenizer = new StringTokenizer(text,
                 "|");
-        String as[] = new String[stringtokenizer.countTokens()];
-        for (int j = 0; stringtokenizer.hasMoreTokens(); j++)
-            as[j] = stringtokenizer.nextToken() + " ";
+        String fields[] = new String[tokenizer.countTokens()];
+        for (int j = 0; tokenizer.hasMoreTokens(); j++)
+            fields[j] = tokenizer.nextToken() + " ";
 
-        s1 = as[1];
-        return s1;
+        return fields[1];
     }
 
     /**
      * This method builds SELECT-statement.
      * 
-     * @param s
+     * @param tableName
      *          Table-name.
-     * @param arraylist
+     * @param queries
      *          ArrayList.
      * @return A SQL - statement for selecting.
      */
-    public static String buildSelectSql(String s, ArrayList arraylist) {
-        StringBuilder stringbuilder = new StringBuilder();
-        stringbuilder.append("SELECT ");
-        int i = arraylist.size();
-        String as[] = null;
-        String as1[] = null;
-        String s1 = null;
-        String s2 = null;
-        for (int j = 0; j < i; j++) {
-            SelectQuery selectQuery = (SelectQuery) arraylist.get(j);
-            as = selectQuery.getColumns();
-            as1 = selectQuery.getValues();
-            s1 = selectQuery.getTable();
-            s2 = selectQuery.getWhere();
+    public static String buildSelectSql(String tableName, ArrayList queries) {
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT ");
+        int count = queries.size();
+        String columns[] = null;
+        String whereConditions[] = null;
+        String orderByColumn = null;
+        String orderDirection = null;
+        for (int j = 0; j < count; j++) {
+            SelectQuery selectQuery = (SelectQuery) queries.get(j);
+            columns = selectQuery.getColumns();
+            whereConditions = selectQuery.getValues();
+            orderByColumn = selectQuery.getTable();
+            orderDirection = selectQuery.getWhere();
         }
 
-        stringbuilder.append(joinWithSeparators(as));
-        stringbuilder.append("FROM " + s);
-        if (as1 != null) {
-            stringbuilder.append(" WHERE ");
-            stringbuilder.append(buildWhereClause(as1));
+        sql.append(joinWithSeparators(columns));
+        sql.append("FROM " + tableName);
+        if (whereConditions != null) {
+            sql.append(" WHERE ");
+            sql.append(buildWhereClause(whereConditions));
         }
-        if (s1 != null) {
-            stringbuilder.append(" ORDER BY ");
-            stringbuilder.append(String.valueOf(s1) + " ");
-            stringbuilder.append(s2);
+        if (orderByColumn != null) {
+            sql.append(" ORDER BY ");
+            sql.append(String.valueOf(orderByColumn) + " ");
+            sql.append(orderDirection);
         }
-        stringbuilder.append(";");
-        return stringbuilder.toString();
+        sql.append(";");
+        return sql.toString();
     }
 
     /**
@@ -1924,59 +1874,50 @@ public final class MomlUtils {
      * 
      * @param data
      *          String that has unit. (ex> 25cm, 40mm, 30px)
-     * @param uiframelayout
+     * @param layout
      *          Ratio of parent by pixels (width and height)
      * @param type
      *          Type of unit.
      * @return Converted string.
      */
-    public static String convertUnitsWithRatio(String data, MOMLUIFrameLayout uiframelayout, int type) {
+    public static String convertUnitsWithRatio(String data, MOMLUIFrameLayout layout, int type) {
         if (data.length() < 3) {
             return data;
         }
 
-        String s1 = data.substring(data.length() - 2, data.length());
-        String s2 = data.substring(0, data.length() - 2);
-        if (s1.equals("cm")) {
-            s1 = "" + cmToPixels(s2, uiframelayout.getMomlContext(), type)
-                    / getRatio(uiframelayout, type);
-            data = s1;
-        } else if (s1.equals("mm")) {
-            s1 = "" + mmToPixels(s2, uiframelayout.getMomlContext(), type)
-                    / getRatio(uiframelayout, type);
-            data = s1;
-        } else if (s1.equals("in")) {
-            s1 = "" + inchToPixels(s2, uiframelayout.getMomlContext(), type)
-                    / getRatio(uiframelayout, type);
-            data = s1;
-        } else if (s1.equals("px")){
-            s1 = "" + (parseFloat(s2) / getRatio(uiframelayout, type));
-            data = s1;
+        String unit = data.substring(data.length() - 2, data.length());
+        String number = data.substring(0, data.length() - 2);
+        if (unit.equals("cm")) {
+            data = "" + cmToPixels(number, layout.getMomlContext(), type)
+                    / getRatio(layout, type);
+        } else if (unit.equals("mm")) {
+            data = "" + mmToPixels(number, layout.getMomlContext(), type)
+                    / getRatio(layout, type);
+        } else if (unit.equals("in")) {
+            data = "" + inchToPixels(number, layout.getMomlContext(), type)
+                    / getRatio(layout, type);
+        } else if (unit.equals("px")){
+            data = "" + (parseFloat(number) / getRatio(layout, type));
         }
-        else if (s1.equals("pt")){
-            s1 = "" + ptToPixels(s2, uiframelayout.getMomlContext(), type)
-                    / getRatio(uiframelayout, type);
-            data = s1;
+        else if (unit.equals("pt")){
+            data = "" + ptToPixels(number, layout.getMomlContext(), type)
+                    / getRatio(layout, type);
         }
-        else if (s1.equals("sr")) {
-            float r0 = getRatio(uiframelayout, 0);
-            float r1 = getRatio(uiframelayout, 1);
+        else if (unit.equals("sr")) {
+            float widthRatio = getRatio(layout, 0);
+            float heightRatio = getRatio(layout, 1);
 
             if (type % 2 == 0) {
-                if (r0 < r1) {
-                    s1 = s2;
-                    data = s1;
+                if (widthRatio < heightRatio) {
+                    data = number;
                 } else {
-                    s1 = "" + (Float.parseFloat(s2) * r1) / r0;
-                    data = s1;
+                    data = "" + (Float.parseFloat(number) * heightRatio) / widthRatio;
                 }
             } else {
-                if (r1 < r0) {
-                    s1 = s2;
-                    data = s1;
+                if (heightRatio < widthRatio) {
+                    data = number;
                 } else {
-                    s1 = "" + (Float.parseFloat(s2) * r0) / r1;
-                    data = s1;
+                    data = "" + (Float.parseFloat(number) * widthRatio) / heightRatio;
                 }
             }
         }
@@ -1986,58 +1927,58 @@ public final class MomlUtils {
     /**
      * This method builds a WHERE-statement.
      * 
-     * @param as
+     * @param conditions
      *          Simple array which has 2 values: key and value.
      * @return WHERE-statement.
      */
-    private static String buildWhereClause(String as[]) {
-        StringBuilder stringbuilder = new StringBuilder();
-        for (int i = 0; i < as.length; i++) {
-            int j = as[i].indexOf("=");
-            stringbuilder.append(as[i].substring(0, j));
-            stringbuilder.append("=");
-            stringbuilder.append("'"
-                    + as[i].substring(j + 1, as[i].length() - 1).replace("'", "''") + "'");
-            if (i != as.length - 1) stringbuilder.append(" and ");
+    private static String buildWhereClause(String conditions[]) {
+        StringBuilder clause = new StringBuilder();
+        for (int i = 0; i < conditions.length; i++) {
+            int equalsPos = conditions[i].indexOf("=");
+            clause.append(conditions[i].substring(0, equalsPos));
+            clause.append("=");
+            clause.append("'"
+                    + conditions[i].substring(equalsPos + 1, conditions[i].length() - 1).replace("'", "''") + "'");
+            if (i != conditions.length - 1) clause.append(" and ");
         }
 
-        return stringbuilder.toString();
+        return clause.toString();
     }
 
-    private static void writeWebsites(XmlSerializer xmlserializer, String s1, String s2,
-            String s3, JSONArray jsonarray) {
-        if (s2.equals("") || jsonarray == null)
+    private static void writeWebsites(XmlSerializer serializer, String listTag, String itemTag,
+            String urlAttr, JSONArray websites) {
+        if (itemTag.equals("") || websites == null)
             return;
         try {
-            xmlserializer.startTag(null, s1);
-            for (int i = 0; i < jsonarray.length(); i++) {
-                xmlserializer.startTag(null, s2);
-                if (!jsonarray.getJSONObject(i).isNull("webSite"))
-                    xmlserializer.attribute(null, s3, jsonarray.getJSONObject(i).get("webSite").toString());
-                xmlserializer.endTag(null, s2);
+            serializer.startTag(null, listTag);
+            for (int i = 0; i < websites.length(); i++) {
+                serializer.startTag(null, itemTag);
+                if (!websites.getJSONObject(i).isNull("webSite"))
+                    serializer.attribute(null, urlAttr, websites.getJSONObject(i).get("webSite").toString());
+                serializer.endTag(null, itemTag);
             }
-            xmlserializer.endTag(null, s1);
+            serializer.endTag(null, listTag);
         }
         catch (Exception exception) {
             return;
         }
     }
 
-    private static void writeEmails(XmlSerializer xmlserializer, String s1, String s2,
-            String s3, String s4, JSONArray jsonarray) {
-        if (s2.equals("") || jsonarray == null) return;
+    private static void writeEmails(XmlSerializer serializer, String listTag, String itemTag,
+            String typeAttr, String addressAttr, JSONArray emails) {
+        if (itemTag.equals("") || emails == null) return;
         try {
-            xmlserializer.startTag(null, s1);
-            for (int i = 0; i < jsonarray.length(); i++) {
-                xmlserializer.startTag(null, s2);
-                if (!jsonarray.getJSONObject(i).isNull("email_typeName"))
-                    xmlserializer.attribute(null, s3, jsonarray.getJSONObject(i).get("email_typeName").toString());
-                if (!jsonarray.getJSONObject(i).isNull("email_address"))
-                    xmlserializer.attribute(null, s4, jsonarray.getJSONObject(i).get("email_address").toString());
-                xmlserializer.endTag(null, s2);
+            serializer.startTag(null, listTag);
+            for (int i = 0; i < emails.length(); i++) {
+                serializer.startTag(null, itemTag);
+                if (!emails.getJSONObject(i).isNull("email_typeName"))
+                    serializer.attribute(null, typeAttr, emails.getJSONObject(i).get("email_typeName").toString());
+                if (!emails.getJSONObject(i).isNull("email_address"))
+                    serializer.attribute(null, addressAttr, emails.getJSONObject(i).get("email_address").toString());
+                serializer.endTag(null, itemTag);
             }
 
-            xmlserializer.endTag(null, s1);
+            serializer.endTag(null, listTag);
         }
         catch (Exception exception) {
             return;
@@ -2045,10 +1986,10 @@ public final class MomlUtils {
     }
 
     public static boolean isDocumentUri(Uri uri) {
-        List list = uri.getPathSegments();
-        if (list.size() < 2)
+        List segments = uri.getPathSegments();
+        if (segments.size() < 2)
             return false;
-        return "document".equals(list.get(0));
+        return "document".equals(segments.get(0));
     }
 
     /**
@@ -2059,46 +2000,46 @@ public final class MomlUtils {
      * @return day-of-week.
      */
     public static int getDayOfWeek(Calendar calendar) {
-        return calendar.get(7) - 1;
+        return calendar.get(Calendar.DAY_OF_WEEK) - 1;
     }
 
-    private static Shape createTriangleShape(String s1, int i, int j) {
+    private static Shape createTriangleShape(String triangleType, int width, int height) {
         Path path = new Path();
-        if (s1.equals("leftTriangle")) {
-            float f6 = (float) i;
-            float f8 = (float) j;
-            path.moveTo(f6, 0.0F);
-            path.lineTo(0.0F, j / 2);
-            path.lineTo(f6, f8);
-            path.lineTo(f6, 0.0F);
-            return new PathShape(path, f6, f8);
+        if (triangleType.equals("leftTriangle")) {
+            float right = (float) width;
+            float bottom = (float) height;
+            path.moveTo(right, 0.0F);
+            path.lineTo(0.0F, height / 2);
+            path.lineTo(right, bottom);
+            path.lineTo(right, 0.0F);
+            return new PathShape(path, right, bottom);
         }
-        if (s1.equals("rightTriangle")) {
-            float f5 = (float) i;
-            float f9 = (float) j;
-            path.lineTo(f5, j / 2);
-            path.lineTo(0.0F, f9);
+        if (triangleType.equals("rightTriangle")) {
+            float right = (float) width;
+            float bottom = (float) height;
+            path.lineTo(right, height / 2);
+            path.lineTo(0.0F, bottom);
             path.lineTo(0.0F, 0.0F);
-            return new PathShape(path, f5, f9);
+            return new PathShape(path, right, bottom);
         }
-        if (s1.equals("upTriangle") || s1.equals("triangle")) {
-            float f26 = i / 2;
-            float f29 = (float) i;
-            float f30 = (float) j;
-            path.moveTo(f26, 0.0F);
-            path.lineTo(f29, f30);
-            path.lineTo(0.0F, f30);
-            path.lineTo(f26, 0.0F);
-            return new PathShape(path, f29, f30);
+        if (triangleType.equals("upTriangle") || triangleType.equals("triangle")) {
+            float midX = width / 2;
+            float right = (float) width;
+            float bottom = (float) height;
+            path.moveTo(midX, 0.0F);
+            path.lineTo(right, bottom);
+            path.lineTo(0.0F, bottom);
+            path.lineTo(midX, 0.0F);
+            return new PathShape(path, right, bottom);
         }
-        if (s1.equals("downTriangle")) {
-            float f1 = (float) i;
-            float f44 = i / 2;
-            float f45 = (float) j;
-            path.lineTo(f1, 0.0F);
-            path.lineTo(f44, f45);
+        if (triangleType.equals("downTriangle")) {
+            float right = (float) width;
+            float midX = width / 2;
+            float bottom = (float) height;
+            path.lineTo(right, 0.0F);
+            path.lineTo(midX, bottom);
             path.lineTo(0.0F, 0.0F);
-            return new PathShape(path, f1, f45);
+            return new PathShape(path, right, bottom);
         } else {
             return null;
         }
@@ -2107,20 +2048,20 @@ public final class MomlUtils {
     /**
      * This method obtains primary-key clause.
      * 
-     * @param s
+     * @param columnOptions
      *          String that has informations about primary-key.
      * @return Primary-key clause.
      */
-    public static String getPrimaryKeyClause(String s) {
-        System.out.println(">" + s);
-        StringTokenizer stringtokenizer = new StringTokenizer(s,
+    public static String getPrimaryKeyClause(String columnOptions) {
+        System.out.println(">" + columnOptions);
+        StringTokenizer tokenizer = new StringTokenizer(columnOptions,
                 "|");
-        String as[] = new String[stringtokenizer.countTokens()];
-        for (int j = 0; stringtokenizer.hasMoreTokens(); j++) {
-            as[j] = stringtokenizer.nextToken() + " ";
-            if (as[j].contains("PK ") || as[j].contains("PRIMARY KEY")) {
-                as[j] = "PRIMARY KEY ";
-                return as[j];
+        String tokens[] = new String[tokenizer.countTokens()];
+        for (int j = 0; tokenizer.hasMoreTokens(); j++) {
+            tokens[j] = tokenizer.nextToken() + " ";
+            if (tokens[j].contains("PK ") || tokens[j].contains("PRIMARY KEY")) {
+                tokens[j] = "PRIMARY KEY ";
+                return tokens[j];
             }
         }
         return "";
@@ -2129,138 +2070,137 @@ public final class MomlUtils {
     /**
      * This method builds INSERT-statement.
      * 
-     * @param s
+     * @param tableName
      *          Table-name.
-     * @param arraylist
+     * @param inserts
      *          ArrayList.
      * @return SQL-statement.
      */
-    public static String buildInsertSql(String s, ArrayList arraylist) {
-        StringBuilder stringbuilder = new StringBuilder();
-        stringbuilder.append("INSERT INTO ");
-        stringbuilder.append(String.valueOf(s) + " (");
-        int i = arraylist.size();
-        String as[] = null;
-        String as1[] = null;
-        for (int j = 0; j < i; j++) {
-            InsertValues insertValues = (InsertValues) arraylist.get(j);
-            as = insertValues.getKeys();
-            as1 = insertValues.getValueLists();
+    public static String buildInsertSql(String tableName, ArrayList inserts) {
+        StringBuilder sql = new StringBuilder();
+        sql.append("INSERT INTO ");
+        sql.append(String.valueOf(tableName) + " (");
+        int count = inserts.size();
+        String columns[] = null;
+        String values[] = null;
+        for (int j = 0; j < count; j++) {
+            InsertValues insertValues = (InsertValues) inserts.get(j);
+            columns = insertValues.getKeys();
+            values = insertValues.getValueLists();
         }
 
-        stringbuilder.append(joinWithSeparators(as));
-        stringbuilder.append(") values (");
-        stringbuilder.append(joinWithSeparators(as1));
-        stringbuilder.append(");");
-        return stringbuilder.toString();
+        sql.append(joinWithSeparators(columns));
+        sql.append(") values (");
+        sql.append(joinWithSeparators(values));
+        sql.append(");");
+        return sql.toString();
     }
 
-    public static JSONArray getEmails(Context context, String s) {
+    public static JSONArray getEmails(Context context, String contactId) {
         Cursor cur = context.getContentResolver().query(
                 android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                 null, "contact_id=?", new String[] {
-                    s
+                    contactId
                 }, null);
-        JSONArray jsonarray1 = null;
+        JSONArray result = null;
         if (cur == null) {
             return null;
         }
-        JSONArray jsonarray = new JSONArray();
+        JSONArray emails = new JSONArray();
         try {
             while (cur.moveToNext()) {
-                int i = cur.getColumnIndex("data2");
-                int mailTy = cur.getInt(i);
-                String s1 = cur.getString(cur.getColumnIndex("data3"));
-                String s2 = cur.getString(cur.getColumnIndex("data1"));
-                System.out.println((new StringBuilder("1>>>")).append(mailTy)
-                        .append("..").append(s1).append(",").append(s2).toString());
+                int type = cur.getInt(cur.getColumnIndex(Email.TYPE));
+                String label = cur.getString(cur.getColumnIndex(Email.LABEL));
+                String address = cur.getString(cur.getColumnIndex(Email.ADDRESS));
+                System.out.println((new StringBuilder("1>>>")).append(type)
+                        .append("..").append(label).append(",").append(address).toString());
 
                 String typeLabel = (String) android.provider.ContactsContract.CommonDataKinds.Email
                         .getTypeLabel(
                                 context.getResources(),
-                                mailTy, s1);
-                System.out.println((new StringBuilder("2>>>")).append(s1).append("..")
+                                type, label);
+                System.out.println((new StringBuilder("2>>>")).append(label).append("..")
                         .append(typeLabel).toString());
-                JSONObject jsonobject = new JSONObject();
-                jsonobject.put("email_type", mailTy);
-                if (!TextUtils.isEmpty(s1))
-                    jsonobject.put("email_typeName", s1);
+                JSONObject email = new JSONObject();
+                email.put("email_type", type);
+                if (!TextUtils.isEmpty(label))
+                    email.put("email_typeName", label);
                 else if (!TextUtils.isEmpty(typeLabel))
-                    jsonobject.put("email_typeName", typeLabel);
-                if (!TextUtils.isEmpty(s2))
-                    jsonobject.put("email_address", s2);
-                jsonarray.put(jsonobject);
+                    email.put("email_typeName", typeLabel);
+                if (!TextUtils.isEmpty(address))
+                    email.put("email_address", address);
+                emails.put(email);
             }
-            jsonarray1 = jsonarray;
+            result = emails;
         }
-        catch (JSONException jsonexception) {
-            jsonexception.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
         }
         catch (Exception e) {
             e.printStackTrace();
         }
         cur.close();
-        return jsonarray1;
+        return result;
     }
 
-    private static void writeMessengers(XmlSerializer xmlserializer, String s1, String s2,
-            String s3, String s4, JSONArray jsonarray) {
-        if (s2.equals("") || jsonarray == null)
+    private static void writeMessengers(XmlSerializer serializer, String listTag, String itemTag,
+            String typeAttr, String contentAttr, JSONArray messengers) {
+        if (itemTag.equals("") || messengers == null)
             return;
         try {
-            xmlserializer.startTag(null, s1);
-            for (int i = 0; i < jsonarray.length(); i++) {
-                xmlserializer.startTag(null, s2);
-                if (!jsonarray.getJSONObject(i).isNull("messenger_typeName"))
-                    xmlserializer.attribute(null, s3, jsonarray.getJSONObject(i).get("messenger_typeName").toString());
-                if (!jsonarray.getJSONObject(i).isNull("messenger_content"))
-                    xmlserializer.attribute(null, s4, jsonarray.getJSONObject(i).get("messenger_content").toString());
-                xmlserializer.endTag(null, s2);
+            serializer.startTag(null, listTag);
+            for (int i = 0; i < messengers.length(); i++) {
+                serializer.startTag(null, itemTag);
+                if (!messengers.getJSONObject(i).isNull("messenger_typeName"))
+                    serializer.attribute(null, typeAttr, messengers.getJSONObject(i).get("messenger_typeName").toString());
+                if (!messengers.getJSONObject(i).isNull("messenger_content"))
+                    serializer.attribute(null, contentAttr, messengers.getJSONObject(i).get("messenger_content").toString());
+                serializer.endTag(null, itemTag);
             }
 
-            xmlserializer.endTag(null, s1);
+            serializer.endTag(null, listTag);
         }
         catch (Exception exception) {
             return;
         }
     }
 
-    private static int[] createGradientColors(String s1, int i, int j) {
-        if (MOMLMisc.isOptionTrue(s1, "tb"))
+    private static int[] createGradientColors(String data, int width, int height) {
+        if (MOMLMisc.isOptionTrue(data, "tb"))
             return (new int[] {
-                    0, 0, 0, j
+                    0, 0, 0, height
             });
-        if (MOMLMisc.isOptionTrue(s1, "bt"))
+        if (MOMLMisc.isOptionTrue(data, "bt"))
             return (new int[] {
-                    0, j, 0, 0
+                    0, height, 0, 0
             });
-        if (MOMLMisc.isOptionTrue(s1, "lr"))
+        if (MOMLMisc.isOptionTrue(data, "lr"))
             return (new int[] {
-                    0, 0, i, 0
+                    0, 0, width, 0
             });
-        if (MOMLMisc.isOptionTrue(s1, "rl"))
+        if (MOMLMisc.isOptionTrue(data, "rl"))
             return (new int[] {
-                    i, 0, 0, 0
+                    width, 0, 0, 0
             });
-        if (MOMLMisc.isOptionTrue(s1, "ltrb"))
+        if (MOMLMisc.isOptionTrue(data, "ltrb"))
             return (new int[] {
-                    0, 0, i, j
+                    0, 0, width, height
             });
-        if (MOMLMisc.isOptionTrue(s1, "lbrt"))
+        if (MOMLMisc.isOptionTrue(data, "lbrt"))
             return (new int[] {
-                    0, j, i, 0
+                    0, height, width, 0
             });
-        if (MOMLMisc.isOptionTrue(s1, "rtlb"))
+        if (MOMLMisc.isOptionTrue(data, "rtlb"))
             return (new int[] {
-                    i, 0, j, 0
+                    width, 0, height, 0
             });
-        if (MOMLMisc.isOptionTrue(s1, "rblt"))
+        if (MOMLMisc.isOptionTrue(data, "rblt"))
             return (new int[] {
-                    i, j, 0, 0
+                    width, height, 0, 0
             });
         else
             return (new int[] {
-                    0, 0, 0, j
+                    0, 0, 0, height
             });
     }
 
@@ -2272,11 +2212,11 @@ public final class MomlUtils {
      * @return Last day of the previous month.
      */
     public static int getLastDayOfPreviousMonth(Calendar calendar) {
-        Calendar calendar2 = (Calendar) calendar.clone();
-        calendar2.set(Calendar.DAY_OF_MONTH, 1);
-        calendar2.add(Calendar.MONTH, 0);
-        calendar2.add(Calendar.DAY_OF_MONTH, -1);
-        return calendar2.get(Calendar.DAY_OF_MONTH);
+        Calendar copy = (Calendar) calendar.clone();
+        copy.set(Calendar.DAY_OF_MONTH, 1);
+        copy.add(Calendar.MONTH, 0);
+        copy.add(Calendar.DAY_OF_MONTH, -1);
+        return copy.get(Calendar.DAY_OF_MONTH);
     }
 
     /** The name the calendar control uses for getLastDayOfPreviousMonth. */
@@ -2287,19 +2227,19 @@ public final class MomlUtils {
     /**
      * This method obtains the NOT NULL clause.
      * 
-     * @param s
+     * @param columnOptions
      *          String that has column options.
      * @return NOT NULL clause, or an empty string.
      */
-    public static String getNotNullClause(String s) {
-        StringTokenizer stringtokenizer = new StringTokenizer(s,
+    public static String getNotNullClause(String columnOptions) {
+        StringTokenizer tokenizer = new StringTokenizer(columnOptions,
                 "|");
-        String as[] = new String[stringtokenizer.countTokens()];
-        for (int j = 0; stringtokenizer.hasMoreTokens(); j++) {
-            as[j] = stringtokenizer.nextToken() + " ";
-            if (as[j].contains("NOT NULL") || as[j].contains("not null")) {
-                as[j] = "NOT NULL ";
-                return as[j];
+        String tokens[] = new String[tokenizer.countTokens()];
+        for (int j = 0; tokenizer.hasMoreTokens(); j++) {
+            tokens[j] = tokenizer.nextToken() + " ";
+            if (tokens[j].contains("NOT NULL") || tokens[j].contains("not null")) {
+                tokens[j] = "NOT NULL ";
+                return tokens[j];
             }
         }
         return "";
@@ -2308,71 +2248,71 @@ public final class MomlUtils {
     /**
      * This method builds DELETE-statement.
      * 
-     * @param s
+     * @param tableName
      *          Table-name.
-     * @param arraylist
+     * @param conditionSets
      *          ArrayList.
      * @return SQL-statement.
      */
-    public static String buildDeleteSql(String s, ArrayList arraylist) {
-        StringBuilder stringbuilder = new StringBuilder();
-        stringbuilder.append("DELETE ");
-        int i = arraylist.size();
-        String as[] = null;
-        for (int j = 0; j < i; j++) {
-            as = ((WhereConditions) arraylist.get(j)).getValues();
+    public static String buildDeleteSql(String tableName, ArrayList conditionSets) {
+        StringBuilder sql = new StringBuilder();
+        sql.append("DELETE ");
+        int count = conditionSets.size();
+        String whereConditions[] = null;
+        for (int j = 0; j < count; j++) {
+            whereConditions = ((WhereConditions) conditionSets.get(j)).getValues();
         }
-        stringbuilder.append("FROM " + s);
-        if (as != null) {
-            stringbuilder.append(" ");
-            stringbuilder.append("WHERE ");
-            stringbuilder.append(buildWhereClause(as));
+        sql.append("FROM " + tableName);
+        if (whereConditions != null) {
+            sql.append(" ");
+            sql.append("WHERE ");
+            sql.append(buildWhereClause(whereConditions));
         }
-        stringbuilder.append(";");
-        return stringbuilder.toString();
+        sql.append(";");
+        return sql.toString();
     }
 
-    public static JSONArray getMessengers(Context context, String s) {
+    public static JSONArray getMessengers(Context context, String contactId) {
         Cursor cur = context.getContentResolver().query(
                 android.provider.ContactsContract.Data.CONTENT_URI,
                 null, "contact_id = ? AND mimetype = ?", new String[] {
-                    s, "vnd.android.cursor.item/im"
+                    contactId, Im.CONTENT_ITEM_TYPE
                 }, null);
-        JSONArray jsonarray1 = null;
+        JSONArray result = null;
         if (cur == null) return null;
-        JSONArray jsonarray = new JSONArray();
+        JSONArray messengers = new JSONArray();
         try {
             while (cur.moveToNext()) {
-                int k = cur
-                        .getColumnIndexOrThrow("data1");
-                int ty = cur.getInt(cur
-                        .getColumnIndex("data2"));
-                String s1 = cur.getString(cur
-                        .getColumnIndex("data3"));
+                int accountColumn = cur
+                        .getColumnIndexOrThrow(Im.DATA);
+                int type = cur.getInt(cur
+                        .getColumnIndex(Im.TYPE));
+                String label = cur.getString(cur
+                        .getColumnIndex(Im.LABEL));
                 String typeLabel = (String) android.provider.ContactsContract.CommonDataKinds.Im
                         .getTypeLabel(
                                 context.getResources(),
-                                ty, s1);
-                String s2 = cur.getString(k);
-                JSONObject jsonobject = new JSONObject();
-                jsonobject.put("messenger_type", ty);
-                if (!TextUtils.isEmpty(s1))
-                    jsonobject.put("messenger_typeName", s1);
+                                type, label);
+                String account = cur.getString(accountColumn);
+                JSONObject messenger = new JSONObject();
+                messenger.put("messenger_type", type);
+                if (!TextUtils.isEmpty(label))
+                    messenger.put("messenger_typeName", label);
                 else if (!TextUtils.isEmpty(typeLabel))
-                    jsonobject.put("messenger_typeName", typeLabel);
-                if (!TextUtils.isEmpty(s2))
-                    jsonobject.put("messenger_content", s2);
-                jsonarray.put(jsonobject);
+                    messenger.put("messenger_typeName", typeLabel);
+                if (!TextUtils.isEmpty(account))
+                    messenger.put("messenger_content", account);
+                messengers.put(messenger);
             }
-            jsonarray1 = jsonarray;
+            result = messengers;
         }
-        catch (JSONException jsonexception) {
-            jsonexception.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
         cur.close();
-        return jsonarray1;
+        return result;
     }
 
     /**
@@ -2383,93 +2323,92 @@ public final class MomlUtils {
      * @return Last day of the following month.
      */
     public static int getLastDayOfTwoMonthsAhead(Calendar calendar) {
-        Calendar calendar2 = (Calendar) calendar.clone();
-        calendar2.set(5, 1);
-        calendar2.add(Calendar.MONTH, 2);
-        calendar2.add(Calendar.DAY_OF_MONTH, -1);
-        return calendar2.get(Calendar.DAY_OF_MONTH);
+        Calendar copy = (Calendar) calendar.clone();
+        copy.set(Calendar.DAY_OF_MONTH, 1);
+        copy.add(Calendar.MONTH, 2);
+        copy.add(Calendar.DAY_OF_MONTH, -1);
+        return copy.get(Calendar.DAY_OF_MONTH);
     }
 
-    public static String getGroupName(Context context, String s) {
-        String as[] = {
-            "data1"
+    public static String getGroupName(Context context, String contactId) {
+        String projection[] = {
+            GroupMembership.GROUP_ROW_ID
         };
 
-        String s1 = "contact_id=?"
+        String selection = "contact_id=?"
                 + " AND mimetype='vnd.android.cursor.item/group_membership'";
         Cursor cur = context.getContentResolver().query(
                 android.provider.ContactsContract.Data.CONTENT_URI,
-                as, s1, new String[] {
-                    s
+                projection, selection, new String[] {
+                    contactId
                 }, null);
         if (cur == null) {
             return null;
         }
-        String s2 = null;
+        String groupId = null;
         if (cur.moveToFirst()) {
-            int i = cur
-                    .getColumnIndex("data1");
-            s2 = cur.getString(i);
+            groupId = cur.getString(cur
+                    .getColumnIndex(GroupMembership.GROUP_ROW_ID));
         }
         cur.close();
-        return s2;
+        return groupId;
     }
 
     /**
      * This method builds UPDATE-statement.
      * 
-     * @param s
+     * @param tableName
      *          Table-name.
-     * @param arraylist
+     * @param updates
      *          ArrayList.
      * @return SQL-statement.
      */
-    public static String buildUpdateSql(String s, ArrayList arraylist) {
-        StringBuilder stringbuilder = new StringBuilder();
-        stringbuilder.append("UPDATE " + s);
-        stringbuilder.append(" SET ");
-        int i = arraylist.size();
-        String as[] = null;
-        String as1[] = null;
-        String as2[] = null;
-        for (int j = 0; j < i; j++) {
-            UpdateAssignments assignments = (UpdateAssignments) arraylist.get(j);
-            as = assignments.getNames();
-            as1 = assignments.getTypes();
-            as2 = assignments.getConstraints();
+    public static String buildUpdateSql(String tableName, ArrayList updates) {
+        StringBuilder sql = new StringBuilder();
+        sql.append("UPDATE " + tableName);
+        sql.append(" SET ");
+        int count = updates.size();
+        String columns[] = null;
+        String values[] = null;
+        String whereConditions[] = null;
+        for (int j = 0; j < count; j++) {
+            UpdateAssignments assignments = (UpdateAssignments) updates.get(j);
+            columns = assignments.getNames();
+            values = assignments.getTypes();
+            whereConditions = assignments.getConstraints();
         }
 
         int k = 0;
         do {
-            if (k >= as.length)
+            if (k >= columns.length)
                 break;
-            stringbuilder.append(String.valueOf(as[k]) + "=" + as1[k]);
-            if (k != as.length - 1) stringbuilder.append(", ");
+            sql.append(String.valueOf(columns[k]) + "=" + values[k]);
+            if (k != columns.length - 1) sql.append(", ");
             k++;
         } while (true);
-        if (as2 != null) {
-            stringbuilder.append(" WHERE ");
-            stringbuilder.append(buildWhereClause(as2));
+        if (whereConditions != null) {
+            sql.append(" WHERE ");
+            sql.append(buildWhereClause(whereConditions));
         }
-        stringbuilder.append(";");
-        return stringbuilder.toString();
+        sql.append(";");
+        return sql.toString();
     }
 
     /**
      * This method splits a string by delimiter.
      * 
-     * @param s
+     * @param text
      *          String to be splitted.
      * @return Simple array.
      */
-    public static String[] splitTokens(String s) {
-        StringTokenizer stringtokenizer = new StringTokenizer(s,
+    public static String[] splitTokens(String text) {
+        StringTokenizer tokenizer = new StringTokenizer(text,
                 "|");
-        String as[] = new String[stringtokenizer.countTokens()];
-        for (int i = 0; stringtokenizer.hasMoreTokens(); i++)
-            as[i] = stringtokenizer.nextToken() + " ";
+        String tokens[] = new String[tokenizer.countTokens()];
+        for (int i = 0; tokenizer.hasMoreTokens(); i++)
+            tokens[i] = tokenizer.nextToken() + " ";
 
-        return as;
+        return tokens;
     }
 
     /**
@@ -2480,104 +2419,103 @@ public final class MomlUtils {
      * @return Day of month.
      */
     public static int getLastDayOfNextMonth(Calendar calendar) {
-        Calendar calendar2 = (Calendar) calendar.clone();
-        calendar2.add(Calendar.MONTH, 1);
-        calendar2.add(Calendar.DAY_OF_MONTH, -1);
-        return calendar2.get(Calendar.DAY_OF_MONTH);
+        Calendar copy = (Calendar) calendar.clone();
+        copy.add(Calendar.MONTH, 1);
+        copy.add(Calendar.DAY_OF_MONTH, -1);
+        return copy.get(Calendar.DAY_OF_MONTH);
     }
 
     /**
      * This method removes backslashes.
      * 
-     * @param s
+     * @param text
      *          String that has backslashes.
      * @return String without backslashes.
      */
-    public static String stripBackslashes(String s) {
-        Pattern pattern = Pattern.compile("\\\\", 2);
-        Matcher matcher = pattern.matcher(s);
-        String s1 = matcher.replaceAll("");
-        return s1;
+    public static String stripBackslashes(String text) {
+        Pattern pattern = Pattern.compile("\\\\", Pattern.CASE_INSENSITIVE);
+        Matcher matcher = pattern.matcher(text);
+        return matcher.replaceAll("");
     }
 
-    public static JSONArray getPostalAddresses(Context context, String s) {
+    public static JSONArray getPostalAddresses(Context context, String contactId) {
         Cursor cur = context.getContentResolver().query(
                 android.provider.ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI,
                 null,
                 "contact_id=?", new String[] {
-                    s
+                    contactId
                 }, null);
-        JSONArray jsonarray1 = null;
+        JSONArray result = null;
         if (cur == null) return null;
-        JSONArray jsonarray = new JSONArray();
+        JSONArray addresses = new JSONArray();
         try {
             while (cur.moveToNext()) {
-                int i = cur.getInt(cur
-                        .getColumnIndex("data2"));
-                String s1 = cur.getString(cur
-                        .getColumnIndex("data3"));
-                String s2 = cur.getString(cur
-                        .getColumnIndex("data8"));
-                String s3 = cur.getString(cur
-                        .getColumnIndex("data7"));
-                String s4 = cur.getString(cur
-                        .getColumnIndex("data4"));
-                String s5 = cur.getString(cur
-                        .getColumnIndex("data5"));
-                String s6 = cur.getString(cur
-                        .getColumnIndex("data6"));
-                String s7 = cur.getString(cur.getColumnIndex("data9"));
-                String s8 = cur.getString(cur
-                        .getColumnIndex("data10"));
+                int type = cur.getInt(cur
+                        .getColumnIndex(StructuredPostal.TYPE));
+                String label = cur.getString(cur
+                        .getColumnIndex(StructuredPostal.LABEL));
+                String region = cur.getString(cur
+                        .getColumnIndex(StructuredPostal.REGION));
+                String city = cur.getString(cur
+                        .getColumnIndex(StructuredPostal.CITY));
+                String street = cur.getString(cur
+                        .getColumnIndex(StructuredPostal.STREET));
+                String poBox = cur.getString(cur
+                        .getColumnIndex(StructuredPostal.POBOX));
+                String neighborhood = cur.getString(cur
+                        .getColumnIndex(StructuredPostal.NEIGHBORHOOD));
+                String postcode = cur.getString(cur.getColumnIndex(StructuredPostal.POSTCODE));
+                String country = cur.getString(cur
+                        .getColumnIndex(StructuredPostal.COUNTRY));
                 String typeLabel = (String) android.provider.ContactsContract.CommonDataKinds.StructuredPostal
                         .getTypeLabel(
                                 context.getResources(),
-                                i, s1);
-                JSONObject jsonobject = new JSONObject();
-                jsonobject.put("address_type", i);
-                if (!TextUtils.isEmpty(s1))
-                    jsonobject.put("address_typeName", s1);
+                                type, label);
+                JSONObject address = new JSONObject();
+                address.put("address_type", type);
+                if (!TextUtils.isEmpty(label))
+                    address.put("address_typeName", label);
                 else if (!TextUtils.isEmpty(typeLabel))
-                    jsonobject.put("address_typeName", typeLabel);
-                if (s2 != null && !TextUtils.isEmpty(s2))
-                    jsonobject.put("address_state", s2);
-                if (s3 != null && !TextUtils.isEmpty(s3))
-                    jsonobject.put("address_city", s3);
-                if (s4 != null && !TextUtils.isEmpty(s4))
-                    jsonobject.put("address_street", s4);
-                if (s5 != null && !TextUtils.isEmpty(s5))
-                    jsonobject.put("address_poBox", s5);
-                if (s6 != null && !TextUtils.isEmpty(s6))
-                    jsonobject.put("address_house", s6);
-                if (s7 != null && !TextUtils.isEmpty(s7))
-                    jsonobject.put("address_postalCode", s7);
-                if (s8 != null && !TextUtils.isEmpty(s8))
-                    jsonobject.put("address_country", s8);
-                jsonarray.put(jsonobject);
+                    address.put("address_typeName", typeLabel);
+                if (region != null && !TextUtils.isEmpty(region))
+                    address.put("address_state", region);
+                if (city != null && !TextUtils.isEmpty(city))
+                    address.put("address_city", city);
+                if (street != null && !TextUtils.isEmpty(street))
+                    address.put("address_street", street);
+                if (poBox != null && !TextUtils.isEmpty(poBox))
+                    address.put("address_poBox", poBox);
+                if (neighborhood != null && !TextUtils.isEmpty(neighborhood))
+                    address.put("address_house", neighborhood);
+                if (postcode != null && !TextUtils.isEmpty(postcode))
+                    address.put("address_postalCode", postcode);
+                if (country != null && !TextUtils.isEmpty(country))
+                    address.put("address_country", country);
+                addresses.put(address);
             }
-            jsonarray1 = jsonarray;
+            result = addresses;
         }
-        catch (JSONException jsonexception) {
-            jsonexception.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
         cur.close();
-        return jsonarray1;
+        return result;
     }
 
-    public static String stripLastSegment(String s) {
-        StringTokenizer stringtokenizer = new StringTokenizer(s,
+    public static String stripLastSegment(String text) {
+        StringTokenizer tokenizer = new StringTokenizer(text,
                 ".");
-        int i = stringtokenizer.countTokens();
-        StringBuilder stringbuilder = new StringBuilder();
-        for (int j = 1; stringtokenizer.hasMoreTokens() && j < i; j++)
-            stringbuilder.append(String.valueOf(stringtokenizer.nextToken()) + ".");
+        int count = tokenizer.countTokens();
+        StringBuilder builder = new StringBuilder();
+        for (int j = 1; tokenizer.hasMoreTokens() && j < count; j++)
+            builder.append(String.valueOf(tokenizer.nextToken()) + ".");
 
-        String s1 = stringbuilder.toString();
-        if (s1.length() > 0)
-            s1 = s1.substring(0, s1.length() - 1);
-        return s1;
+        String result = builder.toString();
+        if (result.length() > 0)
+            result = result.substring(0, result.length() - 1);
+        return result;
     }
 
     /**
@@ -2589,174 +2527,173 @@ public final class MomlUtils {
      */
     public static String formatYearMonth(Calendar calendar) {
         return String.format("%1$s\ub144 %2$s\uc6d4", new Object[] {
-                Integer.toString(calendar.get(1)),
-                Integer.toString(calendar.get(2) + 1)
+                Integer.toString(calendar.get(Calendar.YEAR)),
+                Integer.toString(calendar.get(Calendar.MONTH) + 1)
         });
     }
 
-    public static JSONArray getOrganizations(Context context, String s) {
+    public static JSONArray getOrganizations(Context context, String contactId) {
         Cursor cur = context.getContentResolver().query(
                 android.provider.ContactsContract.Data.CONTENT_URI,
                 null, "contact_id = ? AND mimetype = ?", new String[] {
-                    s, "vnd.android.cursor.item/organization"
+                    contactId, Organization.CONTENT_ITEM_TYPE
                 }, null);
-        JSONArray jsonarray1 = null;
+        JSONArray result = null;
         if (cur == null) return null;
-        JSONArray jsonarray = new JSONArray();
+        JSONArray organizations = new JSONArray();
         try {
             while (cur.moveToNext()) {
-                int i = cur
-                        .getColumnIndexOrThrow("data2");
-                int j = cur
-                        .getColumnIndexOrThrow("data3");
-                int k = cur
-                        .getColumnIndexOrThrow("data1");
-                int l = cur
-                        .getColumnIndexOrThrow("data4");
-                int ty = cur.getInt(i);
-                String s1 = cur.getString(j);
-                String s2 = cur.getString(k);
-                String s3 = cur.getString(l);
-                switch (ty) {
-                case 0:
-                case 1:
-                case 2:
-                    JSONObject jsonobject = new JSONObject();
-                    jsonobject.put("organization_type", ty);
-                    if (!TextUtils.isEmpty(s1))
-                        jsonobject.put("organization_typeName", s1);
-                    if (!TextUtils.isEmpty(s2))
-                        jsonobject.put("organization_company", s2);
-                    if (!TextUtils.isEmpty(s3)) {
-                        jsonobject.put("organization_position", s3);
+                int typeColumn = cur
+                        .getColumnIndexOrThrow(Organization.TYPE);
+                int labelColumn = cur
+                        .getColumnIndexOrThrow(Organization.LABEL);
+                int companyColumn = cur
+                        .getColumnIndexOrThrow(Organization.COMPANY);
+                int titleColumn = cur
+                        .getColumnIndexOrThrow(Organization.TITLE);
+                int type = cur.getInt(typeColumn);
+                String label = cur.getString(labelColumn);
+                String company = cur.getString(companyColumn);
+                String title = cur.getString(titleColumn);
+                switch (type) {
+                case Organization.TYPE_CUSTOM:
+                case Organization.TYPE_WORK:
+                case Organization.TYPE_OTHER:
+                    JSONObject organization = new JSONObject();
+                    organization.put("organization_type", type);
+                    if (!TextUtils.isEmpty(label))
+                        organization.put("organization_typeName", label);
+                    if (!TextUtils.isEmpty(company))
+                        organization.put("organization_company", company);
+                    if (!TextUtils.isEmpty(title)) {
+                        organization.put("organization_position", title);
                     }
-                    jsonarray.put(jsonobject);
+                    organizations.put(organization);
                     continue;
 
                 default:
                     continue;
                 }
             }
-            jsonarray1 = jsonarray;
+            result = organizations;
         }
-        catch (JSONException jsonexception) {
-            jsonexception.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
         cur.close();
-        return jsonarray1;
+        return result;
     }
 
-    public static String getNickname(Context context, String s) {
-        String as[] = {
-            "data1"
+    public static String getNickname(Context context, String contactId) {
+        String projection[] = {
+            Nickname.NAME
         };
 
-        String s1 = "contact_id=?"
+        String selection = "contact_id=?"
                 + " AND mimetype='vnd.android.cursor.item/nickname'";
         Cursor cur = context.getContentResolver().query(
                 android.provider.ContactsContract.Data.CONTENT_URI,
-                as, s1, new String[] {
-                    s
+                projection, selection, new String[] {
+                    contactId
                 }, null);
         if (cur == null) return null;
-        String s2 = null;
+        String nickname = null;
         if (cur.moveToFirst()) {
-            int i = cur
-                    .getColumnIndex("data1");
-            s2 = cur.getString(i);
+            nickname = cur.getString(cur
+                    .getColumnIndex(Nickname.NAME));
         }
         cur.close();
-        return s2;
+        return nickname;
     }
 
     /**
      * Collects the layout references such as "name.left" or "name.width" used in an expression.
      * 
-     * @param s
+     * @param expression
      *          Expression.
      * @return List of references.
      */
-    public static ArrayList extractLayoutReferences(String s) {
-        ArrayList list = new ArrayList();
-        String as[] = s.replace("{", "").replace("}", "").replace("+", "^").replace("-", "^").replace("*", "^")
+    public static ArrayList extractLayoutReferences(String expression) {
+        ArrayList references = new ArrayList();
+        String terms[] = expression.replace("{", "").replace("}", "").replace("+", "^").replace("-", "^").replace("*", "^")
                 .replace("/", "^").replace("%", "^").replace("(", "^").replace(")", "^")
                 .split("\\^");
-        for (int i = 0; i < as.length; i++) {
-            as[i] = as[i].trim();
+        for (int i = 0; i < terms.length; i++) {
+            terms[i] = terms[i].trim();
         }
-        for (int i = 0; i < as.length; i++) {
-            if (Pattern.compile("([^\\s]+(\\.(left|top|width|height|bottom|right))$)").matcher(as[i]).matches()) {
-                list.add(as[i]);
+        for (int i = 0; i < terms.length; i++) {
+            if (Pattern.compile("([^\\s]+(\\.(left|top|width|height|bottom|right))$)").matcher(terms[i]).matches()) {
+                references.add(terms[i]);
             }
         }
-        return list;
+        return references;
     }
 
-    public static JSONArray getWebsites(Context context, String s) {
-        String as[] = {
-            "data1"
+    public static JSONArray getWebsites(Context context, String contactId) {
+        String projection[] = {
+            Website.URL
         };
 
-        String s1 = "contact_id=?"
+        String selection = "contact_id=?"
                 + " AND mimetype='vnd.android.cursor.item/website'";
         Cursor cur = context.getContentResolver().query(
                 android.provider.ContactsContract.Data.CONTENT_URI,
-                as, s1, new String[] {
-                    s
+                projection, selection, new String[] {
+                    contactId
                 }, null);
-        JSONArray jsonarray1 = null;
+        JSONArray result = null;
         if (cur == null) return null;
-        JSONArray jsonarray = new JSONArray();
+        JSONArray websites = new JSONArray();
         try {
             while (cur.moveToNext()) {
-                String s2 = cur.getString(cur
-                        .getColumnIndex("data1"));
-                JSONObject jsonobject = new JSONObject();
-                if (!TextUtils.isEmpty(s2))
-                    jsonobject.put("webSite", s2);
-                jsonarray.put(jsonobject);
+                String url = cur.getString(cur
+                        .getColumnIndex(Website.URL));
+                JSONObject website = new JSONObject();
+                if (!TextUtils.isEmpty(url))
+                    website.put("webSite", url);
+                websites.put(website);
             }
-            jsonarray1 = jsonarray;
+            result = websites;
         }
-        catch (JSONException jsonexception) {
-            jsonexception.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
         cur.close();
-        return jsonarray1;
+        return result;
     }
 
-    private static int[] parseColors(String s1) {
-        int ai[] = {
+    private static int[] parseColors(String data) {
+        int defaultColors[] = {
             Color.argb(127, 255, 255, 255), 0
         };
-        String as[] = s1.trim().split("\\|");
-        if (as == null || as.length == 0) {
-            return ai;
+        String parts[] = data.trim().split("\\|");
+        if (parts == null || parts.length == 0) {
+            return defaultColors;
         }
-        int ai1[] = new int[as.length];
-        int i = 0;
-        for (int j = 0; j < ai1.length; j++) {
-            String s2 = as[j];
+        int parsed[] = new int[parts.length];
+        int count = 0;
+        for (int j = 0; j < parsed.length; j++) {
+            String part = parts[j];
 
-            if (MOMLColor.isColor(s2)) {
-                ai1[i++] = MOMLColor.parseColor(s2);
+            if (MOMLColor.isColor(part)) {
+                parsed[count++] = MOMLColor.parseColor(part);
             }
         }
 
-        if (i == 0) {
-            return ai;
+        if (count == 0) {
+            return defaultColors;
         }
-        int ai2[] = new int[i];
-        System.arraycopy(ai1, 0, ai2, 0, i);
-        return ai2;
+        int colors[] = new int[count];
+        System.arraycopy(parsed, 0, colors, 0, count);
+        return colors;
     }
 
-    private static float parseFloat(String s) {
-        return Float.parseFloat(s);
+    private static float parseFloat(String value) {
+        return Float.parseFloat(value);
     }
 
     /**
@@ -2764,63 +2701,62 @@ public final class MomlUtils {
      * 
      * @param context
      *          Context's instance.
-     * @param s
+     * @param contactId
      *          Contact-ID.
      * @return JSONArray including informations.
      */
-    public static JSONArray getEvents(Context context, String s) {
-        String as[] = {
-                "data2", "data3", "data1"
+    public static JSONArray getEvents(Context context, String contactId) {
+        String projection[] = {
+                Event.TYPE, Event.LABEL, Event.START_DATE
         };
 
-        String s1 = "contact_id=?"
+        String selection = "contact_id=?"
                 + " AND mimetype='vnd.android.cursor.item/contact_event'";
         Cursor cur = context.getContentResolver().query(
                 android.provider.ContactsContract.Data.CONTENT_URI,
-                as, s1, new String[] {
-                    s
+                projection, selection, new String[] {
+                    contactId
                 }, null);
-        JSONArray jsonarray1 = null;
+        JSONArray result = null;
         if (cur == null) return null;
-        JSONArray jsonarray = new JSONArray();
+        JSONArray events = new JSONArray();
         try {
             while (cur.moveToNext()) {
-                int i = cur.getInt(cur
-                        .getColumnIndex("data2"));
-                String s2 = cur.getString(cur
-                        .getColumnIndex("data3"));
-                String s3 = cur.getString(cur
-                        .getColumnIndex("data1"));
-                JSONObject jsonobject = new JSONObject();
-                jsonobject.put("schedule_type", i);
-                if (!TextUtils.isEmpty(s2))
-                    jsonobject.put("schedule_typeName", s2);
-                if (!TextUtils.isEmpty(s3))
-                    jsonobject.put("schedule_day", s3);
-                jsonarray.put(jsonobject);
+                int type = cur.getInt(cur
+                        .getColumnIndex(Event.TYPE));
+                String label = cur.getString(cur
+                        .getColumnIndex(Event.LABEL));
+                String startDate = cur.getString(cur
+                        .getColumnIndex(Event.START_DATE));
+                JSONObject event = new JSONObject();
+                event.put("schedule_type", type);
+                if (!TextUtils.isEmpty(label))
+                    event.put("schedule_typeName", label);
+                if (!TextUtils.isEmpty(startDate))
+                    event.put("schedule_day", startDate);
+                events.put(event);
             }
-            jsonarray1 = jsonarray;
+            result = events;
         }
-        catch (JSONException jsonexception) {
-            jsonexception.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
         cur.close();
-        return jsonarray1;
+        return result;
     }
 
-    public final void putEntry(String s, Object obj) {
+    public final void putEntry(String name, Object value) {
         for (int i = 0; i < entries.size(); i++) {
-            NameValuePair namevaluepair = (NameValuePair) entries.get(i);
-            if (namevaluepair.name == s && namevaluepair.value.equals(obj)) {
+            NameValuePair entry = (NameValuePair) entries.get(i);
+            if (entry.name == name && entry.value.equals(value)) {
                 entries.remove(i);
                 break;
             }
         }
 
-        NameValuePair namevaluepair1 = new NameValuePair(s, obj);
-        entries.add(namevaluepair1);
+        entries.add(new NameValuePair(name, value));
     }
 
     /**
@@ -2830,49 +2766,49 @@ public final class MomlUtils {
      */
     public final boolean handleBackKey() {
         if (momlContext.getApplicationInfo().getLockCount() > 0) return true;
-        ArrayList arraylist = new ArrayList();
+        ArrayList askedWindows = new ArrayList();
         entries.size();
         do {
             int size = entries.size();
             if (size <= 0) {
                 return hasBackableChild(
                         momlContext.getMomlView().getRootContainer(),
-                        arraylist);
+                        askedWindows);
             }
-            NameValuePair namevaluepair = (NameValuePair) entries.get(size - 1);
+            NameValuePair entry = (NameValuePair) entries.get(size - 1);
             try {
-                if (namevaluepair.name.equals("NAVIGATION_SELECT")) {
-                    if (namevaluepair.value instanceof String) {
-                        String s = (String) namevaluepair.value;
-                        MOMLUIFrameLayout momluiframelayout = momlContext.getUIManager().findRootUIView(s);
-                        MOMLUINavigationWindow momluinavigationwindow = null;
-                        if (momluiframelayout instanceof MOMLUINavigationWindow)
-                            momluinavigationwindow = (MOMLUINavigationWindow) momluiframelayout;
-                        if (momluinavigationwindow != null && MOMLMisc.isViewVisible(momluinavigationwindow)) {
-                            if (MOMLMisc.isTrue(momluinavigationwindow.fireEvent("onBackKey"))) {
+                if (entry.name.equals("NAVIGATION_SELECT")) {
+                    if (entry.value instanceof String) {
+                        String windowId = (String) entry.value;
+                        MOMLUIFrameLayout rootView = momlContext.getUIManager().findRootUIView(windowId);
+                        MOMLUINavigationWindow window = null;
+                        if (rootView instanceof MOMLUINavigationWindow)
+                            window = (MOMLUINavigationWindow) rootView;
+                        if (window != null && MOMLMisc.isViewVisible(window)) {
+                            if (MOMLMisc.isTrue(window.fireEvent("onBackKey"))) {
                                 return true;
                             }
-                            arraylist.add(momluinavigationwindow);
+                            askedWindows.add(window);
                         }
                     }
-                } else if (namevaluepair.name.equals("POPUP")) {
-                    if (namevaluepair.value instanceof AttributedFrameLayout) {
-                        AttributedFrameLayout attributedframelayout = (AttributedFrameLayout) namevaluepair.value;
-                        if (MOMLMisc.isViewVisible(attributedframelayout)
-                                && attributedframelayout.getParentContainer() != null
-                                && MOMLMisc.isTrue(attributedframelayout.fireEvent("onBackKey"))) {
+                } else if (entry.name.equals("POPUP")) {
+                    if (entry.value instanceof AttributedFrameLayout) {
+                        AttributedFrameLayout popup = (AttributedFrameLayout) entry.value;
+                        if (MOMLMisc.isViewVisible(popup)
+                                && popup.getParentContainer() != null
+                                && MOMLMisc.isTrue(popup.fireEvent("onBackKey"))) {
                             return true;
                         }
                     }
-                } else if (namevaluepair.name.equals("WEBVIEW_PAGE") &&
-                        namevaluepair.value instanceof AttributedFrameLayout) {
-                    AttributedFrameLayout attributedframelayout1 = (AttributedFrameLayout) namevaluepair.value;
-                    if (MOMLMisc.isViewVisible(attributedframelayout1)
+                } else if (entry.name.equals("WEBVIEW_PAGE") &&
+                        entry.value instanceof AttributedFrameLayout) {
+                    AttributedFrameLayout webPage = (AttributedFrameLayout) entry.value;
+                    if (MOMLMisc.isViewVisible(webPage)
                             && Class.forName((new StringBuilder(
                                     String.valueOf("org.fenmevex.moml.framework.pub.ui.")))
                                     .append(
-                                            "MOMLUIWebView").toString()).isInstance(namevaluepair.value)
-                            && MOMLMisc.isTrue(attributedframelayout1.fireEvent("onBackKey"))) {
+                                            "MOMLUIWebView").toString()).isInstance(entry.value)
+                            && MOMLMisc.isTrue(webPage.fireEvent("onBackKey"))) {
                         return true;
                     }
                 }
@@ -2883,10 +2819,10 @@ public final class MomlUtils {
         } while (true);
     }
 
-    public final void removeEntry(String s, Object obj) {
+    public final void removeEntry(String name, Object value) {
         for (int i = 0; i < entries.size(); i++) {
-            NameValuePair namevaluepair = (NameValuePair) entries.get(i);
-            if (namevaluepair.name == s && namevaluepair.value.equals(obj)) entries.remove(i);
+            NameValuePair entry = (NameValuePair) entries.get(i);
+            if (entry.name == name && entry.value.equals(value)) entries.remove(i);
         }
 
     }
