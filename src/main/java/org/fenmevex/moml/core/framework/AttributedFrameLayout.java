@@ -111,20 +111,20 @@ public abstract class AttributedFrameLayout extends MOMLUIFrameLayout {
 		
 		StringTokenizer st = new StringTokenizer(sAlign,"|");
 		while(st.hasMoreTokens()){
-			String s = st.nextToken();
-			if (s.equals("left")){
+			String token = st.nextToken();
+			if (token.equals("left")){
 				gravity |= Gravity.LEFT;
-			} else if (s.equals("right")){
+			} else if (token.equals("right")){
 				gravity |= Gravity.RIGHT;
-			} else if (s.equals("top")){
+			} else if (token.equals("top")){
 				gravity |= Gravity.TOP;
-			} else if (s.equals("bottom")){
+			} else if (token.equals("bottom")){
 				gravity |= Gravity.BOTTOM;
-			} else if (s.equals("center")){
+			} else if (token.equals("center")){
 				gravity |= Gravity.CENTER;
-			} else if (s.equals("vCenter")){
+			} else if (token.equals("vCenter")){
 				gravity |= Gravity.CENTER_VERTICAL;
-			} else if (s.equals("hCenter")){
+			} else if (token.equals("hCenter")){
 				gravity |= Gravity.CENTER_HORIZONTAL;
 			}
 		}
@@ -132,8 +132,8 @@ public abstract class AttributedFrameLayout extends MOMLUIFrameLayout {
 	}
 	
 	private void applyVisibility(int visibility, String sVisibility) {
-		final String sVi = sVisibility;
-		final boolean pre = (visibility==(int)View.VISIBLE)?true:false;
+		final String visibleValue = sVisibility;
+		final boolean showing = (visibility==View.VISIBLE)?true:false;
 		final int vis = visibility;
 		final AttributedFrameLayout ctrl = this;
 		// When showing, children are told first so onShow and image loading start before the show
@@ -141,20 +141,20 @@ public abstract class AttributedFrameLayout extends MOMLUIFrameLayout {
 		if (visibility==View.VISIBLE){
 			//表示の場合
 			setPreVisibility(ctrl, vis, vis, vis);
-			setAttrValue("visible", sVi);
+			setAttrValue("visible", visibleValue);
 		}
 
 		// Registering makes setMomlVisibility ignore further requests while this transition is
 		// pending.
 		AnimationUtils2.register(ctrl);
-		AnimationCallback callback = new VisibilityTransition(ctrl).prepare(visibility, sVi, pre);
-		String anime = null;
+		AnimationCallback callback = new VisibilityTransition(ctrl).prepare(visibility, visibleValue, showing);
+		String effectAttr = null;
 		if ("visible".equals(sVisibility)){
-			anime = "showEffect";
+			effectAttr = "showEffect";
 		} else {
-			anime = "hideEffect";
+			effectAttr = "hideEffect";
 		}
-		checkAndApplyViewEffect(anime, callback);
+		checkAndApplyViewEffect(effectAttr, callback);
 	}
 	
 	/**
@@ -328,8 +328,7 @@ public abstract class AttributedFrameLayout extends MOMLUIFrameLayout {
 				ViewGroup.LayoutParams thisLp = getLayoutParams();
 				// The spinner is half the shorter side; a 200x100 control gets a 50x50 spinner.
 				int progSize = thisLp.width > thisLp.height ? thisLp.height : thisLp.width;
-				FrameLayout.LayoutParams atlga = new FrameLayout.LayoutParams(progSize / 2, progSize / 2);
-				progressBar.setLayoutParams(atlga);
+				progressBar.setLayoutParams(new FrameLayout.LayoutParams(progSize / 2, progSize / 2));
 				progressBar.setBackgroundColor(Color.TRANSPARENT);
 				loadingLayout.addView(progressBar);
 			}
@@ -345,16 +344,16 @@ public abstract class AttributedFrameLayout extends MOMLUIFrameLayout {
 			return;
 		}
 
-		AnimationSet ans = new AnimationSet(true);
+		AnimationSet animationSet = new AnimationSet(true);
 		int duration = 700;
-		ans.setInterpolator(new AccelerateDecelerateInterpolator());
+		animationSet.setInterpolator(new AccelerateDecelerateInterpolator());
 
-		Animation aa = new AlphaAnimation(0f, 1f);
-		aa.setDuration(duration);
-		ans.addAnimation(aa);
+		Animation fadeIn = new AlphaAnimation(0f, 1f);
+		fadeIn.setDuration(duration);
+		animationSet.addAnimation(fadeIn);
 
-		View iv = attrFrameLayout.getImgView();
-		iv.setAnimation(ans);
+		View imageView = attrFrameLayout.getImgView();
+		imageView.setAnimation(animationSet);
 	}
 
 	private void loadLoadingImage() {
@@ -412,10 +411,9 @@ public abstract class AttributedFrameLayout extends MOMLUIFrameLayout {
 			loadingLayout = new LinearLayout(getWindowContext());
 
 			loadingLayout.setOrientation(LinearLayout.HORIZONTAL);
-			AbsListView.LayoutParams atlga = new AbsListView.LayoutParams(
+			loadingLayout.setLayoutParams(new AbsListView.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
-					ViewGroup.LayoutParams.FILL_PARENT);
-			loadingLayout.setLayoutParams(atlga);
+					ViewGroup.LayoutParams.FILL_PARENT));
 			loadingLayout.setGravity(Gravity.CENTER);
 			loadingLayout.setBackgroundColor(Color.TRANSPARENT);
 			// The overlay is added last, so it draws above every other child.
@@ -516,8 +514,8 @@ public abstract class AttributedFrameLayout extends MOMLUIFrameLayout {
 		if( null == funcName ) return;
 		
 		// Overlay controls register with the web view instead of the local event object.
-		String sval = getAttrValue("isWebViewOverlay");
-		if( null != sval && sval.equals("true") ){
+		String webViewOverlay = getAttrValue("isWebViewOverlay");
+		if( null != webViewOverlay && webViewOverlay.equals("true") ){
 			getMomlContext().addEventListenerToWebKit(id, name, funcName);
 			return;
 		}
@@ -560,11 +558,11 @@ public abstract class AttributedFrameLayout extends MOMLUIFrameLayout {
 	// layoutAttrs から ScriptEvaluator#containsScript が true のものだけ取り出して
 	// userAttr, layoutCacheAttr 両方から削除する
 	public void clearUserAndLayoutCacheAttrsByLayoutAttr() {
-		for (Iterator it2 = layoutAttrs.entrySet().iterator(); it2.hasNext(); ) {
-			Map.Entry e = (Map.Entry)it2.next();
-			String val = (String)e.getValue();
+		for (Iterator it = layoutAttrs.entrySet().iterator(); it.hasNext(); ) {
+			Map.Entry entry = (Map.Entry)it.next();
+			String val = (String)entry.getValue();
 			if (ScriptEvaluator.containsScript(val)) {
-				String attr = (String)e.getKey();
+				String attr = (String)entry.getKey();
 				userAttrs.remove(attr);
 				layoutCacheAttrs.remove(attr);
 			}
@@ -780,10 +778,9 @@ public abstract class AttributedFrameLayout extends MOMLUIFrameLayout {
 	public View getImgView(){
 		if( null == imgView ) {
 			imgView = new ImageView(getWindowContext());
-			FrameLayout.LayoutParams atlga = new FrameLayout.LayoutParams(
+			imgView.setLayoutParams(new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
-					ViewGroup.LayoutParams.FILL_PARENT);
-			imgView.setLayoutParams(atlga);
+					ViewGroup.LayoutParams.FILL_PARENT));
 			imgView.setBackgroundColor(Color.TRANSPARENT);
 			// The image view is inserted at index 0, so it stays behind all other children.
 			getBaseGroupView().addView(imgView, 0);
@@ -792,19 +789,19 @@ public abstract class AttributedFrameLayout extends MOMLUIFrameLayout {
 	}
 	
 	@Override
-	public float getMOMLAutoSize(int r) {
-		super.getMOMLAutoSize(r);
-		return getMOMLAutoSize(getCtrlView(), r);
+	public float getMOMLAutoSize(int edge) {
+		super.getMOMLAutoSize(edge);
+		return getMOMLAutoSize(getCtrlView(), edge);
 	}
 	
 	/**
-	 * r 2 asks for auto width and r 3 for auto height; any other r, or a null view, gives -1. A
-	 * spec of 0 is UNSPECIFIED, so the view is free in the auto dimension and held EXACTLY to the
-	 * other dimension when it is fixed.
+	 * edge 2 asks for auto width and edge 3 for auto height; any other edge, or a null view, gives
+	 * -1. A spec of 0 is UNSPECIFIED, so the view is free in the auto dimension and held EXACTLY to
+	 * the other dimension when it is fixed.
 	 */
-	public float getMOMLAutoSize(View view, int r) {
+	public float getMOMLAutoSize(View view, int edge) {
 		if (view != null) {
-			if (r == 2) {
+			if (edge == 2) {
 				// auto width: measure with the fixed height if one is set
 				int fixedHeight = getMomlUpdateLayoutValues()[3];
 				int heightSpec = 0;
@@ -815,7 +812,7 @@ public abstract class AttributedFrameLayout extends MOMLUIFrameLayout {
 				// Converts measured pixels back into layout units. Example: 150 px with a parent
 				// width ratio of 1.5 gives 100.
 				return (float)view.getMeasuredWidth() * (1.0f / getParentWidthRatio());
-			} else if (r == 3) {
+			} else if (edge == 3) {
 				// auto height: measure with the fixed width if one is set
 				int fixedWidth = getMomlUpdateLayoutValues()[2];
 				int widthSpec = 0;
@@ -904,12 +901,12 @@ public abstract class AttributedFrameLayout extends MOMLUIFrameLayout {
         return fireEvent(args[0].toString(), realArgs);
 	}
 
-	protected void notifyChildPreVisibility(int i, AttributedFrameLayout pre, int visibility, int visibilitySecond) {
+	protected void notifyChildPreVisibility(int i, AttributedFrameLayout source, int visibility, int visibilitySecond) {
 		MOMLUIFrameLayout child = (MOMLUIFrameLayout)childViews.get(i);
 		if (child instanceof AttributedFrameLayout) {
-			AttributedFrameLayout c = (AttributedFrameLayout)child;
+			AttributedFrameLayout attributedChild = (AttributedFrameLayout)child;
 			// The child's own current visibility is passed as the third level.
-			c.preVisibility(pre, visibility, visibilitySecond, c.getVisibility());
+			attributedChild.preVisibility(source, visibility, visibilitySecond, attributedChild.getVisibility());
 		}
 	}
 	
@@ -1029,7 +1026,7 @@ public abstract class AttributedFrameLayout extends MOMLUIFrameLayout {
 	 * reverse. The initial -1 values mean a first all-visible call counts as shown, while a first
 	 * invisible call fires nothing.
 	 */
-	protected void preVisibility(AttributedFrameLayout pre, int visibility, int visibilitySecond, int visibilityThird) {
+	protected void preVisibility(AttributedFrameLayout source, int visibility, int visibilitySecond, int visibilityThird) {
 		// Does nothing before the initial update, so no events fire while the tree is still being
 		// built.
 		if (!isInitialUpdated) {
@@ -1066,7 +1063,7 @@ public abstract class AttributedFrameLayout extends MOMLUIFrameLayout {
 		
 		// Passes the new state down on every call, even when neither event fired, so deeper
 		// descendants stay in step.
-		propagatePreVisibility(pre, visibility, visibilitySecond, visibilityThird);
+		propagatePreVisibility(source, visibility, visibilitySecond, visibilityThird);
 	}
 	
 	/**
@@ -1173,7 +1170,7 @@ public abstract class AttributedFrameLayout extends MOMLUIFrameLayout {
 		requestImageLoading();
 	}
     
-	public void setChildElement(ComponentElement elements, String child, int release) {
+	public void setChildElement(ComponentElement elements, String dsId, int dsPos) {
 		int i;
 		int childNum = elements.getItemSize();
 
@@ -1181,7 +1178,7 @@ public abstract class AttributedFrameLayout extends MOMLUIFrameLayout {
 			ComponentElement childElement = (ComponentElement)elements.getItem(i);
 			MOMLUIContainer parentContainer = getParentContainer();
 			if (parentContainer != null) {
-				parentContainer.makeUIFromElements(this, childElement, child, release);
+				parentContainer.makeUIFromElements(this, childElement, dsId, dsPos);
 			}
 		}
 	}
@@ -1398,27 +1395,27 @@ public abstract class AttributedFrameLayout extends MOMLUIFrameLayout {
 			}
 		}
 
-		int vi = View.INVISIBLE;
+		int newVisibility = View.INVISIBLE;
 		if ("visible".equals(visibility) ||
 				visibility.equals("1") ||
 				visibility.equals("true")) {
 			visibility = "visible";
-			vi = View.VISIBLE;
+			newVisibility = View.VISIBLE;
 		}
 		
-		if (getVisibility() == vi) {
+		if (getVisibility() == newVisibility) {
 			return;
 		}
 
 		// Before the initial update the state is applied directly, with no effect animation.
 		if (!isInitialUpdated) {
-			setPreVisibility(this, vi, vi, vi);
+			setPreVisibility(this, newVisibility, newVisibility, newVisibility);
 			setAttrValue("visible", visibility);
 			super.setMomlVisibility(visibility);
 			return;
 		}
 
-		applyVisibility(vi, visibility);
+		applyVisibility(newVisibility, visibility);
 	}	
 
 	static void applyVisible(AttributedFrameLayout view, String visibility) {
@@ -1429,11 +1426,11 @@ public abstract class AttributedFrameLayout extends MOMLUIFrameLayout {
 		super.setMomlVisibility(visibility);
 	}
 	
-	public void setPreVisibility(AttributedFrameLayout pre, int visibility, int visibilitySecond, int visibilityThird) {
+	public void setPreVisibility(AttributedFrameLayout source, int visibility, int visibilitySecond, int visibilityThird) {
 		if (!isInitialUpdated) {
 			return;
 		}
-		preVisibility(pre, visibility, visibilitySecond, visibilityThird);
+		preVisibility(source, visibility, visibilitySecond, visibilityThird);
 	}
 	
 	public void setPressedCheckedImg(String sImg) {
@@ -1470,8 +1467,7 @@ public abstract class AttributedFrameLayout extends MOMLUIFrameLayout {
 		}
 
 		scrollable = true;
-		ScrollView scroll = new ScrollView(getWindowContext());
-		return scroll;
+		return new ScrollView(getWindowContext());
 	}
 	
 	public void setTargetId(String target) {
@@ -1506,8 +1502,8 @@ public abstract class AttributedFrameLayout extends MOMLUIFrameLayout {
 		if ((onClick != null && onClick.length() > 0) || uiHandler != null) {
 			com.setOnLongClickListener(new ViewLongClickListener(this));
 		}
-		String atrStr = getAttrValue("onTouchIn");
-		if (MOMLMisc.isNotEmpty(atrStr)
+		String onTouchIn = getAttrValue("onTouchIn");
+		if (MOMLMisc.isNotEmpty(onTouchIn)
 				|| MOMLMisc.isNotEmpty(getAttrValue("onDoubleClick"))
 				|| MOMLMisc.isNotEmpty(getAttrValue("onFlickLeft"))
 				|| MOMLMisc.isNotEmpty(getAttrValue("onFlickRight"))

@@ -92,11 +92,11 @@ public class LayoutFrame extends FrameLayout {
 	/**
 	 * Attaching through the parent's addView also sets superView and the child index.
 	 */
-	public LayoutFrame(MOMLContext runtime, MOMLUIFrameLayout superView, ComponentElement XNode) {
+	public LayoutFrame(MOMLContext runtime, MOMLUIFrameLayout superView, ComponentElement element) {
 	
 		this(runtime);
 		
-		this.uiElement = XNode;
+		this.uiElement = element;
 		
 		if(superView!=null)
 			superView.addView((MOMLUIFrameLayout) this);
@@ -167,8 +167,7 @@ public class LayoutFrame extends FrameLayout {
 	}
 	
 	private float parseFloatValue(String fValueString, int nRatioType) {
-		String sParsedValue = MomlUtils.convertUnitsWithRatio(fValueString, (MOMLUIFrameLayout) this, nRatioType);
-		return Float.parseFloat(sParsedValue);
+		return Float.parseFloat(MomlUtils.convertUnitsWithRatio(fValueString, (MOMLUIFrameLayout) this, nRatioType));
 	}
 	
 	private static String applyEffect(String resize) {
@@ -636,26 +635,25 @@ public class LayoutFrame extends FrameLayout {
 	public float getLayoutValue(int layoutIndex) {
 		MOMLUIFrameLayout parent = (MOMLUIFrameLayout) this;
 		
-		int flags = layoutIndex ;
-		if (flags >= layoutValues.length)
-			flags -= 2;
-		int n = layoutValues[flags].indexOf("{");
+		int valueIndex = layoutIndex ;
+		if (valueIndex >= layoutValues.length)
+			valueIndex -= 2;
+		int braceStart = layoutValues[valueIndex].indexOf("{");
 		CallContext context = new CallContext(parent);
 		double result = 0;
 		
-		if (n >= 0) {
-			int last = layoutValues[flags].indexOf("}");
-			String ss = layoutValues[flags].substring(n + 1, last);
-			String ss2 = MomlUtils.convertUnitsInString(ss, parent, flags);
-			result = new ScriptEvaluator(momlContext, context, null).evalDoubleText(ss2);
+		if (braceStart >= 0) {
+			int braceEnd = layoutValues[valueIndex].indexOf("}");
+			String script = layoutValues[valueIndex].substring(braceStart + 1, braceEnd);
+			String convertedScript = MomlUtils.convertUnitsInString(script, parent, valueIndex);
+			result = new ScriptEvaluator(momlContext, context, null).evalDoubleText(convertedScript);
 			
 		} else {
-			if (ValueValidator.isDecimal(layoutValues[flags])) {
-				String ss = MomlUtils.convertUnitsWithRatio(layoutValues[flags].trim(), parent, flags);
-				return Float.parseFloat(ss);
+			if (ValueValidator.isDecimal(layoutValues[valueIndex])) {
+				return Float.parseFloat(MomlUtils.convertUnitsWithRatio(layoutValues[valueIndex].trim(), parent, valueIndex));
 			} else { 
-				String ss = MomlUtils.convertUnitsInString(layoutValues[flags], parent, flags);
-				result = new ScriptEvaluator(momlContext, context, null).evalDoubleText(ss);
+				String convertedScript = MomlUtils.convertUnitsInString(layoutValues[valueIndex], parent, valueIndex);
+				result = new ScriptEvaluator(momlContext, context, null).evalDoubleText(convertedScript);
 			}
 		}
 
@@ -958,7 +956,7 @@ public class LayoutFrame extends FrameLayout {
 	public MOMLUIFrameLayout getPrevView() {
 		int i, j, nLength;
 
-		MOMLUIFrameLayout c = null;
+		MOMLUIFrameLayout sibling = null;
 		MOMLUIFrameLayout parent;
 		MOMLUIFrameLayout selectCtrl;
 
@@ -973,8 +971,8 @@ public class LayoutFrame extends FrameLayout {
 		nLength = parent.childViews.size();
 		// Get Self Index
 		for (i = 0; i < nLength; i++) {
-			c = (MOMLUIFrameLayout) parent.childViews.get(i);
-			if (c != selectCtrl)
+			sibling = (MOMLUIFrameLayout) parent.childViews.get(i);
+			if (sibling != selectCtrl)
 				continue;
 
 			// Get Prev Item - Self Index - 1
@@ -996,18 +994,18 @@ public class LayoutFrame extends FrameLayout {
 		String returnValue = baseKeyword;
 		
 		if(layoutType != null)
-			return (String) layoutType;
+			return layoutType;
 		else{
 			if(superView != null)
 			{
 				if (superView.alignType != null)
-					return (String)superView.alignType;
+					return superView.alignType;
 				if(superView.layoutType != null){
-					return (String)superView.layoutType;
+					return superView.layoutType;
 				}
 			}
 			
-			return (String)returnValue;
+			return returnValue;
 		}
 	}
 	
@@ -1022,8 +1020,8 @@ public class LayoutFrame extends FrameLayout {
 		
 		MOMLUIFrameLayout parent = superView;
 		for(int n=0; n<size; n++){
-			MOMLUIFrameLayout child_n = (MOMLUIFrameLayout)parent.childViews.get(n);
-			total += child_n.getDirtyFlagCount();
+			MOMLUIFrameLayout child = (MOMLUIFrameLayout)parent.childViews.get(n);
+			total += child.getDirtyFlagCount();
 		}
 		
 		return total;
@@ -1085,8 +1083,8 @@ public class LayoutFrame extends FrameLayout {
 
 		int count = childViews.size();
 		for (int i = 0; i < count; i++) {
-			MOMLUIFrameLayout dc = (MOMLUIFrameLayout) childViews.get(i);
-			dc.initialUpdate();
+			MOMLUIFrameLayout child = (MOMLUIFrameLayout) childViews.get(i);
+			child.initialUpdate();
 		}
 	}
 	
@@ -1136,7 +1134,7 @@ public class LayoutFrame extends FrameLayout {
 	 */
 	public void momlUpdateLayout() {
 		
-		ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) getLayoutParams();
+		ViewGroup.LayoutParams lp = getLayoutParams();
 
 		if (lp == null)
 			return;
@@ -1221,8 +1219,8 @@ public class LayoutFrame extends FrameLayout {
 	public void removeAllChild(){
 		int count = childViews.size();
 		for (int i = 0; i < count; i++) {
-			MOMLUIFrameLayout dc = (MOMLUIFrameLayout) childViews.get(i);
-			dc.remove();
+			MOMLUIFrameLayout child = (MOMLUIFrameLayout) childViews.get(i);
+			child.remove();
 		}
 	}
 
@@ -1280,8 +1278,8 @@ public class LayoutFrame extends FrameLayout {
 		}
 	}
 
-	public void setAlignType(String t) {
-		alignType = t;
+	public void setAlignType(String type) {
+		alignType = type;
 	}
 
 	/**
@@ -1354,7 +1352,7 @@ public class LayoutFrame extends FrameLayout {
 	 * trimmed, unlike in setLayoutValue.
 	 */
 	public void setDefaultLayout(String value) {
-		String ss;
+		String part;
 		
 		if (value != null) {
 
@@ -1362,10 +1360,10 @@ public class LayoutFrame extends FrameLayout {
 			if (n == -1) {
 				layoutType = getRealLayoutType();
 			} else {
-				ss = value.substring(0, n);
-				layoutType = ss;
-				ss = value.substring(n + 1, value.length());
-				value = ss;
+				part = value.substring(0, n);
+				layoutType = part;
+				part = value.substring(n + 1, value.length());
+				value = part;
 			}
 			this.layoutValue = value;
 
@@ -1395,9 +1393,7 @@ public class LayoutFrame extends FrameLayout {
 		if(values == null)
 			return;
 		for (int i = 0, l = values.length; i < l; ++i) {
-			String layoutMarginStr = MomlUtils.convertUnitsWithRatio(values[i], (MOMLUIFrameLayout) this, i);
-			float value = Float.parseFloat(layoutMarginStr);
-			layoutMarginValues[i] = value;
+			layoutMarginValues[i] = Float.parseFloat(MomlUtils.convertUnitsWithRatio(values[i], (MOMLUIFrameLayout) this, i));
 		}
 		
 		this.layoutMargins = margins;
@@ -1553,8 +1549,8 @@ public class LayoutFrame extends FrameLayout {
 
 		int count = childViews.size();
 		for(int i=0; i<count; i++) {
-			MOMLUIFrameLayout c = (MOMLUIFrameLayout)childViews.get(i);
-			c.setParentDataSourceInfo(dsId, dsPos);
+			MOMLUIFrameLayout child = (MOMLUIFrameLayout)childViews.get(i);
+			child.setParentDataSourceInfo(dsId, dsPos);
 		}
 	}
 
@@ -1579,12 +1575,12 @@ public class LayoutFrame extends FrameLayout {
 		ArrayList indexList = new ArrayList();
 		
 		while (m.find()) {
-			String g1 = type.substring(m.start() + 1, m.end() - 1);
+			String indexText = type.substring(m.start() + 1, m.end() - 1);
 			
-			if (!MOMLMisc.isNotEmpty(g1))
+			if (!MOMLMisc.isNotEmpty(indexText))
 				return null;
 			
-			int index = Integer.parseInt(g1);
+			int index = Integer.parseInt(indexText);
 			indexList.add(index);
 		}
 		
@@ -1637,9 +1633,7 @@ public class LayoutFrame extends FrameLayout {
 		withAttrsContainer.put("layout", layoutStringValue);
 		withAttrsContainer.put("id", id);
 		
-		MOMLUIContainer ui = (MOMLUIContainer) containerControl.makeUIFromElements(containerControl, newConatinerNode, parentDataSourceId, parentDataSourcePos );
-		
-		return ui;
+		return (MOMLUIContainer) containerControl.makeUIFromElements(containerControl, newConatinerNode, parentDataSourceId, parentDataSourcePos );
 	}
 	
 	private static boolean containsBracket(String type) {

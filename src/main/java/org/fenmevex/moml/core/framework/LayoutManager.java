@@ -23,36 +23,36 @@ public final class LayoutManager {
      * and keeping the biggest result; with no children it falls back to the view's own auto size.
      */
     private static float measureAutoSize(CallContext sc, MOMLUIFrameLayout mf, int edge) {
-        float r1;
+        float maxSize;
 
         if (mf.childViews.size() == 0) {
             return mf.getMOMLAutoSize(edge);
         }
 
-        float r2;
-        float r3;
+        float middleSize;
+        float farSize;
 
         // Edge 2 is width, so the bands split the width into thirds, for example 0, 100 and 200
         // for a width of 300; otherwise the height is split.
         if (edge == 2) {
-            r1 = mf.getMaxChildSize(0, 0, mf.getMOMLWidth(sc) / 3, mf.getMOMLHeight(sc), edge);
-            r2 = mf.getMaxChildSize(mf.getMOMLWidth(sc) / 3, 0, mf.getMOMLWidth(sc) / 3, mf.getMOMLHeight(sc), edge);
-            r3 = mf.getMaxChildSize(mf.getMOMLWidth(sc) * 0.6666667F, 0, mf.getMOMLWidth(sc) / 3, mf.getMOMLHeight(sc), edge);
+            maxSize = mf.getMaxChildSize(0, 0, mf.getMOMLWidth(sc) / 3, mf.getMOMLHeight(sc), edge);
+            middleSize = mf.getMaxChildSize(mf.getMOMLWidth(sc) / 3, 0, mf.getMOMLWidth(sc) / 3, mf.getMOMLHeight(sc), edge);
+            farSize = mf.getMaxChildSize(mf.getMOMLWidth(sc) * 0.6666667F, 0, mf.getMOMLWidth(sc) / 3, mf.getMOMLHeight(sc), edge);
         } else {
-            r1 = mf.getMaxChildSize(0, 0, mf.getMOMLWidth(sc), mf.getMOMLHeight(sc) / 3, edge);
-            r2 = mf.getMaxChildSize(0, mf.getMOMLHeight(sc) / 3, mf.getMOMLWidth(sc), mf.getMOMLHeight(sc) / 3, edge);
-            r3 = mf.getMaxChildSize(0, mf.getMOMLHeight(sc) * 0.6666667F, mf.getMOMLWidth(sc), mf.getMOMLHeight(sc) / 3, edge);
+            maxSize = mf.getMaxChildSize(0, 0, mf.getMOMLWidth(sc), mf.getMOMLHeight(sc) / 3, edge);
+            middleSize = mf.getMaxChildSize(0, mf.getMOMLHeight(sc) / 3, mf.getMOMLWidth(sc), mf.getMOMLHeight(sc) / 3, edge);
+            farSize = mf.getMaxChildSize(0, mf.getMOMLHeight(sc) * 0.6666667F, mf.getMOMLWidth(sc), mf.getMOMLHeight(sc) / 3, edge);
         }
 
-        if (r1 < r2) {
-            r1 = r2;
+        if (maxSize < middleSize) {
+            maxSize = middleSize;
         }
 
-        if (r1 < r3) {
-            r1 = r3;
+        if (maxSize < farSize) {
+            maxSize = farSize;
         }
 
-        return r1;
+        return maxSize;
     }
 
 
@@ -93,19 +93,18 @@ public final class LayoutManager {
         int algoIdx = -1;
 
         for (int i = 0; i < layoutValues.length; i++) {
-            String s = layoutValues[i];
+            String layoutValue = layoutValues[i];
             algoIdx = algorithm.mapIndex(i);
             if (!mf.getDirtyFlag(algoIdx)) {
                 continue;
             }
 
-            if (classifyValue(s) == kind) {
+            if (classifyValue(layoutValue) == kind) {
                 v = -99999.0F;
                 if (ValueKind.NUM == kind) {
-                    String s2 = MomlUtils.convertUnitsWithRatio(s.trim(), mf, i);
-                    v = MOMLMisc.parseFloatLenient(s2);
+                    v = MOMLMisc.parseFloatLenient(MomlUtils.convertUnitsWithRatio(layoutValue.trim(), mf, i));
                 } else if (ValueKind.SCRIPT == kind) {
-                    v = MOMLUIFrameLayout.getLayoutValue(sc, mf, s, i);
+                    v = MOMLUIFrameLayout.getLayoutValue(sc, mf, layoutValue, i);
                 } else if (ValueKind.REFERENCE == kind) {
                     v = resolveReference(sc, mf, i);
                 } else if (ValueKind.AUTO == kind) {
@@ -133,11 +132,11 @@ public final class LayoutManager {
      * asked and always on every descendant.
      */
     private void markDirtyRecursive(MOMLUIFrameLayout mf, boolean includeRoot) {
-        LayoutAlgorithm la = findAlgorithm(mf.getRealLayoutType());
-        int s = la.getStartIndex();
-        la.getEndIndex();
+        LayoutAlgorithm algorithm = findAlgorithm(mf.getRealLayoutType());
+        int startIndex = algorithm.getStartIndex();
+        algorithm.getEndIndex();
         if (includeRoot) {
-            mf.setDirtyFlagWithRange(s, 3, true);
+            mf.setDirtyFlagWithRange(startIndex, 3, true);
         }
 
         int size = mf.childViews.size();
@@ -256,9 +255,9 @@ public final class LayoutManager {
         if (cntProperty > 0) {
             int cntValue = 0;
             for (int j = 0; j < cntProperty; j++) {
-                String pn = MomlUtils.stripLastSegment((String) propertyNames.get(j));
-                MOMLUIFrameLayout r = context.findByMOMLViewForJni(sc, pn);
-                if (r != null && r.isDirtyFlagWithName(lastSegment((String) propertyNames.get(j)), false)) {
+                String viewPath = MomlUtils.stripLastSegment((String) propertyNames.get(j));
+                MOMLUIFrameLayout referencedView = context.findByMOMLViewForJni(sc, viewPath);
+                if (referencedView != null && referencedView.isDirtyFlagWithName(lastSegment((String) propertyNames.get(j)), false)) {
                     cntValue++;
                 } else {
                     break;
@@ -303,9 +302,9 @@ public final class LayoutManager {
             resolveLayoutValues(mf);
 
             if (mf instanceof MOMLUIContainer && mf.getDirtyFlagCount() == 0) {
-                MOMLUIContainer mfc = (MOMLUIContainer) mf;
-                mfc.calcLayoutRatios();
-                markDirtyRecursive(mfc, false);
+                MOMLUIContainer container = (MOMLUIContainer) mf;
+                container.calcLayoutRatios();
+                markDirtyRecursive(container, false);
             }
 
         }
@@ -350,9 +349,9 @@ public final class LayoutManager {
         if (mf.getAllDirtyFlagCountOfChild() > 0) {
             // lay the children out against an oversized parent, then measure them
             algorithm.setValue(mf, i, 100000.0F);
-            int s = mf.childViews.size();
+            int childCount = mf.childViews.size();
 
-            for (int j = 0; j < s; j++) {
+            for (int j = 0; j < childCount; j++) {
                 MOMLUIFrameLayout mfChild = (MOMLUIFrameLayout) mf.childViews.get(j);
                 resolveDirtyTree(mfChild, false);
             }
@@ -413,10 +412,10 @@ public final class LayoutManager {
 
         for (int j = 0; j < size; j++) {
             MOMLUIFrameLayout mfChild = (MOMLUIFrameLayout) mf.childViews.get(j);
-            LayoutAlgorithm aa = findAlgorithm(mfChild.getRealLayoutType());
-            int s = aa.getStartIndex();
-            aa.getEndIndex();
-            mfChild.setDirtyFlagWithRange(s, 3, true);
+            LayoutAlgorithm algorithm = findAlgorithm(mfChild.getRealLayoutType());
+            int startIndex = algorithm.getStartIndex();
+            algorithm.getEndIndex();
+            mfChild.setDirtyFlagWithRange(startIndex, 3, true);
         }
     }
 
@@ -485,8 +484,8 @@ public final class LayoutManager {
     }
 
 
-    public final void updateLayoutTree(MOMLUIFrameLayout r) {
-        MOMLUIFrameLayout mf = r;
+    public final void updateLayoutTree(MOMLUIFrameLayout root) {
+        MOMLUIFrameLayout mf = root;
 
         int size = mf.childViews.size();
 

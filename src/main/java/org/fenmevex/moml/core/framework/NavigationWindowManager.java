@@ -102,9 +102,7 @@ public final class NavigationWindowManager {
                 ue.getAttributes().put("onHide", (String) targetItem.getElement().getAttributes().get("onHide"));
                 ue.getAttributes().put("id", targetItem.getName());
 
-                String layout = defaultLayout();
-
-                ue.getAttributes().put("layout", layout);
+                ue.getAttributes().put("layout", defaultLayout());
                 ue.addAttr("align", "relative");
                 ue.addAttr("resize", "0,0,100,100");
 
@@ -279,10 +277,10 @@ public final class NavigationWindowManager {
             // The first child element under a group sets that group's selected id while none is
             // set, so a group opens on it by default.
             if (parent.getDepth() == 0) {
-                GroupNode gn = (GroupNode) parent;
-                if (gn != null) {
-                    if (gn.getId() == null) {
-                        gn.setId(id);                                                        //group id.
+                GroupNode parentGroup = (GroupNode) parent;
+                if (parentGroup != null) {
+                    if (parentGroup.getId() == null) {
+                        parentGroup.setId(id);                                                        //group id.
                     }
                 }
             }
@@ -367,12 +365,12 @@ public final class NavigationWindowManager {
             ItemNode item = (ItemNode) node;
 
             if (item.container != null && item != currentItem) {
-                String s = item.getElement().getAttrValue("cacheMode");
+                String cacheMode = item.getElement().getAttrValue("cacheMode");
                 // A container is kept when cacheMode is "always", or when it is not "none" and the
                 // item is an ancestor of the current item. Unset cacheMode therefore keeps only
                 // ancestors, so going back needs no reload.
-                boolean toRemove = !(MOMLMisc.equalsOrBothEmpty(s, "always") ||
-                        (!MOMLMisc.equalsOrBothEmpty(s, "none") && isAncestor(currentItem, item)));
+                boolean toRemove = !(MOMLMisc.equalsOrBothEmpty(cacheMode, "always") ||
+                        (!MOMLMisc.equalsOrBothEmpty(cacheMode, "none") && isAncestor(currentItem, item)));
 
                 if (toRemove) {
                     item.container.momlClose();
@@ -403,15 +401,15 @@ public final class NavigationWindowManager {
     private void activateNode(String id) {
         TreeNode node = findNodeOrRoot(currentItem, id);
 
-        GroupNode p = findGroupAncestor(node);
-        p.setId(node.getName());
+        GroupNode parentGroup = findGroupAncestor(node);
+        parentGroup.setId(node.getName());
 
         if (node.getDepth() == 0) {         //Group
             GroupNode group = (GroupNode) node;
-            TreeNode sel = findNode(group, group.getId());
-            if (sel == rootNode)
+            TreeNode selected = findNode(group, group.getId());
+            if (selected == rootNode)
                 return;
-            activateNode(sel.getName());
+            activateNode(selected.getName());
         } else {          //Item...
             loadItemContainer((ItemNode) node);
         }
@@ -422,24 +420,24 @@ public final class NavigationWindowManager {
      * or "" when no item is current.
      */
     final void fireEvent(String name) {
-        String s0, s1 = null;
-        s0 = window.getAttrValue(name);
+        String windowScript, itemScript = null;
+        windowScript = window.getAttrValue(name);
 
 
         String id = null;
         if (currentItem != null) {
-            s1 = currentItem.getElement().getAttrValue(name);
+            itemScript = currentItem.getElement().getAttrValue(name);
             id = currentItem.getName();
         }
 
         if (id == null)
             id = "";
 
-        if (MOMLMisc.isNotEmpty(s0))
-            window.fireEventWithScript(name, s0, id);
+        if (MOMLMisc.isNotEmpty(windowScript))
+            window.fireEventWithScript(name, windowScript, id);
 
-        if (MOMLMisc.isNotEmpty(s1))
-            window.fireEventWithScript(name, s1, id);
+        if (MOMLMisc.isNotEmpty(itemScript))
+            window.fireEventWithScript(name, itemScript, id);
     }
 
     /**
@@ -571,10 +569,10 @@ public final class NavigationWindowManager {
             }
 
             if (parent.getDepth() == 0) {
-                GroupNode node0 = (GroupNode) parent;
-                if (node0 != null) {
-                    if (node0.getId() == null) {
-                        node0.setId(href);                                                        //group id.
+                GroupNode parentGroup = (GroupNode) parent;
+                if (parentGroup != null) {
+                    if (parentGroup.getId() == null) {
+                        parentGroup.setId(href);                                                        //group id.
                     }
                 }
             }
@@ -593,8 +591,7 @@ public final class NavigationWindowManager {
             MOMLUIContainer targetContainer = targetItem.getContainer();
 
             if (targetContainer != null) {
-                String defaultLayout = defaultLayout();
-                targetContainer.setLayoutValue(defaultLayout);
+                targetContainer.setLayoutValue(defaultLayout());
             }
         } else { //initial load.. root Group
             String selectedItem = ueParent.getAttrValue("selectedItem");
