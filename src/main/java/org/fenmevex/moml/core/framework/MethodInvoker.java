@@ -6,32 +6,32 @@ import java.util.HashMap;
 import org.fenmevex.moml.framework.util.MOMLMisc;
 
 public final class MethodInvoker {
-	public static Object invoke(Object obj, String name) {
-		return invokeMethod(obj, name, null, null);
+	public static Object invoke(Object target, String name) {
+		return invokeMethod(target, name, null, null);
 	}
 	
-	public static Object invoke(Object obj, String name, Class clazz, Object param) {
-		return invokeMethod(obj, name, new Class[]{clazz}, new Object[]{param});
+	public static Object invoke(Object target, String name, Class paramType, Object param) {
+		return invokeMethod(target, name, new Class[]{paramType}, new Object[]{param});
 	}
 	
 	/**
 	 * A Class object is searched as itself, so static methods can be called. Failures are printed
 	 * and give null.
 	 */
-	private static Object invokeMethod(Object obj, String name, Class[] clazz, Object[] args) {
+	private static Object invokeMethod(Object target, String name, Class[] paramTypes, Object[] args) {
 		Method m;
 		
-		if (obj != null) {
-			Class clazz2;
-			if (obj instanceof Class) {
-				clazz2 = (Class)obj;
+		if (target != null) {
+			Class targetClass;
+			if (target instanceof Class) {
+				targetClass = (Class)target;
 			} else {
-				clazz2 = obj.getClass();
+				targetClass = target.getClass();
 			}
-			if (clazz2 != null) {
-				if ((m = findMethod(clazz2, null, name, clazz)) != null) {
+			if (targetClass != null) {
+				if ((m = findMethod(targetClass, null, name, paramTypes)) != null) {
 					try {
-						return m.invoke(obj, args);
+						return m.invoke(target, args);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -108,12 +108,12 @@ public final class MethodInvoker {
 		key = MOMLMisc.appendStringNum(key, paramLength);
 		
 		// A null method is cached as the wait sentinel.
-		Method method2 = getWaitMethod();
+		Method cachedMethod = getWaitMethod();
 		if (method != null) {
-			method2 = method;
+			cachedMethod = method;
 		}
 		
-		methodCache.put(key, method2);
+		methodCache.put(key, cachedMethod);
 	}
 
 	/**

@@ -87,19 +87,19 @@ public class ResFileManager {
 		InputStream is = downloader.fetchStream(path);
 		InputStream outIs = is; 
 		long threadId = Thread.currentThread().getId();
-		String origionalFName = fName;
+		String originalName = fName;
 		fName += threadId;
 		
 		if (is != null && FileUtils.writeFile3(fPath + fName, is) == true) {
 			File f = new File(fPath + fName);
-			File fCache = new File(fPath + origionalFName);
+			File fCache = new File(fPath + originalName);
 			f.renameTo(fCache);
 			// If the rename failed, the temp file is removed and whatever cache file already
 			// exists is opened.
 			if (f.exists()) {
 				f.delete();
 			}
-			returnStream = FileUtils.openFileStream(fPath, origionalFName);
+			returnStream = FileUtils.openFileStream(fPath, originalName);
 			outIs = returnStream;
 
 			// The network stream is closed only when it was copied to the cache; otherwise it is
@@ -128,10 +128,10 @@ public class ResFileManager {
 	
 	private void startUpdate(int mode, Handler h) {
         String fName = resVersionInfo.getVersionFileName();
-        ConnectorManager m = new ConnectorManager(this.context);
+        ConnectorManager connector = new ConnectorManager(this.context);
 
-        m.connect(mode, fName, h);
-		m.start2();
+        connector.connect(mode, fName, h);
+		connector.start2();
 	}	
 	
 	private static void showConfirmDialog(
@@ -184,7 +184,7 @@ public class ResFileManager {
 		String curPath = curContext.getApplicationInfo().getDataPath();
 		
 		for (int i=0; i<size; i++) {
-			MOMLContext momlContext = (MOMLContext)list.get(i);
+			MOMLContext momlContext = list.get(i);
 			if (momlContext != curContext && 
 					!MOMLContextManager.getInstance().isDestroyedContext(momlContext)) {
 				if (momlContext.getApplicationInfo().getDataPath().equals(curPath)) {
@@ -284,11 +284,11 @@ public class ResFileManager {
 		
 		String fPath = null;
 		String fName = null;
-		String exFileName = null;
+		String threadName = null;
 		if (isRealTimeType(path) == true) {
 			fPath = context.getResFileManager().getResVersionInfo().getRealTimeCacheDir();
-			exFileName = Thread.currentThread().getName();
-			fName = exFileName + MOMLMisc.encodeForFileName(path); 
+			threadName = Thread.currentThread().getName();
+			fName = threadName + MOMLMisc.encodeForFileName(path); 
 		} else {
 			fPath = context.getResFileManager().getResVersionInfo().getStaticCacheDir();
 			fName = MOMLMisc.encodeForFileName(path); 
@@ -331,9 +331,7 @@ public class ResFileManager {
 
 				if (buffer == null) buffer = new StringBuffer();
 				
-				String value = src.substring(prevEnd, sPos);
-				
-				buffer.append(value);		
+				buffer.append(src.substring(prevEnd, sPos));		
 				buffer.append("XXX");
 			}
 
@@ -360,11 +358,11 @@ public class ResFileManager {
 			progress.setMax(tempList.size());
 		}
 		
-        ConnectorManager m = new ConnectorManager(this.context, 
+        ConnectorManager connector = new ConnectorManager(this.context, 
         		4,
         		tempList, renewHandler);
         
-        m.start2();
+        connector.start2();
 	}
 	
 	public void allUpdateDialog() {
@@ -470,13 +468,13 @@ public class ResFileManager {
 		return result;
 	}
 
-	public AppLoaderThread createResUpdateThread(int iObjectIn) {
-		resUpdateThread =  new AppLoaderThread(this, iObjectIn);
+	public AppLoaderThread createResUpdateThread(int mode) {
+		resUpdateThread =  new AppLoaderThread(this, mode);
 		return resUpdateThread;
 	}
 	
-	public AppLoaderThread createResUpdateThread(int iObjectIn, Handler hIn, ArrayList<String> resourcePath) {
-		resUpdateThread =  new AppLoaderThread(this, iObjectIn, hIn, resourcePath);
+	public AppLoaderThread createResUpdateThread(int mode, Handler handler, ArrayList<String> resourcePath) {
+		resUpdateThread =  new AppLoaderThread(this, mode, handler, resourcePath);
 		return resUpdateThread;
 	}
 	
@@ -622,17 +620,17 @@ public class ResFileManager {
 	 * started instead.
 	 */
 	public boolean initMOMLResFileManager() {
-        boolean b = false;
+        boolean versionFileFound = false;
 		if (FileUtils.fileExists(resVersionInfo.getFileFullPath()) ) {
 			resVersionManager.parseVersionInfo2(startHandler, 0 );
-			b = true;
+			versionFileFound = true;
 		} else {
 			installApplication();
 		
-			b = false;
+			versionFileFound = false;
 		}
 		
-		return b;
+		return versionFileFound;
 	}
 
 	public void installApplication() {
@@ -660,13 +658,13 @@ public class ResFileManager {
 				if (isRealTimeType(resPath) == true) {
 					return true; 
 				} else {
-					String strRoot  = "";
+					String cacheDir  = "";
 					String fName = "";
 					
-					strRoot = context.getResFileManager().getResVersionInfo().getInternetCacheDir() + "Static/"; 
+					cacheDir = context.getResFileManager().getResVersionInfo().getInternetCacheDir() + "Static/"; 
 					fName = MOMLMisc.encodeForFileName(resPath);
 									
-					if (FileUtils.fileExists(strRoot + fName)) {
+					if (FileUtils.fileExists(cacheDir + fName)) {
 						needsDownload = false;
 					} else {
 						needsDownload = true;
@@ -711,19 +709,19 @@ public class ResFileManager {
 		InputStream is = null;
 		// Suppression is saved and restored so that a missing resource is not reported while
 		// probing.
-		boolean backup = context.getErrorManager().setErrorSuppressed(true); 
+		boolean wasSuppressed = context.getErrorManager().setErrorSuppressed(true); 
 		is = getResource(path);
-		context.getErrorManager().setErrorSuppressed(backup);
+		context.getErrorManager().setErrorSuppressed(wasSuppressed);
 
 		try {
 			if (is != null) {
 				// The close runs under the permissive policy, and the previous policy is restored
 				// afterwards.
-				StrictMode.ThreadPolicy tp = StrictMode.getThreadPolicy();
+				StrictMode.ThreadPolicy previousPolicy = StrictMode.getThreadPolicy();
 				StrictMode.setThreadPolicy(strictPolicy);
 				result = true;
 				is.close();
-				StrictMode.setThreadPolicy(tp);
+				StrictMode.setThreadPolicy(previousPolicy);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -742,19 +740,19 @@ public class ResFileManager {
 		
 		for (int i=0; i<resourcePath.size(); i++) {
 			if (resVersionManager.needsUpdate(
-					(String)resourcePath.get(i))) {
+					resourcePath.get(i))) {
 				new StringBuilder("real get ----- paths.get(").
 						append(i).append(") : ").append(
-								(String)resourcePath.get(i));
-				tempList.add((String)resourcePath.get(i));
+								resourcePath.get(i));
+				tempList.add(resourcePath.get(i));
 			}
 		}
 		
 		if (tempList.size() > 0) {
-	        ConnectorManager m = new ConnectorManager(context, 
+	        ConnectorManager connector = new ConnectorManager(context, 
 	        		2, tempList, h != null ? h : renewHandler);
 	        
-	        m.start2();
+	        connector.start2();
 		}
 	}
 	
@@ -767,12 +765,12 @@ public class ResFileManager {
 		
 		for (int i=0; i<resourcePath.size(); i++) {
 			if (resVersionManager.needsUpdate(
-					(String)resourcePath.get(i))) {
+					resourcePath.get(i))) {
 				new StringBuilder("real get ----- paths.get(").
 					append(i).append(") : ").append(
-						(String)resourcePath.get(i));
+						resourcePath.get(i));
 				
-				tempRenewList.add((String)resourcePath.get(i));
+				tempRenewList.add(resourcePath.get(i));
 			}
 		}
 		
@@ -789,10 +787,10 @@ public class ResFileManager {
 			
 			new StringBuilder("get_paths.size : ").append(tempRenewList.size());
 					
-	        ConnectorManager m = new ConnectorManager(this.context, 
+	        ConnectorManager connector = new ConnectorManager(this.context, 
 	        		2, tempRenewList, renewHandler);
 	        
-	        m.start2();
+	        connector.start2();
 		} else {
 			ProgressActivity progress = (ProgressActivity)ProgressActivity.getActivityContext();
 
@@ -809,13 +807,13 @@ public class ResFileManager {
 	}
 	
 	
-	public void setIsUpdating(boolean b) {
-		updating = b;
+	public void setIsUpdating(boolean isUpdating) {
+		updating = isUpdating;
 	}
 	
 	
-	public void setListener(ViewRefreshListener l) {
-		listener = l;
+	public void setListener(ViewRefreshListener listener) {
+		this.listener = listener;
 	}
 
 	Handler installHandler = new InstallHandler(this);
@@ -835,14 +833,14 @@ public class ResFileManager {
 	public void startMOMLResFileManager() {
 		updating = true;
         
-        AppLoaderThread it;
+        AppLoaderThread loaderThread;
         if (FileUtils.fileExists(resVersionInfo.getFileFullPath())) {
-        	it = new AppLoaderThread(this, 1);
+        	loaderThread = new AppLoaderThread(this, 1);
         }
         else {
-        	it = new AppLoaderThread(this, 0);
+        	loaderThread = new AppLoaderThread(this, 0);
         }
-        it.setDaemon(true);
-        it.start();
+        loaderThread.setDaemon(true);
+        loaderThread.start();
 	}
 }

@@ -72,8 +72,8 @@ public class MOMLMisc {
 	/**
 	 * Big-endian inverse of bytesToInt. intToBytes(511) is {0,0,1,(byte)0xFF}.
 	 */
-	public static byte[] intToBytes(int B) {
-		return new byte[] { (byte)(B >> 24), (byte)(B >> 16), (byte)(B >> 8), (byte)B };
+	public static byte[] intToBytes(int value) {
+		return new byte[] { (byte)(value >> 24), (byte)(value >> 16), (byte)(value >> 8), (byte)value };
 	}
 
     /**
@@ -120,17 +120,17 @@ public class MOMLMisc {
     /**
      * Runs the callback on a new thread and blocks until it signals the lock object.
      *
-     * @param s callback that produces the returned value
+     * @param supplier callback that produces the returned value
      * @return result object stored by {@link CallbackRunnable}
      */
-	static public Object runAndWait(ResultSupplier s) {
+	static public Object runAndWait(ResultSupplier supplier) {
 		Object syncObject = new Object();
 		Object[] result = new Object[] { null };
 		// The lock is held before the thread starts. The worker cannot enter a block synchronized
 		// on syncObject until wait() releases the lock, so a notify sent from such a block cannot
 		// arrive before this wait.
 		synchronized(syncObject) {
-			new Thread(new CallbackRunnable(result).bind(s, syncObject)).start();
+			new Thread(new CallbackRunnable(result).bind(supplier, syncObject)).start();
 			
 			try {
 				syncObject.wait();
@@ -320,9 +320,7 @@ public class MOMLMisc {
 					
 					// The value ends at the next '|' or at the end of the string. An empty value
 					// such as "E=" gives "".
-					String v = src.substring(p_eq + 1, p_sep < 0 ? src_len : p_sep);
-					
-					return v;
+					return src.substring(p_eq + 1, p_sep < 0 ? src_len : p_sep);
 				}
 			}
 		}
@@ -521,27 +519,25 @@ public class MOMLMisc {
      * @return joined path with exactly one separator between segments
      */
 	public static String joinPath(String prefix, String suffix) {
-		String tv;
+		String head;
 		if( prefix == null) {
 			return suffix;
 		} else {
-			tv = prefix;
+			head = prefix;
 		}
 		
 		// Ensures exactly one slash at the join. Only a single leading slash is removed from
 		// suffix, so "a/" + "//b" gives "a//b".
-		if( !tv.endsWith("/")) {
-			tv = new StringBuilder(String.valueOf(tv)).append("/").toString();
+		if( !head.endsWith("/")) {
+			head = new StringBuilder(String.valueOf(head)).append("/").toString();
 		}
 		
-		String s = suffix;
-		if( s.startsWith("/")) {
-			s = s.substring(1);
+		String tail = suffix;
+		if( tail.startsWith("/")) {
+			tail = tail.substring(1);
 		}
 		
-		String result =  new StringBuilder(String.valueOf(tv)).append(s).toString();
-				
-		return result;
+		return new StringBuilder(String.valueOf(head)).append(tail).toString();
 	}
 
     /**
@@ -701,12 +697,12 @@ public class MOMLMisc {
 	}
 	
 	
-	public static boolean equalsIgnoreCaseSafe(String s1, String s2) { 
-		// s1 null matches a null or empty s2
-		if (s1 == null) return s2 == null || s2.equals("");
+	public static boolean equalsIgnoreCaseSafe(String value1, String value2) { 
+		// value1 null matches a null or empty value2
+		if (value1 == null) return value2 == null || value2.equals("");
 		
-		s1.equals("");
-		return s1.equalsIgnoreCase(s2);
+		value1.equals("");
+		return value1.equalsIgnoreCase(value2);
 	}
 
 	public static String[] toQuadValues(String s) {
@@ -805,18 +801,18 @@ public class MOMLMisc {
 		if (exponent && (numstr.charAt(i - 1) < '0' || numstr.charAt(i - 1) > '9')) {
 			i = expPos;
 		}
-		String s;
+		String numberPart;
 		// Trailing text is cut off, so "12px" gives 12.0. Input with no leading number, such as
 		// "px", fails to parse and gives 0.0.
 		if( i < len) {
-			s = numstr.substring(0, i);
+			numberPart = numstr.substring(0, i);
 		} else {
-			s = numstr;
+			numberPart = numstr;
 		}
 		
 		double d;
 		try {
-			d = (double) Double.parseDouble(s);
+			d = Double.parseDouble(numberPart);
 		} catch( NumberFormatException e) {
 			d = 0.0D;
 		}
