@@ -262,18 +262,18 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
 		 * return value, which is always null.
 		 */
 		protected String doInBackground(String... args) {
-			HashMap<String, String> m_hm = new HashMap<String, String>();
+			HashMap<String, String> params = new HashMap<String, String>();
 
-			m_hm.put("user_sno", PrefUtil.getPreferences(context, "user_sno"));
-			m_hm.put("user_uuid", PrefUtil.getPreferences(context, "user_uuid"));
-			m_hm.put("week_cnt", weekCnt);
+			params.put("user_sno", PrefUtil.getPreferences(context, "user_sno"));
+			params.put("user_uuid", PrefUtil.getPreferences(context, "user_uuid"));
+			params.put("week_cnt", weekCnt);
 			// The device type is always sent as "A".
-			m_hm.put("user_device", "A");
+			params.put("user_device", "A");
 			
 			String linkUrl = "https://m.auction-host.example/nchat/auction_best.php";
 
 			// url 전송하기
-			json = JBConn.httpRequest(linkUrl, m_hm);
+			json = JBConn.httpRequest(linkUrl, params);
 			// If any of the four keys is missing, the later ones are not read. success then keeps
 			// its previous value, which starts at 0.
 			if (json != null) {
@@ -344,15 +344,15 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
 						// one view per response.
 						JSONObject singleObj = json.getJSONObject("ch1");
 
-						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best, null, false);
+						LinearLayout cardLayout = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best, null, false);
 						
-						String m_img_url = singleObj.getString("img_url");
-						ImageView userPhoto = (ImageView) inflatedLayout1.findViewById(R.id.userPhoto);
+						String imgUrl = singleObj.getString("img_url");
+						ImageView userPhoto = (ImageView) cardLayout.findViewById(R.id.userPhoto);
 						
-						TextView txtName = (TextView) inflatedLayout1.findViewById(R.id.txtName);
-						TextView txtAge = (TextView) inflatedLayout1.findViewById(R.id.txtAge);
-						TextView txtPrice = (TextView) inflatedLayout1.findViewById(R.id.txtPrice);
-						TextView txtArea = (TextView) inflatedLayout1.findViewById(R.id.txtArea);
+						TextView txtName = (TextView) cardLayout.findViewById(R.id.txtName);
+						TextView txtAge = (TextView) cardLayout.findViewById(R.id.txtAge);
+						TextView txtPrice = (TextView) cardLayout.findViewById(R.id.txtPrice);
+						TextView txtArea = (TextView) cardLayout.findViewById(R.id.txtArea);
 		                
 		                txtName.setText(singleObj.getString("mb_nick"));
 		                txtAge.setText(singleObj.getString("mb_birth"));
@@ -363,7 +363,7 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
 				        // the colour #FFC047. This block and the three after it differ only in the
 				        // key they read and the container they fill.
 				        Picasso.with(context)
-				        .load(m_img_url)
+				        .load(imgUrl)
 				        .resize(210, 160)
 				        .centerCrop()
 				        .transform(new BitmapBorderTrans(4, 0, Color.parseColor("#FFC047")))
@@ -371,28 +371,28 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
 	                    
 					    // The card is added only after every field has been read, so a failure
 					    // above leaves this container for the catch block.
-					    layCh1.addView(inflatedLayout1);				        
+					    layCh1.addView(cardLayout);				        
 					} catch (JSONException e) {
 						e.printStackTrace();
 		                
 		                // 데이터 없음시
-						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best_empty, null, false);
-						layCh1.addView(inflatedLayout1); 
+						LinearLayout emptyLayout = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best_empty, null, false);
+						layCh1.addView(emptyLayout); 
 					}
 					try {
 						// Same as ch1: either a full card or the empty placeholder goes into
 						// layCh2.
 						JSONObject singleObj = json.getJSONObject("ch2");
 
-						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best, null, false);
+						LinearLayout cardLayout = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best, null, false);
 						
-						String m_img_url = singleObj.getString("img_url");
-						ImageView userPhoto = (ImageView) inflatedLayout1.findViewById(R.id.userPhoto);
+						String imgUrl = singleObj.getString("img_url");
+						ImageView userPhoto = (ImageView) cardLayout.findViewById(R.id.userPhoto);
 						
-						TextView txtName = (TextView) inflatedLayout1.findViewById(R.id.txtName);
-						TextView txtAge = (TextView) inflatedLayout1.findViewById(R.id.txtAge);
-						TextView txtPrice = (TextView) inflatedLayout1.findViewById(R.id.txtPrice);
-						TextView txtArea = (TextView) inflatedLayout1.findViewById(R.id.txtArea);
+						TextView txtName = (TextView) cardLayout.findViewById(R.id.txtName);
+						TextView txtAge = (TextView) cardLayout.findViewById(R.id.txtAge);
+						TextView txtPrice = (TextView) cardLayout.findViewById(R.id.txtPrice);
+						TextView txtArea = (TextView) cardLayout.findViewById(R.id.txtArea);
 		                
 		                txtName.setText(singleObj.getString("mb_nick"));
 		                txtAge.setText(singleObj.getString("mb_birth"));
@@ -400,34 +400,34 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
 		                txtArea.setText(singleObj.getString("booking_area1"));
 		                
 				        Picasso.with(context)
-				        .load(m_img_url)
+				        .load(imgUrl)
 				        .resize(210, 160)
 				        .centerCrop()
 				        .transform(new BitmapBorderTrans(4, 0, Color.parseColor("#FFC047")))
 				        .into(userPhoto);
 	                    
-					    layCh2.addView(inflatedLayout1);				        
+					    layCh2.addView(cardLayout);				        
 					} catch (JSONException e) {
 						e.printStackTrace();
 		                
 		                // 데이터 없음시
-						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best_empty, null, false);
-						layCh2.addView(inflatedLayout1); 
+						LinearLayout emptyLayout = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best_empty, null, false);
+						layCh2.addView(emptyLayout); 
 					}
 					try {
 						// Same as ch1: either a full card or the empty placeholder goes into
 						// layCh3.
 						JSONObject singleObj = json.getJSONObject("ch3");
 
-						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best, null, false);
+						LinearLayout cardLayout = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best, null, false);
 						
-						String m_img_url = singleObj.getString("img_url");
-						ImageView userPhoto = (ImageView) inflatedLayout1.findViewById(R.id.userPhoto);
+						String imgUrl = singleObj.getString("img_url");
+						ImageView userPhoto = (ImageView) cardLayout.findViewById(R.id.userPhoto);
 						
-						TextView txtName = (TextView) inflatedLayout1.findViewById(R.id.txtName);
-						TextView txtAge = (TextView) inflatedLayout1.findViewById(R.id.txtAge);
-						TextView txtPrice = (TextView) inflatedLayout1.findViewById(R.id.txtPrice);
-						TextView txtArea = (TextView) inflatedLayout1.findViewById(R.id.txtArea);
+						TextView txtName = (TextView) cardLayout.findViewById(R.id.txtName);
+						TextView txtAge = (TextView) cardLayout.findViewById(R.id.txtAge);
+						TextView txtPrice = (TextView) cardLayout.findViewById(R.id.txtPrice);
+						TextView txtArea = (TextView) cardLayout.findViewById(R.id.txtArea);
 		                
 		                txtName.setText(singleObj.getString("mb_nick"));
 		                txtAge.setText(singleObj.getString("mb_birth"));
@@ -435,34 +435,34 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
 		                txtArea.setText(singleObj.getString("booking_area1"));
 		                
 				        Picasso.with(context)
-				        .load(m_img_url)
+				        .load(imgUrl)
 				        .resize(210, 160)
 				        .centerCrop()
 				        .transform(new BitmapBorderTrans(4, 0, Color.parseColor("#FFC047")))
 				        .into(userPhoto);
 	                    
-					    layCh3.addView(inflatedLayout1);				        
+					    layCh3.addView(cardLayout);				        
 					} catch (JSONException e) {
 						e.printStackTrace();
 		                
 		                // 데이터 없음시
-						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best_empty, null, false);
-						layCh3.addView(inflatedLayout1); 
+						LinearLayout emptyLayout = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best_empty, null, false);
+						layCh3.addView(emptyLayout); 
 					}
 					try {
 						// Same as ch1: either a full card or the empty placeholder goes into
 						// layCh4.
 						JSONObject singleObj = json.getJSONObject("ch4");
 
-						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best, null, false);
+						LinearLayout cardLayout = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best, null, false);
 						
-						String m_img_url = singleObj.getString("img_url");
-						ImageView userPhoto = (ImageView) inflatedLayout1.findViewById(R.id.userPhoto);
+						String imgUrl = singleObj.getString("img_url");
+						ImageView userPhoto = (ImageView) cardLayout.findViewById(R.id.userPhoto);
 						
-						TextView txtName = (TextView) inflatedLayout1.findViewById(R.id.txtName);
-						TextView txtAge = (TextView) inflatedLayout1.findViewById(R.id.txtAge);
-						TextView txtPrice = (TextView) inflatedLayout1.findViewById(R.id.txtPrice);
-						TextView txtArea = (TextView) inflatedLayout1.findViewById(R.id.txtArea);
+						TextView txtName = (TextView) cardLayout.findViewById(R.id.txtName);
+						TextView txtAge = (TextView) cardLayout.findViewById(R.id.txtAge);
+						TextView txtPrice = (TextView) cardLayout.findViewById(R.id.txtPrice);
+						TextView txtArea = (TextView) cardLayout.findViewById(R.id.txtArea);
 		                
 		                txtName.setText(singleObj.getString("mb_nick"));
 		                txtAge.setText(singleObj.getString("mb_birth"));
@@ -470,19 +470,19 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
 		                txtArea.setText(singleObj.getString("booking_area1"));
 		                
 				        Picasso.with(context)
-				        .load(m_img_url)
+				        .load(imgUrl)
 				        .resize(210, 160)
 				        .centerCrop()
 				        .transform(new BitmapBorderTrans(4, 0, Color.parseColor("#FFC047")))
 				        .into(userPhoto);
 	                    
-					    layCh4.addView(inflatedLayout1);				        
+					    layCh4.addView(cardLayout);				        
 					} catch (JSONException e) {
 						e.printStackTrace();
 		                
 		                // 데이터 없음시
-						LinearLayout inflatedLayout1 = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best_empty, null, false);
-						layCh4.addView(inflatedLayout1); 
+						LinearLayout emptyLayout = (LinearLayout) getLayoutInflater(null).inflate(R.layout.layout_best_empty, null, false);
+						layCh4.addView(emptyLayout); 
 					}
 				}				
 			}
