@@ -132,7 +132,8 @@ public class Site {
 		weekStart = now - 16 * DAY;
 		Item i1 = addItem(jiyoung, "애인/이성", "봄날 산책 데이트", "한강 산책 후 저녁 식사", "부산", "해운대구", "해운대 해변", "3시간", "각자 부담", 10000, 1000, null, weekStart + DAY);
 		bid(sunny, i1, 12000, "함께 걷고 싶어요", weekStart + 2 * DAY);
-		Item i2 = addItem(minho, "여행/레저", "지리산 당일 등산", "초보도 가능한 코스", "대구", "수성구", "지리산 중산리", "하루", "교통비 제공", 20000, 2000, null, weekStart + DAY);
+		// 사진 없이 등록된 옛 경매
+		Item i2 = addItem(minho, "여행/레저", "지리산 당일 등산", "초보도 가능한 코스", "대구", "수성구", "지리산 중산리", "하루", "교통비 제공", 20000, 2000, new ArrayList<byte[]>(), weekStart + DAY);
 		bid(junho, i2, 22000, "등산 좋아합니다", weekStart + 3 * DAY);
 		closeWeek(weekStart + 7 * DAY);
 		Item i3 = addItem(jiyoung, "영화/공연", "뮤지컬 같이 봐요", "R석 두 장 있어요", "부산", "해운대구", "드림씨어터", "저녁", "티켓 제공", 30000, 5000, null, weekStart + DAY);
@@ -687,7 +688,7 @@ public class Site {
 			if (it != null) {
 				User seller = users.get(it.seller);
 				Memo top = it.bids.get(it.bids.size() - 1);
-				answer.put("ch" + (c + 1), obj("img_url", origin + it.photos.get(0), "mb_nick", seller.nick, "mb_birth", seller.birth,
+				answer.put("ch" + (c + 1), obj("img_url", it.photos.isEmpty() ? "" : origin + it.photos.get(0), "mb_nick", seller.nick, "mb_birth", seller.birth,
 						"buyer", users.get(top.author).nick + " " + won(top.money), "booking_area1", it.area1));
 			}
 		}

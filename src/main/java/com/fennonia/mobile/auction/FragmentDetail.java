@@ -465,7 +465,7 @@ public class FragmentDetail extends Fragment {
 								}
 
 
-								Picasso.with(context)
+								if (!imgUrl.equals("")) Picasso.with(context)
 										.load(imgUrl)
 										.resize(210, 160)
 										.centerCrop()

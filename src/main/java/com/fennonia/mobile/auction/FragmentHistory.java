@@ -360,9 +360,10 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
 		                txtArea.setText(singleObj.getString("booking_area1"));
 		                
 				        // The image is scaled and cropped to 210x160 and given a border of 4 in
-				        // the colour #FFC047. This block and the three after it differ only in the
-				        // key they read and the container they fill.
-				        Picasso.with(context)
+				        // the colour #FFC047; an empty address (no photo) loads none. This block
+				        // and the three after it differ only in the key they read and the
+				        // container they fill.
+				        if (!imgUrl.equals("")) Picasso.with(context)
 				        .load(imgUrl)
 				        .resize(210, 160)
 				        .centerCrop()
@@ -399,7 +400,7 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
 		                txtPrice.setText(singleObj.getString("buyer"));
 		                txtArea.setText(singleObj.getString("booking_area1"));
 		                
-				        Picasso.with(context)
+				        if (!imgUrl.equals("")) Picasso.with(context)
 				        .load(imgUrl)
 				        .resize(210, 160)
 				        .centerCrop()
@@ -434,7 +435,7 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
 		                txtPrice.setText(singleObj.getString("buyer"));
 		                txtArea.setText(singleObj.getString("booking_area1"));
 		                
-				        Picasso.with(context)
+				        if (!imgUrl.equals("")) Picasso.with(context)
 				        .load(imgUrl)
 				        .resize(210, 160)
 				        .centerCrop()
@@ -469,7 +470,7 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
 		                txtPrice.setText(singleObj.getString("buyer"));
 		                txtArea.setText(singleObj.getString("booking_area1"));
 		                
-				        Picasso.with(context)
+				        if (!imgUrl.equals("")) Picasso.with(context)
 				        .load(imgUrl)
 				        .resize(210, 160)
 				        .centerCrop()

@@ -314,7 +314,7 @@ public class FragmentMain extends Fragment {
                         txtGetName.setText(Html.fromHtml(jsonObject1.getString("booking_successful_name")));
                     }
 
-                    Picasso.with(context).load(img_url).resize(210, 160).centerCrop().transform(new BitmapBorderTrans(4, 0, Color.parseColor("#FFC047"))).into(userPhoto);
+                    if (!img_url.equals("")) Picasso.with(context).load(img_url).resize(210, 160).centerCrop().transform(new BitmapBorderTrans(4, 0, Color.parseColor("#FFC047"))).into(userPhoto);
                     userPhoto.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -358,7 +358,7 @@ public class FragmentMain extends Fragment {
                                 });
 
                                 String img_url2 = jsonMore.getString("img_url");
-                                Picasso.with(context).load(img_url2).resize(200, 160).centerCrop().transform(new BitmapBorderTrans(0, 0, Color.parseColor("#46C97E"))).into(userPhoto2);
+                                if (!img_url2.equals("")) Picasso.with(context).load(img_url2).resize(200, 160).centerCrop().transform(new BitmapBorderTrans(0, 0, Color.parseColor("#46C97E"))).into(userPhoto2);
 
                                 ln.addView(layoutMore);
                             } catch (JSONException e) {
@@ -452,7 +452,7 @@ public class FragmentMain extends Fragment {
                         txtGetName.setVisibility(View.VISIBLE);
                         txtGetName.setText(Html.fromHtml(jsonObject1.getString("booking_successful_name")));
                     }
-                    Picasso.with(context).load(img_url).resize(210, 160).centerCrop().transform(new BitmapBorderTrans(4, 0, Color.parseColor("#FFC047"))).into(userPhoto);
+                    if (!img_url.equals("")) Picasso.with(context).load(img_url).resize(210, 160).centerCrop().transform(new BitmapBorderTrans(4, 0, Color.parseColor("#FFC047"))).into(userPhoto);
                     userPhoto.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -496,7 +496,7 @@ public class FragmentMain extends Fragment {
                                 });
 
                                 String img_url2 = jsonMore.getString("img_url");
-                                Picasso.with(context).load(img_url2).resize(200, 160).centerCrop().transform(new BitmapBorderTrans(0, 0, Color.parseColor("#46C97E"))).into(userPhoto2);
+                                if (!img_url2.equals("")) Picasso.with(context).load(img_url2).resize(200, 160).centerCrop().transform(new BitmapBorderTrans(0, 0, Color.parseColor("#46C97E"))).into(userPhoto2);
 
                                 ln.addView(layoutMore);
                             } catch (JSONException e) {
@@ -591,7 +591,7 @@ public class FragmentMain extends Fragment {
                         txtGetName.setText(Html.fromHtml(jsonObject1.getString("booking_successful_name")));
                     }
 
-                    Picasso.with(context).load(img_url).resize(210, 160).centerCrop().transform(new BitmapBorderTrans(4, 0, Color.parseColor("#FFC047"))).into(userPhoto);
+                    if (!img_url.equals("")) Picasso.with(context).load(img_url).resize(210, 160).centerCrop().transform(new BitmapBorderTrans(4, 0, Color.parseColor("#FFC047"))).into(userPhoto);
                     userPhoto.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -635,7 +635,7 @@ public class FragmentMain extends Fragment {
                                 });
 
                                 String img_url2 = jsonMore.getString("img_url");
-                                Picasso.with(context).load(img_url2).resize(200, 160).centerCrop().transform(new BitmapBorderTrans(0, 0, Color.parseColor("#46C97E"))).into(userPhoto2);
+                                if (!img_url2.equals("")) Picasso.with(context).load(img_url2).resize(200, 160).centerCrop().transform(new BitmapBorderTrans(0, 0, Color.parseColor("#46C97E"))).into(userPhoto2);
 
                                 ln.addView(layoutMore);
                             } catch (JSONException e) {
@@ -730,7 +730,7 @@ public class FragmentMain extends Fragment {
                         txtGetName.setText(Html.fromHtml(jsonObject1.getString("booking_successful_name")));
                     }
 
-                    Picasso.with(context).load(img_url).resize(210, 160).centerCrop().transform(new BitmapBorderTrans(4, 0, Color.parseColor("#FFC047"))).into(userPhoto);
+                    if (!img_url.equals("")) Picasso.with(context).load(img_url).resize(210, 160).centerCrop().transform(new BitmapBorderTrans(4, 0, Color.parseColor("#FFC047"))).into(userPhoto);
                     userPhoto.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -774,7 +774,7 @@ public class FragmentMain extends Fragment {
                                 });
 
                                 String img_url2 = jsonMore.getString("img_url");
-                                Picasso.with(context).load(img_url2).resize(200, 160).centerCrop().transform(new BitmapBorderTrans(0, 0, Color.parseColor("#46C97E"))).into(userPhoto2);
+                                if (!img_url2.equals("")) Picasso.with(context).load(img_url2).resize(200, 160).centerCrop().transform(new BitmapBorderTrans(0, 0, Color.parseColor("#46C97E"))).into(userPhoto2);
 
                                 ln.addView(layoutMore);
                             } catch (JSONException e) {

@@ -198,6 +198,7 @@ public class AuctionScreensTest extends SiteTestBase {
 		assertEquals("써니 40,000원", text(winner, R.id.txtPrice));
 		assertNull(group(auction, R.id.layCh1).getChildAt(0).findViewById(R.id.txtName));
 
+		// the first week's travel winner has no photo: its card still shows, without an image
 		weeks.setSelection(1);
 		await("the first week", new Callable<Boolean>() {
 			public Boolean call() {
