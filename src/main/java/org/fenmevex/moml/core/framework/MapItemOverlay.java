@@ -55,8 +55,8 @@ public final class MapItemOverlay extends ItemizedOverlay{
 	}
 	
 	/**
-	 * Centres the map on the tapped item and opens a dialog. OK only closes it; Cancel fires
-	 * "onAnnTouched".
+	 * Centres the map on the tapped item and opens a dialog. OK fires "onAnnTouched"; Cancel only
+	 * closes it.
 	 */
 	protected final boolean onTap(int index) {
 		GeoPoint geo = createItem(index).getPoint();
@@ -70,8 +70,8 @@ public final class MapItemOverlay extends ItemizedOverlay{
 				"org_fenmevex_moml_framework_ok", "OK");
 		String canceltext = mapView.getMomlContext().getResourceString(
 				"org_fenmevex_moml_framework_cancel", "Cancel");
-		dialog.setPositiveButton(oktext, null);
-		dialog.setNegativeButton(canceltext, new MapAnnotationClickListener(this, index, item));
+		dialog.setPositiveButton(oktext, new MapAnnotationClickListener(this, index, item));
+		dialog.setNegativeButton(canceltext, null);
 		dialog.show();
 		return true;
 	}

@@ -34,7 +34,7 @@ import org.fenmevex.moml.framework.util.MOMLMisc;
  * 20; showMyPosition="true" shows the my-position button; apiKey goes to the MapView. Each
  * ANNOTATION child (latitude, longitude, title, subtitle) is one annotation, or with a data
  * source one per row, its attributes evaluated against the row. A tapped annotation opens a
- * dialog, and its Cancel button sends "onAnnTouched" (index, title).
+ * dialog, and its OK button sends "onAnnTouched" (index, title).
  */
 public class MOMLUIMapView extends AttributedFrameLayout {
 

@@ -88,14 +88,16 @@ public class MapViewTest {
 		assertEquals(2, ((MapItemOverlay) mapView.getOverlays().get(0)).size());
 		assertEquals("37.5665", host.run("root.map.latitude"));
 
-		// OK only closes the dialog; Cancel runs the event.
+		// Cancel only closes the dialog; OK runs the event.
 		tapCentre(mapView);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Seoul", shadowOf(dialog).getMessage().toString());
 		assertEquals("확인", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		MomlTestHost.settle();
+		assertEquals("", host.run("userVariable.ann"));
 		tapCentre(mapView);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		MomlTestHost.settle();
 		assertEquals("1:City Hall;", host.run("userVariable.ann"));
 
