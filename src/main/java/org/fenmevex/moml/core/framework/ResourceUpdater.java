@@ -155,9 +155,6 @@ public final class ResourceUpdater
             {
                 boolean doDownload;
 
-                // This is passed the slash-prefixed sPath, but it compares against the raw entry
-                // path. For entries stored without a leading '/', it therefore returns false and
-                // no download happens.
                 if (isUpdateNeeded(sPath, i))
                 {
                     ConnectorManager connector = new ConnectorManager(context);
@@ -181,6 +178,7 @@ public final class ResourceUpdater
     private boolean isUpdateNeeded(String sPath, int i)
     {
         String entryPath = mobileList.getEntry(i).getPath();
+        if (!entryPath.startsWith("/")) entryPath = "/" + entryPath;
         if (sPath.equals(entryPath))
         {
             boolean pathExists = FileUtils.fileExists(context.getResFileManager().getResVersionInfo().getResInfoDir() + entryPath);
@@ -272,11 +270,12 @@ public final class ResourceUpdater
     }
 
     /**
-     * An unknown path yields index 0, so the first entry is cleared instead.
+     * An unknown path changes and saves nothing, and returns false.
      */
     protected final boolean updateVersionInfo2(String filePath)
     {
         int targetIndex = this.indexOfPath(filePath);
+        if (targetIndex < 0) return false;
         ((ResourceEntry) this.mobileList.getEntries().get(targetIndex)).setUpdated(false);
         new StringBuilder("updateVersionInfo() : id : ").append(targetIndex).append(", update : false");
         return VersionInfoManager.writeVersionFile2(mobileList, context.getResFileManager().getResVersionInfo().getFileFullPath());
@@ -302,9 +301,7 @@ public final class ResourceUpdater
                 return i;
             }
         }
-        // Returns 0 rather than -1 when nothing matches, which is indistinguishable from a match
-        // at the first entry.
-        return 0;
+        return -1;
     }
 
 
