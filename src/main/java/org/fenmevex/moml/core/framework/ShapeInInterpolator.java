@@ -8,9 +8,9 @@ final class ShapeInInterpolator implements Interpolator {
 	}
 
 	/**
-	 * Maps progress 0..1 straight to the shared bounce-out curve.
+	 * Maps progress 0..1 straight to the shared bounce-in curve.
 	 */
 	private static float shape(float t) {
-		return Interpolators.bounceOut(t);
+		return Interpolators.bounceIn(t);
 	}
 }

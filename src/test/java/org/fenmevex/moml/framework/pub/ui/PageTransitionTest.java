@@ -128,7 +128,7 @@ public class PageTransitionTest {
 		easing("reverseLinear", t, 1 - t);
 		easing("backOut", t, 1 + sq(t - 1) * (2.70158 * (t - 1) + 1.70158));
 		easing("bounceIn", t, 1 - bounceOut(1 - t));
-		easing("shapeIn", t, bounceOut(t));
+		easing("shapeIn", t, 1 - bounceOut(1 - t));
 		easing("shapeL", t, 1 - elasticOut(1 - t));
 		easing("elasticOut", t, elasticOut(t));
 		// Names are read without regard to case; an unknown one moves linearly.
