@@ -15,13 +15,11 @@ public final class DatePickerDateListener implements DatePicker.OnDateChangedLis
 
 	@Override
 	public final void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-		// The year, month and day go into shared static state, not into this picker, so all date
-		// pickers read the last date chosen in any of them.
-		MOMLUIDateTimePicker.setSharedYear(year);
+		MOMLUIDateTimePicker.setPickerYear(picker, year);
 		// DatePicker reports the month zero-based (January is 0), so it is shifted to 1..12 before
 		// storing; picking March stores 3.
-		MOMLUIDateTimePicker.setSharedMonth(monthOfYear+1);
-		MOMLUIDateTimePicker.setSharedDay(dayOfMonth);
+		MOMLUIDateTimePicker.setPickerMonth(picker, monthOfYear+1);
+		MOMLUIDateTimePicker.setPickerDay(picker, dayOfMonth);
 		// The change handler runs only after all three fields are stored, so it sees the complete
 		// new date.
 		if (MOMLUIDateTimePicker.getChangeHandler(picker) != null)

@@ -20,15 +20,14 @@ import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 
 /**
- * Date or time picker. The year, month and day are static, so every picker instance shares them
- * and the last writer wins.
+ * Date or time picker.
  */
 public class MOMLUIDateTimePicker extends AttributedFrameLayout {
 	/**
 	 * The month is stored 1-based (1 to 12) and converted to Calendar's 0-based month only in
 	 * applyDate.
 	 */
-	private static int year, month, day;
+	private int year, month, day;
 	private int hour, minute;
 	private String amPm, pickerType;
 	private DatePicker datePicker;
@@ -66,8 +65,8 @@ public class MOMLUIDateTimePicker extends AttributedFrameLayout {
 	public static String getChangeHandler(MOMLUIDateTimePicker picker) {
 		return picker.changeHandler;
 	}
-	public static void setSharedYear(int year) {
-		MOMLUIDateTimePicker.year = year;
+	public static void setPickerYear(MOMLUIDateTimePicker picker, int year) {
+		picker.year = year;
 	}
 
 	public static void setPickerHour(MOMLUIDateTimePicker picker, int hour) {
@@ -81,16 +80,16 @@ public class MOMLUIDateTimePicker extends AttributedFrameLayout {
 	public static CallContext getCallContext(MOMLUIDateTimePicker picker) {
 		return picker.callContext;
 	}
-	private static void initDateToday() {
+	private void initDateToday() {
 		Calendar cal = Calendar.getInstance();
-		MOMLUIDateTimePicker.year = cal.get(Calendar.YEAR);
+		this.year = cal.get(Calendar.YEAR);
 		// Calendar.MONTH is 0-based; +1 stores it 1-based. For example, March gives 2 + 1 = 3.
-		MOMLUIDateTimePicker.month = cal.get(Calendar.MONTH) + 1;
-		MOMLUIDateTimePicker.day = cal.get(Calendar.DAY_OF_MONTH);
+		this.month = cal.get(Calendar.MONTH) + 1;
+		this.day = cal.get(Calendar.DAY_OF_MONTH);
 	}
 
-	public static void setSharedMonth(int month) {
-		MOMLUIDateTimePicker.month = month;
+	public static void setPickerMonth(MOMLUIDateTimePicker picker, int month) {
+		picker.month = month;
 	}
 
 	public static void setPickerMinute(MOMLUIDateTimePicker picker, int minute) {
@@ -108,8 +107,8 @@ public class MOMLUIDateTimePicker extends AttributedFrameLayout {
 		this.minute = cal.get(Calendar.MINUTE);
 	}
 
-	public static void setSharedDay(int day) {
-		MOMLUIDateTimePicker.day = day;
+	public static void setPickerDay(MOMLUIDateTimePicker picker, int day) {
+		picker.day = day;
 	}
 
 	private void initDatePicker()
@@ -120,9 +119,9 @@ public class MOMLUIDateTimePicker extends AttributedFrameLayout {
 
 		// A non-numeric attribute throws NumberFormatException. A missing attribute keeps today's
 		// value from initDateToday.
-		if (yearStr != null) MOMLUIDateTimePicker.year = Integer.parseInt(yearStr);
-		if (monthStr != null) MOMLUIDateTimePicker.month = Integer.parseInt(monthStr);
-		if (dayStr != null) MOMLUIDateTimePicker.day = Integer.parseInt(dayStr);
+		if (yearStr != null) this.year = Integer.parseInt(yearStr);
+		if (monthStr != null) this.month = Integer.parseInt(monthStr);
+		if (dayStr != null) this.day = Integer.parseInt(dayStr);
 
 		datePicker = new DatePicker(this.getWindowContext());
 		Method method = null;
@@ -142,7 +141,6 @@ public class MOMLUIDateTimePicker extends AttributedFrameLayout {
 			}
 		} catch (Exception e) { }
 
-		// Uses the shared static date, which another picker may have changed.
 		applyDate();
 	}
 
@@ -159,7 +157,7 @@ public class MOMLUIDateTimePicker extends AttributedFrameLayout {
 	private void applyDate()
 	{
 		// Converts the 1-based month back to 0-based for DatePicker, so month 3 is passed as 2.
-		datePicker.init(MOMLUIDateTimePicker.year, MOMLUIDateTimePicker.month-1, MOMLUIDateTimePicker.day, dateListener);
+		datePicker.init(this.year, this.month-1, this.day, dateListener);
 	}
 
 	public static ObjectApiInfo objApiInfo;
@@ -193,7 +191,7 @@ public class MOMLUIDateTimePicker extends AttributedFrameLayout {
 	}
 
 	public int getDay() {
-		return MOMLUIDateTimePicker.day;
+		return this.day;
 	}
 
 	@Override
@@ -212,7 +210,7 @@ public class MOMLUIDateTimePicker extends AttributedFrameLayout {
 	}
 
 	public int getMonth() {
-		return MOMLUIDateTimePicker.month;
+		return this.month;
 	}
 
 	public String getPickerType() {
@@ -220,7 +218,7 @@ public class MOMLUIDateTimePicker extends AttributedFrameLayout {
 	}
 
 	public int getYear() {
-		return MOMLUIDateTimePicker.year;
+		return this.year;
 	}
 
 	public void setAmPm(String amPm) {
@@ -240,15 +238,15 @@ public class MOMLUIDateTimePicker extends AttributedFrameLayout {
 		String monthStr = Integer.toString(month);
 		String dayStr = Integer.toString(day);
 
-		if (yearStr != null) MOMLUIDateTimePicker.year = Integer.parseInt(yearStr);
-		if (monthStr != null) MOMLUIDateTimePicker.month = Integer.parseInt(monthStr);
-		if (dayStr != null) MOMLUIDateTimePicker.day = Integer.parseInt(dayStr);
+		if (yearStr != null) this.year = Integer.parseInt(yearStr);
+		if (monthStr != null) this.month = Integer.parseInt(monthStr);
+		if (dayStr != null) this.day = Integer.parseInt(dayStr);
 
 		applyDate();
 	}
 
 	public void setDay(int day) {
-		MOMLUIDateTimePicker.day = day;
+		this.day = day;
 
 		applyDate();
 	}
@@ -276,7 +274,7 @@ public class MOMLUIDateTimePicker extends AttributedFrameLayout {
 	}
 
 	public void setMonth(int month) {
-		MOMLUIDateTimePicker.month = month;
+		this.month = month;
 
 		applyDate();
 	}
@@ -297,8 +295,7 @@ public class MOMLUIDateTimePicker extends AttributedFrameLayout {
 		}
 
 		if (this.pickerType.equals("date")) {
-			// Resets the shared date to today before applying attributes. This overwrites values
-			// set through any other instance.
+			// Starts from today's date; the attributes then override it.
 			initDateToday();
 			initDatePicker();
 			initChangeCallback();
@@ -352,7 +349,7 @@ public class MOMLUIDateTimePicker extends AttributedFrameLayout {
 	}
 
 	public void setYear(int year) {
-		MOMLUIDateTimePicker.year = year;
+		this.year = year;
 
 		applyDate();
 	}

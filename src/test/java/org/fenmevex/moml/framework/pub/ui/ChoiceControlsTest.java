@@ -151,10 +151,12 @@ public class ChoiceControlsTest {
 				+ "<UILAYOUT><LABEL id=\"l\" layout=\"0,0,300,20\"/>"
 				+ "<DATETIMEPICKER id=\"d\" layout=\"0,30,300,150\" year=\"2020\" month=\"5\" day=\"17\" onChangeSelect=\"{function.picked}\"/>"
 				+ "<DATETIMEPICKER id=\"t\" layout=\"0,200,300,150\" type=\"time\" hour=\"9\" minute=\"30\" onChangeSelect=\"{function.timed}\"/>"
-				+ "</UILAYOUT>");
+				+ "<DATETIMEPICKER id=\"today\" layout=\"0,360,300,150\"/></UILAYOUT>");
 		DatePicker date = UserActions.first(h.find("root.d"), DatePicker.class);
 		assertEquals(2020, date.getYear());
 		assertEquals(4, date.getMonth());
+		// each picker keeps its own date
+		assertEquals("2020-5-17", h.run("root.d.year + '-' + root.d.month + '-' + root.d.day"));
 		// what the picker does when the user picks 29 February 2024
 		date.updateDate(2024, 1, 29);
 		MomlTestHost.settle();
