@@ -156,8 +156,8 @@ public class MOMLUIEffectButton extends MOMLUIButton {
 		effect.setBorder(v);
 	}
 	
-	public void getBorderStyle(){
-		effect.getBorder();
+	public String getBorderStyle(){
+		return effect.getBorder();
 	}
 	
 	
@@ -256,8 +256,8 @@ public class MOMLUIEffectButton extends MOMLUIButton {
 		effect.setShape(v);
 	}
 	
-	public void getShape() {
-		effect.getShape();
+	public String getShape() {
+		return effect.getShape();
 	}
 	
 	@Override

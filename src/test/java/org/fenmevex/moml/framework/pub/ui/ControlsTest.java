@@ -80,6 +80,8 @@ public class ControlsTest {
 		// a style button's image overlay through its colour filter, and the framework's stripe pattern
 		assertEquals(0xFF525252, UserActions.draw(h.find("root.c.s")).getPixel(10, 5));
 		assertEquals(0xFFE0E0E0, UserActions.draw(h.find("root.c.st")).getPixel(10, 5));
+		h.run("root.c.st.borderStyle = 'emboss'; root.c.st.shape = 'roundRect(4)'");
+		assertEquals("emboss|roundRect(4)", h.run("root.c.st.borderStyle + '|' + root.c.st.shape"));
 		UserActions.tap(h.find("root.c.s"));
 		assertEquals("style", h.run("root.c.l.text"));
 		UserActions.tap(h.find("root.c.sh"));
