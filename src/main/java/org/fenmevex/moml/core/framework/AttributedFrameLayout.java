@@ -1081,6 +1081,11 @@ public abstract class AttributedFrameLayout extends MOMLUIFrameLayout {
 	}
 	
 	public void removeEventListener(CallContext context, String name, String funcName){
+		String webViewOverlay = getAttrValue("isWebViewOverlay");
+		if( null != webViewOverlay && webViewOverlay.equals("true") ){
+			getMomlContext().removeEventListenerFromWebKit(id, name, funcName);
+			return;
+		}
 		if( eventObject != null ) eventObject.removeEventListener(context, name, funcName);
 	}
 	

@@ -117,6 +117,12 @@ public class BaseObject {
 	}
 	
 	public void removeEventListener(CallContext callContext, String evtType, String evtListener) {
+		// A web view overlay caller's listener is removed from the web layer, where it was added.
+		MOMLUIFrameLayout control = callContext.getCaller();
+		if (control instanceof AttributedFrameLayout && "true".equals(((AttributedFrameLayout) control).getAttrValue("isWebViewOverlay"))) {
+			getMomlContext().removeEventListenerFromWebKit(getName(), evtType, evtListener);
+			return;
+		}
 		m_eventObject.removeEventListener(callContext, evtType, evtListener);
 	}
 	

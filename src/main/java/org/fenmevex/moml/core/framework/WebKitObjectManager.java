@@ -396,6 +396,11 @@ public class WebKitObjectManager {
 				objectName, event, jsFunction);
 	}
 
+	public final void removeEventListener(String objectName, String event, String jsFunction) {
+		this.eventManager.removeEventListener(new CallContext(this.context.getMomlView().getRootContainer()),
+				objectName, event, jsFunction);
+	}
+
 	/**
 	 * Helper to build function stubs for an object's API methods and properties.
 	 *

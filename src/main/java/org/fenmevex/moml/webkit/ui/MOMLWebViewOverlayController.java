@@ -469,10 +469,20 @@ public final class MOMLWebViewOverlayController {
 
 		@JavascriptInterface
 		public void refresh() {
-			this.owner.removeOverlayViews();
-			this.owner.getNamedOverlays().clear();
-			this.owner.injectOverlayScripts();
-			this.owner.startLayoutPolling();
+			if (MOMLWebViewOverlayController.getWebViewContainer(this.controller) == null || MOMLWebViewOverlayController.getWebViewContainer(this.controller).getHandler() == null) {
+				return;
+			}
+
+			// The page calls this on its bridge thread; the views and lists change on the UI thread.
+			MOMLWebViewOverlayController.getWebViewContainer(this.controller).getHandler().post(new Runnable() {
+				public void run() {
+					owner.queueRemoval();
+					owner.removeOverlayViews();
+					owner.getNamedOverlays().clear();
+					owner.injectOverlayScripts();
+					owner.startLayoutPolling();
+				}
+			});
 		}
 	}
 }

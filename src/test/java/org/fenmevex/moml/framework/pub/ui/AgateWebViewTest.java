@@ -1,6 +1,8 @@
 package org.fenmevex.moml.framework.pub.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.OutputStream;
@@ -104,9 +106,10 @@ public class AgateWebViewTest {
 		MomlTestHost.settle();
 		// The injected script hands each <script type="xml/momloverlay"> to mwoverlay, then reports where its element is.
 		assertTrue(sw.getLastLoadedUrl().contains("mwoverlay.addUICompoent(scElement.innerHTML, overlayElement.id, overlayElement.className)"));
-		MOMLWebViewOverlayController.OverlayLayoutScriptObject mwoverlay = (MOMLWebViewOverlayController.OverlayLayoutScriptObject) sw.getJavascriptInterface("mwoverlay");
+		final MOMLWebViewOverlayController.OverlayLayoutScriptObject mwoverlay = (MOMLWebViewOverlayController.OverlayLayoutScriptObject) sw.getJavascriptInterface("mwoverlay");
 		String id = mwoverlay.addUICompoent("<moml><CONTAINER id=\"form\"><EDIT id=\"name\" layout=\"0,0,100,30\" text=\"on the page\"/>"
-				+ "<BUTTON id=\"send\" layout=\"0,40,100,30\" onClick=\"http.addEventListener('onComplete', 'function.sent'); http.get(1, 'http://127.0.0.1:1/', '', '')\"/></CONTAINER></moml>", "box", "form");
+				+ "<BUTTON id=\"send\" layout=\"0,40,100,30\" onClick=\"http.addEventListener('onComplete', 'function.sent'); http.get(1, 'http://127.0.0.1:1/', '', '')\"/>"
+				+ "<BUTTON id=\"stop\" layout=\"0,80,100,30\" onClick=\"http.removeEventListener('onComplete', 'function.sent'); http.get(1, 'http://127.0.0.1:1/', '', '')\"/></CONTAINER></moml>", "box", "form");
 		mwoverlay.updateLayout(id, "box", "form", 10, 20, 200, 100);
 		// An element without overlay markup takes the OVERLAYMAP layout of its class.
 		mwoverlay.updateLayout("x", "top", "banner", 0, 200, 300, 50);
@@ -125,5 +128,30 @@ public class AgateWebViewTest {
 			MomlTestHost.settle();
 		}
 		assertTrue(sw.getLastLoadedUrl(), sw.getLastLoadedUrl().startsWith("javascript:{sent({"));
+		// Removed by an overlay control, the page's function hears no more.
+		w.loadUrl("about:blank");
+		((MOMLUIButton) host.find("root.box.form.stop")).getCtrlView().performClick();
+		for (int i = 0; i < 50 && !sw.getLastLoadedUrl().startsWith("javascript:{sent("); i++) {
+			MomlTestHost.settle();
+		}
+		assertFalse(sw.getLastLoadedUrl(), sw.getLastLoadedUrl().startsWith("javascript:{sent("));
+
+		// The page asks for a refresh from its bridge thread: the old overlay goes and the scripts come again.
+		final Throwable[] failure = new Throwable[1];
+		Thread bridge = new Thread() {
+			public void run() {
+				try {
+					mwoverlay.refresh();
+				} catch (Throwable t) {
+					failure[0] = t;
+				}
+			}
+		};
+		bridge.start();
+		bridge.join();
+		MomlTestHost.settle();
+		assertNull(String.valueOf(failure[0]), failure[0]);
+		assertNull(box.getParent());
+		assertTrue(sw.getLastLoadedUrl().contains("checkUpdateLayout"));
 	}
 }
