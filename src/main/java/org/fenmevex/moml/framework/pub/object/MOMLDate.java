@@ -134,7 +134,7 @@ public class MOMLDate extends BaseObject {
         // unchanged.
         Calendar cal = Calendar.getInstance(locale);
         cal.setTime(this.calendar.getTime());
-        return add(cal, type, addNum);
+        return addToCalendar(cal, type, addNum);
     }
 
     /**
@@ -156,18 +156,19 @@ public class MOMLDate extends BaseObject {
             getMomlContext().setError("date.parse", "date prase Exception", "date.add date:" + date + ", format:" + pattern + ", type:" + type + ", addNum:" + addNum);
         }
 
-        return add(cal, type, addNum);
+        return addToCalendar(cal, type, addNum);
     }
 
     /**
      * 해당 Calendar Object에 따라 change일 값을 더하고 포맷 형식에 맞게 return
+     * Not named add: a script's call picks a method by name and argument count alone.
      *
      * @param calendar Calendar Object
      * @param type day,hour etc field name
      * @param addNum Addition Number
      * @return added update current date
      */
-    public String add(Calendar calendar, String type, int addNum) {
+    public String addToCalendar(Calendar calendar, String type, int addNum) {
         // An unknown type adds nothing and simply returns the input date formatted with the
         // current pattern. The hour type adds to the 24-hour field.
         if (type.equals(YEAR)) {
