@@ -154,6 +154,7 @@ public class Article extends AppCompatActivity {
         }
 
         protected void onPostExecute(String file_url) {
+			if (isDestroyed()) return;
 
 			if(progressDialog != null) progressDialog.dismiss();
 

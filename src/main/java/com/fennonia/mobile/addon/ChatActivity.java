@@ -945,6 +945,7 @@ public class ChatActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (isDestroyed()) return;
             if (json == null) {
                 // 실패해도 다음 새로고침이 가능하도록 해제
                 flagRefresh = false;
@@ -1044,6 +1045,7 @@ public class ChatActivity extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(String k) {
+            if (isDestroyed()) return;
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -1101,6 +1103,7 @@ public class ChatActivity extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(String k) {
+            if (isDestroyed()) return;
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -1154,6 +1157,7 @@ public class ChatActivity extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(String k) {
+            if (isDestroyed()) return;
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -1217,6 +1221,7 @@ public class ChatActivity extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(String k) {
+            if (isDestroyed()) return;
             flagRefresh = false;
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -1340,6 +1345,7 @@ public class ChatActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String k) {
+            if (isDestroyed()) return;
             if (k == null) {
                 JBfunction.Toast(ChatActivity.this, getString(R.string.internet_nogood));
                 send_btn.setEnabled(true);

@@ -190,6 +190,7 @@ public class PoliceReport extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String args) {
+            if (isDestroyed()) return;
             if (progressDialog != null)
                 progressDialog.dismiss();
 

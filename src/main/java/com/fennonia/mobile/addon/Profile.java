@@ -155,6 +155,7 @@ public class Profile extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String args) {
+            if (isDestroyed()) return;
             if (progressDialog != null)
                 progressDialog.dismiss();
 

@@ -321,6 +321,7 @@ public class AuctionView extends AppCompatActivity {
         }
 
         protected void onPostExecute(String re) {
+            if (isDestroyed()) return;
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -380,6 +381,7 @@ public class AuctionView extends AppCompatActivity {
         }
 
         protected void onPostExecute(String re) {
+            if (isDestroyed()) return;
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -433,6 +435,7 @@ public class AuctionView extends AppCompatActivity {
         }
 
         protected void onPostExecute(String re) {
+            if (isDestroyed()) return;
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -501,6 +504,7 @@ public class AuctionView extends AppCompatActivity {
         }
 
         protected void onPostExecute(String re) {
+            if (isDestroyed()) return;
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -631,6 +635,7 @@ public class AuctionView extends AppCompatActivity {
         }
 
         protected void onPostExecute(String re) {
+            if (isDestroyed()) return;
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }

@@ -206,6 +206,7 @@ public class AuctionWrite extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(JSONObject json) {
+			if (isDestroyed()) return;
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 				progressDialog = null;
@@ -300,6 +301,7 @@ public class AuctionWrite extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(String response) {
+			if (isDestroyed()) return;
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 				progressDialog = null;

@@ -257,6 +257,7 @@ public class FragmentDetail extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (!isAdded()) return;
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
@@ -322,6 +323,7 @@ public class FragmentDetail extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (!isAdded()) return;
 
 			if (progressDialog != null) {
 				progressDialog.dismiss();
@@ -381,6 +383,7 @@ public class FragmentDetail extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (!isAdded()) return;
 
 			if (progressDialog != null) {
 				progressDialog.dismiss();

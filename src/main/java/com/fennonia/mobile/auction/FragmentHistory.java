@@ -296,6 +296,7 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemSelec
 		 * from being drawn.
 		 */
 		protected void onPostExecute(String args) {
+			if (!isAdded()) return;
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}

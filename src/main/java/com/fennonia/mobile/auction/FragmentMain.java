@@ -218,6 +218,7 @@ public class FragmentMain extends Fragment {
 
         @Override
         protected void onPostExecute(String res) {
+            if (!isAdded()) return;
             if (progressDialog != null) progressDialog.dismiss();
 
             if (json == null) {
@@ -940,6 +941,7 @@ public class FragmentMain extends Fragment {
 
         @Override
         protected void onPostExecute(String res) {
+            if (!isAdded()) return;
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -1065,6 +1067,7 @@ public class FragmentMain extends Fragment {
 
         @Override
         protected void onPostExecute(String res) {
+            if (!isAdded()) return;
             if (progressDialog != null) progressDialog.dismiss();
 
             if (json == null) {

@@ -341,6 +341,23 @@ public class ChatScreensTest extends SiteTestBase {
 		assertEquals("불쾌한 말을 했어요", sent.get("wr_content"));
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(report.isFinishing());
+
+		// a report screen closed before the site answers gets no answer shown on it
+		PoliceReport left = start(PoliceReport.class, new Intent().putExtra("user_name", "지영"));
+		((RadioButton) left.findViewById(R.id.rdo3)).setChecked(true);
+		((EditText) left.findViewById(R.id.txt_contents)).setText("광고를 보내요");
+		left.findViewById(R.id.bt_submit).performClick();
+		synchronized (server.site) {
+			press(DialogInterface.BUTTON_POSITIVE);
+			started.get(started.size() - 1).pause().stop().destroy();
+		}
+		await("the second report", new Callable<Boolean>() {
+			public Boolean call() {
+				return server.site.requests("police_report").size() == 2;
+			}
+		});
+		settle();
+		assertEquals("해당 사용자를 신고 하시겠습니까?", alertMessage());
 	}
 
 	@Test

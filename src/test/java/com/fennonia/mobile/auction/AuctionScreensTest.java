@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,6 +211,22 @@ public class AuctionScreensTest extends SiteTestBase {
 		assertEquals("써니 12,000원", text(group(auction, R.id.layCh1).getChildAt(0), R.id.txtPrice));
 		assertEquals(2, weeks.getCount());
 		assertEquals("1", server.site.requests("auction_best").get(1).get("week_cnt"));
+	}
+
+	@Test
+	public void screensLeftBeforeTheSiteAnswersDrawNothing() throws Exception {
+		AuctionMain auction = openAuction();
+		// the site holds its answers while the user cancels each wait and goes on: the past winners, the
+		// overview, a category, then the past winners again
+		synchronized (server.site) {
+			for (int item : new int[] { R.id.dropdown_menu6, R.id.dropdown_menu1, R.id.dropdown_menu2, R.id.dropdown_menu6 }) {
+				auction.findViewById(R.id.show_dropdown_menu).performClick();
+				choose(item);
+				ShadowLooper.idleMainLooper();
+				ShadowDialog.getLatestDialog().cancel();
+			}
+		}
+		awaitFragment(auction, "tName5", R.id.layCh2);
 	}
 
 	/** The first category's top item, opened as its card opens it. */
