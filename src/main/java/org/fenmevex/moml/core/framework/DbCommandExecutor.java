@@ -46,8 +46,9 @@ public final class DbCommandExecutor {
 
 
 
-	public final void execute(String command) {
+	public final boolean execute(String command) {
 		String[] commandArray = command.split(";");
+		boolean done = true;
 		
 		for (int i = 0; i < commandArray.length; i++) {
 			// A leading keyword decides; other statements (WITH, EXPLAIN, ...) go by the keywords
@@ -56,24 +57,25 @@ public final class DbCommandExecutor {
 					"(?s)^\\s*(select|create|insert|update|delete|drop)\\b.*", "$1");
 			if (kind.contains(
 					"select")) {
-				getDatabase().executeQuery(commandArray[i]);
+				done &= getDatabase().executeQuery(commandArray[i]);
 			} else if (kind.contains(
 					"create")) {
-				getDatabase().initDatabase(commandArray[i]);
+				done &= getDatabase().initDatabase(commandArray[i]);
 			} else if (kind.contains(
 					"insert")) {
-				getDatabase().executeInsert(MomlUtils.stripBackslashes(commandArray[i]));
+				done &= getDatabase().executeInsert(MomlUtils.stripBackslashes(commandArray[i]));
 			} else if (kind.contains(
 					"update")) {
-				getDatabase().executeUpdate(commandArray[i]);
+				done &= getDatabase().executeUpdate(commandArray[i]);
 			} else if (kind.contains(
 					"delete")) {
-				getDatabase().executeDelete(commandArray[i]);
+				done &= getDatabase().executeDelete(commandArray[i]);
 			} else if (kind.contains(
 					"drop")) {
-				getDatabase().executeDrop(commandArray[i]);
+				done &= getDatabase().executeDrop(commandArray[i]);
 			}
 		}
+		return done;
 	}
 	
 
@@ -92,10 +94,10 @@ public final class DbCommandExecutor {
 		facade.prepareUpdate(stmt, tableName, columns,values,whereConditions);
 		getDatabase().executeUpdate(facade.buildUpdate());
 	}
-	public final void selectRows(String tableName, String columns,String whereConditions, String orderByColumn,String orderDirection){
+	public final boolean selectRows(String tableName, String columns,String whereConditions, String orderByColumn,String orderDirection){
 		SelectStatement stmt = new SelectStatement();
 		facade.prepareSelect(stmt, tableName, columns,whereConditions,orderByColumn,orderDirection);
-		getDatabase().executeQuery(facade.buildSelect());
+		return getDatabase().executeQuery(facade.buildSelect());
 	}
 	public final void createTable(String tableName, String[] columnDefinitions){
 		CreateTableStatement stmt = new CreateTableStatement();

@@ -34,8 +34,8 @@ public final class DbCommandFacade {
 		return commandExecutor.getValueByKey(atRow, keyValue);
 	}
 
-	public final void execute(String command) {
-		commandExecutor.execute(command);
+	public final boolean execute(String command) {
+		return commandExecutor.execute(command);
 	}
 	public final void delete(String table, String whereConditions){
 		commandExecutor.deleteRows(table,whereConditions);
@@ -46,8 +46,8 @@ public final class DbCommandFacade {
 	public final void update(String table, String columns,String values,String whereConditions){
 		commandExecutor.updateRows(table,columns,values,whereConditions);
 	}
-	public final void select(String table, String columns,String whereConditions,String orderByColumn,String orderDirection){
-		commandExecutor.selectRows(table,columns,whereConditions,orderByColumn,orderDirection);
+	public final boolean select(String table, String columns,String whereConditions,String orderByColumn,String orderDirection){
+		return commandExecutor.selectRows(table,columns,whereConditions,orderByColumn,orderDirection);
 	}
 	public final void createTable(String table, String[] columnDefinitions){
 		commandExecutor.createTable(table,columnDefinitions);

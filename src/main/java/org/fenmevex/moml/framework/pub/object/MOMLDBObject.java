@@ -52,9 +52,7 @@ public class MOMLDBObject extends BaseObject {
     }
     
     public boolean exec(String sql) {
-        database.execute(sql);
-        
-        return true;
+        return database.execute(sql);
     }
     
     public int getColumnCount() {
@@ -91,8 +89,7 @@ public class MOMLDBObject extends BaseObject {
     
     public boolean select(String table, String columns, String whereConditions, String orderByColumn,
             String orderDirection) {
-        database.select(table, columns, whereConditions, orderByColumn, orderDirection);
-        return false;
+        return database.select(table, columns, whereConditions, orderByColumn, orderDirection);
     }
     
     public void update(String table, String columns, String values, String whereConditions) {

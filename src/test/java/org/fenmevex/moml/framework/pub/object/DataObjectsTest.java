@@ -71,5 +71,8 @@ public class DataObjectsTest {
 		assertEquals("2", h.run("db.rowCount"));
 		h.run("db.exec('with p as (select name from person) select name from p')");
 		assertEquals("3", h.run("db.rowCount"));
+		// a statement the database refuses makes the whole exec false
+		assertEquals("false", h.run("db.exec('insert into person values (\\'Choi\\', 33); insert into nobody values (1)')"));
+		assertEquals("false", h.run("db.exec('select name from nobody')"));
 	}
 }
