@@ -378,6 +378,13 @@ public class WebKitObjectManager {
 		}
 		return js;
 	}
+
+	/**
+	 * A closed web view (MOMLUIAgateWebView.destroyView) hears no more events.
+	 */
+	public final void unbindWebView(AgateObject js) {
+		this.webViews.remove(js);
+	}
 	
 	public final void addEventListener(final AgateObject js,
 			String objectName, String event, String jsFunction) {

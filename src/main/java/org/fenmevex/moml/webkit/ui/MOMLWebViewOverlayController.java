@@ -218,7 +218,7 @@ public final class MOMLWebViewOverlayController {
 		builder.append("\t\tvar copyElement = copyElementList[i];");
 		builder.append("\t\tif (checkValues(item, copyElement)) {");
 		builder.append("\t\t\tvar offset = getElementOffset(item);");
-		builder.append("\t\t\tmwoverlay.updateLayout(item.id + item.className+i, item.id, ");
+		builder.append("\t\t\tmwoverlay.updateLayout(item.getAttribute('mwoverlayId'), item.id, ");
 		builder.append("item.className, offset.left, offset.top, offset.width, offset.height);");
 		builder.append("\t\t}");
 		builder.append("\t}");

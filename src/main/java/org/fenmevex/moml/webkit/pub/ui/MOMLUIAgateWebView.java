@@ -13,6 +13,7 @@ import org.fenmevex.moml.core.framework.LayoutWatchWebView;
 import org.fenmevex.moml.core.framework.OverlayWebViewClient;
 import org.fenmevex.moml.core.framework.ProgressChromeClient;
 import org.fenmevex.moml.core.framework.SnapshotWebViewClient;
+import org.fenmevex.moml.core.framework.WebKitObjectManager;
 import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.core.ScriptObject;
@@ -92,6 +93,12 @@ public class MOMLUIAgateWebView extends MOMLUIWebView {
 	}
 
 	
+	@Override
+	public void destroyView() {
+		WebKitObjectManager.getInstance(getMomlContext()).unbindWebView(agateDecorator.getAgateObject());
+		super.destroyView();
+	}
+
 	protected final WebChromeClient createWebChromeClient(WebChromeClient client) {
 		client = super.createWebChromeClient(client);
 

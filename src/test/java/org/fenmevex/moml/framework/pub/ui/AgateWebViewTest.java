@@ -79,6 +79,15 @@ public class AgateWebViewTest {
 			}
 			assertTrue(sw.getLastLoadedUrl(), sw.getLastLoadedUrl().startsWith("javascript:{pageDone({"));
 			assertTrue(sw.getLastLoadedUrl(), sw.getLastLoadedUrl().contains("\"pong sid=abc\""));
+
+			// Once the web view is closed, the object's events no longer go to it.
+			w.loadUrl("about:blank");
+			host.run("root.web.close()");
+			host.run("http.get(1, '" + base + "/ping', '', '')");
+			for (int i = 0; i < 50 && !sw.getLastLoadedUrl().contains("pageDone"); i++) {
+				MomlTestHost.settle();
+			}
+			assertEquals("about:blank", sw.getLastLoadedUrl());
 		} finally {
 			server.stop(0);
 		}
@@ -106,6 +115,8 @@ public class AgateWebViewTest {
 		MomlTestHost.settle();
 		// The injected script hands each <script type="xml/momloverlay"> to mwoverlay, then reports where its element is.
 		assertTrue(sw.getLastLoadedUrl().contains("mwoverlay.addUICompoent(scElement.innerHTML, overlayElement.id, overlayElement.className)"));
+		// The polling check moves the overlay it made for a changed element.
+		assertTrue(sw.getLastLoadedUrl().contains("mwoverlay.updateLayout(item.getAttribute('mwoverlayId'), item.id, "));
 		final MOMLWebViewOverlayController.OverlayLayoutScriptObject mwoverlay = (MOMLWebViewOverlayController.OverlayLayoutScriptObject) sw.getJavascriptInterface("mwoverlay");
 		String id = mwoverlay.addUICompoent("<moml><CONTAINER id=\"form\"><EDIT id=\"name\" layout=\"0,0,100,30\" text=\"on the page\"/>"
 				+ "<BUTTON id=\"send\" layout=\"0,40,100,30\" onClick=\"http.addEventListener('onComplete', 'function.sent'); http.get(1, 'http://127.0.0.1:1/', '', '')\"/>"
