@@ -40,9 +40,6 @@ public final class LightSensor{
 		if(sensorManager == null) {
 			sensorManager = (SensorManager) context.getMomlView().getContext().getSystemService(Context.SENSOR_SERVICE);
 			sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
-		    // The first init registers the listener without setting listening. startListening then
-		    // registers it again.
-		    sensorManager.registerListener(listener, sensor, sensorDelay);
 		}
 	}
 	

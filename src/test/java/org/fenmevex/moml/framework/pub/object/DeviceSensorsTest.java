@@ -98,6 +98,8 @@ public class DeviceSensorsTest {
 		assertEquals("-1.0,-0.5,1.0|x", h.run("userVariable.shake + '|' + userVariable.ticks"));
 		assertEquals("-1|-0.5|1", h.run("device.accelerometer.x + '|' + device.accelerometer.y + '|' + device.accelerometer.z"));
 		h.run("device.accelerometer.stop()");
+		// asking what the light sensor is starts no listening
+		h.run("device.light.name + device.light.vendor");
 		assertTrue(ssm.getListeners().isEmpty());
 		// the compatibility name is a second object over the same sensor, listening from its first read
 		assertEquals("0", h.run("device.accelerometor.z"));
