@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -122,7 +123,10 @@ public final class RotatingMapView extends FrameLayout {
 			param.topMargin = margin1;
 			param.leftMargin = margin2;
 
-			marker.setLayoutParams(param);
+			// New params request a layout, and with it another draw: set them only when the place changes.
+			ViewGroup.LayoutParams current = marker.getLayoutParams();
+			if (!(current instanceof LayoutParams) || ((LayoutParams) current).topMargin != margin1 || ((LayoutParams) current).leftMargin != margin2)
+				marker.setLayoutParams(param);
 		}
 		canvas.restore();
 	}
