@@ -312,14 +312,14 @@ public final class ResourceUpdater
 
     /**
      * Entries whose file exists take the server hash and cache key and are cleared. Missing ones
-     * are marked updated. The changed flag depends only on the last entry checked; with an empty
-     * list it becomes true.
+     * are marked updated, and the list is marked changed while any of them is left.
      */
     public final boolean updateVersionInfoAll2()
     {
         new StringBuilder("updateVersionInfoAll() : m_mobile.getSize() : ").append(mobileList.size());
 
         boolean update = false;
+        boolean missing = false;
 
         for (int i = 0; i < mobileList.size(); i++)
         {
@@ -335,11 +335,11 @@ public final class ResourceUpdater
             else
             {
                 mobileList.getEntry(i).setUpdated(true);
+                missing = true;
             }
         }
 
-        if (update == false) mobileList.setChanged(true);
-        else mobileList.setChanged(false);
+        mobileList.setChanged(missing);
         VersionInfoManager.writeVersionFile2(mobileList, context.getResFileManager().getResVersionInfo().getFileFullPath());
         return true;
     }
