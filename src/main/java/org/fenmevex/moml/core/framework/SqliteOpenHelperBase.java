@@ -26,7 +26,7 @@ public abstract class SqliteOpenHelperBase {
 	 *
 	 * @param dbName name of the database file, or null for an in-memory database
 	 * @param dbPath directory of the database file, created if missing
-	 * @param useTransaction whether onCreate/onUpgrade run inside a transaction
+	 * @param useTransaction whether opening runs onCreate/onUpgrade, in a transaction; off, it only opens the file
 	 */
   public SqliteOpenHelperBase(String dbName, String dbPath, boolean useTransaction) {
     useTransactions = useTransaction;
