@@ -83,7 +83,7 @@ public final class RotatingMapView extends FrameLayout {
 		for (int i = 0; i < count; i++) {
 
 			ImageView marker = (ImageView) this.icons.get(i);
-			marker.getLayoutParams();
+			ViewGroup.LayoutParams current = marker.getLayoutParams();
 			String coordinate = (String) this.coordinates.get(i);
 
 			int poX = 0, poY = 0;
@@ -124,7 +124,6 @@ public final class RotatingMapView extends FrameLayout {
 			param.leftMargin = margin2;
 
 			// New params request a layout, and with it another draw: set them only when the place changes.
-			ViewGroup.LayoutParams current = marker.getLayoutParams();
 			if (!(current instanceof LayoutParams) || ((LayoutParams) current).topMargin != margin1 || ((LayoutParams) current).leftMargin != margin2)
 				marker.setLayoutParams(param);
 		}
