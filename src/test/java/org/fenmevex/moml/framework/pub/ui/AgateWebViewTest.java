@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.fenmevex.moml.core.framework.WebKitObjectManager;
 import org.fenmevex.moml.framework.MomlTestHost;
@@ -40,6 +41,7 @@ public class AgateWebViewTest {
 	@Test
 	public void pageCallsAnObjectAndHearsItsEvent() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		final AtomicInteger served = new AtomicInteger();
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws java.io.IOException {
 				byte[] body = ("pong " + ex.getRequestHeaders().getFirst("Cookie")).getBytes("UTF-8");
@@ -47,6 +49,7 @@ public class AgateWebViewTest {
 				OutputStream os = ex.getResponseBody();
 				os.write(body);
 				os.close();
+				served.incrementAndGet();
 			}
 		});
 		server.start();
@@ -84,9 +87,10 @@ public class AgateWebViewTest {
 			w.loadUrl("about:blank");
 			host.run("root.web.close()");
 			host.run("http.get(1, '" + base + "/ping', '', '')");
-			for (int i = 0; i < 50 && !sw.getLastLoadedUrl().contains("pageDone"); i++) {
+			for (int i = 0; i < 50 && served.get() < 2; i++) {
 				MomlTestHost.settle();
 			}
+			MomlTestHost.settle();
 			assertEquals("about:blank", sw.getLastLoadedUrl());
 		} finally {
 			server.stop(0);
